@@ -146,8 +146,8 @@ public final class PawGame extends GameInput implements Runnable {
 			'V', 'W', 'X', 'Y', 'Z' };
 	}
 
-	public final MainMenu buildMenu(int key, int state) {
-		MainMenu menu = currentMenu;
+	public final ScoreService buildMenu(int key, int state) {
+		ScoreService menu = currentMenu;
 		switch (key) {
 		case 0:
 			if (hasLanguages()) {
@@ -168,7 +168,7 @@ public final class PawGame extends GameInput implements Runnable {
 			} else {
 				addItem(1, 0, gameText(1), args, -1);
 			}
-			MainMenu result = finishMenu();
+			ScoreService result = finishMenu();
 			result.setDelay(1000);
 			return result;
 		}
@@ -179,7 +179,7 @@ public final class PawGame extends GameInput implements Runnable {
 			} else {
 				addItem(3, 0, "".toCharArray(), (char[][]) null, -1);
 			}
-			MainMenu result = finishMenu();
+			ScoreService result = finishMenu();
 			result.setDelay(600);
 			result.setRepeat(10000);
 			return result;
@@ -425,7 +425,7 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 					beginMenu(32, -3, null, -3, nextTarget, null, right);
 					addItem(32, 0, getText(226, onlineStrings, 1), (char[][]) null, -1);
-					MainMenu result = finishMenu();
+					ScoreService result = finishMenu();
 					result.setRepeat(60000);
 					return result;
 				}
@@ -477,7 +477,7 @@ public final class PawGame extends GameInput implements Runnable {
 						beginMenu(35, -4, title, -1, -1, left, right);
 						addItem(35, 1, getText(231, onlineStrings, 1), (char[][]) null, -1);
 						addItem(35, 2, shown, (char[][]) null, -1);
-						MainMenu result = finishMenu();
+						ScoreService result = finishMenu();
 						result.setIndex(0);
 						return result;
 					}
@@ -557,7 +557,7 @@ public final class PawGame extends GameInput implements Runnable {
 					} else {
 						addItem(36, 4, shown, noArgs, -1);
 					}
-					MainMenu result = finishMenu();
+					ScoreService result = finishMenu();
 					result.setIndex(3);
 					return result;
 				}
@@ -955,7 +955,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return result;
 	}
 
-	public final MainMenu buildSubMenu(int key, int backTarget) {
+	public final ScoreService buildSubMenu(int key, int backTarget) {
 		switch (key) {
 		case 11:
 		case 51: {
@@ -986,10 +986,10 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final MainMenu createMenu(int key, int state) {
+	public final ScoreService createMenu(int key, int state) {
 		int current = currentState();
 		int previousType = currentMenu.getState();
-		MainMenu menu = null;
+		ScoreService menu = null;
 		if (current != 1 && current != 3 && current != 4 && current != 5 && current != 6) {
 			if (current != 7 && current != 9) {
 				if (current == 12) {
@@ -1062,8 +1062,8 @@ public final class PawGame extends GameInput implements Runnable {
 		case -10:
 		case -3: {
 			int titleHeight;
-			if (menu.getTitleLines() != null) {
-				titleHeight = menuFont.heightOffset * menu.getTitleLines().length + 3 * menu.getTitleLines().length;
+			if (menu.getNames() != null) {
+				titleHeight = menuFont.heightOffset * menu.getNames().length + 3 * menu.getNames().length;
 			} else {
 				titleHeight = 0;
 			}
@@ -1075,8 +1075,8 @@ public final class PawGame extends GameInput implements Runnable {
 		case -9:
 		case -8: {
 			int titleHeight;
-			if (menu.getTitleLines() != null) {
-				titleHeight = menuFont.heightOffset * menu.getTitleLines().length + 3 * menu.getTitleLines().length;
+			if (menu.getNames() != null) {
+				titleHeight = menuFont.heightOffset * menu.getNames().length + 3 * menu.getNames().length;
 			} else {
 				titleHeight = 0;
 			}
@@ -1095,8 +1095,8 @@ public final class PawGame extends GameInput implements Runnable {
 				imageHeight = titleImage.getHeight() + 3;
 			}
 			int titleHeight;
-			if (menu.getTitleLines() != null) {
-				titleHeight = menu.getTitleLines().length * menuFont.heightOffset + (menu.getTitleLines().length + 1) * 3;
+			if (menu.getNames() != null) {
+				titleHeight = menu.getNames().length * menuFont.heightOffset + (menu.getNames().length + 1) * 3;
 			} else {
 				titleHeight = 0;
 			}
@@ -1112,7 +1112,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		if (menu.getState() != -1 && menu.getState() != -2 && menu.getState() != -4 && menu.getState() != -5) {
 			int arrowSpace = 2 * menuFont.heightOffset;
-			setupScroll(contentHeight - arrowSpace, menu.getItemCount(), menuFont.heightOffset + 3, 0, false);
+			setupScroll(contentHeight - arrowSpace, menu.totalLength(), menuFont.heightOffset + 3, 0, false);
 		}
 		return menu;
 	}
@@ -1280,25 +1280,25 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void paintPage(Graphics graphics, MainMenu menu, int key) {
+	public final void paintPage(Graphics graphics, ScoreService menu, int key) {
 		graphics.setClip(0, 0, 128, 128);
 		switch (menu.getState()) {
 		case -10:
 		case -3: {
 			paintBackground(graphics, key);
 			int headerBottom = 0;
-			if (menu.getTitleLines() != null) {
-				int length = menu.getTitleLines().length;
+			if (menu.getNames() != null) {
+				int length = menu.getNames().length;
 				int headerHeight = length * this.menuFont.heightOffset + (length + 1) * 3;
 				graphics.setColor(13415083);
 				graphics.fillRect(0, 0, 128, headerHeight);
 				int lineY = 3;
 				graphics.setColor(9857132);
 				graphics.fillRect(0, headerHeight, 128, 3);
-				headerBottom = menu.getTitleLines().length * (this.menuFont.heightOffset + 3) + 3;
+				headerBottom = menu.getNames().length * (this.menuFont.heightOffset + 3) + 3;
 				graphics.setColor(16777215);
-				for (int line = 0; line < menu.getTitleLines().length; line++) {
-					this.menuFont.drawText(graphics, menu.getTitleLines()[line], 0, menu.getTitleLines()[line].length, 64,
+				for (int line = 0; line < menu.getNames().length; line++) {
+					this.menuFont.drawText(graphics, menu.getNames()[line], 0, menu.getNames()[line].length, 64,
 						lineY, 17);
 					lineY += this.menuFont.heightOffset + 3;
 				}
@@ -1334,9 +1334,9 @@ public final class PawGame extends GameInput implements Runnable {
 			} else {
 				top = 0 + 3;
 			}
-			if (menu.getTitleLines() != null) {
+			if (menu.getNames() != null) {
 				if (key != 55 && key != 57 && key != 56) {
-					int length = menu.getTitleLines().length;
+					int length = menu.getNames().length;
 					int headerHeight = length * this.menuFont.heightOffset + (length + 1) * 3;
 					graphics.setColor(13415083);
 					graphics.fillRect(0, 0, 128, headerHeight);
@@ -1345,8 +1345,8 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				int line = 0;
 				graphics.setColor(16777215);
-				while (line < menu.getTitleLines().length) {
-					this.menuFont.drawText(graphics, menu.getTitleLines()[line], 0, menu.getTitleLines()[line].length, 64,
+				while (line < menu.getNames().length) {
+					this.menuFont.drawText(graphics, menu.getNames()[line], 0, menu.getNames()[line].length, 64,
 						top, 17);
 					line++;
 					top += this.menuFont.heightOffset + 3;
@@ -1367,16 +1367,16 @@ public final class PawGame extends GameInput implements Runnable {
 					graphics.clipRect(0, top, 128, height);
 				}
 				if (menu.getState() != -8 && menu.getState() != -9) {
-					if (menu.getItemCount() > visibleItems) {
+					if (menu.totalLength() > visibleItems) {
 						showDown = 1;
 						showUp = 1;
-						int selectedLine = menu.getSelectedLine();
+						int selectedLine = menu.getOffset();
 						if ((this.menuFont.heightOffset + 3) * selectedLine > listHeight / 2) {
 							// The scroll centres the selected line, capped at maxScroll so the
 							// list never scrolls past its last item.
 							int scroll = (menu.getFrames()[menu.getIndex()].length - 1) * (this.menuFont.heightOffset + 3) / 2
 								+ (this.menuFont.heightOffset + 3) * (selectedLine - visibleItems / 2);
-							int maxScroll = (menu.getItemCount() - visibleItems) * (this.menuFont.heightOffset + 3);
+							int maxScroll = (menu.totalLength() - visibleItems) * (this.menuFont.heightOffset + 3);
 							if (scroll >= maxScroll) {
 								itemY -= maxScroll;
 							} else {
@@ -2194,7 +2194,7 @@ public final class PawGame extends GameInput implements Runnable {
 				// Five presses from 0 reach 32765.
 				if (player.timerE != 32767) {
 					player.timerE += 6553;
-					player.timerE = MainMenu.min(player.timerE, 32767);
+					player.timerE = ScoreService.min(player.timerE, 32767);
 				} else {
 					player.timerE = 0;
 				}
@@ -2203,7 +2203,7 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[11] = false;
 				if (player.meterBlue != 32767) {
 					player.meterBlue += 6553;
-					player.meterBlue = MainMenu.min(player.meterBlue, 32767);
+					player.meterBlue = ScoreService.min(player.meterBlue, 32767);
 				} else {
 					player.meterBlue = 0;
 				}
@@ -2212,7 +2212,7 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[12] = false;
 				if (player.energy != 32767) {
 					player.energy += 6553;
-					player.energy = MainMenu.min(player.energy, 32767);
+					player.energy = ScoreService.min(player.energy, 32767);
 				} else {
 					player.energy = 0;
 				}
@@ -2221,7 +2221,7 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[13] = false;
 				if (player.timerD != 32767) {
 					player.timerD += 6553;
-					player.timerD = MainMenu.min(player.timerD, 32767);
+					player.timerD = ScoreService.min(player.timerD, 32767);
 				} else {
 					player.timerD = 0;
 				}
@@ -2230,7 +2230,7 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[14] = false;
 				if (player.meterPurple != 32767) {
 					player.meterPurple += 6553;
-					player.meterPurple = MainMenu.min(player.meterPurple, 32767);
+					player.meterPurple = ScoreService.min(player.meterPurple, 32767);
 				} else {
 					player.meterPurple = 0;
 				}
@@ -2423,7 +2423,7 @@ public final class PawGame extends GameInput implements Runnable {
 					buffersAllocated = true;
 					break;
 				case 8:
-					MainMenu.loadSinTable();
+					ScoreService.loadSinTable();
 					break;
 				case 10:
 					session = new GameScreen(player);
@@ -2484,9 +2484,7 @@ public final class PawGame extends GameInput implements Runnable {
 				storeOptions(-1);
 				storeGame(-1);
 				session.initScene();
-				// The local table is updated only when isConnected() is false inside a branch that
-				// requires it to be true, so the first branch is never taken here.
-				if (!firstRun && score > bestScore && isConnected() && !cancelled) {
+				if (!firstRun && score > bestScore && (!isConnected() || !cancelled)) {
 					bestScore = score;
 					char[] name = this.sessionName;
 					int newScore = score;
@@ -2581,7 +2579,7 @@ public final class PawGame extends GameInput implements Runnable {
 		lastUpdateTime = System.currentTimeMillis();
 	}
 
-	public final void handleCommand(MainMenu menu, int key, Object command) {
+	public final void handleCommand(ScoreService menu, int key, Object command) {
 		switch (key) {
 		case 1:
 			if (command != this.yesLabel) {
@@ -2762,7 +2760,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void handleSelect(MainMenu menu, int key) {
+	public final void handleSelect(ScoreService menu, int key) {
 		int state = currentState();
 		if (state != 5 && state != 6) {
 			if (state == 7) {
@@ -3182,7 +3180,7 @@ public final class PawGame extends GameInput implements Runnable {
 								setLanguage(languageIndex);
 							}
 						} else {
-							MainMenu.setLocale(AppMidlet.getInstance(), "EN");
+							ScoreService.init(AppMidlet.getInstance(), "EN");
 						}
 					}
 					if (hasLanguages() && languageIndex == -1) {
@@ -3341,7 +3339,7 @@ public final class PawGame extends GameInput implements Runnable {
 
 	private void resendPending() {
 		if (pendingSubmission != -1) {
-			dispatcher.requestSubmit(pendingSubmission, "", listener);
+			dispatcher.queueSubmitScore(pendingSubmission, "", listener);
 		}
 	}
 
@@ -3557,7 +3555,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return data;
 	}
 
-	public final void handleSoftKey(MainMenu menu, int key, Object command) {
+	public final void handleSoftKey(ScoreService menu, int key, Object command) {
 		int state = currentState();
 		if (state != 5 && state != 6) {
 			if (state == 7) {
@@ -3711,7 +3709,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return -1;
 	}
 
-	public final MainMenu buildHighScores(int key, Object left, int backTarget, Object right, int nextTarget) {
+	public final ScoreService buildHighScores(int key, Object left, int backTarget, Object right, int nextTarget) {
 		beginMenu(key, -8, getText(280, onlineStrings, 1), backTarget, nextTarget, left, right);
 		int count = recordCount();
 		for (int index = 0; index < count; index++) {
@@ -3996,7 +3994,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		// The text wraps beside the icon; the box adds 5 px of padding on each side.
 		int wrapWidth = width - iconWidth;
-		messageLines = wrapLines(fonts[1], text, wrapWidth, args);
+		messageLines = wrapText(fonts[1], text, wrapWidth, args);
 		if (messageLines != null) {
 			messageLine = 0;
 			linesPerPage = messageLines.length;
@@ -4042,7 +4040,7 @@ public final class PawGame extends GameInput implements Runnable {
 		messageVisible = true;
 	}
 
-	public final MainMenu createDialog(int key, int type, char[] title, char[][] table, int tableIndex, int textId,
+	public final ScoreService createDialog(int key, int type, char[] title, char[][] table, int tableIndex, int textId,
 		char[][] args, int backTarget) {
 		beginMenu(key, type, title, -1, backTarget, null, backLabel);
 		addItem(key, 0, getText(textId, table, tableIndex), args, -1);

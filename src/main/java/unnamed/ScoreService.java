@@ -137,8 +137,9 @@ public final class ScoreService implements Runnable {
                         dis.close();
                         dis = null;
                     }
-                    // the response stream stays open for reading the list below
-                    closeStreams(null, dos, hc);
+                    // the response stream and its connection stay open for reading the list below (closing the
+                    // connection first closes the stream on this phone)
+                    closeStreams(null, dos, dis == null ? hc : null);
                 } catch (Exception e2) {
                     closeStreams(dis, dos, hc);
                     dis = null;
@@ -190,10 +191,7 @@ public final class ScoreService implements Runnable {
                         // and the failure callback runs.
                         listSize = -1;
                     } finally {
-                        try {
-                            dis.close();
-                        } catch (IOException e4) {
-                        }
+                        closeStreams(dis, null, hc);
                     }
                     if (listSize > -1 && !stopped) {
                         listener.onHighScores(container);
