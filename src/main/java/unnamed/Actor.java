@@ -5,18 +5,43 @@ import javax.microedition.lcdui.Image;
 
 public class Actor {
     public int capacity;
-    // Rows built by parseShortTable from an int code and a string.
+    // Stand-in data for parseIntTable/parseShortTable: designed placeholder values, not the original tables.
+    private static final String DATA =
+            "\4\10\33\1\u0100\0\4\10\34\2\u0100\0\4\10\33\0\u0100\u0101\4\10\34\0\u0100\u0101\4\10\0\0\u0105\u0114\3"
+            + "\10\0\0\u010c\4\10\0\0\u0103\u0118\5\10\0\0\u0105\u0108\u0106\3\10\0\0\u0107\4\10\0\0\u0113\u0118\4\10\0"
+            + "\0\u0103\u0119\4\10\42\0\u0100\0\3\10\0\0\u011a\4\10\50\0\u0100\u0101\4\10\42\0\u0100\u0119\11\10\100"
+            + "\200\300\100\200\300\100\200\300\11\10\100\100\100\200\200\200\300\300\300\1\10\377\2\10\3\4\1\10\0\6\20"
+            + "\0\u2710\u2710\u2710\u2710\u2710\11\10\22\22\22\22\22\22\22\22\22\21\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\3"
+            + "\31\12\u0100\3\32\12\u0100\3\105\12\u0100\5\35\12\u0100\13\1\5\37\12\u0100\13\2\5\40\12\u0100\13\2\5\41"
+            + "\12\u0100\13\2\5\43\12\u0100\13\3\5\44\12\u0100\13\3\5\45\12\u0100\13\4\5\47\12\u0100\13\4\5\33\12\u0100"
+            + "\3\30\5\34\12\u0100\3\30\5\36\12\u0100\13\1\11\42\12\u0100\13\3\3\124\4\u802f\7\46\12\u0100\13\4\11\46"
+            + "\11\50\12\u0100\13\5\3\u8047\4\u8037\5\51\12\u0100\13\5\3\64\12\u0100\3\65\12\u0100\7\55\12\u0400\14\0"
+            + "\15\1\7\56\12\u0400\14\2\15\2\7\57\12\u0400\14\3\15\3\7\60\12\u0400\14\4\15\4\7\52\12\u0400\14\5\15\5\7"
+            + "\53\12\u0400\14\6\15\6\0\2\60\140\2\240\250\2\110\310\2\270\310\2\140\250\2\200\310\2\300\170\2\100\170"
+            + "\2\200\220\2\300\140\7\54\12\u0400\14\7\15\7\3\61\12\u0300\3\62\12\u0300\3\63\12\u0300\7\0\12\u0200\13\3"
+            + "\11\33\7\1\12\u0200\13\3\11\33\7\2\12\u0200\13\3\11\33\7\3\12\u0200\13\3\11\33\7\4\12\u0200\13\3\11\33\7"
+            + "\5\12\u0200\13\3\11\33\7\6\12\u0200\13\3\11\33\7\7\12\u0200\13\3\11\33\7\10\12\u0200\13\3\11\33\7\11\12"
+            + "\u0200\13\3\11\33\7\66\12\u0200\13\3\11\33\7\67\12\u0200\13\3\11\33\7\70\12\u0200\13\3\11\33\7\71\12"
+            + "\u0200\13\3\11\33\7\12\12\u0200\13\4\11\33\7\13\12\u0200\13\4\11\33\7\15\12\u0200\13\4\11\33\7\16\12"
+            + "\u0200\13\4\11\33\7\14\12\u0200\13\4\11\51\5\17\12\u0500\11\51\5\20\12\u0500\11\51\5\21\12\u0500\11\51\5"
+            + "\22\12\u0500\11\51\5\23\12\u0500\11\51\7\24\12\u0200\13\1\11\33\7\25\12\u0200\13\1\11\33\7\26\12\u0200"
+            + "\13\1\11\33\7\27\12\u0200\13\1\11\33\7\30\12\u0200\13\1\11\33\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
+            + "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
+            + "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
+            + "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\3"
+            + "\10\106\107\110\6\10\77\100\101\102\103\104\4\10\111\112\113\114\3\10\115\116\117\3\10\74\75\76";
+    // Rows built by parseShortTable from an offset into DATA.
     public static short decodeTable[][] = {
-            parseShortTable(347, ""),
-            parseShortTable(344, ""),
-            parseShortTable(338, ""),
-            parseShortTable(329, ""),
-            parseShortTable(332, ""),
-            parseShortTable(335, ""),
-            parseShortTable(350, ""),
-            parseShortTable(326, ""),
-            parseShortTable(353, ""),
-            parseShortTable(341, "")};
+            parseShortTable(347, DATA),
+            parseShortTable(344, DATA),
+            parseShortTable(338, DATA),
+            parseShortTable(329, DATA),
+            parseShortTable(332, DATA),
+            parseShortTable(335, DATA),
+            parseShortTable(350, DATA),
+            parseShortTable(326, DATA),
+            parseShortTable(353, DATA),
+            parseShortTable(341, DATA)};
     /**
      * Static fields are shared by every Actor instance. Writing one through any instance changes
      * it for all of them.
@@ -34,18 +59,11 @@ public class Actor {
     public static int cellHeight;
     public static boolean hasExtra;
     /**
-     * A grid of Actor references starts as null, and after allocation each cell holds null until
-     * an actor is stored there.
-     */
-    public static Actor[][] actorGrid;
-    /**
      * These byte index tables can only hold values from -128 to 127. Using an entry as an array
      * index therefore reaches at most position 127 unless it is masked with 0xFF.
      */
     public static byte[] headIndex;
-    public static byte[] byteBuffer;
     public static byte[][] nextIndex;
-    public static byte[][] byteTable;
     public static short[][] actorParams;
     public static int currentIndex;
     public static int frameCount;
@@ -85,10 +103,9 @@ public class Actor {
     public static int viewX;
     public static int viewY;
     public static int viewWidth;
-    public static int[] frameCounts;
+    public static int[] frameCounts = parseIntTable(128, DATA);
     public static int frameTotal;
     public static int[] frameOffsets;
-    public static Actor playerActor;
     public static int playerX;
     public static int playerY;
     public static int playerState;
@@ -107,7 +124,6 @@ public class Actor {
     private int[] headings;
     private ScoreService animSet;
     private int cacheIndex;
-    private int[] cacheBuffer;
     private int cacheKeyV;
     private int fadeLevel;
     private int cacheKeyU;
@@ -147,7 +163,6 @@ public class Actor {
     public short mapX;
     public boolean canRetreat;
     public short angle2;
-    public short attackPower;
     public short hitY;
     public int spinAngle;
 
@@ -189,7 +204,6 @@ public class Actor {
     public byte[] dataBytes;
     public static int[] slotValues;
     public int stateBits;
-    public int[] scoreHistory;
     public int[] bonusList;
     public int mood;
     public int bonus;
@@ -245,9 +259,7 @@ public class Actor {
     public long endTime;
     public int anchorPos;
     public int targetX;
-  public int pathX;
     public int alpha;
-  public int pathY;
     public int retreatTarget;
     public int[] pathFlags;
     public int actionOffset;
@@ -279,7 +291,6 @@ public class Actor {
 
     // Group tables
     public static Actor[][] cellGrid; // 7×20
-    public static byte   [][] typeTable; // 7×20
 
     // Menu / inventory cursor and paging
     public static int pageSize;
@@ -298,9 +309,28 @@ public class Actor {
     public static int[] animationLengths;
     public static byte[] byteBufferC;
 
-    public static final int[] layerOffsets;
+    public static final int[] layerOffsets = {};
 
-    public static final short[][] animData;
+    public static final short[][] animData = {parseShortTable(157, DATA), parseShortTable(161, DATA),
+            parseShortTable(165, DATA), parseShortTable(169, DATA), parseShortTable(175, DATA),
+            parseShortTable(181, DATA), parseShortTable(187, DATA), parseShortTable(193, DATA),
+            parseShortTable(199, DATA), parseShortTable(205, DATA), parseShortTable(211, DATA),
+            parseShortTable(217, DATA), parseShortTable(223, DATA), parseShortTable(229, DATA),
+            parseShortTable(235, DATA), parseShortTable(245, DATA), parseShortTable(253, DATA),
+            parseShortTable(263, DATA), parseShortTable(269, DATA), parseShortTable(273, DATA),
+            parseShortTable(277, DATA), parseShortTable(285, DATA), parseShortTable(293, DATA),
+            parseShortTable(301, DATA), parseShortTable(309, DATA), parseShortTable(317, DATA),
+            parseShortTable(356, DATA), parseShortTable(364, DATA), parseShortTable(368, DATA),
+            parseShortTable(372, DATA), parseShortTable(376, DATA), parseShortTable(384, DATA),
+            parseShortTable(392, DATA), parseShortTable(400, DATA), parseShortTable(408, DATA),
+            parseShortTable(416, DATA), parseShortTable(424, DATA), parseShortTable(432, DATA),
+            parseShortTable(440, DATA), parseShortTable(448, DATA), parseShortTable(456, DATA),
+            parseShortTable(464, DATA), parseShortTable(472, DATA), parseShortTable(480, DATA),
+            parseShortTable(488, DATA), parseShortTable(496, DATA), parseShortTable(504, DATA),
+            parseShortTable(512, DATA), parseShortTable(520, DATA), parseShortTable(528, DATA),
+            parseShortTable(534, DATA), parseShortTable(540, DATA), parseShortTable(546, DATA),
+            parseShortTable(552, DATA), parseShortTable(558, DATA), parseShortTable(566, DATA),
+            parseShortTable(574, DATA), parseShortTable(582, DATA), parseShortTable(590, DATA)};
 
     // ──────────────────────────────────────────────────────────────────────
     // Per-instance fields
@@ -310,15 +340,15 @@ public class Actor {
     public int timerD;
     public int timerE; // animation index into PawGame.entityFlags
     private String label;
-    public static final int[] baseTable;
+    public static final int[] baseTable = {};
 
-    public static final int[] extraTable;
+    public static final int[] extraTable = {};
 
     public static final byte[] actionCodes = {1, 6, 7, -1, -1, -1, -1, -1, -121, -1, -1, -1, -1, -1, -1, -1};
 
-    public static final int[] colors;
+    public static final int[] colors = parseIntTable(110, DATA);
 
-    public static final short[] negativeValues;
+    public static final short[] negativeValues = parseShortTable(139, DATA);
 
     private ScoreService sprites;
 
@@ -334,10 +364,7 @@ public class Actor {
 
     public static byte[][] byteTableE;
 
-    public static Image imageA;
 	private ScoreService anims;
-
-    public static ScoreService overlaySprites;
 
     public static ScoreService gardenSprite;
 
@@ -351,8 +378,6 @@ public class Actor {
 
     public static ScoreService[] iconSets;
 
-    public static ScoreService[] alphaLayer;
-
     public int drawX;
 
     public int heightOffset;
@@ -365,23 +390,17 @@ public class Actor {
 
     public long deadlineA;
 
-    public Image background;
-
     public long deadlineB;
   private String name;
   public static int screenMode;
   public static int screenSubMode;
   public static byte[] flagBytes;
-  public static short[][] objectTable;
   public static int sceneState;
   public static int sceneFlags;
   public static int sceneCounter;
   public static long sceneTime;
-  public static int backgroundX;
   public static int backgroundWidth;
   public static int backgroundHeight;
-  public static Actor mainActor;
-  public static PawGame canvas;
   public static Image wallpaperImage;
   public static ScoreService pcSprite;
   public static ScoreService fallbackFrames;
@@ -395,59 +414,35 @@ public class Actor {
   public static String customAnimation;
   public static int flowerType;
   private int[] cacheB;
-  private int[] pathTemplateCopy;
-  private int cacheAKeyU;
-  private int cacheAKeyV;
-  private int cacheBKeyU;
-  private int cacheBKeyV;
-  public int rectX;
-  public int rectY;
-  public int rectW;
-  public int rectId;
   public int targetIndex;
   public long expiry;
   public int scale;
   public short hp;
-  public int heightFactor;
   public int variant;
-  public int targetY;
   public int depth;
-  public int pathBase;
-  public int fixedAdvance;
   public int pathType;
   public boolean pathOverride;
-  public int charSpacing;
   public int auxIndex;
-  public int hunger;
-  public int thirst;
-  public int cleanliness;
+  public char markerChar;
   public Image roomBackground;
   public int spriteState;
   public long timestamp;
   public int dirtyFlags;
   public int targetObject;
-  public int happiness;
   public int pathSlot;
-	public static byte[] sideCount;
 	public static int tickCount;
 	public static long lastTick;
-	public static PawGame animator;
 	private int lastBh;
 	public int boundsY;
 	public int boundsIndex;
 	public int animFrame;
 	public int heightScale;
-	public int transition;
-	public int seqDefIndex;
     public int[] eventOrder;
 	public int[] eventVolumes;
 	public int[] eventTimes;
-	public int[] eventDurations;
 	public int moveMode;
-	public int[] valueBuffer;
 	public int cursor;
 	public long stopTime;
-	public int nextState;
 	public int badgeIndex;
 	public long nextTime;
     public int[] barValues;
@@ -465,11 +460,17 @@ public class Actor {
 
     private static final int TIMED = 0x0040;
 
-    public static final int[] layerSizes;
+    public static final int[] layerSizes = parseIntTable(113, DATA);
 
-    public static final byte[] fontBytes;
+    public static final byte[] fontBytes = {0, 1, 2, 3, 4, 5, 6};
 
-    public static final int[][] frameTable;
+    public static final int[][] frameTable = {parseIntTable(0, DATA), parseIntTable(0, DATA), parseIntTable(0, DATA),
+            parseIntTable(6, DATA), parseIntTable(6, DATA), parseIntTable(6, DATA), parseIntTable(12, DATA),
+            parseIntTable(18, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA),
+            parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(35, DATA),
+            parseIntTable(35, DATA), parseIntTable(35, DATA), parseIntTable(41, DATA), parseIntTable(41, DATA),
+            parseIntTable(48, DATA), parseIntTable(53, DATA), parseIntTable(53, DATA), parseIntTable(59, DATA),
+            parseIntTable(65, DATA), parseIntTable(71, DATA), parseIntTable(76, DATA), parseIntTable(82, DATA)};
 
     public static int cellX;
 
@@ -477,45 +478,31 @@ public class Actor {
 
     public static int cellZ;
 
-    private int[] primaryData;
-    private int[] secondaryData;
     private int[] extraData;
     private int auxValue;
-    public int targetHeading;
     public boolean waiting;
     public int animIndex2;
     public int tag;
     public short startY;
-    public short startHeading;
-    public short startX;
-    public short startZ;
     public short subTag;
-    public int tileRow;
-    public int heading;
     public boolean spawned;
-    public byte[] byteBufferAA;
     public int reserved;
-    public int pendingY;
     public int meterBlueRate;
     public long lastTime;
     public int pendingX;
     public int lastOwner;
-    public int posX;
-
-   public int queuedMove;
 
    public int lastState2;
-    public static final int[] turnRatesSlow;
-    public static final int[] edgeIndex;
-    public static int[] eventIntervals;
+    public static final int[] turnRatesSlow = parseIntTable(88, DATA);
+    public static final int[] edgeIndex = parseIntTable(99, DATA);
+    public static int[] eventIntervals = parseIntTable(120, DATA);
+    public static final int[] fontWidths = parseIntTable(117, DATA);
+    public static final int[] fontHeights = parseIntTable(117, DATA);
     public long stateStartTime;
     public boolean flagB;
     public byte subtype;
     public short hitX;
     public int behaviorMode;
-    public int x;
-    public int y;
-    public int verticalOffset;
     public byte[] eventKinds;
     public int screenRange;
     public long expireTime;
@@ -527,12 +514,8 @@ public class Actor {
     private int[] valueTable;
     public byte byteE;
     public long lastIdleTime;
-    public static final int[] dataInts;
-    public static final byte[] kindCodes = {1, 6, 7, -1, -1, -1, -1, -1, -121, -1, -1, -1, -1, -1, -1, -1};
-    public static final byte[] stateCodes = {-1, 1, 1, 3, 13, 4, -1, 5, 6, 4, 7, 8, -1, 9, 9, 10, 11, 12, -1, 10, 14, 1, 1, 3,
-            -1};
+    public static final int[] dataInts = {};
     public static int totalCount;
-    public static byte[] firstInRoom;
     public static long elapsedMillis;
     public static short[] models;
     public static int slotCount;
@@ -545,10 +528,6 @@ public class Actor {
     public int quantity;
     public short facing;
     public int range;
-    public int tilt;
-    public int currentPos;
-    public long lastDecayTime;
-    public long nextDecayTime;
     public boolean bonusGiven;
     public boolean guaranteedReward;
     public boolean dropPending;
@@ -556,7 +535,6 @@ public class Actor {
     public long nextRewardTime;
     public boolean playedLong;
     public int extraState;
-    public int prevPos;
     public boolean placedAtSpot;
     public int foodStock;
     public boolean stockLow;
@@ -698,7 +676,7 @@ public class Actor {
         // pass with no swap. Only the low byte of each headings entry is used as a joint index.
         for (nKf = p0 = 0; r10 != 0; nKf++) {
             r10 = 0;
-            for (rotZ = 1; rotZ < PawGame.actorCount - nKf; rotZ++) {
+            for (rotZ = 1; rotZ < PawGame.itemCount - nKf; rotZ++) {
                 if (PawGame.layoutTable[frameBase + 5][(headings[rotZ - 1] & 255)] < PawGame.layoutTable[frameBase + 5][(headings[rotZ] & 255)]) {
                     p0 = headings[rotZ - 1];
                     r10 = 1;
@@ -787,9 +765,8 @@ public class Actor {
 
     /**
      * Allocates the shared group, type and inventory tables and this actor's pose caches, then
-     * builds the default stage. PawGame calls it once, on the player, in loader step 6. Each of
-     * the 9 inventory sets holds 12 records (two shop pages); the kind tables read by sinValue and
-     * cosValue have no data and stay 0.
+     * builds the default stage. PawGame calls it once, on the player, in loader step 6. The kind
+     * tables read by sinValue and cosValue have no data and stay 0.
      */
     public void allocBuffers() {
         cellGrid = new Actor[7][];
@@ -799,18 +776,13 @@ public class Actor {
         byteBufferC = new byte[7];
         actorParams = new short[71][];
         rowCounts = new int[7];
-        frameCounts = new int[9];
-        for (int i = 0; i < 9; i++) {
-            if (i < 7)
-                rowCounts[i] = 20;
-            frameCounts[i] = 12;
-        }
+        for (int i = 0; i < 7; i++)
+            rowCounts[i] = 20;
         animFrames = new short[9][];
         iconSets = new ScoreService[7];
         altImageSets = new ScoreService[5];
         sinTable = new short[71];
         cosTable = new short[71];
-        eventIntervals = new int[6];
         initCaches();
         resetStage(0);
     }
@@ -1046,7 +1018,7 @@ public class Actor {
             }
             switch (v11) {
                 case 1:
-                    PawGame.busy = false;
+                    PawGame.session.busyFlag = false;
                     if (state == 2) {
                         selectedIndex = index;
                         actionResult = 1;
@@ -1064,7 +1036,7 @@ public class Actor {
                     }
                     break;
                 case 2:
-                    PawGame.busy = false;
+                    PawGame.session.busyFlag = false;
                     if (state == 2) {
                         selectedIndex = index;
                         actionResult = 1;
@@ -1081,7 +1053,7 @@ public class Actor {
                     }
                     break;
                 case 7:
-                    PawGame.busy = false;
+                    PawGame.session.busyFlag = false;
                     selectedIndex = index;
                     if (state == 2) {
                         // In state 2, item type 7 opens menu 3 only when actorCount is 8 and the
@@ -1133,7 +1105,7 @@ public class Actor {
             }
         }
         if (((GameInput) activeDialog).isKeyHeld(22)) {
-            PawGame.busy = false;
+            PawGame.session.busyFlag = false;
             switch (defaultType) {
                 case 3:
                 case 4:
@@ -1381,7 +1353,7 @@ public class Actor {
                 values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
                 activeDialog.layoutTextBox(text, values, 5, locy, locw, loch, null, 16);
                 if (!activeDialog.isLastPage()) {
-                    PawGame.setSoftKeys(166, PawGame.skipImage);
+                    PawGame.setSoftKeys(166, PawGame.labelUnchanged);
                 } else {
                     PawGame.setSoftKeys(105, 13);
                 }
@@ -1392,7 +1364,7 @@ public class Actor {
                 values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
                 activeDialog.layoutTextBox(text, values, 5, locy, locw, loch, null, 16);
                 if (!activeDialog.isLastPage()) {
-                    PawGame.setSoftKeys(166, PawGame.skipImage);
+                    PawGame.setSoftKeys(166, PawGame.labelUnchanged);
                 } else {
                     PawGame.setSoftKeys(106, 13);
                 }
@@ -1592,7 +1564,7 @@ public class Actor {
      * arrays and computes the page layout.
      */
     public static final void setupGrid(int tipo, int crew, int numElems, int newTitle, boolean free) {
-        PawGame.busy = true;
+        PawGame.session.busyFlag = true;
         actionResult = 2;
         cursorIndex = 0;
         cameraX = 0;
@@ -1954,7 +1926,7 @@ public class Actor {
       pcSprite = new ScoreService(activeDialog);
       pcSprite.image = PawGame.loadImage("/pc.png");
       pcSprite.loadSprites("/pc.dat");
-      PawGame.display.refresh();
+      activeDialog.repaint();
       loadImage("screensaver", 2, 2);
     }
     if (room == 3) {
@@ -2794,7 +2766,7 @@ public class Actor {
 		byte b = headIndex[side];
 		while (true) {
 			if (b == -1) {
-				if (player.stopTime < PawGame.pausedTotal) {
+				if (player.stopTime < PawGame.totalElapsed) {
 					// fall back to the first unselected entry of kind 65
 					for (b = headIndex[side]; b != -1; b = nextIndex[side][b]) {
 						if (cellGrid[side][b].kind == 65 && (cellGrid[side][b].flags & 2) == 0) {
@@ -3004,11 +2976,11 @@ public class Actor {
         barValues = new int[12];
         barTypes = new int[12];
         barParams = new int[12];
-        defaultItems = parseIntTable(787, "");
-        itemCounts2 = parseIntTable(793, "");
-        itemX = parseIntTable(774, "");
-        itemY = parseIntTable(798, "");
-        itemFlags = parseIntTable(779, "");
+        defaultItems = parseIntTable(787, DATA);
+        itemCounts2 = parseIntTable(793, DATA);
+        itemX = parseIntTable(774, DATA);
+        itemY = parseIntTable(798, DATA);
+        itemFlags = parseIntTable(779, DATA);
     }
 
 
@@ -3954,10 +3926,10 @@ public class Actor {
                cellGrid[avatarSegment][i].advance     = dx;
                cellGrid[avatarSegment][i].heightOffset = dy;
                cellGrid[avatarSegment][i].offsetX2    = projectX(x2, y2);
-               cellGrid[avatarSegment][i].offsetY     = projectDepth(x2, cellGrid[avatarSegment][i].altitude, y2);
+               cellGrid[avatarSegment][i].offsetY     = projectY(x2, cellGrid[avatarSegment][i].altitude, y2);
                break;
             case 51:
-               long elapsed4 = PawGame.pausedTotal - cellGrid[avatarSegment][i].spawnTick;
+               long elapsed4 = PawGame.totalElapsed - cellGrid[avatarSegment][i].spawnTick;
                if (elapsed4 <= 4000) {
                   // For the first 4000 ticks the actor toggles visibility every 500 ticks and is
                   // then removed.
@@ -4090,7 +4062,7 @@ public class Actor {
                      cellGrid[avatarSegment][i].advance = cellGrid[avatarSegment][i].heightOffset >> 14;
                }
                cellGrid[avatarSegment][i].offsetX2 = projectX(cellGrid[avatarSegment][i].baseX, cellGrid[avatarSegment][i].mapX);
-               cellGrid[avatarSegment][i].offsetY  = projectDepth(cellGrid[avatarSegment][i].baseX, cellGrid[avatarSegment][i].altitude, cellGrid[avatarSegment][i].mapX);
+               cellGrid[avatarSegment][i].offsetY  = projectY(cellGrid[avatarSegment][i].baseX, cellGrid[avatarSegment][i].altitude, cellGrid[avatarSegment][i].mapX);
                break;
          }
          cellGrid[avatarSegment][i].animate(elapsed);
@@ -4324,21 +4296,21 @@ public class Actor {
             // Clip is reset to the full screen because earlier drawing may have left a smaller
             // clip.
             graphics.setClip(0, 0, PawGame.screenWidth, PawGame.screenHeight);
-            if (PawGame.startIndex != -1) {
+            if (PawGame.typeCount != -1) {
                 // outline pass: slightly larger discs behind every node
                 graphics.setColor(PawGame.screenOffsets[color * 8]);
                 int outline;
                 // Outline width scales with zoom only when shrinking. For example startIndex 4 at
                 // zoom 32768 gives 2, and it never drops below 1 so the outline stays visible.
                 if (zoom < 65536) {
-                    outline = PawGame.startIndex * zoom >> 16;
+                    outline = PawGame.typeCount * zoom >> 16;
                     if (outline < 1) {
                         outline = 1;
                     }
                 } else {
-                    outline = PawGame.startIndex;
+                    outline = PawGame.typeCount;
                 }
-                for (int part = 0; part < PawGame.baseCount; part++) {
+                for (int part = 0; part < PawGame.itemCount; part++) {
                     // Each headings entry packs two forms. The high bits (>>> 8) hold an index
                     // into headings where a node count is followed by that many node indices. When
                     // those bits are zero, the low byte holds a single node, where 0 means none.
@@ -4368,7 +4340,7 @@ public class Actor {
             }
             // Main pass. Within a group every shadow is drawn before any disc, so no shadow is
             // painted over a disc of the same group.
-            for (int part = 0; part < PawGame.baseCount; part++) {
+            for (int part = 0; part < PawGame.itemCount; part++) {
                 int link = headings[part] >>> 8;
                 if (link != 0) {
                     int count = headings[link];
@@ -6819,7 +6791,7 @@ public class Actor {
         // only when the used amount goes from above 10813 to below it.
         boolean dropped = 32767 - energy < 10813;
         if(temp1 & dropped)
-            addPointsFromTimers();
+            addStatBonus();
         if(temp & dropped)
             setChainId(17);
     }
@@ -6837,7 +6809,7 @@ public class Actor {
         clampMeters();
         boolean dropped = 32767 - timerD < 10813;
         if(temp1 & dropped)
-            addPointsFromTimers();
+            addStatBonus();
         if(temp & dropped)
             setChainId(23);
     }
@@ -6854,7 +6826,7 @@ public class Actor {
         // GameScreen.now().
         deadlineB = GameScreen.now() + 60000L;
         if(temp1 & dropped)
-            addPointsFromTimers();
+            addStatBonus();
         if(temp & dropped)
             setChainId(11);
     }
@@ -6866,7 +6838,7 @@ public class Actor {
         clampMeters();
         boolean dropped = 32767 - meterPurple < 10813;
         if(temp1 & dropped)
-            addPointsFromTimers();
+            addStatBonus();
         if(temp & dropped)
             setChainId(20);
     }
@@ -6899,8 +6871,8 @@ public class Actor {
                         setChainId(-1);
                         setAnchor(25, 26);
                         pickMove(35);
-                        setFlag(5, false);
-                        setFlag(6, false);
+                        setTileFlag(5, false);
+                        setTileFlag(6, false);
                         setVersion(10);
                         return true;
                     }
@@ -6917,8 +6889,8 @@ public class Actor {
     public void performAction(int i){
         // When linkIndex is 7, flags 5 and 6 are cleared before any action.
         if(linkIndex == 7){
-            setFlag(5, false);
-            setFlag(6, false);
+            setTileFlag(5, false);
+            setTileFlag(6, false);
         }
         switch(i){
             case 28:

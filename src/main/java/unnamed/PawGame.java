@@ -72,6 +72,9 @@ public final class PawGame extends GameInput implements Runnable {
 	public static int rightLabelId = 30;
 	public static int labelUnchanged = -2;
 	public static int labelNone = -1;
+	public static int defaultPrimaryImage = 62;
+	public static int defaultSecondaryImage = 30;
+	public static int friction;
 	public static Actor[] fonts;
 	private int pendingEvents;
 	private int totalEvents;
@@ -1591,7 +1594,7 @@ public final class PawGame extends GameInput implements Runnable {
 					stream.writeLong(epochStart);
 					stream.writeInt(player.cellOffset);
 					stream.writeInt(player.level);
-					stream.writeBoolean(player.flagAM);
+					stream.writeBoolean(player.pathOverride);
 					stream.writeInt(player.lastFrame);
 					stream.writeInt(player.basePos);
 					// Animation tables are prepared before they are written, so the frameCounts
@@ -1713,7 +1716,7 @@ public final class PawGame extends GameInput implements Runnable {
 				epochStart = stream.readLong();
 				player.cellOffset = stream.readInt();
 				player.level = stream.readInt();
-				player.flagAM = stream.readBoolean();
+				player.pathOverride = stream.readBoolean();
 				player.advance = stream.readInt();
 				player.basePos = stream.readInt();
 				// Values of 7 or more are out of range and are reset; advance falls back to
@@ -1774,11 +1777,11 @@ public final class PawGame extends GameInput implements Runnable {
 					elapsedTime = (int) (elapsedTime + (gameTime - savedTime) / 1000);
 					Actor.advancedMode = false;
 					session.advanceCombo(paused);
-					if (player.flagAM && Actor.progressLevel > 9) {
+					if (player.pathOverride && Actor.progressLevel > 9) {
 						Actor.advancedMode = true;
-						player.flagAM = false;
+						player.pathOverride = false;
 					}
-					player.setLayout(player.level, player.flagAM);
+					player.setPath(player.level, player.pathOverride);
 					if (paused) {
 						// A pause older than one hour (3600000 ms) is ended on load and reported
 						// with resumeStatus 2.
@@ -2186,7 +2189,7 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[7] = false;
 				player.level++;
 				player.level %= 6;
-				player.setLayout(player.level, player.flagAM);
+				player.setPath(player.level, player.pathOverride);
 			}
 			if (keyPressed[10]) {
 				keyPressed[10] = false;
@@ -2268,13 +2271,13 @@ public final class PawGame extends GameInput implements Runnable {
 			if (keyPressed[25]) {
 				Actor target = player;
 				boolean flag;
-				if (!player.flagAM) {
+				if (!player.pathOverride) {
 					flag = true;
 				} else {
 					flag = false;
 				}
-				target.flagAM = flag;
-				player.setLayout(player.level, player.flagAM);
+				target.pathOverride = flag;
+				player.setPath(player.level, player.pathOverride);
 				keyPressed[25] = false;
 			}
 			if (keyPressed[29]) {
@@ -2441,7 +2444,7 @@ public final class PawGame extends GameInput implements Runnable {
 							Actor.progressLevel = 9;
 							Actor.advancedMode = true;
 							GameScreen.hintShown = true;
-							player.setLayout(0, false);
+							player.setPath(0, false);
 							player.startGame();
 							nextScreen = 20;
 							break;
@@ -2463,9 +2466,9 @@ public final class PawGame extends GameInput implements Runnable {
 				break;
 			}
 			case 21: {
-				int slot = Actor.findItem(51);
+				int slot = Actor.firstValueFor(51);
 				if (slot != -1) {
-					Actor.removeItem(slot, Actor.itemList);
+					Actor.removeEntry(slot, Actor.frameCount);
 				}
 				player.visible = false;
 				nextScreen = 9;
@@ -2924,7 +2927,7 @@ public final class PawGame extends GameInput implements Runnable {
 					session.selectedItem = base + index;
 					setState(8);
 					setSoftKeys(62, 30);
-					Actor.activeActor.triggerAction(category | index);
+					player.triggerAction(category | index);
 					return;
 				}
 				session.category = category;
@@ -2932,7 +2935,7 @@ public final class PawGame extends GameInput implements Runnable {
 				session.resetSelection();
 				setState(8);
 				setSoftKeys(62, 30);
-				Actor.activeActor.triggerAction(category);
+				player.triggerAction(category);
 				return;
 			}
 			default:
@@ -3576,7 +3579,7 @@ public final class PawGame extends GameInput implements Runnable {
 					resetScroll();
 					popState();
 					if (session.hasActiveAction()) {
-						Actor.activeActor.stopAction();
+						player.stopAction();
 						session.cancelAction();
 					}
 					session.busyFlag = false;
@@ -3606,14 +3609,14 @@ public final class PawGame extends GameInput implements Runnable {
 		player.advance = 0;
 		player.markerChar = 0;
 		player.phaseIndex = 0;
-		player.x = -1;
-		player.y = -1;
+		player.cursorX = -1;
+		player.cursorY = -1;
 		player.resetState();
 		paused = false;
 		if (!newGame) {
-			player.flagAM = true;
+			player.pathOverride = true;
 		} else {
-			player.setLayout(0, true);
+			player.setPath(0, true);
 		}
 		Actor.sessionCounter = 0;
 		GameScreen.rewardBasic = false;
