@@ -105,6 +105,37 @@ public abstract class PhoneTest {
 		waitFor(() -> PawGame.instance.currentState() == 8 && PawGame.screenId == screen, 30000);
 	}
 
+	/** Types the text with multi-tap on the digit keys (2 = ABC ...). */
+	protected static void type(String text) throws InterruptedException {
+		String[] keys = { " 0", ".@-_1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
+		for (char c : text.toCharArray()) {
+			for (int key = 0; key < keys.length; key++) {
+				for (int tap = 0; tap <= keys[key].indexOf(c); tap++) {
+					press(key);
+				}
+			}
+			Thread.sleep(1100);
+		}
+	}
+
+	/** From the first menu of a first start: English, sound off, offline, a new dog named so; ends in play. */
+	protected static void newDog(String name) throws InterruptedException {
+		waitForMenu(0);
+		press(SOFT_LEFT);
+		waitForMenu(1);
+		press(SOFT_RIGHT);
+		if (PawGame.instance.isConnected()) {
+			waitForMenu(34);
+			press(DOWN, SOFT_LEFT);
+		}
+		waitFor(() -> PawGame.instance.currentState() == 9, 15000);
+		press(5);
+		waitForScreen(5);
+		type(name);
+		press(SOFT_LEFT);
+		waitForScreen(9);
+	}
+
 	/** The text of each item of the menu shown. */
 	protected static String items() {
 		StringBuilder text = new StringBuilder();
