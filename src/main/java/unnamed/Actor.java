@@ -469,7 +469,7 @@ public class Actor {
             parseIntTable(18, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA),
             parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(35, DATA),
             parseIntTable(35, DATA), parseIntTable(35, DATA), parseIntTable(41, DATA), parseIntTable(41, DATA),
-            parseIntTable(48, DATA), parseIntTable(53, DATA), parseIntTable(53, DATA), parseIntTable(59, DATA),
+            parseIntTable(48, DATA), parseIntTable(53, DATA), parseIntTable(53, DATA), parseIntTable(35, DATA),
             parseIntTable(65, DATA), parseIntTable(71, DATA), parseIntTable(76, DATA), parseIntTable(82, DATA)};
 
     public static int cellX;
@@ -498,11 +498,9 @@ public class Actor {
     public static int[] eventIntervals = parseIntTable(120, DATA);
     public static final int[] fontWidths = parseIntTable(117, DATA);
     public static final int[] fontHeights = parseIntTable(117, DATA);
-    public long stateStartTime;
     public boolean flagB;
     public byte subtype;
     public short hitX;
-    public int behaviorMode;
     public byte[] eventKinds;
     public int screenRange;
     public long expireTime;
@@ -522,7 +520,6 @@ public class Actor {
     private int[] scratchValues;
     private ScoreService scores;
     private int playerCharIndex;
-    public boolean holdActive;
     public int extraWidth;
     public short offsetZ;
     public int quantity;
@@ -530,7 +527,6 @@ public class Actor {
     public int range;
     public boolean bonusGiven;
     public boolean guaranteedReward;
-    public boolean dropPending;
     public boolean dropAtSpot;
     public long nextRewardTime;
     public boolean playedLong;
@@ -765,8 +761,7 @@ public class Actor {
 
     /**
      * Allocates the shared group, type and inventory tables and this actor's pose caches, then
-     * builds the default stage. PawGame calls it once, on the player, in loader step 6. The kind
-     * tables read by sinValue and cosValue have no data and stay 0.
+     * builds the default stage. PawGame calls it once, on the player, in loader step 6.
      */
     public void allocBuffers() {
         cellGrid = new Actor[7][];
@@ -783,6 +778,9 @@ public class Actor {
         altImageSets = new ScoreService[5];
         sinTable = new short[71];
         cosTable = new short[71];
+        // stand-in values for the lost kind tables: each kind gives a quarter of a meter
+        for (int i = 0; i < 71; i++)
+            sinTable[i] = cosTable[i] = 8191;
         initCaches();
         resetStage(0);
     }
@@ -1771,7 +1769,7 @@ public class Actor {
         pickMove(15);
         resetState();
         this.cellOffset = ScoreService.randomBetween(32, 208);
-        PawGame.startClock();
+        flagsA = PawGame.startClock();
         // init() runs last and re-applies its own version, anchor and move, overriding the earlier
         // pickMove(15).
         init();
@@ -4854,15 +4852,15 @@ public class Actor {
                 if (flagB && bonusCount == 1 && !isGroupActive(3, 34)) {
                     return setState(26);
                 }
-                if (behaviorMode == 3 || behaviorMode == 7) {
+                if (linkIndex == 3 || linkIndex == 7) {
                     if (reactionPending) {
                         reactionPending = false;
                         faceKind = 15;
                         return 8;
                     }
-                    // Idle time is counted from stateStartTime against the shared expiry clock.
+                    // Idle time is counted from lastActionTime (set when linkIndex changes).
                     // Beyond 10-19 s it returns 4.
-                    long idleSeconds = (PawGame.totalElapsed - stateStartTime) / 1000;
+                    long idleSeconds = (PawGame.totalElapsed - lastActionTime) / 1000;
                     int idleLimit = 10 + ScoreService.randomInt(10);
                     if (expiry < GameScreen.now()) {
                         cooldown = 0;
@@ -6048,8 +6046,8 @@ public class Actor {
                                             isAboveThird = false;
                                         }
                                     }
-                                    timerE += cosValue(action2);
-                                    energy += sinValue(action2);
+                                    timerE += sinValue(action2);
+                                    energy += cosValue(action2);
                                     // The meters are clamped before the "after" test, so the
                                     // comparison sees the stored values.
                                     clampMeters();
@@ -6382,9 +6380,9 @@ public class Actor {
                 if (updateMovement() == 1) {
                     switch (lastState) {
                         case 21:
-                            if (dropPending) {
+                            if (flagA) {
                                 int dx, dy;
-                                dropPending = false;
+                                flagA = false;
                                 deadlineA = 0;
                                 int toEerie = 0;
                                 if (dropAtSpot) {
@@ -6421,7 +6419,7 @@ public class Actor {
                             }
                             break;
                         case 22:
-                            holdActive = false;
+                            flagB = false;
                             deadlineB = 0;
                             break;
                     }
@@ -6530,7 +6528,7 @@ public class Actor {
                             lastState = 26;
                             break;
                         case 27:
-                            if ((dropPending) && (dropAtSpot)) {
+                            if ((flagA) && (dropAtSpot)) {
                                 selectOption(21, 4);
                             } else {
                                 issueCommand(2, 1, 17);
@@ -6543,7 +6541,7 @@ public class Actor {
                 int dy = screenBaseY;
                 // While a drop at the spot is pending in room 0, the actor is drawn toward (140,
                 // 210) instead of its screen anchor.
-                if ((dropPending) && (dropAtSpot) && (basePos == 0)) {
+                if ((flagA) && (dropAtSpot) && (basePos == 0)) {
                     dx = 140;
                     dy = 210;
                 }

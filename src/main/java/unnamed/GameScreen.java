@@ -29,9 +29,12 @@ public final class GameScreen {
 	private static Vector queue = new Vector();
 	/* Summary choices (texts 37-46): the menu each opens, or minus the screen (20 play, 29 shop). */
 	private static final int[] CHOICES = { -20, -29, 55, 6, 11, 9, 17, 45, 8, 15 };
-	/* The move each lesson teaches; entry 0 of a tab is free practice. */
-	private static final int[] MOVES = { -1, 21, 22, 23, 24, 28, 29 };
+	/* The move each lesson teaches; finishing entry i unlocks entry i+1. */
+	private static final int[] MOVES = { 25, 21, 22, 23, 24, 28, 29 };
 	private static final int[] GRAPH = { 16711680, 255, 16776960, 16711935, 65280 };
+	/* The shop's stock (sets 6-8; placeholder values), addSlot's four shorts per item: image set, use, kind, price. */
+	private static final int[][] STOCK = { { 512, 1, -1, 5, 512, 1, -2, 8, 512, 2, -6, 4 }, { 513, 7, 21, 20, 513, 7, 22, 25 },
+		{ 515, 7, 4, 2, 515, 7, 5, 10, 516, 7, 10, 20, 1280, 7, 17, 10, 515, 7, 54, 100 } };
 	private static final int OK = 1 << 5 | 1 << 14 | 1 << 21;
 	private static final int LEFT = 1 << 4 | 1 << 17;
 	private static final int RIGHT = 1 << 6 | 1 << 18;
@@ -194,6 +197,15 @@ public final class GameScreen {
 	}
 
 	private void openPanel(int set, int title, boolean shop) {
+		// an empty shop set is stocked again
+		int[] stock = shop && Actor.countSlots(set) == 0 ? STOCK[set - 6] : new int[0];
+		for (int i = 0; i < stock.length; i += 4) {
+			Actor.addSlot(set, stock[i], stock[i + 1], stock[i + 2], stock[i + 3]);
+		}
+		// the shop room loads no item sheets of its own (rooms 0-4 load theirs), so its counters load them all
+		for (int i = 0; shop && i < 5; i++) {
+			Actor.loadAltSet(i);
+		}
 		Actor.setupGrid(set, 0, Actor.frameCounts[set], title, shop);
 		if (shop) {
 			Actor.state = 2;
@@ -322,7 +334,10 @@ public final class GameScreen {
 			enqueueMessage(55, null, null);
 		}
 		advanceWarning(false);
-		player.update();
+		// the dog waits while the item panel is open (goToState would drop its decisions)
+		if (!isBusy()) {
+			player.update();
+		}
 	}
 
 	public final void paintPlay(Graphics graphics) {
@@ -550,7 +565,10 @@ public final class GameScreen {
 	public final void endSession() {
 		selectedItem = -1;
 		bonusCount2 = -1;
-		// the lesson's records tab, with its new best
+		// the dog leaves its end-of-lesson state (103), which calls this, and goes on with its day
+		player.setVersion(0);
+		// the lesson's records tab, with its new best, over the summary (which starts the next lesson chosen)
+		PawGame.requestScreen(27);
 		openMenu(54 + (category >> 8));
 	}
 }

@@ -587,9 +587,7 @@ public final class PawGame extends GameInput implements Runnable {
 					beginMenu(38, -3, null, -2, -3, okLabel, null);
 					if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
 						if (!getCarrier().equals("CNG")) {
-							if (getCarrier().equals("IPC")) {
-								addItem(38, 0, getText(268, onlineStrings, 1), (char[][]) null, -1);
-							}
+							addItem(38, 0, getText(268, onlineStrings, 1), (char[][]) null, -1);
 						} else {
 							addItem(38, 0, getText(253, onlineStrings, 1), (char[][]) null, -1);
 						}
@@ -672,7 +670,6 @@ public final class PawGame extends GameInput implements Runnable {
 							addItem(41, 0, getText(247, onlineStrings, 1), args, -1);
 							return finishMenu();
 						}
-						break;
 					}
 					char[][] args = new char[1][];
 					switch (rating) {
@@ -2873,6 +2870,10 @@ public final class PawGame extends GameInput implements Runnable {
 					currentMenu.setIndex(index);
 				}
 				break;
+			case 9:
+			case 10:
+				navigate(5);
+				return;
 			case 16:
 				if (hasLanguages()) {
 					setLanguage(choice);
@@ -3733,9 +3734,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public final void quitGame(boolean keepPaused) {
 		paused = keepPaused;
 		storeOptions(-1);
-		if (!cancelled) {
-			storeGame(-1);
-		}
+		storeGame(-1);
 		((PawGame) AppMidlet.getGame()).markPauseTime();
 		AppMidlet.getInstance().destroyApp(true);
 	}

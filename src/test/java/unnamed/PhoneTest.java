@@ -7,10 +7,14 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
 
 /**
  * Runs the MIDlet as the phone does (MicroEmulator headless, in this JVM, so the game's statics are
@@ -49,7 +53,8 @@ public abstract class PhoneTest {
 				} else if (line.startsWith("UNITYCARRIER")) {
 					line = "UNITYCARRIER: " + carrier;
 				}
-				writer.write(line + "\n");
+				// the phone rejects a JAD with an empty line and would read none of its attributes
+				writer.write(line.isEmpty() ? line : line + "\n");
 			}
 			writer.write("MIDlet-Name: MyDog2\nMIDlet-Vendor: Ixtatec\nMIDlet-Version: 2.0.0\n");
 		}
@@ -134,6 +139,53 @@ public abstract class PhoneTest {
 		type(name);
 		press(SOFT_LEFT);
 		waitForScreen(9);
+	}
+
+	/** From play: the pause menu's "quit to title", ending on the welcome-back summary (screen 27). */
+	protected static void quitToTitle() throws InterruptedException {
+		press(SOFT_RIGHT);
+		waitForMenu(49);
+		press(DOWN, DOWN, DOWN, SOFT_LEFT);
+		waitForMenu(50);
+		press(SOFT_LEFT);
+		waitForScreen(27);
+	}
+
+	/**
+	 * Starts the MIDlet again after it quit, as the phone does: the same emulator, JAD and record stores, and fresh
+	 * classes (MicroEmulator's own class loader), so nothing of the first run is left in the statics. Returns the new
+	 * run's PawGame; read its fields with {@link #field} (reflective method calls fail across that class loader).
+	 */
+	protected static Object restart() throws Exception {
+		Common phone = (Common) MIDletBridge.getMicroEmulator();
+		Field config = Common.class.getDeclaredField("mIDletClassLoaderConfig");
+		config.setAccessible(true);
+		((MIDletClassLoaderConfig) config.get(phone)).setDelegationType("relaxed");
+		phone.initMIDlet(true);
+		Field instance = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed.PawGame")
+			.getField("instance");
+		waitFor(() -> field(null, instance) != null, 10000);
+		return field(null, instance);
+	}
+
+	/** A field (static or not, of any access) of the restarted game. */
+	protected static Object field(Object game, String name) {
+		for (Class<?> type = game.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field(game, field);
+			} catch (NoSuchFieldException e) {}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	private static Object field(Object game, Field field) {
+		try {
+			return field.get(game);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The text of each item of the menu shown. */

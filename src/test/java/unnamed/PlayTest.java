@@ -1,0 +1,309 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 4 and 5: a new dog, and caring for it in play (moving, meters, items, petting, rooms, night). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest extends PhoneTest {
+	private static Actor dog;
+
+	@BeforeClass
+	public static void startWithANewDog() throws Exception {
+		start(false, "SPR");
+		newDog("REX");
+		dog = PawGame.player;
+	}
+
+	private static int[] meters() {
+		return new int[] { dog.timerE, dog.meterBlue, dog.energy, dog.timerD, dog.meterPurple };
+	}
+
+	private static void dismissMessages() throws InterruptedException {
+		for (int i = 0; i < 10 && (PawGame.instance.messageVisible || !PawGame.session.isTextDone()); i++) {
+			press(FIRE);
+			Thread.sleep(300);
+		}
+		assertFalse(PawGame.instance.messageVisible);
+	}
+
+	private static int kindUnderCursor() {
+		return Actor.cellGrid[dog.lastFrame][Actor.currentIndex].kind2;
+	}
+
+	/** Uses the room arrow of the given kind (47 back, 48 on) in the room shown. */
+	private static void arrow(int kind) throws InterruptedException {
+		for (int i = 0; i < 12 && kindUnderCursor() != kind; i++) {
+			press(RIGHT);
+		}
+		assertEquals(kind, kindUnderCursor());
+		int room = dog.lastFrame;
+		press(FIRE);
+		waitFor(() -> dog.lastFrame != room, 5000);
+	}
+
+	@Test
+	public void a_aNewDogStartsFreshInTheKitchen() throws Exception {
+		assertEquals(9, PawGame.screenId);
+		assertTrue(PawGame.hasSave);
+		assertEquals("REX", new String(PawGame.rexTag));
+		assertEquals(0, dog.lastFrame);
+		// the hint on using items and looking around, shown once play has run
+		waitFor(() -> PawGame.instance.messageVisible, 5000);
+		// the fresh needs, drained by a few seconds of game time at most
+		int[] fresh = { 18021, 19660, 21298, 26213, 16383 };
+		int[] now = meters();
+		for (int i = 0; i < 5; i++) {
+			assertTrue("meter " + i + " = " + now[i], now[i] <= fresh[i] && now[i] > fresh[i] - 300);
+		}
+		dismissMessages();
+	}
+
+	@Test
+	public void b1_theDrainTakesEachMeterDownByItsRateOnceIn30sOfGameTime() throws Exception {
+		// in the pause menu nothing but the test moves the dog
+		press(SOFT_RIGHT);
+		waitForMenu(49);
+		int version = dog.linkIndex;
+		dog.setVersion(101);
+		dog.timerE = dog.meterBlue = dog.energy = dog.timerD = dog.meterPurple = 20000;
+		dog.flagsA = PawGame.gameTime - 90 * 3000;
+		dog.expireTime = PawGame.gameTime;
+		dog.update();
+		int[] rates = { dog.accelX, dog.meterBlueRate, dog.accelY, dog.friction, dog.direction };
+		int[] now = meters();
+		for (int i = 0; i < 5; i++) {
+			assertEquals(20000 - (int) ((long) rates[i] * 3000 >> 16), now[i]);
+		}
+		assertEquals(PawGame.gameTime, dog.flagsA);
+		// not again within 30 s of game time
+		dog.flagsA -= 90 * 3000;
+		dog.update();
+		assertEquals(now[0], dog.timerE);
+		// a day's drain empties the meters and stops at 0
+		dog.expireTime = PawGame.gameTime;
+		dog.flagsA = PawGame.gameTime - 86400000L;
+		dog.update();
+		assertEquals(0, dog.timerE + dog.meterBlue + dog.energy + dog.timerD + dog.meterPurple);
+		dog.resetAnimation();
+		dog.setVersion(version);
+	}
+
+	@Test
+	public void b2_aContentDogIdlesWithSmallMovesThenWalks() throws Exception {
+		// still in the pause menu: no need, no target, the 60 s trip not due, idling (linkIndex 3) just begun
+		dog.timerE = dog.meterBlue = dog.energy = dog.timerD = dog.meterPurple = 32767;
+		dog.updateTimers();
+		dog.setVersion(3);
+		dog.lastActionTime = PawGame.totalElapsed;
+		dog.expiry = GameScreen.now() + 60000;
+		dog.cooldown = 0;
+		int choice = dog.decideAction();
+		assertTrue("choice " + choice, choice == 2 || choice == 3 || choice == 32);
+		// after 10-19 s of idling it walks (4)
+		dog.lastActionTime = PawGame.totalElapsed - 20000;
+		assertEquals(4, dog.decideAction());
+	}
+
+	@Test
+	public void b3_drinkingRaisesThirstAndEnergyAndPaysForANeedMet() throws Exception {
+		// still in the pause menu: water item -6 (19114 to thirst, 2730 to energy)
+		dog.timerE = dog.energy = dog.timerD = dog.meterPurple = 10000;
+		dog.meterBlue = 32767 - 12000;
+		int points = PawGame.bonusMeter;
+		dog.feed(-6);
+		assertEquals(32767, dog.meterBlue);
+		assertEquals(12730, dog.energy);
+		// thirst went from a middling need to none: 50 points for each need now met (thirst only)
+		assertEquals(points + 50, PawGame.bonusMeter);
+		assertEquals(11, dog.badgeIndex);
+		// from a strong need nothing is paid, though the need is met
+		dog.meterBlue = 32767 - 20000;
+		dog.feed(-6);
+		assertEquals(points + 50, PawGame.bonusMeter);
+		dog.resetAnimation();
+		press(SOFT_RIGHT);
+		waitForScreen(9);
+	}
+
+	@Test
+	public void c_theDogWalksAndAnimates() throws Exception {
+		int x = dog.fixedX, y = dog.alpha;
+		Set<Integer> poses = new HashSet<Integer>();
+		waitFor(() -> {
+			poses.add(dog.angleOffset);
+			return (dog.fixedX != x || dog.alpha != y) && poses.size() > 3;
+		}, 10000);
+	}
+
+	@Test
+	public void d_foodFromTheItemPanelFillsTheBowlAndTheDogEatsIt() throws Exception {
+		int bowl = Actor.findIndexOfGroup(27, 0);
+		int hunger = dog.timerE;
+		press(SOFT_LEFT);
+		waitFor(() -> Actor.actionResult == 2, 3000);
+		press(FIRE);
+		waitFor(() -> Actor.actionResult != 2, 3000);
+		assertTrue(Actor.cellGrid[0][bowl].isLocked());
+		assertEquals(-1, Actor.animFrames[0][0]);
+		// the starting food (-4) gives 13652 to the hunger meter once the dog has eaten it
+		waitFor(() -> dog.timerE > hunger + 13000, 60000);
+		waitFor(() -> !Actor.cellGrid[0][bowl].isLocked(), 5000);
+	}
+
+	@Test
+	public void e_theDogWaitsWhileThePanelIsOpenAndGoesOnAfter() throws Exception {
+		waitFor(() -> dog.linkIndex == 1, 30000);
+		press(SOFT_LEFT);
+		waitFor(() -> Actor.actionResult == 2, 3000);
+		int x = dog.fixedX, y = dog.alpha;
+		try {
+			Thread.sleep(8000);
+			assertEquals(x, dog.fixedX);
+			assertEquals(y, dog.alpha);
+		} finally {
+			press(SOFT_RIGHT);
+			waitFor(() -> Actor.actionResult != 2, 3000);
+		}
+		// the walk goes on (or ends); a dog stuck at its goal would keep linkIndex 1 for ever
+		waitFor(() -> dog.fixedX != x || dog.alpha != y || dog.linkIndex != 1, 20000);
+		waitFor(() -> dog.linkIndex != 1, 30000);
+	}
+
+	@Test
+	public void f_pettingTheDogInItsRoomRaisesItsMood() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		int mood = 0;
+		boolean petted = false;
+		while (!petted && System.currentTimeMillis() < end) {
+			dismissMessages();
+			if (dog.basePos != dog.lastFrame && dog.basePos < 6) {
+				arrow(dog.basePos == (dog.lastFrame + 5) % 6 ? 47 : 48);
+				continue;
+			}
+			mood = dog.meterPurple;
+			press(1);
+			petted = dog.lastState == 28;
+		}
+		assertTrue(petted);
+		int before = mood;
+		waitFor(() -> dog.meterPurple > before + 4000, 5000);
+	}
+
+	@Test
+	public void g_theRoomArrowsGoRoundTheSixRooms() throws Exception {
+		dismissMessages();
+		while (dog.lastFrame != 4) {
+			arrow(48);
+		}
+		arrow(48);
+		assertEquals(5, dog.lastFrame);
+		arrow(48);
+		assertEquals(0, dog.lastFrame);
+		assertEquals(0, dog.advance);
+		arrow(47);
+		assertEquals(5, dog.lastFrame);
+		assertEquals(5, dog.advance);
+		assertNotNull(dog.roomBackground);
+		// the cursor is on a selectable object of the new room
+		assertTrue((Actor.cellGrid[5][Actor.currentIndex].flags & 1) != 0);
+	}
+
+	@Test
+	public void h_theBrushFromThePanelIsUsedOnTheDogAndCheersIt() throws Exception {
+		while (dog.lastFrame != 1) {
+			arrow(48);
+		}
+		int mood = dog.meterPurple;
+		press(SOFT_LEFT);
+		waitFor(() -> Actor.actionResult == 2, 3000);
+		press(FIRE);
+		waitFor(() -> Actor.countOfGroup(20, 1) == 1, 3000);
+		// the dog comes for it, is brushed for a while, and the brush is used up
+		waitFor(() -> Actor.countOfGroup(20, 1) == 0, 90000);
+		assertTrue(dog.meterPurple > mood + 4000);
+	}
+
+	@Test
+	public void i_aDogThatMustGoMakesOneMessThenGoesOn() throws Exception {
+		int messes = Actor.countOfGroup(49, 0);
+		// as after eating (deadlineA): the need to go overrides every other decision
+		dog.flagA = true;
+		waitFor(() -> Actor.countOfGroup(49, 0) > messes, 60000);
+		assertFalse(dog.flagA);
+	}
+
+	/** Sets the game clock back to the last time it was the given hour; returns how far. */
+	private static long backTo(int hour) {
+		Calendar then = Calendar.getInstance();
+		then.setTimeInMillis(PawGame.gameTime);
+		if (then.get(Calendar.HOUR_OF_DAY) < hour) {
+			then.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		then.set(Calendar.HOUR_OF_DAY, hour);
+		long shift = PawGame.gameTime - then.getTimeInMillis();
+		PawGame.gameTime -= shift;
+		return shift;
+	}
+
+	@Test
+	public void y_atNightTheRoomsLoadTheirNightPalettes() throws Exception {
+		dismissMessages();
+		long shift = backTo(23);
+		try {
+			for (int i = 0; i < 6; i++) {
+				arrow(48);
+				assertEquals(1, Actor.dayPhase);
+				assertNotNull(dog.roomBackground);
+				assertNotNull(Actor.iconSets[dog.lastFrame].image);
+			}
+			PawGame.gameTime += shift;
+			shift = backTo(12);
+			arrow(48);
+			assertEquals(0, Actor.dayPhase);
+		} finally {
+			PawGame.gameTime += shift;
+		}
+	}
+
+	@Test
+	public void z_startingOverGivesAFreshDog() throws Exception {
+		dismissMessages();
+		press(SOFT_RIGHT);
+		waitForMenu(49);
+		press(DOWN, DOWN, DOWN, SOFT_LEFT);
+		waitForMenu(50);
+		press(SOFT_LEFT);
+		waitForScreen(27);
+		press(RIGHT, RIGHT, RIGHT, FIRE);
+		waitForMenu(6);
+		for (int i = 0; i < 4 && PawGame.instance.currentMenu.getCurrentValue() != 3; i++) {
+			press(DOWN);
+		}
+		press(SOFT_LEFT);
+		waitForMenu(24);
+		press(SOFT_LEFT);
+		waitForScreen(5);
+		type("BO");
+		press(SOFT_LEFT);
+		waitForScreen(9);
+		assertEquals("BO", new String(PawGame.rexTag));
+		assertEquals(0, dog.lastFrame);
+		assertEquals(18021, dog.timerE, 300);
+		assertEquals(16383, dog.meterPurple, 300);
+		// the rooms and items are new: no mess, the starting food back in the kitchen
+		assertEquals(0, Actor.countOfGroup(49, 0));
+		assertEquals(512, Actor.animFrames[0][0]);
+	}
+}
