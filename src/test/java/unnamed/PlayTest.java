@@ -280,12 +280,7 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void z_startingOverGivesAFreshDog() throws Exception {
 		dismissMessages();
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(DOWN, DOWN, DOWN, SOFT_LEFT);
-		waitForMenu(50);
-		press(SOFT_LEFT);
-		waitForScreen(27);
+		quitToTitle();
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitForMenu(6);
 		for (int i = 0; i < 4 && PawGame.instance.currentMenu.getCurrentValue() != 3; i++) {
