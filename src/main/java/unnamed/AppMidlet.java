@@ -12,7 +12,6 @@ public abstract class AppMidlet extends MIDlet {
     private static GameInput screen;
 
     public static GameInput getScreen() { return screen; }
-    public static GameInput getGame() { return screen; }
     public static AppMidlet getInstance() { return instance; }
 
 

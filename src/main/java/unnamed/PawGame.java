@@ -195,7 +195,7 @@ public final class PawGame extends GameInput implements Runnable {
 		case 31:
 			break;
 		case 5:
-			if (((PawGame) AppMidlet.getGame()).currentState() != 8) {
+			if (((PawGame) AppMidlet.getScreen()).currentState() != 8) {
 				setState(9);
 				return menu;
 			}
@@ -3735,7 +3735,7 @@ public final class PawGame extends GameInput implements Runnable {
 		paused = keepPaused;
 		storeOptions(-1);
 		storeGame(-1);
-		((PawGame) AppMidlet.getGame()).markPauseTime();
+		((PawGame) AppMidlet.getScreen()).markPauseTime();
 		AppMidlet.getInstance().destroyApp(true);
 	}
 

@@ -99,12 +99,7 @@ public class MenuTest extends PhoneTest {
 		assertEquals("MyDog2 Version 2.0.0 Ixtatec |", items());
 		press(SOFT_RIGHT);
 		waitForMenu(51);
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(DOWN, DOWN, DOWN, FIRE);
-		waitForMenu(50);
-		press(SOFT_LEFT);
-		waitForScreen(27);
+		quitToTitle();
 	}
 
 	@Test
@@ -254,11 +249,7 @@ public class MenuTest extends PhoneTest {
 	@Test
 	public void z1_theNameIsUsedForTheScoresAndALongTableScrolls() throws Exception {
 		PawGame.score = 95000; // stands for the result of a lesson
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(DOWN, DOWN, DOWN, FIRE);
-		waitForMenu(50);
-		press(SOFT_LEFT);
+		quit();
 		waitForMenu(10);
 		assertTrue(items(), items().startsWith("1. ACE - 100000 |2. ZOE - 95000 |"));
 		int rows = game.getVisibleRows();

@@ -90,11 +90,7 @@ public class OnlineTest extends PhoneTest {
 		choose(steps);
 		waitForScreen(9);
 		PawGame.score = points;
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(DOWN, DOWN, DOWN, SOFT_LEFT);
-		waitForMenu(50);
-		press(SOFT_LEFT);
+		quit();
 	}
 
 	@Test

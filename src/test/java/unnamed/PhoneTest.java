@@ -141,13 +141,18 @@ public abstract class PhoneTest {
 		waitForScreen(9);
 	}
 
-	/** From play: the pause menu's "quit to title", ending on the welcome-back summary (screen 27). */
-	protected static void quitToTitle() throws InterruptedException {
+	/** From play: the pause menu's "quit to title", confirmed; what follows depends on the score. */
+	protected static void quit() throws InterruptedException {
 		press(SOFT_RIGHT);
 		waitForMenu(49);
 		press(DOWN, DOWN, DOWN, SOFT_LEFT);
 		waitForMenu(50);
 		press(SOFT_LEFT);
+	}
+
+	/** From play: the pause menu's "quit to title", ending on the welcome-back summary (screen 27). */
+	protected static void quitToTitle() throws InterruptedException {
+		quit();
 		waitForScreen(27);
 	}
 

@@ -104,11 +104,7 @@ public class ScoresTest extends PhoneTest {
 		waitForScreen(27);
 		press(LEFT, LEFT, FIRE);
 		waitForScreen(9);
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(DOWN, DOWN, DOWN, FIRE);
-		waitForMenu(50);
-		press(SOFT_LEFT);
+		quit();
 		waitForMenu(10);
 		assertEquals(SEEDED.substring(0, SEEDED.indexOf("10.")) + "10. ANN - " + score + " |", items());
 		assertEquals(score, PawGame.bestScore);
