@@ -531,7 +531,6 @@ public class Actor {
     public long nextRewardTime;
     public boolean playedLong;
     public int extraState;
-    public boolean placedAtSpot;
     public int foodStock;
     public boolean stockLow;
     public boolean flagBE;
@@ -539,6 +538,7 @@ public class Actor {
     public int phaseIndex;
     public static boolean advancedMode;
     public static int progressLevel;
+    /* the dog's visits to the shop: its welcome is text 99 on the first, 100 after */
     public static int sessionCounter;
     public static Image backgroundTile;
     public static ScoreService arrowSprite;
@@ -1379,7 +1379,7 @@ public class Actor {
                 return;
             case 6:
                 values[0] = PawGame.playerName;
-                if (bufferWidth == 0) {
+                if (sessionCounter == 0) {
                     GameScreen.enqueueMessage(99, values, null);
                 } else {
                     GameScreen.enqueueMessage(100, values, null);
@@ -1709,7 +1709,7 @@ public class Actor {
             this.angleTable[i + 160] = this.timerD * 100 / 32767;
         }
         this.flagA = false;
-        this.active = false;
+        this.flagB = false;
         this.deadlineA = 0L;
         this.deadlineB = 0L;
     }
@@ -2410,9 +2410,8 @@ public class Actor {
   }
 
 
-  /** Records whether the last drop landed on the paper spot (140, 210). */
+  /** Told whether the last drop landed on the paper spot (140, 210); nothing in the game reads it. */
   public void setPlacedAtSpot(boolean onSpot) {
-    placedAtSpot = onSpot;
   }
 
 
@@ -4674,7 +4673,7 @@ public class Actor {
         PawGame.previousGameTime = PawGame.gameTime;
         expireTime = PawGame.gameTime + 30000;
         animating = true;
-        active = true;
+        dropAtSpot = true;
         resetState();
     }
 

@@ -51,7 +51,9 @@ public abstract class GameInput extends Canvas implements Runnable {
 	private int queued;
 	private int[] frameKeys = new int[16];
 	private int frameCount;
-	private int held;
+	int held;
+	/* the digit keys held down now (held has this frame's presses) */
+	int digitsDown;
 	private boolean inMenu;
 	private Hashtable codes = new Hashtable();
 	private int codeLength;
@@ -223,6 +225,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 		int key = -1;
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 			key = keyCode - KEY_NUM0;
+			digitsDown |= 1 << key;
 		} else if (keyCode == KEY_POUND) {
 			key = 11;
 		} else if (keyCode == -6) {
@@ -251,6 +254,10 @@ public abstract class GameInput extends Canvas implements Runnable {
 		synchronized (keyQueue) {
 			if (key >= 0 && queued < keyQueue.length) keyQueue[queued++] = key;
 		}
+	}
+
+	protected void keyReleased(int keyCode) {
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) digitsDown &= ~(1 << keyCode - KEY_NUM0);
 	}
 
 	public boolean isKeyHeld(int key) {
@@ -707,7 +714,8 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public void openUrl(String url) {
 		try {
-			AppMidlet.getInstance().platformRequest(url);
+			// true: the phone handles the request only once the MIDlet has exited
+			if (AppMidlet.getInstance().platformRequest(url)) onDestroy();
 		} catch (Exception e) {}
 	}
 
@@ -769,7 +777,6 @@ public abstract class GameInput extends Canvas implements Runnable {
 			retryRecommend();
 			break;
 		case 10:
-			lastSubmission = pendingSubmission;
 			pendingSubmission = -1;
 			navigate(53);
 			break;

@@ -64,16 +64,6 @@ public final class GameScreen {
 		return PawGame.totalElapsed;
 	}
 
-	private static int pressedKeys() {
-		int keys = 0;
-		for (int key = 0; key <= 22; key++) {
-			if (PawGame.instance.isKeyHeld(key)) {
-				keys |= 1 << key;
-			}
-		}
-		return keys;
-	}
-
 	private static int clock(int field) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(PawGame.gameTime));
@@ -99,7 +89,6 @@ public final class GameScreen {
 	public static void resetAnimation() {
 		dogAnimated = false;
 		robotAnimated = false;
-		needsRepaint = true;
 	}
 
 	public static void clearQueue() {
@@ -166,7 +155,7 @@ public final class GameScreen {
 
 	public final void updateTitle() {
 		PawGame game = PawGame.instance;
-		int keys = pressedKeys();
+		int keys = game.held;
 		if ((keys & 1 << 21) != 0) {
 			// an empty name keeps the dog's current name
 			if (game.inputText.length > 0) {
@@ -187,9 +176,7 @@ public final class GameScreen {
 		int hour = clock(Calendar.HOUR_OF_DAY);
 		// rooms load their night palettes from 20:00 to 7:00 game time
 		Actor.dayPhase = hour < 7 || hour >= 20 ? 1 : 0;
-		player.lastFrame = room;
-		player.loadRoom(room);
-		Actor.updateCurrentIndex();
+		Actor.startScene(room);
 	}
 
 	public final void releaseImages() {
@@ -256,7 +243,7 @@ public final class GameScreen {
 		PawGame game = PawGame.instance;
 		PawGame.updateClock(false);
 		Actor.elapsedMillis += PawGame.tickDelta;
-		int keys = pressedKeys();
+		int keys = game.held;
 		int room = player.lastFrame;
 		boolean shop = PawGame.screenId == 30;
 		if (showing) {
@@ -275,8 +262,11 @@ public final class GameScreen {
 				Actor.currentFrame = 0;
 				if ((keys & 1 << 21) != 0) {
 					if (question == 2) {
-						// bought, short of points, no room: messages 4, 5, 6
-						Actor.showMenu(4 + Actor.purchaseItem());
+						// bought, short of points: messages 4, 5; no room (2) has none
+						int result = Actor.purchaseItem();
+						if (result < 2) {
+							Actor.showMenu(4 + result);
+						}
 					} else {
 						Actor.sellItem();
 					}
@@ -336,6 +326,8 @@ public final class GameScreen {
 		advanceWarning(false);
 		// the dog waits while the item panel is open (goToState would drop its decisions)
 		if (!isBusy()) {
+			// a stroke (keys 1-3) goes on while its key is held
+			Actor.paused = (game.digitsDown & 14) != 0;
 			player.update();
 		}
 	}
@@ -391,7 +383,6 @@ public final class GameScreen {
 		if (debugView) {
 			player.drawMeters(graphics);
 		}
-		needsRepaint = false;
 	}
 
 	public final void resetScene() {
@@ -441,7 +432,7 @@ public final class GameScreen {
 			PawGame.requestScreen(20);
 			return;
 		}
-		int keys = pressedKeys();
+		int keys = PawGame.instance.held;
 		if ((keys & RIGHT) != 0) {
 			updateChoice(true);
 		}

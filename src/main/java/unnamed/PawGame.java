@@ -2262,7 +2262,7 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			if (keyPressed[27]) {
 				player.deadlineB = 0L;
-				player.active = true;
+				player.flagB = true;
 				keyPressed[27] = false;
 			}
 			if (keyPressed[25]) {
@@ -2512,6 +2512,9 @@ public final class PawGame extends GameInput implements Runnable {
 				storeGame(-1);
 				session.setStartLevel(player.advance);
 				Actor.startScene(6);
+				// the welcome, and "welcome back" on later visits with this dog
+				Actor.showMenu(6);
+				Actor.sessionCounter++;
 				resetInput();
 				nextScreen = 32;
 				break;

@@ -73,44 +73,20 @@ public class MenuTest extends PhoneTest {
 		assertEquals(false, options()[0]);
 		// a dog, into play
 		waitFor(() -> game.getTimerFraction() == -4096, 15000);
-		press(5);
-		waitForScreen(5);
-		type("REX");
-		press(SOFT_LEFT);
-		waitForScreen(9);
+		newDogIntoPlay("REX");
+		quitToTitle();
 	}
 
 	@Test
-	public void b1_thePauseMenuTurnsTheSoundOnAndShowsHelpAndAbout() throws Exception {
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		assertEquals("Weiter |Ton: Aus |Hilfe |Zum Titel |", items());
+	public void c1_optionsTurnTheSoundOnAndTheirListWrapsAround() throws Exception {
+		pick(3);
+		waitForMenu(6);
+		assertEquals("Sprache |Ton: Aus |Neuer Hund |Fortschrittscode |", items());
 		press(DOWN, FIRE);
 		// the "on" sound is a .ott tune this phone cannot play: its slot stays empty and the menu goes on
 		waitFor(() -> items().contains("Ton: An"), 5000);
 		assertTrue(game.soundOn);
 		assertEquals(true, options()[0]);
-		assertEquals(1, game.currentMenu.getIndex());
-		press(DOWN, FIRE);
-		waitForMenu(51);
-		assertEquals("Steuerung |Spielanleitung |Pflege |Punkte |Info |", items());
-		press(UP, FIRE);
-		waitForMenu(14);
-		assertEquals("MyDog2 Version 2.0.0 Ixtatec |", items());
-		press(SOFT_RIGHT);
-		waitForMenu(51);
-		quitToTitle();
-	}
-
-	@Test
-	public void c1_optionsToggleTheSoundAndTheirListWrapsAround() throws Exception {
-		pick(3);
-		waitForMenu(6);
-		assertEquals("Sprache |Ton: An |Neuer Hund |Fortschrittscode |", items());
-		press(DOWN, FIRE);
-		waitFor(() -> items().contains("Ton: Aus"), 5000);
-		assertFalse(game.soundOn);
-		assertEquals(false, options()[0]);
 		assertEquals(1, game.currentMenu.getIndex());
 		press(UP, UP);
 		assertEquals(3, game.currentMenu.getIndex());
@@ -124,7 +100,7 @@ public class MenuTest extends PhoneTest {
 		waitForMenu(16);
 		assertEquals("English |Deutsch |Zurück |", items());
 		press(FIRE);
-		waitFor(() -> game.currentMenuId == 6 && items().equals("Language |Sound: Off |New dog |Progress code |"), 15000);
+		waitFor(() -> game.currentMenuId == 6 && items().equals("Language |Sound: On |New dog |Progress code |"), 15000);
 		assertEquals("Select", label(game.leftLabel));
 		assertEquals(0, options()[1]);
 	}
@@ -231,36 +207,5 @@ public class MenuTest extends PhoneTest {
 			result[i] = new String(lines[i]);
 		}
 		return result;
-	}
-
-	@Test
-	public void y1_aNewDogFromTheOptionsStartsWithTheIntro() throws Exception {
-		pick(3);
-		waitForMenu(6);
-		press(DOWN, DOWN, FIRE);
-		waitForMenu(24);
-		press(SOFT_LEFT);
-		waitForScreen(5);
-		assertEquals(0, game.inputText.length);
-		press(SOFT_LEFT);
-		waitForScreen(9);
-	}
-
-	@Test
-	public void z1_theNameIsUsedForTheScoresAndALongTableScrolls() throws Exception {
-		PawGame.score = 95000; // stands for the result of a lesson
-		quit();
-		waitForMenu(10);
-		assertTrue(items(), items().startsWith("1. ACE - 100000 |2. ZOE - 95000 |"));
-		int rows = game.getVisibleRows();
-		assertTrue(rows < 10);
-		assertTrue(game.isAtTop() && !game.isAtBottom());
-		for (int i = 0; i < 12; i++) {
-			press(DOWN);
-		}
-		assertEquals(10 - rows, game.getTopRow());
-		assertTrue(game.isAtBottom());
-		press(UP);
-		assertEquals(9 - rows, game.getTopRow());
 	}
 }

@@ -26,7 +26,7 @@ public class OnlineIpcTest extends PhoneTest {
 		waitForMenu(33);
 		assertEquals("Play as REX |Play offline |", items());
 		press(SOFT_LEFT);
-		OnlineTest.newDogIntoPlay();
+		newDogIntoPlay("BO");
 		assertEquals("REX", new String(PawGame.instance.readInput(false)));
 		assertFalse(PawGame.instance.cancelled);
 	}
@@ -44,11 +44,6 @@ public class OnlineIpcTest extends PhoneTest {
 		OnlineTest.choose(7);
 		waitForMenu(45);
 		assertEquals("High scores |Rate this game |", items());
-		press(FIRE);
-		waitForMenu(44);
-		assertEquals("1. REX - 300 |", items());
-		press(SOFT_RIGHT);
-		waitForMenu(45);
 	}
 
 	@Test

@@ -33,12 +33,12 @@ public class OnlineOtherCarrierTest extends PhoneTest {
 			assertEquals("Online play is not available now. |", items());
 		}
 		press(SOFT_LEFT);
-		OnlineTest.newDogIntoPlay();
+		newDogIntoPlay("BO");
 	}
 
 	@Test
 	public void b_aRatingIsConfirmedWithItsGrade() throws Exception {
-		OnlineTest.restartServer();
+		startServer();
 		quitToTitle();
 		OnlineTest.choose(7);
 		waitForMenu(45);

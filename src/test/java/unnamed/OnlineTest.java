@@ -1,12 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -51,29 +48,6 @@ public class OnlineTest extends PhoneTest {
 			in.skipBytes(18);
 			return in.readInt() + " " + in.readUTF();
 		}
-	}
-
-	/** Starts the score server stand-in again on the game's port (after it was stopped). */
-	static void restartServer() throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java",
-			String.valueOf(port)).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		assertTrue(out.readLine().startsWith("score server"));
-		new Thread(() -> {
-			try {
-				while (out.readLine() != null) {}
-			} catch (Exception e) {}
-		}).start();
-	}
-
-	/** After the online menus: the new-dog intro, named, into play. */
-	static void newDogIntoPlay() throws InterruptedException {
-		waitFor(() -> PawGame.instance.currentState() == 9, 15000);
-		press(5);
-		waitForScreen(5);
-		type("BO");
-		press(SOFT_LEFT);
-		waitForScreen(9);
 	}
 
 	/** On the summary (27) moves the choice by the given steps (it stays where it was left) and takes it. */
@@ -128,7 +102,7 @@ public class OnlineTest extends PhoneTest {
 		assertEquals("REX", new String(PawGame.instance.readInput(false)));
 		assertEquals("1 REX", serverCall("player1", "LookupUserProp", "nickname"));
 		press(SOFT_LEFT);
-		newDogIntoPlay();
+		newDogIntoPlay("BO");
 	}
 
 	@Test
@@ -215,7 +189,7 @@ public class OnlineTest extends PhoneTest {
 		assertEquals(900, PawGame.instance.pendingSubmission);
 		press(SOFT_LEFT);
 		// the server is back (a real one keeps its nicknames)
-		restartServer();
+		startServer();
 		serverCall("player1", "REGISTERUSER", "REX");
 		choose(7);
 		waitForMenu(45);

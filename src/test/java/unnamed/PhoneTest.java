@@ -33,15 +33,7 @@ public abstract class PhoneTest {
 			port = socket.getLocalPort();
 		}
 		if (online) {
-			server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java",
-				String.valueOf(port)).redirectErrorStream(true).start();
-			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-			out.readLine();
-			new Thread(() -> {
-				try {
-					while (out.readLine() != null) {}
-				} catch (Exception e) {}
-			}).start();
+			startServer();
 		}
 		File jad = File.createTempFile("mydog2", ".jad");
 		jad.deleteOnExit();
@@ -64,6 +56,19 @@ public abstract class PhoneTest {
 		return PawGame.instance;
 	}
 
+	/** Starts the score server stand-in on the game's port (again, after it was stopped). */
+	protected static void startServer() throws Exception {
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java",
+			String.valueOf(port)).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		assertTrue(out.readLine().startsWith("score server"));
+		new Thread(() -> {
+			try {
+				while (out.readLine() != null) {}
+			} catch (Exception e) {}
+		}).start();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		if (server != null) {
@@ -72,7 +77,7 @@ public abstract class PhoneTest {
 		}
 	}
 
-	/** Presses each key in turn, a few frames apart. */
+	/** Presses and releases each key in turn, a few frames apart. */
 	protected static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
 			int code;
@@ -88,6 +93,7 @@ public abstract class PhoneTest {
 			default: code = '0' + key;
 			}
 			PawGame.instance.keyPressed(code);
+			PawGame.instance.keyReleased(code);
 			Thread.sleep(200);
 		}
 	}
@@ -133,6 +139,11 @@ public abstract class PhoneTest {
 			waitForMenu(34);
 			press(DOWN, SOFT_LEFT);
 		}
+		newDogIntoPlay(name);
+	}
+
+	/** Once loaded (state 9): the new-dog intro, the dog named so, into play. */
+	protected static void newDogIntoPlay(String name) throws InterruptedException {
 		waitFor(() -> PawGame.instance.currentState() == 9, 15000);
 		press(5);
 		waitForScreen(5);

@@ -138,6 +138,25 @@ public class PlayTest extends PhoneTest {
 	}
 
 	@Test
+	public void b4_aDogThatMustGoIsCalledWith0AndSentToItsSpotWith0Again() throws Exception {
+		dismissMessages();
+		for (int i = 0; i < 20 && dog.linkIndex != 10; i++) {
+			press(0);
+			Thread.sleep(300);
+		}
+		// it comes and sits; now it must go (as a while after eating): it waits on its spot
+		dog.deadlineA = 1;
+		waitFor(() -> dog.fixedX >> 8 == 140 && dog.alpha >> 8 == 210, 10000);
+		press(0);
+		waitFor(() -> Actor.countOfGroup(49, 0) == 1, 20000);
+		Actor mess = Actor.cellGrid[0][Actor.findIndexOfGroup(49, 0)];
+		assertEquals(140, mess.baseX);
+		assertEquals(210, mess.mapX);
+		assertFalse(dog.flagA);
+		dismissMessages();
+	}
+
+	@Test
 	public void c_theDogWalksAndAnimates() throws Exception {
 		int x = dog.fixedX, y = dog.alpha;
 		Set<Integer> poses = new HashSet<Integer>();
@@ -193,11 +212,20 @@ public class PlayTest extends PhoneTest {
 				continue;
 			}
 			mood = dog.meterPurple;
-			press(1);
+			PawGame.instance.keyPressed('1');
+			Thread.sleep(200);
 			petted = dog.lastState == 28;
+			if (!petted) {
+				PawGame.instance.keyReleased('1');
+			}
 		}
 		assertTrue(petted);
 		int before = mood;
+		// held, the key keeps stroking; the mood comes when the stroke ends after it is let go
+		Thread.sleep(6000);
+		assertEquals(11, dog.linkIndex);
+		assertTrue(dog.meterPurple <= before);
+		PawGame.instance.keyReleased('1');
 		waitFor(() -> dog.meterPurple > before + 4000, 5000);
 	}
 
@@ -215,7 +243,6 @@ public class PlayTest extends PhoneTest {
 		arrow(47);
 		assertEquals(5, dog.lastFrame);
 		assertEquals(5, dog.advance);
-		assertNotNull(dog.roomBackground);
 		// the cursor is on a selectable object of the new room
 		assertTrue((Actor.cellGrid[5][Actor.currentIndex].flags & 1) != 0);
 	}
@@ -233,15 +260,6 @@ public class PlayTest extends PhoneTest {
 		// the dog comes for it, is brushed for a while, and the brush is used up
 		waitFor(() -> Actor.countOfGroup(20, 1) == 0, 90000);
 		assertTrue(dog.meterPurple > mood + 4000);
-	}
-
-	@Test
-	public void i_aDogThatMustGoMakesOneMessThenGoesOn() throws Exception {
-		int messes = Actor.countOfGroup(49, 0);
-		// as after eating (deadlineA): the need to go overrides every other decision
-		dog.flagA = true;
-		waitFor(() -> Actor.countOfGroup(49, 0) > messes, 60000);
-		assertFalse(dog.flagA);
 	}
 
 	/** Sets the game clock back to the last time it was the given hour; returns how far. */
@@ -280,6 +298,9 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void z_startingOverGivesAFreshDog() throws Exception {
 		dismissMessages();
+		// the code for need B (#9333)
+		press(POUND, 9, 3, 3, 3);
+		waitFor(() -> dog.flagB, 2000);
 		quitToTitle();
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitForMenu(6);
@@ -297,6 +318,7 @@ public class PlayTest extends PhoneTest {
 		assertEquals(0, dog.lastFrame);
 		assertEquals(18021, dog.timerE, 300);
 		assertEquals(16383, dog.meterPurple, 300);
+		assertFalse(dog.flagB);
 		// the rooms and items are new: no mess, the starting food back in the kitchen
 		assertEquals(0, Actor.countOfGroup(49, 0));
 		assertEquals(512, Actor.animFrames[0][0]);

@@ -46,9 +46,7 @@ public class RecordsTest extends PhoneTest {
 		waitForMenu(55);
 		press(LEFT);
 		waitForMenu(57);
-		press(LEFT);
-		waitForMenu(56);
-		press(LEFT);
+		press(RIGHT);
 		waitForMenu(55);
 	}
 

@@ -51,12 +51,7 @@ public class SaveTest extends PhoneTest {
 		press(SOFT_RIGHT);
 		waitForMenu(34);
 		press(DOWN, SOFT_LEFT);
-		waitFor(() -> game.currentState() == 9, 15000);
-		press(5);
-		waitForScreen(5);
-		type("REX");
-		press(SOFT_LEFT);
-		waitForScreen(9);
+		newDogIntoPlay("REX");
 	}
 
 	/** Job 18 in play: the pause menu opens; continuing goes back to play without counting the time away. */
@@ -76,7 +71,7 @@ public class SaveTest extends PhoneTest {
 		assertTrue(PawGame.gameTime - before < 3 * 2000);
 	}
 
-	/** Job 8: continue, sound, help and quit to title (asked first) leading to the summary. */
+	/** Job 8 (continue: a2): sound, help and quit to title (asked first) leading to the summary. */
 	@Test
 	public void b_pauseMenu() throws Exception {
 		press(SOFT_RIGHT);
@@ -88,10 +83,6 @@ public class SaveTest extends PhoneTest {
 		assertEquals(1, game.currentMenu.getIndex());
 		press(DOWN, FIRE);
 		waitForMenu(51);
-		press(SOFT_RIGHT);
-		waitForMenu(49);
-		press(SOFT_RIGHT);
-		waitForScreen(9);
 		press(SOFT_RIGHT);
 		waitForMenu(49);
 		press(DOWN, DOWN, DOWN, FIRE);

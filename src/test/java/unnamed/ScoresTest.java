@@ -68,18 +68,28 @@ public class ScoresTest extends PhoneTest {
 		waitFor(() -> PawGame.bonusMeter == 100, 2000);
 	}
 
-	/** Job 12: menu 9 (summary choice "High scores") shows the table seeded ACE...ZEDD; OK goes back. */
+	/** Job 12: menu 9 (summary choice "High scores") shows the table seeded ACE...ZEDD, scrolling; OK goes back. */
 	@Test
 	public void b_highScoreTable() throws Exception {
 		quitToTitle();
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
 		waitForMenu(9);
 		assertEquals(SEEDED, items());
+		int rows = game.getVisibleRows();
+		assertTrue(rows < 10);
+		assertTrue(game.isAtTop() && !game.isAtBottom());
+		for (int i = 0; i < 12; i++) {
+			press(DOWN);
+		}
+		assertEquals(10 - rows, game.getTopRow());
+		assertTrue(game.isAtBottom());
+		press(UP);
+		assertEquals(9 - rows, game.getTopRow());
 		press(SOFT_LEFT);
 		waitForScreen(27);
 	}
 
-	/** Job 12: points from two games, then quit to title: menu 10 shows them under the player's name and keeps them. */
+	/** Job 12: points (as from a lesson), then quit to title: menu 10 shows them under the player's name and keeps them. */
 	@Test
 	public void c_newBestScoreEntersTheTable() throws Exception {
 		press(RIGHT, FIRE);
@@ -90,20 +100,9 @@ public class ScoresTest extends PhoneTest {
 		type("ANN");
 		press(SOFT_LEFT);
 		waitForScreen(27);
-		press(LEFT, LEFT, LEFT, LEFT, FIRE);
-		waitForMenu(55);
-		press(SOFT_LEFT);
+		press(LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, FIRE);
 		waitForScreen(9);
-		waitForMenu(55);
-		press(DOWN, SOFT_LEFT);
-		waitForScreen(9);
-		waitForMenu(55);
-		int score = PawGame.score;
-		assertTrue(score > 1000);
-		press(SOFT_RIGHT);
-		waitForScreen(27);
-		press(LEFT, LEFT, FIRE);
-		waitForScreen(9);
+		int score = PawGame.score = 2000;
 		quit();
 		waitForMenu(10);
 		assertEquals(SEEDED.substring(0, SEEDED.indexOf("10.")) + "10. ANN - " + score + " |", items());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -27,7 +28,8 @@ public class ShopTest extends PhoneTest {
 
 	/** Walks to the counter of the given kind (42 food, 43, 44 toys and care) and opens its panel. */
 	static void openCounter(int kind) throws InterruptedException {
-		waitFor(() -> !PawGame.instance.messageVisible && Actor.currentFrame == 0, 5000);
+		// no message, no buy or sell question
+		waitFor(() -> !PawGame.instance.messageVisible && Actor.currentFrame != 2 && Actor.currentFrame != 3, 5000);
 		while (Actor.cellGrid[6][Actor.currentIndex].kind2 != kind) {
 			press(RIGHT);
 		}
@@ -58,6 +60,11 @@ public class ShopTest extends PhoneTest {
 		}
 		press(FIRE);
 		return text.toString().trim();
+	}
+
+	@Test
+	public void test0_welcomesThePlayerByName() throws Exception {
+		assertEquals("Welcome to the shop, Player!", message());
 	}
 
 	@Test
@@ -105,5 +112,29 @@ public class ShopTest extends PhoneTest {
 		assertEquals(57, PawGame.bonusMeter);
 		assertFalse(has(2, 4));
 		assertTrue("the counter keeps its toys", has(8, 4));
+	}
+
+	@Test
+	public void test4_aPurchaseIntoAFullRoomBuysNothingAndSaysNothing() throws Exception {
+		// counter 43 sells for room 1, whose items are all taken
+		short[] room1 = Actor.animFrames[1].clone();
+		Arrays.fill(Actor.animFrames[1], (short) 513);
+		openCounter(43);
+		press(FIRE);
+		waitFor(() -> Actor.currentFrame == 2, 5000);
+		press(SOFT_LEFT);
+		Thread.sleep(1000);
+		assertFalse(PawGame.instance.messageVisible);
+		assertEquals(57, PawGame.bonusMeter);
+		Actor.animFrames[1] = room1;
+	}
+
+	@Test
+	public void test5_aLaterVisitIsWelcomedBack() throws Exception {
+		press(SOFT_RIGHT);
+		waitForScreen(27);
+		press(RIGHT, FIRE);
+		waitForScreen(30);
+		assertEquals("Welcome back, Player!", message());
 	}
 }
