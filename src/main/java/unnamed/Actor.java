@@ -181,7 +181,6 @@ public class Actor {
     public int moveRange;
     public int linkIndex;
     public int action;
-    public int cameraAngle;
     public int cursorX;
     public int cursorY;
     public int counter2;
@@ -217,7 +216,6 @@ public class Actor {
     public int timerEnd;
     public int barCount;
     public int totalScore;
-    public int defaultColor;
     public long moveTime;
     public int cellOffset;
     public long layerTime;
@@ -264,7 +262,6 @@ public class Actor {
     public int[] pathFlags;
     public int actionOffset;
     public int radiusArg;
-    public int mapY;
     public int friction;
     public int accelX;
     public int accelY;
@@ -436,13 +433,10 @@ public class Actor {
 	public int boundsY;
 	public int boundsIndex;
 	public int animFrame;
-	public int heightScale;
     public int[] eventOrder;
 	public int[] eventVolumes;
 	public int[] eventTimes;
-	public int moveMode;
 	public int cursor;
-	public long stopTime;
 	public int badgeIndex;
 	public long nextTime;
     public int[] barValues;
@@ -531,7 +525,6 @@ public class Actor {
     public long nextRewardTime;
     public boolean playedLong;
     public int extraState;
-    public int foodStock;
     public boolean stockLow;
     public boolean flagBE;
     public boolean flagBL;
@@ -1878,9 +1871,9 @@ public class Actor {
       loadAltSet(0);
       int fridge = findIndexOfGroup(69, 0);
       if (fridge != -1) {
-        // Stock of 5 or more clears the low flag and makes the fridge unselectable. Stock below 5
-        // sets the flag and makes it selectable.
-        if (player.foodStock >= 5) {
+        // Five drops in a row on the paper (cursor, counted by advanceCombo) clear the low flag and
+        // make the paper unselectable. Fewer set the flag and make it selectable.
+        if (player.cursor >= 5) {
           player.stockLow = false;
           disableSelect(0, fridge);
         } else {
@@ -2371,9 +2364,9 @@ public class Actor {
 
   public void updatePathPosition(int step) {
     int x = PawGame.layoutTable[frameBase + 3][step];
-    // heightScale is in 16.16 fixed point: 65536 lifts the full value of row 7 and 0 lifts
+    // zoom is in 16.16 fixed point: 65536 lifts the full value of row 7 and 0 lifts
     // nothing.
-    int y = PawGame.layoutTable[frameBase + 4][step] - (PawGame.layoutTable[frameBase + 7][step] * heightScale >> 16);
+    int y = PawGame.layoutTable[frameBase + 4][step] - (PawGame.layoutTable[frameBase + 7][step] * zoom >> 16);
     maxHp = x;
     score = y;
   }
@@ -2407,11 +2400,6 @@ public class Actor {
   /** Moves toward (x, y) on the ground; the height argument is not used. */
   public void setTarget(int x, int height, int y) {
     setTarget(x, y);
-  }
-
-
-  /** Told whether the last drop landed on the paper spot (140, 210); nothing in the game reads it. */
-  public void setPlacedAtSpot(boolean onSpot) {
   }
 
 
@@ -2522,7 +2510,7 @@ public class Actor {
 		pickMove(20);
 		this.lastMoveTime = GameScreen.now();
 		this.animFrame = 0;
-		startMove(this.mapX, this.mapY, -1, 70 * 256, this.moveMode);
+		startMove(this.screenX2, this.screenBaseY, -1, 70 * 256, this.basePos);
 		setAnchor(31, i1);
 		setVersion(9);
 		return 31;
@@ -2757,13 +2745,13 @@ public class Actor {
 	/**
 	 * Returns the first entry with flag bit 2 whose kind lies in 27..69 or is 59, 61, 63 or 65. If
 	 * there is none, the search falls back to kind 65 without bit 2, and only after
-	 * player.stopTime has passed.
+	 * player.nextRewardTime has passed.
 	 */
 	public static final int findLinkedTarget(int side) {
 		byte b = headIndex[side];
 		while (true) {
 			if (b == -1) {
-				if (player.stopTime < PawGame.totalElapsed) {
+				if (player.nextRewardTime < PawGame.totalElapsed) {
 					// fall back to the first unselected entry of kind 65
 					for (b = headIndex[side]; b != -1; b = nextIndex[side][b]) {
 						if (cellGrid[side][b].kind == 65 && (cellGrid[side][b].flags & 2) == 0) {
@@ -2849,11 +2837,11 @@ public class Actor {
 				Actor playerActor = player;
 				int bonus = playerActor.bonusCount;
 				// The frame rows are read at offsets 3, 4 and 7 from frameBase. The height term
-				// is scaled by heightScale and shifted right by 16, treating heightScale as 16.16
+				// is scaled by zoom and shifted right by 16, treating zoom as 16.16
 				// fixed point, so 65536 equals 1.0.
 				int frameX = PawGame.layoutTable[playerActor.frameBase + 3][2];
 				int frameY = PawGame.layoutTable[playerActor.frameBase + 4][2]
-						- (PawGame.layoutTable[playerActor.frameBase + 7][2] * playerActor.heightScale >> 16);
+						- (PawGame.layoutTable[playerActor.frameBase + 7][2] * playerActor.zoom >> 16);
 				playerActor.maxHp = frameX;
 				playerActor.score = frameY;
 				int x1 = player.maxHp - player.mood;
@@ -2956,7 +2944,7 @@ public class Actor {
 		this(false, false, false, false, false, false, false, false);
 		this.attackPhase = -1;
 		// 65536 represents 1.0 in 16.16 fixed point.
-		this.cameraAngle = 65536;
+		this.scale = 65536;
 		this.fixedCharWidth = 65536;
 		this.enabled = true;
 		activeDialog = (PawGame) AppMidlet.getScreen();
@@ -4276,7 +4264,7 @@ public class Actor {
      * is at rest on its base position or marked visible.
      */
     public void draw(Graphics graphics) {
-        int color = this.defaultColor;
+        int color = this.pathSlot;
         // attackPhase of -1 means no override, so the default colour is used. Any other value is
         // used as the colour index.
         if (attackPhase != -1) {
@@ -6179,7 +6167,7 @@ public class Actor {
                             }
                             break;
                         case 40:
-                            if (moveMode == 7) {
+                            if (mode == 7) {
                                 useItem(cursorX, cursorY);
                             }
                             if (arriving) {
@@ -6401,11 +6389,11 @@ public class Actor {
                                     dy = (alpha >> 8) + ((36 * ScoreService.cos(defaultCapacity)) >> 16);
                                     dx = ScoreService.clamp(dx, 80, 192);
                                     dy = ScoreService.clamp(dy, 64, 200);
-                                    setPlacedAtSpot(false);
+                                    advanceCombo(false);
                                 } else {
                                     dx = 140;
                                     dy = 210;
-                                    setPlacedAtSpot(true);
+                                    advanceCombo(true);
                                 }
                                 insertEntry(basePos, 49, dx, 0, dy, 7, PawGame.totalElapsed);
                                 // The warning is queued once, on the first drop when bonusCount is
@@ -6751,7 +6739,7 @@ public class Actor {
             this.screenColumn = projectX(this.fixedX >> 8, this.alpha >> 8);
             this.screenRow = projectY(this.fixedX >> 8, this.fixedY, this.alpha >> 8);
             // The scale is clamped to 20480..65536, that is 0.3125 to 1.0 in 16.16 fixed point.
-            this.zoom = perspective((int) ((long) this.cameraAngle * this.fixedCharWidth >> 16), this.alpha >> 8);
+            this.zoom = perspective((int) ((long) this.scale * this.fixedCharWidth >> 16), this.alpha >> 8);
             this.zoom = ScoreService.clamp(this.zoom, 20480, 65536);
             this.lastHeading = this.defaultCapacity;
         } else {

@@ -492,9 +492,9 @@ public final class GameScreen {
 		PawGame.instance.playSound(3, 1);
 	}
 
-	/** On loading a save: a visit within a day (game time runs 3x) or to a paused dog continues its combo. */
+	/** On loading a save: the dog's house-training combo advances when it was paused, else it resets. */
 	public final void advanceCombo(boolean paused) {
-		player.advanceCombo(paused || PawGame.gameTime - PawGame.previousGameTime < 259200000L);
+		player.advanceCombo(paused);
 	}
 
 	public final boolean hasActiveAction() {

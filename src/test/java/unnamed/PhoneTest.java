@@ -204,6 +204,19 @@ public abstract class PhoneTest {
 		}
 	}
 
+	/** The message box's text, once it shows; the box is then closed with FIRE. */
+	protected static String message() throws Exception {
+		waitFor(() -> PawGame.instance.messageVisible, 5000);
+		Field field = PawGame.class.getDeclaredField("messageLines");
+		field.setAccessible(true);
+		StringBuilder text = new StringBuilder();
+		for (char[] line : (char[][]) field.get(PawGame.instance)) {
+			text.append(line).append(' ');
+		}
+		press(FIRE);
+		return text.toString().trim();
+	}
+
 	/** The text of each item of the menu shown. */
 	protected static String items() {
 		StringBuilder text = new StringBuilder();

@@ -68,6 +68,15 @@ public class PlayTest extends PhoneTest {
 			assertTrue("meter " + i + " = " + now[i], now[i] <= fresh[i] && now[i] > fresh[i] - 300);
 		}
 		dismissMessages();
+		// the puppy is drawn smaller than the grown dog (#2433 grows it and back)
+		assertTrue(dog.pathOverride);
+		int puppy = dog.zoom;
+		press(POUND, 2, 4, 3, 3);
+		waitFor(() -> !dog.pathOverride, 2000);
+		Thread.sleep(300);
+		assertTrue(dog.zoom + " > " + puppy, dog.zoom > puppy);
+		press(POUND, 2, 4, 3, 3);
+		waitFor(() -> dog.pathOverride, 2000);
 	}
 
 	@Test
@@ -137,9 +146,9 @@ public class PlayTest extends PhoneTest {
 		waitForScreen(9);
 	}
 
-	@Test
-	public void b4_aDogThatMustGoIsCalledWith0AndSentToItsSpotWith0Again() throws Exception {
-		dismissMessages();
+	/** Calls the dog with 0 in the kitchen; it must go, and 0 again sends it to drop on its spot. */
+	private static void callAndDrop() throws InterruptedException {
+		int messes = Actor.countOfGroup(49, 0);
 		for (int i = 0; i < 20 && dog.linkIndex != 10; i++) {
 			press(0);
 			Thread.sleep(300);
@@ -148,11 +157,40 @@ public class PlayTest extends PhoneTest {
 		dog.deadlineA = 1;
 		waitFor(() -> dog.fixedX >> 8 == 140 && dog.alpha >> 8 == 210, 10000);
 		press(0);
-		waitFor(() -> Actor.countOfGroup(49, 0) == 1, 20000);
+		waitFor(() -> Actor.countOfGroup(49, 0) == messes + 1, 20000);
+		assertFalse(dog.flagA);
+	}
+
+	@Test
+	public void b4_aDogThatMustGoIsCalledWith0AndSentToItsSpotWith0Again() throws Exception {
+		dismissMessages();
+		int paper = Actor.findIndexOfGroup(69, 0);
+		assertTrue((Actor.cellGrid[0][paper].flags & 2) != 0);
+		// two drops on the paper in a row: badges 36 and 37
+		for (int drop = 1; drop <= 2; drop++) {
+			callAndDrop();
+			assertEquals(drop, dog.cursor);
+			assertEquals(35 + drop, dog.badgeIndex);
+			dismissMessages();
+		}
 		Actor mess = Actor.cellGrid[0][Actor.findIndexOfGroup(49, 0)];
 		assertEquals(140, mess.baseX);
 		assertEquals(210, mess.mapX);
-		assertFalse(dog.flagA);
+		// unbidden, it goes where its script takes it: off the paper, and the count starts again
+		dog.deadlineA = 1;
+		waitFor(() -> dog.flagA, 2000);
+		waitFor(() -> !dog.flagA, 60000);
+		assertEquals(0, dog.cursor);
+		// the fifth in a row: the trick is learned, and the kitchen's paper is no longer offered
+		dog.cursor = 4;
+		callAndDrop();
+		assertEquals(5, dog.cursor);
+		assertEquals("Well done! REX has learned a new trick.", message());
+		arrow(48);
+		arrow(47);
+		assertEquals(0, Actor.cellGrid[0][paper].flags & 2);
+		// untrained again: a trained dog that must go waits to be called, and the tests after this do not call it
+		dog.cursor = 0;
 		dismissMessages();
 	}
 

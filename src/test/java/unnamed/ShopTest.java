@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -47,19 +46,6 @@ public class ShopTest extends PhoneTest {
 			}
 		}
 		return false;
-	}
-
-	/** The message box's text, once it shows; the box is then closed with FIRE. */
-	static String message() throws Exception {
-		waitFor(() -> PawGame.instance.messageVisible, 5000);
-		Field field = PawGame.class.getDeclaredField("messageLines");
-		field.setAccessible(true);
-		StringBuilder text = new StringBuilder();
-		for (char[] line : (char[][]) field.get(PawGame.instance)) {
-			text.append(line).append(' ');
-		}
-		press(FIRE);
-		return text.toString().trim();
 	}
 
 	@Test
