@@ -1016,9 +1016,9 @@ public class Actor {
                         showMenu(2);
                     } else {
                         // Frees the used record in slot 0, keeping field 2, the stored type.
-                        animFrames[0][cursorIndex * 4 + 0] = -1;
-                        animFrames[0][cursorIndex * 4 + 1] = 0;
-                        animFrames[0][cursorIndex * 4 + 3] = 0;
+                        animFrames[0][index * 4 + 0] = -1;
+                        animFrames[0][index * 4 + 1] = 0;
+                        animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(27, 0));
                         Actor.player.actionOffset = v10;
                         actionResult = 1;
@@ -1033,9 +1033,9 @@ public class Actor {
                         actionResult = 1;
                         showMenu(2);
                     } else {
-                        animFrames[0][cursorIndex * 4 + 0] = -1;
-                        animFrames[0][cursorIndex * 4 + 1] = 0;
-                        animFrames[0][cursorIndex * 4 + 3] = 0;
+                        animFrames[0][index * 4 + 0] = -1;
+                        animFrames[0][index * 4 + 1] = 0;
+                        animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(28, 0));
                         Actor.player.nextAction = v10;
                         actionResult = 1;
@@ -1787,7 +1787,7 @@ public class Actor {
                 case 38:
                     result = removeEntry(i, k);
                     int index = findIndexOfGroup(37, 4);
-                    cellGrid[player.lastFrame][index].flags = (short)(cellGrid[player.lastFrame][index].flags | 0x1);
+                    cellGrid[4][index].flags = (short)(cellGrid[4][index].flags | 0x1);
                     cellGrid[k][i].flags = (short)(cellGrid[k][i].flags | 0x1);
                     cellGrid[k][i].spawnTick = PawGame.totalElapsed;
                     disableSelect(k, i);
@@ -1841,7 +1841,7 @@ public class Actor {
             headIndex[k] = count;
         }
         // If the removed node was the tail, the returned entry wraps around to the head. If the
-        // list is now empty, count stays -1, and the cellGrid lookup below would index with -1.
+        // list is now empty, count stays -1 and is returned as it is.
         if (count != -1) {
             byteTableE[k][count] = index;
         } else {
@@ -1849,7 +1849,7 @@ public class Actor {
         }
         // An entry whose flag bit 0x1 is clear is passed over in favour of the next linked one.
         // The cursor never lands on such entries here.
-        if ((cellGrid[k][count].flags & 0x1) == 0)
+        if (count != -1 && (cellGrid[k][count].flags & 0x1) == 0)
             count = (byte) nextLinked(k, count);
         // Keeps the global cursor valid when the entry it pointed to in the player's current group
         // is removed.
@@ -4570,6 +4570,7 @@ public class Actor {
             alpha = 2560;
             setTarget(pendingX, 0, radiusArg);
             basePos = pendingAction;
+            missionPhase = classOfIndex(basePos);
             pendingAction = -1;
         } else if (action == 19 || action == 20 || action == 131 || action == 47 || lastState == 12) {
             int dx = (targetX << 8) - fixedX;
@@ -6744,7 +6745,7 @@ public class Actor {
             this.lastHeading = this.defaultCapacity;
         } else {
             this.screenColumn = this.fixedX >> 8;
-            this.screenRow = this.alpha;
+            this.screenRow = this.alpha >> 8;
             this.lastHeading = this.defaultCapacity;
         }
 

@@ -1592,7 +1592,7 @@ public final class PawGame extends GameInput implements Runnable {
 					stream.writeInt(player.cellOffset);
 					stream.writeInt(player.level);
 					stream.writeBoolean(player.pathOverride);
-					stream.writeInt(player.lastFrame);
+					stream.writeInt(player.advance);
 					stream.writeInt(player.basePos);
 					// Animation tables are prepared before they are written, so the frameCounts
 					// loop below sees filled arrays.

@@ -585,6 +585,7 @@ public final class ScoreService implements Runnable {
             } finally {
                 dis.close();
             }
+            return true;
         } catch (Throwable th) {
         }
         return false;
@@ -736,6 +737,9 @@ public final class ScoreService implements Runnable {
         opQueue.addElement(opAddScore);
         callbackQueue.addElement(x);
         String argStr = new StringBuffer().append(String.valueOf(which)).append("|").append(player).toString();
+        if (extra != null) {
+            argStr = new StringBuffer().append(argStr).append("|").append(extra).toString();
+        }
         argQueue.addElement(argStr);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
@@ -746,6 +750,9 @@ public final class ScoreService implements Runnable {
         opQueue.addElement(opRate);
         callbackQueue.addElement(target);
         String requestId = Integer.toString(which);
+        if (notes != null) {
+            requestId = new StringBuffer().append(requestId).append("|").append(notes).toString();
+        }
         argQueue.addElement(requestId);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
@@ -985,7 +992,7 @@ public final class ScoreService implements Runnable {
             data[2] = prevIdx;
             data[8] = frameStart(data[2]);
         } else {
-            data[8] = Math.max(0, stateIdx - 1);
+            data[8] = Math.max(0, data[8] - 1);
         }
     }
 
@@ -1005,7 +1012,7 @@ public final class ScoreService implements Runnable {
             data[2] = nextIdx;
             data[8] = frameStart(data[2]);
         } else {
-            data[8] = Math.min(totalLength() - 1, stateIdx + 1);
+            data[8] = Math.min(totalLength() - 1, data[8] + 1);
         }
     }
 

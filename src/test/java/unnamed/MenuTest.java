@@ -201,6 +201,23 @@ public class MenuTest extends PhoneTest {
 		assertEquals(1, PawGame.wrapText(font, new char[0], 60, null).length);
 	}
 
+	@Test
+	public void f2_aTextPageScrollsOneLineAtATimeWithinItsLines() {
+		ScoreService page = new ScoreService();
+		page.allocate(2);
+		page.setFrameData(0, new char[][] { "a".toCharArray(), "b".toCharArray() }, 0);
+		page.setFrameData(1, new char[][] { "c".toCharArray(), "d".toCharArray() }, 0);
+		page.setState(-3);
+		for (int line : new int[] { 1, 2, 3, 3 }) {
+			page.next();
+			assertEquals(line, page.getOffset());
+		}
+		for (int line : new int[] { 2, 1, 0, 0 }) {
+			page.previous();
+			assertEquals(line, page.getOffset());
+		}
+	}
+
 	static String[] lines(char[][] lines) {
 		String[] result = new String[lines.length];
 		for (int i = 0; i < lines.length; i++) {

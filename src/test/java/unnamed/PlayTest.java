@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -18,12 +19,15 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends PhoneTest {
 	private static Actor dog;
+	/** The starting food's record in the item panel (set 0). */
+	private static short[] food;
 
 	@BeforeClass
 	public static void startWithANewDog() throws Exception {
 		start(false, "SPR");
 		newDog("REX");
 		dog = PawGame.player;
+		food = Arrays.copyOf(Actor.animFrames[0], 4);
 	}
 
 	private static int[] meters() {
@@ -126,6 +130,37 @@ public class PlayTest extends PhoneTest {
 	}
 
 	@Test
+	public void b2a_aTurnThenAMoveToAnotherRoomTakesThatRoomsNeeds() throws Exception {
+		// still in the pause menu: the dog in the room shown turns first, then moves on to room 3 (rooms 3-5: class 1)
+		int x = dog.fixedX, y = dog.alpha, room = dog.basePos, targetX = dog.targetX, targetY = dog.heightOffset;
+		dog.basePos = dog.lastFrame;
+		dog.missionPhase = 0;
+		dog.startMove(100, 10, -1, 60 * 256, 3);
+		dog.fixedX = dog.targetX << 8;
+		dog.alpha = dog.heightOffset << 8;
+		assertFalse(dog.stepTowardTarget(true));
+		assertEquals(3, dog.basePos);
+		assertEquals(1, dog.missionPhase);
+		dog.basePos = dog.anchorPos = room;
+		dog.missionPhase = Actor.classOfIndex(room);
+		dog.fixedX = x;
+		dog.alpha = y;
+		dog.setTarget(targetX, targetY);
+	}
+
+	@Test
+	public void b2b_aKind38UsedInAnotherRoomMakesRoom4sKind37Selectable() throws Exception {
+		// still in the pause menu, the kitchen shown
+		int box = Actor.findIndexOfGroup(37, 4);
+		Actor.cellGrid[4][box].flags &= ~1;
+		short kitchen = Actor.cellGrid[0][box].flags;
+		Actor.insertEntry(3, 38, 100, 0, 100, 257, PawGame.totalElapsed);
+		Actor.useItem(Actor.findIndexOfGroup(38, 3), 3);
+		assertEquals(1, Actor.cellGrid[4][box].flags & 1);
+		assertEquals(kitchen, Actor.cellGrid[0][box].flags);
+	}
+
+	@Test
 	public void b3_drinkingRaisesThirstAndEnergyAndPaysForANeedMet() throws Exception {
 		// still in the pause menu: water item -6 (19114 to thirst, 2730 to energy)
 		dog.timerE = dog.energy = dog.timerD = dog.meterPurple = 10000;
@@ -220,6 +255,26 @@ public class PlayTest extends PhoneTest {
 	}
 
 	@Test
+	public void da_theFoodChosenOnThePanelsSecondPageIsTheOneServed() throws Exception {
+		// hungry again; what that brings up is dismissed before the panel opens
+		dog.timerE = 10000;
+		Thread.sleep(1000);
+		dismissMessages();
+		// six to a page: the starting food again, as the first item of the second page
+		assertTrue(Actor.frameCounts[0] > 6);
+		System.arraycopy(food, 0, Actor.animFrames[0], 24, 4);
+		int bowl = Actor.findIndexOfGroup(27, 0);
+		press(SOFT_LEFT);
+		waitFor(() -> Actor.actionResult == 2, 3000);
+		press(RIGHT, RIGHT, RIGHT, FIRE);
+		waitFor(() -> Actor.actionResult != 2, 3000);
+		assertTrue(Actor.cellGrid[0][bowl].isLocked());
+		assertEquals(-1, Actor.animFrames[0][24]);
+		waitFor(() -> dog.timerE > 23000, 60000);
+		waitFor(() -> !Actor.cellGrid[0][bowl].isLocked(), 5000);
+	}
+
+	@Test
 	public void e_theDogWaitsWhileThePanelIsOpenAndGoesOnAfter() throws Exception {
 		waitFor(() -> dog.linkIndex == 1, 30000);
 		press(SOFT_LEFT);
@@ -283,6 +338,8 @@ public class PlayTest extends PhoneTest {
 		assertEquals(5, dog.advance);
 		// the cursor is on a selectable object of the new room
 		assertTrue((Actor.cellGrid[5][Actor.currentIndex].flags & 1) != 0);
+		// a room's sheet reports that its frames, sprites and image loaded
+		assertTrue(new ScoreService(PawGame.instance, false).loadSheetWithData("/plO.ani", "/plO.png", "/plO.dat"));
 	}
 
 	@Test

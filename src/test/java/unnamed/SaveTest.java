@@ -136,7 +136,9 @@ public class SaveTest extends PhoneTest {
 		PawGame.bestScore = 1000;
 		PawGame.bonusMeter = 77;
 		GameScreen.unlockedFlags[3] = true;
-		PawGame.player.lastFrame = 4;
+		// saved while the shop (6) is shown: the room kept is the play room
+		PawGame.player.advance = 4;
+		PawGame.player.lastFrame = 6;
 		PawGame.session.bestScores[2] = 500;
 		PawGame.session.bestMoves[1] = 3;
 		PawGame.session.bestTimes[5] = 42;
