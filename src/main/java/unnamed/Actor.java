@@ -913,7 +913,7 @@ public class Actor {
         }
 
         Actor.player.actionOffset = 3;
-        Actor.player.actionOffset = 18;
+        Actor.player.nextAction = 18;
 
         // Pass 6 - insert the initial entries of each group.
         long t0 = PawGame.totalElapsed;
