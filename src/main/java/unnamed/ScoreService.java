@@ -67,13 +67,13 @@ public final class ScoreService implements Runnable {
         if (inputStream != null) {
             try {
                 inputStream.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
         }
         if (connection != null) {
             try {
                 connection.close();
-            } catch (IOException e4) {
+            } catch (IOException e) {
             }
         }
     }
@@ -115,9 +115,9 @@ public final class ScoreService implements Runnable {
                 DataOutputStream dos = null;
                 // The argument is "name|which", as built by requestHighScores. The split is at the
                 // first pipe.
-                int b = arg.indexOf("|");
-                String gameName = arg.substring(0, b);
-                int which = Integer.parseInt(arg.substring(b + 1));
+                int pipe = arg.indexOf("|");
+                String gameName = arg.substring(0, pipe);
+                int which = Integer.parseInt(arg.substring(pipe + 1));
                 HttpConnection hc = null;
                 try {
                     hc = openConnection();
@@ -140,7 +140,7 @@ public final class ScoreService implements Runnable {
                     // the response stream and its connection stay open for reading the list below (closing the
                     // connection first closes the stream on this phone)
                     closeStreams(null, dos, dis == null ? hc : null);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     closeStreams(dis, dos, hc);
                     dis = null;
                 }
@@ -186,7 +186,7 @@ public final class ScoreService implements Runnable {
                             container.labels[i] = (String) readLabels.elementAt(i);
                             i++;
                         }
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                         // -1 marks a truncated or broken list, so the success callback is skipped
                         // and the failure callback runs.
                         listSize = -1;
@@ -205,24 +205,24 @@ public final class ScoreService implements Runnable {
                 }
             } else if (opcode == opNickname) {
                 int status = 0;
-                DataInputStream dis2 = null;
+                DataInputStream dis = null;
                 StringBuffer result = new StringBuffer();
-                HttpConnection hc3 = null;
+                HttpConnection hc = null;
                 DataOutputStream dos = null;
                 try {
-                    hc3 = openConnection();
-                    dos = openRequest(hc3, 1);
+                    hc = openConnection();
+                    dos = openRequest(hc, 1);
                     dos.writeUTF("LookupUserProp");
                     dos.writeUTF("nickname");
-                    dis2 = openResponse(hc3);
+                    dis = openResponse(hc);
                     // Any value above 0 is success. A failure after this line keeps the status
                     // already read but leaves the result text empty.
-                    status = dis2.readInt();
-                    result.append(dis2.readUTF());
-                } catch (Exception e5) {
+                    status = dis.readInt();
+                    result.append(dis.readUTF());
+                } catch (Exception e) {
                     // status keeps whatever was read before the failure
                 } finally {
-                    closeStreams(dis2, dos, hc3);
+                    closeStreams(dis, dos, hc);
                 }
                 if (!stopped) {
                     if (status > 0) {
@@ -232,36 +232,36 @@ public final class ScoreService implements Runnable {
                     }
                 }
             } else if (opcode == opRate) {
-                // The argument is either "level" or "level|tag". The tag is written only when
+                // The argument is either "rating" or "rating|tag". The tag is written only when
                 // present, so the server sees two request shapes.
-                int when = arg.indexOf("|");
-                int n = 0;
-                String playerTag2 = null;
-                if (when != -1) {
-                    int levelIndex2 = Integer.parseInt(arg.substring(0, when));
-                    playerTag2 = arg.substring(when + 1);
-                    n = levelIndex2;
+                int pipe = arg.indexOf("|");
+                int rating = 0;
+                String tag = null;
+                if (pipe != -1) {
+                    int parsed = Integer.parseInt(arg.substring(0, pipe));
+                    tag = arg.substring(pipe + 1);
+                    rating = parsed;
                 } else {
-                    n = Integer.parseInt(arg);
+                    rating = Integer.parseInt(arg);
                 }
-                int status3 = 0;
-                DataInputStream dis3 = null;
+                int status = 0;
+                DataInputStream dis = null;
                 DataOutputStream dos = null;
-                HttpConnection hc5 = null;
+                HttpConnection hc = null;
                 try {
-                    hc5 = openConnection();
-                    dos = openRequest(hc5, 1);
+                    hc = openConnection();
+                    dos = openRequest(hc, 1);
                     dos.writeUTF("RATEGAME");
-                    dos.writeInt(n);
-                    if (playerTag2 != null) dos.writeUTF(playerTag2);
-                    dis3 = openResponse(hc5);
-                    status3 = dis3.readInt();
-                } catch (Exception e6) {
+                    dos.writeInt(rating);
+                    if (tag != null) dos.writeUTF(tag);
+                    dis = openResponse(hc);
+                    status = dis.readInt();
+                } catch (Exception e) {
                 } finally {
-                    closeStreams(dis3, dos, hc5);
+                    closeStreams(dis, dos, hc);
                 }
                 if (!stopped) {
-                    if (status3 > 0) {
+                    if (status > 0) {
                         listener.onRated();
                     } else {
                         listener.onRateFailed();
@@ -278,9 +278,9 @@ public final class ScoreService implements Runnable {
                     recDos = openRequest(recHc, 1);
                     recDos.writeUTF("M7RecommendGame");
                     recDis = openResponse(recHc);
-                    int i2 = recDis.readInt();
+                    int status = recDis.readInt();
                     // A status of 0 or less gives no list, which leads to onRecommendationsFailed.
-                    if (i2 > 0) {
+                    if (status > 0) {
                         int count = recDis.readInt();
                         recommendations = new Vector();
                         while (it < count) {
@@ -288,7 +288,7 @@ public final class ScoreService implements Runnable {
                             recommendations.addElement(recDis.readUTF());
                         }
                     }
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     // A partial list is discarded, so listeners get either the full list or the
                     // failure callback.
                     recommendations = null;
@@ -296,19 +296,19 @@ public final class ScoreService implements Runnable {
                     if (recDos != null) {
                         try {
                             recDos.close();
-                        } catch (IOException e8) {
+                        } catch (IOException e) {
                         }
                     }
                     if (recDis != null) {
                         try {
                             recDis.close();
-                        } catch (IOException e9) {
+                        } catch (IOException e) {
                         }
                     }
                     if (recHc != null) {
                         try {
                             recHc.close();
-                        } catch (IOException e10) {
+                        } catch (IOException e) {
                         }
                     }
                 }
@@ -322,24 +322,24 @@ public final class ScoreService implements Runnable {
             } else {
                 if (opcode == opAddScore) {
                     StringBuffer msgBuffer = new StringBuffer();
-                    // The argument is "gameId|player" and may have a third "|label" part. A
+                    // The argument is "points|player" and may have a third "|extra" part. A
                     // missing first pipe throws from parseInt/substring on this thread.
                     int pipe = arg.indexOf("|");
                     int pipe2 = arg.indexOf("|", pipe + 1);
-                    int gameId = Integer.parseInt(arg.substring(0, pipe));
+                    int points = Integer.parseInt(arg.substring(0, pipe));
                     String playerName = null;
-                    String gameLabel2 = null;
+                    String extra = null;
                     if (pipe2 != -1) {
                         playerName = arg.substring(pipe + 1, pipe2);
-                        gameLabel2 = arg.substring(pipe2 + 1);
+                        extra = arg.substring(pipe2 + 1);
                     } else {
                         playerName = arg.substring(pipe + 1);
                     }
-                    int status4 = submitScore(gameId, playerName, gameLabel2, msgBuffer);
+                    int status = submitScore(points, playerName, extra, msgBuffer);
                     if (!stopped) {
                         // submitScore returns -1 when no status could be read, so 0 counts as
                         // success here while other operations require more than 0.
-                        if (status4 >= 0) {
+                        if (status >= 0) {
                             listener.onScoreAdded(msgBuffer.toString());
                         } else {
                             listener.onScoreAddFailed();
@@ -349,31 +349,31 @@ public final class ScoreService implements Runnable {
                     StringBuffer logBuffer = new StringBuffer();
                     int pipe = arg.indexOf("|");
                     int pipe2 = arg.indexOf("|", pipe + 1);
-                    int gameId = Integer.parseInt(arg.substring(0, pipe));
+                    int points = Integer.parseInt(arg.substring(0, pipe));
                     String playerName = null;
-                    String gameLabel2 = null;
+                    String extra = null;
                     if (pipe2 != -1) {
                         playerName = arg.substring(pipe + 1, pipe2);
-                        gameLabel2 = arg.substring(pipe2 + 1);
+                        extra = arg.substring(pipe2 + 1);
                     } else {
                         playerName = arg.substring(pipe + 1);
                     }
-                    int status5 = submitScore(gameId, playerName, gameLabel2, logBuffer);
+                    int status = submitScore(points, playerName, extra, logBuffer);
                     // Failures are not reported to the listener for this operation.
-                    if (!stopped && status5 >= 0) {
+                    if (!stopped && status >= 0) {
                         logBuffer.toString();
                         listener.onScoreSubmitted();
                     }
                 } else if (opcode == opRegister) {
                     // 124 is '|'. The split is at the last pipe, so the part before it may itself
                     // contain pipes.
-                    int i3 = arg.lastIndexOf(124);
-                    String email = null;
-                    if (i3 >= 0) {
-                        email = arg.substring(i3 + 1);
-                        arg = arg.substring(0, i3);
+                    int pipe = arg.lastIndexOf(124);
+                    String password = null;
+                    if (pipe >= 0) {
+                        password = arg.substring(pipe + 1);
+                        arg = arg.substring(0, pipe);
                     }
-                    int error = 0;
+                    int status = 0;
                     HttpConnection regHc = null;
                     DataInputStream regDis = null;
                     StringBuffer regMsg = new StringBuffer();
@@ -383,24 +383,24 @@ public final class ScoreService implements Runnable {
                         regDos = openRequest(regHc, 1);
                         regDos.writeUTF("REGISTERUSER");
                         regDos.writeUTF(arg);
-                        if (email != null) {
-                            regDos.writeUTF(email);
+                        if (password != null) {
+                            regDos.writeUTF(password);
                         }
                         regDis = openResponse(regHc);
-                        error = regDis.readInt();
+                        status = regDis.readInt();
                         regMsg.append(regDis.readUTF());
-                    } catch (Exception e11) {
+                    } catch (Exception e) {
                     } finally {
                         closeStreams(regDis, regDos, regHc);
                     }
                     if (!stopped) {
                         String message = regMsg.toString();
-                        // On a failed connection, error stays 0 and the message is empty, so the
+                        // On a failed connection, status stays 0 and the message is empty, so the
                         // failure callback receives (empty text, 0).
-                        if (error > 0) {
+                        if (status > 0) {
                             listener.onRegistered(message);
                         } else {
-                            listener.onRegisterFailed(message, error);
+                            listener.onRegisterFailed(message, status);
                         }
                     }
                 }
