@@ -410,9 +410,9 @@ public final class ScoreService implements Runnable {
 
     /**
      * Returns the server status, or -1 if nothing could be read. The server's text is appended to
-     * details. Null name or flag is sent as an empty string so the field layout stays fixed.
+     * details. Null name or extra is sent as an empty string so the field layout stays fixed.
      */
-    public static int submitScore(int which, String name, String flag, StringBuffer details) {
+    public static int submitScore(int points, String name, String extra, StringBuffer details) {
         int status = -1;
         DataInputStream dis = null;
         DataOutputStream dos = null;
@@ -421,11 +421,11 @@ public final class ScoreService implements Runnable {
             hc = openConnection();
             dos = openRequest(hc, 1);
             dos.writeUTF("addHighScore");
-            dos.writeInt(which);
+            dos.writeInt(points);
             if (name == null) name = "";
             dos.writeUTF(name);
-            if (flag == null) flag = "";
-            dos.writeUTF(flag);
+            if (extra == null) extra = "";
+            dos.writeUTF(extra);
             dis = openResponse(hc);
             status = dis.readInt();
             details.append(dis.readUTF());
@@ -440,27 +440,27 @@ public final class ScoreService implements Runnable {
     /**
      * Loads a PNG and replaces its palette chunk data (plus CRC) with the bytes from the second resource.
      */
-    public static Image loadImage(String name, String size) {
+    public static Image loadImage(String name, String palette) {
         try {
             byte[] imageData = PawGame.readResource(name);
-            DataInputStream sizeStream = null;
+            DataInputStream paletteStream = null;
             int paletteLength;
-            byte[] sizeBytes;
+            byte[] paletteBytes;
             try {
-                sizeStream = PawGame.openResource(size);
-                paletteLength = sizeStream.readInt();
-                sizeStream.readInt();
-                sizeBytes = new byte[paletteLength + 4];
+                paletteStream = PawGame.openResource(palette);
+                paletteLength = paletteStream.readInt();
+                paletteStream.readInt();
+                paletteBytes = new byte[paletteLength + 4];
                 int i = 0;
                 while (i < paletteLength + 4) {
-                    sizeBytes[i] = sizeStream.readByte();
+                    paletteBytes[i] = paletteStream.readByte();
                     i++;
                 }
             } catch (Throwable e) {
-                sizeStream.close();
+                paletteStream.close();
                 throw e;
             }
-            sizeStream.close();
+            paletteStream.close();
             int pos = 0;
             // The bytes 80, 76, 84, 69 are the ASCII chunk type "PLTE". pos ends at the start of
             // the type, so the data begins 4 bytes later.
@@ -472,18 +472,18 @@ public final class ScoreService implements Runnable {
             // The new palette must have the same length as the old one, because bytes are
             // overwritten in place and the chunk length is not rewritten.
             while (b < paletteLength) {
-                imageData[offset] = sizeBytes[b];
+                imageData[offset] = paletteBytes[b];
                 b++;
                 offset++;
             }
-            int i2 = offset + 1;
+            int crcPos2 = offset + 1;
             // The 4 bytes right after the palette data are the chunk CRC, replaced so the decoder
             // accepts the altered palette.
-            imageData[offset] = sizeBytes[paletteLength];
-            imageData[i2] = sizeBytes[paletteLength + 1];
-            int i3 = i2 + 1;
-            imageData[i3] = sizeBytes[paletteLength + 2];
-            imageData[i3 + 1] = sizeBytes[paletteLength + 3];
+            imageData[offset] = paletteBytes[paletteLength];
+            imageData[crcPos2] = paletteBytes[paletteLength + 1];
+            int crcPos3 = crcPos2 + 1;
+            imageData[crcPos3] = paletteBytes[paletteLength + 2];
+            imageData[crcPos3 + 1] = paletteBytes[paletteLength + 3];
             System.gc();
             return Image.createImage(imageData, 0, imageData.length);
         } catch (Throwable th) {
@@ -506,8 +506,8 @@ public final class ScoreService implements Runnable {
                     i++;
                 }
                 int index = 0;
-                int i2 = 0;
-                while (i2 < 2) {
+                int pass = 0;
+                while (pass < 2) {
                     int offset = 0;
                     int step = 2;
                     int j = 0;
@@ -523,13 +523,13 @@ public final class ScoreService implements Runnable {
                             step = -step;
                         }
                         // The second pass fills 128..255 with the negated first half.
-                        if (i2 == 1) val = -val;
+                        if (pass == 1) val = -val;
                         offset += step;
                         sinTable[index] = val;
                         index++;
                         j++;
                     }
-                    i2++;
+                    pass++;
                 }
             } catch (Throwable th) {
                 in.close();
@@ -711,11 +711,11 @@ public final class ScoreService implements Runnable {
         notify();
     }
 
-    public synchronized void requestRegister(String email, String extra, GameInput target) {
+    public synchronized void requestRegister(String nickname, String password, GameInput target) {
         opQueue.addElement(opRegister);
         callbackQueue.addElement(target);
-        if (extra != null) email = new StringBuffer().append(email).append("|").append(extra).toString();
-        argQueue.addElement(email);
+        if (password != null) nickname = new StringBuffer().append(nickname).append("|").append(password).toString();
+        argQueue.addElement(nickname);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
     }
@@ -723,20 +723,20 @@ public final class ScoreService implements Runnable {
     /**
      * Returns the id given to this request. The counter is shared by all instances.
      */
-    public synchronized int queueSubmitScore(int which, String player, GameInput target) {
+    public synchronized int queueSubmitScore(int points, String player, GameInput target) {
         opQueue.addElement(opSubmitScore);
         callbackQueue.addElement(target);
-        String argStr = new StringBuffer().append(String.valueOf(which)).append("|").append(player).toString();
+        String argStr = new StringBuffer().append(String.valueOf(points)).append("|").append(player).toString();
         argQueue.addElement(argStr);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
         return requestCounter;
     }
 
-    public synchronized int queueAddScore(int which, String player, String extra, GameInput x) {
+    public synchronized int queueAddScore(int points, String player, String extra, GameInput target) {
         opQueue.addElement(opAddScore);
-        callbackQueue.addElement(x);
-        String argStr = new StringBuffer().append(String.valueOf(which)).append("|").append(player).toString();
+        callbackQueue.addElement(target);
+        String argStr = new StringBuffer().append(String.valueOf(points)).append("|").append(player).toString();
         if (extra != null) {
             argStr = new StringBuffer().append(argStr).append("|").append(extra).toString();
         }
@@ -746,14 +746,14 @@ public final class ScoreService implements Runnable {
         return requestCounter;
     }
 
-    public synchronized void requestRate(int which, String notes, GameInput target) {
+    public synchronized void requestRate(int rating, String notes, GameInput target) {
         opQueue.addElement(opRate);
         callbackQueue.addElement(target);
-        String requestId = Integer.toString(which);
+        String argStr = Integer.toString(rating);
         if (notes != null) {
-            requestId = new StringBuffer().append(requestId).append("|").append(notes).toString();
+            argStr = new StringBuffer().append(argStr).append("|").append(notes).toString();
         }
-        argQueue.addElement(requestId);
+        argQueue.addElement(argStr);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
     }
@@ -851,10 +851,10 @@ public final class ScoreService implements Runnable {
         return loadFrames(frames);
     }
 
-    public boolean loadPackedSheet(String frames, String image, String size, String sprites) {
+    public boolean loadPackedSheet(String frames, String image, String palette, String sprites) {
         try {
             loadSprites(sprites);
-            this.image = loadImage(image, size);
+            this.image = loadImage(image, palette);
         } catch (Throwable th) {
             return false;
         }
@@ -892,23 +892,23 @@ public final class ScoreService implements Runnable {
      * Flag bits are cumulative anchors: 2 centres on both axes, 4 anchors at the bottom, 8 anchors
      * at the right edge, and 16 centres horizontally. A negative id draws nothing.
      */
-    public void drawFrame(Graphics g, int id, int x, int y, int flip) {
+    public void drawFrame(Graphics g, int id, int x, int y, int anchor) {
         if (id < 0) return;
         short sx = srcX[id];
         short sy = srcY[id];
         short w = width[id];
         short h = height[id];
-        if ((flip & 2) != 0) {
+        if ((anchor & 2) != 0) {
             x -= w >> 1;
             y -= h >> 1;
         }
-        if ((flip & 4) != 0) {
+        if ((anchor & 4) != 0) {
             y -= h;
         }
-        if ((flip & 8) != 0) {
+        if ((anchor & 8) != 0) {
             x -= w;
         }
-        if ((flip & 16) != 0) {
+        if ((anchor & 16) != 0) {
             x -= w >> 1;
         }
         resources.drawImageRegion(g, image, sx, sy, w, h, x, y);
@@ -952,14 +952,14 @@ public final class ScoreService implements Runnable {
     }
 
     /**
-     * Matches by reference against the stored targets. An unknown manager gives -1.
+     * Matches by reference against the stored targets. An unknown label gives -1.
      */
-    public final int getResult(Object manager) {
+    public final int getResult(Object label) {
         int[] stateData = (int[]) getSlot(0);
-        Object resultManager = getSlot(4);
-        Object altManager = getSlot(5);
-        if (resultManager == manager) return stateData[3];
-        if (altManager == manager) return stateData[4];
+        Object leftLabel = getSlot(4);
+        Object rightLabel = getSlot(5);
+        if (leftLabel == label) return stateData[3];
+        if (rightLabel == label) return stateData[4];
         return -1;
     }
 
@@ -981,13 +981,13 @@ public final class ScoreService implements Runnable {
     public final void previous() {
         char[][][] trackFrames = getFrames();
         int[] data = (int[]) getSlot(0);
-        int stateIdx = data[2];
+        int current = data[2];
         if (data[1] != -3) {
             int prevIdx = 0;
-            if (stateIdx - 1 < 0) {
+            if (current - 1 < 0) {
                 prevIdx = trackFrames.length - 1;
             } else {
-                prevIdx = stateIdx - 1;
+                prevIdx = current - 1;
             }
             data[2] = prevIdx;
             data[8] = frameStart(data[2]);
@@ -1003,11 +1003,11 @@ public final class ScoreService implements Runnable {
     public final void next() {
         char[][][] trackFrames = getFrames();
         int[] data = (int[]) getSlot(0);
-        int stateIdx = data[2];
+        int current = data[2];
         if (data[1] != -3) {
             int nextIdx = 0;
-            if (stateIdx + 1 < trackFrames.length) {
-                nextIdx = stateIdx + 1;
+            if (current + 1 < trackFrames.length) {
+                nextIdx = current + 1;
             }
             data[2] = nextIdx;
             data[8] = frameStart(data[2]);
@@ -1017,19 +1017,19 @@ public final class ScoreService implements Runnable {
     }
 
     /**
-     * Values start at -1 so unset entries can be told apart. Frame entries start empty until
+     * Targets start at -1 so unset entries can be told apart. Frame entries start empty until
      * setFrameData fills them.
      */
     public final void allocate(int count) {
         setSlot(1, new char[count][0][0]);
         setSlot(2, new int[count]);
-        int[] indices = new int[count];
+        int[] targets = new int[count];
         int i = 0;
         while (i < count) {
-            indices[i] = -1;
+            targets[i] = -1;
             i++;
         }
-        setSlot(3, indices);
+        setSlot(3, targets);
     }
 
     /**
@@ -1098,8 +1098,8 @@ public final class ScoreService implements Runnable {
     }
 
     /**
-     * The track-state instance has 8 slots: 0 int[11] state, 1 frames, 2 flags, 3 values, 4/5
-     * result and alternate targets, 6 names, 7 tag.
+     * The track-state instance has 8 slots: 0 int[11] state, 1 frames, 2 values, 3 targets, 4/5
+     * left and right soft-key labels, 6 names, 7 tag.
      */
     public ScoreService() {
         this(8);
@@ -1149,28 +1149,28 @@ public final class ScoreService implements Runnable {
         return (char[][][]) getSlot(1);
     }
 
-    public final void setFrameData(int levelIdx, char[][] paths, int flag) {
+    public final void setFrameData(int index, char[][] lines, int value) {
         char[][][] frames = (char[][][]) getSlot(1);
-        frames[levelIdx] = paths;
-        int[] flags = (int[]) getSlot(2);
-        flags[levelIdx] = flag;
+        frames[index] = lines;
+        int[] values = (int[]) getSlot(2);
+        values[index] = value;
     }
 
-    public final void setValue(int idx, int value) {
-        int[] values = (int[]) getSlot(3);
-        values[idx] = value;
+    public final void setValue(int idx, int target) {
+        int[] targets = (int[]) getSlot(3);
+        targets[idx] = target;
     }
 
-    public final void setResult(Object target, int result) {
+    public final void setResult(Object label, int target) {
         int[] data = (int[]) getSlot(0);
-        data[3] = result;
-        setSlot(4, target);
+        data[3] = target;
+        setSlot(4, label);
     }
 
-    public final void setAlternate(Object target, int alternate) {
+    public final void setAlternate(Object label, int target) {
         int[] data = (int[]) getSlot(0);
-        data[4] = alternate;
-        setSlot(5, target);
+        data[4] = target;
+        setSlot(5, label);
     }
 
     public final void reset() {
