@@ -11,7 +11,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main game class: resource loading, the state machine, menus, saving and the high score table.
@@ -40,7 +39,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public static int screenId = 19;
 	public static int nextScreen = 19;
 	public static Actor player = null;
-	public static int[][] layoutTable = (int[][]) null;
+	public static int[][] layoutTable = null;
 	public static int[] layoutSizes = null;
 	public static int[] screenOffsets = null;
 	public static byte[] labelData = null;
@@ -157,7 +156,7 @@ public final class PawGame extends GameInput implements Runnable {
 				int index = 0;
 				beginMenu(0, -2, null, -2, -3, selectLabel, backLabel);
 				for (; index < languageCount(); index++) {
-					addItem(0, index, languageName(index), (char[][]) null, -1);
+					addItem(0, index, languageName(index), null, -1);
 				}
 				return finishMenu();
 			}
@@ -178,9 +177,9 @@ public final class PawGame extends GameInput implements Runnable {
 		case 3: {
 			beginMenu(3, -6, null, -3, -3, okLabel, backLabel);
 			if (infoVisible) {
-				addItem(3, 0, getText(2, strings, 0), (char[][]) null, -1);
+				addItem(3, 0, getText(2, strings, 0), null, -1);
 			} else {
-				addItem(3, 0, "".toCharArray(), (char[][]) null, -1);
+				addItem(3, 0, "".toCharArray(), null, -1);
 			}
 			ScoreService result = finishMenu();
 			result.setDelay(600);
@@ -205,7 +204,7 @@ public final class PawGame extends GameInput implements Runnable {
 			canChangeLanguage();
 			beginMenu(6, -2, getText(7, strings, 0), -2, 5, selectLabel, backLabel);
 			if (canChangeLanguage()) {
-				addItem(6, 0, getText(284, onlineStrings, 1), (char[][]) null, -1);
+				addItem(6, 0, getText(284, onlineStrings, 1), null, -1);
 			}
 			char[] soundText;
 			if (soundOn) {
@@ -213,7 +212,7 @@ public final class PawGame extends GameInput implements Runnable {
 			} else {
 				soundText = getText(15, strings, 0);
 			}
-			char[][] noArgs = (char[][]) null;
+			char[][] noArgs = null;
 			addItem(6, 1, soundText, noArgs, -1);
 			addItem(6, 3, getText(33, strings, 0), noArgs, 24);
 			addItem(6, 4, getText(211, strings, 0), noArgs, 25);
@@ -221,7 +220,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		case 8:
 			beginMenu(8, -3, null, -1, 5, yesLabel, noLabel);
-			addItem(8, 0, getText(281, onlineStrings, 1), (char[][]) null, -1);
+			addItem(8, 0, getText(281, onlineStrings, 1), null, -1);
 			return finishMenu();
 		case 9:
 			return buildHighScores(9, okLabel, -2, null, 5);
@@ -241,22 +240,22 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		case 15:
 			beginMenu(15, -3, getText(9, strings, 0), 20, 5, yesLabel, noLabel);
-			addItem(15, 0, getText(18, strings, 0), (char[][]) null, -1);
+			addItem(15, 0, getText(18, strings, 0), null, -1);
 			return finishMenu();
 		case 16:
 			if (hasLanguages()) {
 				beginMenu(16, -2, getText(284, onlineStrings, 1), -2, 6, selectLabel, backLabel);
 				for (int index = 0; index < languageCount(); index++) {
-					addItem(16, index, languageName(index), (char[][]) null, -1);
+					addItem(16, index, languageName(index), null, -1);
 				}
-				addItem(16, languageCount() + 1, getText(13, strings, 0), (char[][]) null, 6);
+				addItem(16, languageCount() + 1, getText(13, strings, 0), null, 6);
 				return finishMenu();
 			}
 			break;
 		case 17:
 			if (!isConnected()) {}
 			beginMenu(17, -3, null, -1, 5, yesLabel, noLabel);
-			addItem(17, 0, getText(283, onlineStrings, 1), (char[][]) null, -1);
+			addItem(17, 0, getText(283, onlineStrings, 1), null, -1);
 			return finishMenu();
 		case 18: {
 			char[] input = inputText;
@@ -287,13 +286,13 @@ public final class PawGame extends GameInput implements Runnable {
 				right = clearLabel;
 			}
 			beginMenu(18, -4, null, backTarget, -1, left, right);
-			addItem(18, 0, getText(282, onlineStrings, 1), (char[][]) null, -1);
-			addItem(18, 1, shown, (char[][]) null, -1);
+			addItem(18, 0, getText(282, onlineStrings, 1), null, -1);
+			addItem(18, 1, shown, null, -1);
 			return finishMenu();
 		}
 		case 19:
 			beginMenu(19, -3, null, -2, -3, okLabel, backLabel);
-			addItem(19, 0, getText(285, onlineStrings, 1), (char[][]) null, -1);
+			addItem(19, 0, getText(285, onlineStrings, 1), null, -1);
 			return finishMenu();
 		case 20: {
 			beginMenu(20, -2, getText(9, strings, 0), -2, 15, selectLabel, backLabel);
@@ -402,13 +401,13 @@ public final class PawGame extends GameInput implements Runnable {
 				line.append(getText(labels[index], strings, 0));
 				line.append("\n");
 				line.append(Integer.toString(values[index]));
-				addItem(key, 5, line.toString().toCharArray(), (char[][]) null, -1);
+				addItem(key, 5, line.toString().toCharArray(), null, -1);
 			}
 			return finishMenu();
 		}
 		case 61:
 			beginMenu(key, -3, getText(67, strings, 0), state, -1, okLabel, null);
-			addItem(key, 0, getText(191, strings, 0), (char[][]) null, -1);
+			addItem(key, 0, getText(191, strings, 0), null, -1);
 			return finishMenu();
 		default:
 			if (isConnected()) {
@@ -427,7 +426,7 @@ public final class PawGame extends GameInput implements Runnable {
 						right = null;
 					}
 					beginMenu(32, -3, null, -3, nextTarget, null, right);
-					addItem(32, 0, getText(226, onlineStrings, 1), (char[][]) null, -1);
+					addItem(32, 0, getText(226, onlineStrings, 1), null, -1);
 					ScoreService result = finishMenu();
 					result.setRepeat(60000);
 					return result;
@@ -437,21 +436,21 @@ public final class PawGame extends GameInput implements Runnable {
 					addItem(33, 0,
 						new StringBuffer().append(new String(getText(227, onlineStrings, 1))).append(" ")
 							.append(new String(readInput(true))).toString().toCharArray(),
-						(char[][]) null, -1);
-					addItem(33, 1, getText(252, onlineStrings, 1), (char[][]) null, -1);
+						null, -1);
+					addItem(33, 1, getText(252, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 34:
 					beginMenu(34, -2, getText(250, onlineStrings, 1), -1, -3, selectLabel, backLabel);
 					if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
 						if (getCarrier().equals("CNG")) {
-							addItem(34, 0, getText(228, onlineStrings, 1), (char[][]) null, -1);
+							addItem(34, 0, getText(228, onlineStrings, 1), null, -1);
 						} else {
-							addItem(34, 0, getText(265, onlineStrings, 1), (char[][]) null, -1);
+							addItem(34, 0, getText(265, onlineStrings, 1), null, -1);
 						}
 					} else {
-						addItem(34, 0, getText(229, onlineStrings, 1), (char[][]) null, -1);
+						addItem(34, 0, getText(229, onlineStrings, 1), null, -1);
 					}
-					addItem(34, 1, getText(252, onlineStrings, 1), (char[][]) null, -1);
+					addItem(34, 1, getText(252, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 35: {
 					if (!getCarrier().equals("CNG") && !getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
@@ -478,8 +477,8 @@ public final class PawGame extends GameInput implements Runnable {
 							right = clearLabel;
 						}
 						beginMenu(35, -4, title, -1, -1, left, right);
-						addItem(35, 1, getText(231, onlineStrings, 1), (char[][]) null, -1);
-						addItem(35, 2, shown, (char[][]) null, -1);
+						addItem(35, 1, getText(231, onlineStrings, 1), null, -1);
+						addItem(35, 2, shown, null, -1);
 						ScoreService result = finishMenu();
 						result.setIndex(0);
 						return result;
@@ -507,7 +506,7 @@ public final class PawGame extends GameInput implements Runnable {
 					} else {
 						right = backLabel;
 					}
-					char[][] noArgs = (char[][]) null;
+					char[][] noArgs = null;
 					beginMenu(35, -4, title, -1, -1, left, right);
 					addItem(35, 1, getText(231, onlineStrings, 1), noArgs, -1);
 					if (shown.length == 0) {
@@ -547,7 +546,7 @@ public final class PawGame extends GameInput implements Runnable {
 						right = backLabel;
 					}
 					beginMenu(36, -5, title, -1, -1, left, right);
-					char[][] noArgs = (char[][]) null;
+					char[][] noArgs = null;
 					addItem(36, 1, getText(231, onlineStrings, 1), noArgs, -1);
 					if (input.length == 0) {
 						addItem(36, 2, new char[0], noArgs, -1);
@@ -580,29 +579,29 @@ public final class PawGame extends GameInput implements Runnable {
 						}
 					}
 					beginMenu(37, -3, null, -2, -3, okLabel, null);
-					addItem(37, 0, message, (char[][]) null, target);
+					addItem(37, 0, message, null, target);
 					return finishMenu();
 				}
 				case 38:
 					beginMenu(38, -3, null, -2, -3, okLabel, null);
 					if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
 						if (!getCarrier().equals("CNG")) {
-							addItem(38, 0, getText(268, onlineStrings, 1), (char[][]) null, -1);
+							addItem(38, 0, getText(268, onlineStrings, 1), null, -1);
 						} else {
-							addItem(38, 0, getText(253, onlineStrings, 1), (char[][]) null, -1);
+							addItem(38, 0, getText(253, onlineStrings, 1), null, -1);
 						}
 					} else {
-						addItem(38, 0, getText(254, onlineStrings, 1), (char[][]) null, -1);
+						addItem(38, 0, getText(254, onlineStrings, 1), null, -1);
 					}
 					return finishMenu();
 				case 39:
 					beginMenu(39, -3, null, -2, -3, okLabel, backLabel);
-					addItem(39, 0, serverMessage, (char[][]) null, -1);
+					addItem(39, 0, serverMessage, null, -1);
 					return finishMenu();
 				case 40:
 					if (!getCarrier().equals("IPC")) {
 						if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
-							char[][] noArgs = (char[][]) null;
+							char[][] noArgs = null;
 							beginMenu(40, -2, getText(245, onlineStrings, 1), -2, 45, selectLabel, backLabel);
 							addItem(40, 0, getText(255, onlineStrings, 1), noArgs, -1);
 							addItem(40, 1, getText(256, onlineStrings, 1), noArgs, -1);
@@ -616,7 +615,7 @@ public final class PawGame extends GameInput implements Runnable {
 							addItem(40, 9, getText(264, onlineStrings, 1), noArgs, -1);
 						} else {
 							beginMenu(40, -2, getText(245, onlineStrings, 1), -2, 45, selectLabel, backLabel);
-							char[][] noArgs = (char[][]) null;
+							char[][] noArgs = null;
 							addItem(40, 0, getText(255, onlineStrings, 1), noArgs, -1);
 							addItem(40, 1, getText(256, onlineStrings, 1), noArgs, -1);
 							addItem(40, 2, getText(257, onlineStrings, 1), noArgs, -1);
@@ -630,7 +629,7 @@ public final class PawGame extends GameInput implements Runnable {
 						}
 					} else {
 						beginMenu(40, -2, getText(245, onlineStrings, 1), -2, 45, selectLabel, backLabel);
-						char[][] noArgs = (char[][]) null;
+						char[][] noArgs = null;
 						addItem(40, 5, getText(269, onlineStrings, 1), noArgs, -1);
 						addItem(40, 6, getText(270, onlineStrings, 1), noArgs, -1);
 						addItem(40, 7, getText(271, onlineStrings, 1), noArgs, -1);
@@ -712,11 +711,11 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				case 42:
 					beginMenu(42, -3, null, -2, -3, okLabel, null);
-					addItem(42, 0, getText(248, onlineStrings, 1), (char[][]) null, -1);
+					addItem(42, 0, getText(248, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 43:
 					beginMenu(43, -3, null, -2, -3, okLabel, null);
-					addItem(43, 0, getText(242, onlineStrings, 1), (char[][]) null, -1);
+					addItem(43, 0, getText(242, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 44:
 					if (!getCarrier().equals("IPC")) {}
@@ -725,17 +724,17 @@ public final class PawGame extends GameInput implements Runnable {
 						int count = highScoreTable.count;
 						for (int index = 0; index < count; index++) {
 							addItem(44, index + 1, formatScoreLine(index + 1, highScoreTable.names[index].toCharArray(),
-								highScoreTable.scores[index]), (char[][]) null, -1);
+								highScoreTable.scores[index]), null, -1);
 						}
 					} else {
-						addItem(44, 0, getText(249, onlineStrings, 1), (char[][]) null, -1);
+						addItem(44, 0, getText(249, onlineStrings, 1), null, -1);
 					}
 					if (highScoreTable.total != 0) {
 						char[][] args = { new StringBuffer().append("").append(highScoreTable.total).toString()
 							.toCharArray() };
 						extraLines = wrapText(menuFont, getText(274, onlineStrings, 1), 128, args);
 					} else {
-						extraLines = wrapText(menuFont, getText(275, onlineStrings, 1), 128, (char[][]) null);
+						extraLines = wrapText(menuFont, getText(275, onlineStrings, 1), 128, null);
 					}
 					return finishMenu();
 				case 45:
@@ -749,20 +748,20 @@ public final class PawGame extends GameInput implements Runnable {
 						beginMenu(45, -2, getText(159, strings, 0), -2, 5, selectLabel, backLabel);
 					}
 					if (!getCarrier().equals("IPC") && (getCarrier().equals("SPR") || getCarrier().equals("NXT"))) {
-						addItem(45, 0, getText(235, onlineStrings, 1), (char[][]) null, -1);
-						addItem(45, 1, getText(239, onlineStrings, 1), (char[][]) null, -1);
+						addItem(45, 0, getText(235, onlineStrings, 1), null, -1);
+						addItem(45, 1, getText(239, onlineStrings, 1), null, -1);
 					} else {
-						addItem(45, 0, getText(235, onlineStrings, 1), (char[][]) null, -1);
-						addItem(45, 1, getText(239, onlineStrings, 1), (char[][]) null, -1);
+						addItem(45, 0, getText(235, onlineStrings, 1), null, -1);
+						addItem(45, 1, getText(239, onlineStrings, 1), null, -1);
 					}
 					if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
 						if (getCarrier().equals("CNG")) {
-							addItem(45, 3, getText(236, onlineStrings, 1), (char[][]) null, -1);
+							addItem(45, 3, getText(236, onlineStrings, 1), null, -1);
 						}
 					} else {
-						addItem(45, 3, getText(237, onlineStrings, 1), (char[][]) null, -1);
+						addItem(45, 3, getText(237, onlineStrings, 1), null, -1);
 						if (getCarrier().equals("SPR")) {
-							addItem(45, 2, getText(240, onlineStrings, 1), (char[][]) null, -1);
+							addItem(45, 2, getText(240, onlineStrings, 1), null, -1);
 						}
 					}
 					return finishMenu();
@@ -771,7 +770,7 @@ public final class PawGame extends GameInput implements Runnable {
 						break;
 					}
 					beginMenu(46, -3, null, -2, -3, okLabel, backLabel);
-					addItem(47, 0, getText(238, onlineStrings, 1), (char[][]) null, -1);
+					addItem(47, 0, getText(238, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 47: {
 					if (!getCarrier().equals("SPR") && !getCarrier().equals("NXT") && !getCarrier().equals("CNG")) {
@@ -792,7 +791,7 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 					char[] text = new char[buffer.length()];
 					buffer.getChars(0, buffer.length(), text, 0);
-					addItem(47, 0, text, (char[][]) null, -4);
+					addItem(47, 0, text, null, -4);
 					return finishMenu();
 				}
 				case 48:
@@ -800,26 +799,26 @@ public final class PawGame extends GameInput implements Runnable {
 						break;
 					}
 					beginMenu(48, -3, null, -2, -3, okLabel, null);
-					addItem(48, 0, getText(244, onlineStrings, 1), (char[][]) null, -1);
+					addItem(48, 0, getText(244, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 52:
 					beginMenu(52, -3, null, -1, -1, yesLabel, noLabel);
 					if (!getCarrier().equals("CNG")) {
-						addItem(52, 0, getText(279, onlineStrings, 1), (char[][]) null, -1);
+						addItem(52, 0, getText(279, onlineStrings, 1), null, -1);
 					} else {
-						addItem(52, 0, getText(277, onlineStrings, 1), (char[][]) null, -1);
+						addItem(52, 0, getText(277, onlineStrings, 1), null, -1);
 					}
 					return finishMenu();
 				case 53:
 					beginMenu(53, -3, null, -2, -3, okLabel, null);
-					addItem(53, 0, getText(276, onlineStrings, 1), (char[][]) null, -1);
+					addItem(53, 0, getText(276, onlineStrings, 1), null, -1);
 					return finishMenu();
 				case 54:
 					beginMenu(54, -3, null, -2, -3, okLabel, null);
 					if (serverMessage == null) {
-						addItem(54, 0, getText(278, onlineStrings, 1), (char[][]) null, -1);
+						addItem(54, 0, getText(278, onlineStrings, 1), null, -1);
 					} else {
-						addItem(54, 0, serverMessage, (char[][]) null, -1);
+						addItem(54, 0, serverMessage, null, -1);
 					}
 					return finishMenu();
 				default:
@@ -959,7 +958,7 @@ public final class PawGame extends GameInput implements Runnable {
 		switch (key) {
 		case 11:
 		case 51: {
-			char[][] noArgs = (char[][]) null;
+			char[][] noArgs = null;
 			beginMenu(key, -2, getText(8, strings, 0), -2, backTarget, selectLabel, backLabel);
 			addItem(key, 1, getText(20, strings, 0), noArgs, 13);
 			addItem(key, 11, getText(19, strings, 0), noArgs, 21);
@@ -969,18 +968,18 @@ public final class PawGame extends GameInput implements Runnable {
 			return finishMenu();
 		}
 		case 12:
-			return createDialog(key, -10, null, strings, 0, 23, (char[][]) null, backTarget);
+			return createDialog(key, -10, null, strings, 0, 23, null, backTarget);
 		case 13: {
 			char[][] args = new char[2][];
 			args[0] = (char[]) aboutLabel;
 			return createDialog(key, -10, getText(20, strings, 0), strings, 0, 25, args, backTarget);
 		}
 		case 21:
-			return createDialog(key, -10, getText(19, strings, 0), strings, 0, 23, (char[][]) null, backTarget);
+			return createDialog(key, -10, getText(19, strings, 0), strings, 0, 23, null, backTarget);
 		case 22:
-			return createDialog(key, -10, getText(21, strings, 0), strings, 0, 26, (char[][]) null, backTarget);
+			return createDialog(key, -10, getText(21, strings, 0), strings, 0, 26, null, backTarget);
 		case 23:
-			return createDialog(key, -10, getText(22, strings, 0), strings, 0, 27, (char[][]) null, backTarget);
+			return createDialog(key, -10, getText(22, strings, 0), strings, 0, 27, null, backTarget);
 		default:
 			return null;
 		}
@@ -993,8 +992,8 @@ public final class PawGame extends GameInput implements Runnable {
 		if (current != 1 && current != 3 && current != 4 && current != 5 && current != 6) {
 			if (current != 7 && current != 9) {
 				if (current == 12) {
-					beginMenu(2, -3, getText(31, strings, 0), -3, -3, (Object) null, null);
-					addItem(2, 0, getText(2, strings, 0), (char[][]) null, -1);
+					beginMenu(2, -3, getText(31, strings, 0), -3, -3, null, null);
+					addItem(2, 0, getText(2, strings, 0), null, -1);
 					menu = finishMenu();
 				}
 			} else {
@@ -1014,7 +1013,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				case 15:
 					beginMenu(15, -3, getText(9, strings, 0), 20, 49, yesLabel, noLabel);
-					addItem(15, 0, getText(18, strings, 0), (char[][]) null, -1);
+					addItem(15, 0, getText(18, strings, 0), null, -1);
 					menu = finishMenu();
 					break;
 				case 20: {
@@ -1027,7 +1026,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				case 49: {
 					beginMenu(49, -2, getText(31, strings, 0), -2, -1, selectLabel, backLabel);
-					char[][] noArgs = (char[][]) null;
+					char[][] noArgs = null;
 					addItem(49, 0, getText(32, strings, 0), noArgs, -1);
 					char[] soundText;
 					if (!soundOn) {
@@ -1045,7 +1044,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				case 50:
 					beginMenu(50, -3, null, -1, 49, yesLabel, noLabel);
-					addItem(50, 0, getText(36, strings, 0), (char[][]) null, -4);
+					addItem(50, 0, getText(36, strings, 0), null, -4);
 					menu = finishMenu();
 					break;
 				case 51:
@@ -1203,7 +1202,7 @@ public final class PawGame extends GameInput implements Runnable {
 				break;
 			}
 			if (state == 9) {
-				char[][] lines = wrapText(menuFont, getText(2, strings, 0), 128, (char[][]) null);
+				char[][] lines = wrapText(menuFont, getText(2, strings, 0), 128, null);
 				drawLines(graphics, menuFont, lines, 0, textTop, 128, 0, 10, true);
 				return;
 			}
@@ -1930,7 +1929,7 @@ public final class PawGame extends GameInput implements Runnable {
 					DataInputStream stream = null;
 					try {
 						layoutSizes = null;
-						layoutTable = (int[][]) null;
+						layoutTable = null;
 						labelOffsets = null;
 						entityFlags = null;
 						cellValues = null;
@@ -2616,7 +2615,7 @@ public final class PawGame extends GameInput implements Runnable {
 			if (command == this.yesLabel) {
 				storeOptions(-1);
 				storeGame(-1);
-				openUrl(((MIDlet) AppMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+				openUrl(AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
 				navigate(5);
 				return;
 			}
@@ -3014,8 +3013,8 @@ public final class PawGame extends GameInput implements Runnable {
 									break;
 								}
 								StringBuffer buffer = new StringBuffer();
-								buffer.append(((MIDlet) AppMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-								buffer.append(((MIDlet) AppMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
+								buffer.append(AppMidlet.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+								buffer.append(AppMidlet.getInstance().getAppProperty("PCS-Game-Main"));
 								openUrl(buffer.toString());
 								return;
 							}
@@ -3263,7 +3262,7 @@ public final class PawGame extends GameInput implements Runnable {
 				clearMenuCache();
 				resetScroll();
 				if (from == 5) {
-					onlineStrings = (char[][]) null;
+					onlineStrings = null;
 					titleImage = null;
 					motifImage = null;
 					clearMenuCache();
@@ -3371,7 +3370,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public final void clearMessage() {
-		messageLines = (char[][]) null;
+		messageLines = null;
 		messageLine = 0;
 		linesPerPage = 0;
 		messageIcon = null;
@@ -3440,7 +3439,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public static boolean hasCatalogUrl() {
-		if (((MIDlet) AppMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") == null) {
+		if (AppMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL") == null) {
 			return false;
 		}
 		return true;
@@ -3679,7 +3678,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public final String getVendor() {
-		String property = ((MIDlet) AppMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+		String property = AppMidlet.getInstance().getAppProperty("MIDlet-Vendor");
 		if (property == null) {
 			return "??";
 		}
@@ -3687,7 +3686,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public final String getVersion() {
-		String property = ((MIDlet) AppMidlet.getInstance()).getAppProperty("MIDlet-Version");
+		String property = AppMidlet.getInstance().getAppProperty("MIDlet-Version");
 		if (property != null) {
 			return property;
 		}
@@ -3720,14 +3719,14 @@ public final class PawGame extends GameInput implements Runnable {
 		beginMenu(key, -8, getText(280, onlineStrings, 1), backTarget, nextTarget, left, right);
 		int count = recordCount();
 		for (int index = 0; index < count; index++) {
-			addItem(key, index + 1, formatScoreLine(index + 1, bestSubnames[index], bestScores[index]), (char[][]) null,
+			addItem(key, index + 1, formatScoreLine(index + 1, bestSubnames[index], bestScores[index]), null,
 				-1);
 		}
 		return finishMenu();
 	}
 
 	public final String getName() {
-		String property = ((MIDlet) AppMidlet.getInstance()).getAppProperty("MIDlet-Name");
+		String property = AppMidlet.getInstance().getAppProperty("MIDlet-Name");
 		if (property == null) {
 			return "??";
 		}
