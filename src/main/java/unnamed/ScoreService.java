@@ -689,7 +689,7 @@ public final class ScoreService implements Runnable {
     public synchronized void requestRecommend(GameInput target) {
         opQueue.addElement(opRecommend);
         callbackQueue.addElement(target);
-        argQueue.addElement((Object) null);
+        argQueue.addElement(null);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
     }
@@ -697,7 +697,7 @@ public final class ScoreService implements Runnable {
     public synchronized void requestNickname(GameInput target) {
         opQueue.addElement(opNickname);
         callbackQueue.addElement(target);
-        argQueue.addElement((Object) null);
+        argQueue.addElement(null);
         idQueue.addElement(new Integer(++requestCounter));
         notify();
     }
