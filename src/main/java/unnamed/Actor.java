@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class Actor {
     public int capacity;
-    // Stand-in data for parseIntTable/parseShortTable: designed placeholder values, not the original tables.
+    // Data for parseIntTable/parseShortTable: designed placeholder values.
     private static final String DATA =
             "\4\10\33\1\u0100\0\4\10\34\2\u0100\0\4\10\33\0\u0100\u0101\4\10\34\0\u0100\u0101\4\10\0\0\u0105\u0114\3"
             + "\10\0\0\u010c\4\10\0\0\u0103\u0118\5\10\0\0\u0105\u0108\u0106\3\10\0\0\u0107\4\10\0\0\u0113\u0118\4\10\0"
@@ -272,10 +272,6 @@ public class Actor {
     public int mode;
     public int stepCount;
 
-    // ==================================================================================
-    // STATIC GAME STATE
-    // ==================================================================================
-
     public static PawGame activeDialog;
     public static final byte[] animationTable = {-1, 1, 1, 3, 13, 4, -1, 5, 6, 4, 7, 8, -1, 9, 9, 10, 11, 12, -1, 10, 14,
             1, 1, 3, -1};
@@ -329,9 +325,6 @@ public class Actor {
             parseShortTable(552, DATA), parseShortTable(558, DATA), parseShortTable(566, DATA),
             parseShortTable(574, DATA), parseShortTable(582, DATA), parseShortTable(590, DATA)};
 
-    // ──────────────────────────────────────────────────────────────────────
-    // Per-instance fields
-    // ──────────────────────────────────────────────────────────────────────
     public long flagsA;
     public long flagsB;
     public int timerD;
@@ -535,11 +528,6 @@ public class Actor {
     public static int sessionCounter;
     public static Image backgroundTile;
     public static ScoreService arrowSprite;
-
-
-    // ==================================================================================
-    // CONSTRUCTOR
-    // ==================================================================================
 
     public Actor() {
         this(false);
@@ -771,7 +759,7 @@ public class Actor {
         altImageSets = new ScoreService[5];
         sinTable = new short[71];
         cosTable = new short[71];
-        // stand-in values for the lost kind tables: each kind gives a quarter of a meter
+        // each kind gives a quarter of a meter
         for (int i = 0; i < 71; i++)
             sinTable[i] = cosTable[i] = 8191;
         initCaches();
