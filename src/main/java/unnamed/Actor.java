@@ -549,33 +549,33 @@ public class Actor {
 
 
     /**
-     * Poses this actor's joints for the 16.16 time animTime, rotated by angle_i32 and placed at
-     * (pjX, pjY, pjZ). It writes the X, Y and Z rows at frameBase+3..5 of PawGame.layoutTable and
+     * Poses this actor's joints for the 16.16 time animTime, rotated by rotation and placed at
+     * (x, y, z). It writes the X, Y and Z rows at frameBase+3..5 of PawGame.layoutTable and
      * re-sorts headings into back-to-front draw order.
      */
-    public void blendPose(int pjX, int pjY, int pjZ, int angle_i32, int animTime, int scale) {
+    public void blendPose(int x, int y, int z, int rotation, int animTime, int scale) {
         int i, rotY, rotZ;
-        int j, p0;
+        int j, pos;
         int[] curPose = new int[PawGame.layoutCount * 3];
-        int r10;
-        int nKf, lo, hi;
+        int span;
+        int keyframeCount, lo, hi;
         // The integer part of the 16.16 animTime selects the keyframe; the fraction is used later
         // for blending.
         int targetTime = animTime >> 16;
-        rotY = ScoreService.sin(-angle_i32);
-        rotZ = ScoreService.cos(-angle_i32);
-        p0 = PawGame.entityFlags[frameIndex];
-        nKf = PawGame.labelOffsets[p0++];
+        rotY = ScoreService.sin(-rotation);
+        rotZ = ScoreService.cos(-rotation);
+        pos = PawGame.entityFlags[frameIndex];
+        keyframeCount = PawGame.labelOffsets[pos++];
         // find the keyframes around targetTime
-        for (i = 0, lo = 0, hi = 0; i < nKf; i++) {
-            // An exact time match uses that single keyframe, so lo == hi and the span r10 is 0.
-            if ((PawGame.labelOffsets[p0 + i * 3] & 0xFF) == targetTime) {
+        for (i = 0, lo = 0, hi = 0; i < keyframeCount; i++) {
+            // An exact time match uses that single keyframe, so lo == hi and the span is 0.
+            if ((PawGame.labelOffsets[pos + i * 3] & 0xFF) == targetTime) {
                 lo = hi = i;
                 break;
             }
             // The first keyframe later than targetTime becomes hi and the one before it becomes
             // lo, so the time falls between them.
-            if ((PawGame.labelOffsets[p0 + i * 3] & 0xFF) > targetTime) {
+            if ((PawGame.labelOffsets[pos + i * 3] & 0xFF) > targetTime) {
                 lo = hi;
                 hi = i;
                 break;
@@ -583,56 +583,56 @@ public class Actor {
             lo = hi;
             hi = i;
         }
-        int loTime = (PawGame.labelOffsets[p0 + lo * 3] & 0xFF);
-        r10 = (PawGame.labelOffsets[p0 + hi * 3] & 0xFF) - loTime;
-        // The time is past the last keyframe, so both indices point at the last one. The span r10
+        int loTime = (PawGame.labelOffsets[pos + lo * 3] & 0xFF);
+        span = (PawGame.labelOffsets[pos + hi * 3] & 0xFF) - loTime;
+        // The time is past the last keyframe, so both indices point at the last one. The span
         // was already measured from the last two keyframes.
-        if (i == nKf) {
-            lo = nKf - 1;
+        if (i == keyframeCount) {
+            lo = keyframeCount - 1;
             hi = lo;
         }
-        if (r10 != 0) {
+        if (span != 0) {
             int[] pose_lo = getCache(frameIndex, lo, hi);
             int[] pose_hi = getCache(frameIndex, hi, lo);
             // The blend fraction is in 16.16, where 65536 means the full span. For example, loTime
             // 4, span 2 and animTime 5<<16 give 65536/2 = 32768, halfway.
-            int t_norm = ((animTime - (loTime << 16)) / r10);
-            for (p0 = 0; p0 < PawGame.layoutCount * 3; p0 += 3) {
-                int lo_x = pose_lo[p0 + 0];
-                int lo_y = pose_lo[p0 + 1];
-                int lo_z = pose_lo[p0 + 2];
+            int t_norm = ((animTime - (loTime << 16)) / span);
+            for (pos = 0; pos < PawGame.layoutCount * 3; pos += 3) {
+                int lo_x = pose_lo[pos + 0];
+                int lo_y = pose_lo[pos + 1];
+                int lo_z = pose_lo[pos + 2];
                 // Adding 32767 before >>16 rounds the blended value, and the final >>1 halves it.
                 // The single-keyframe path halves the same way, so both paths give the same scale.
-                int e = ((pose_hi[p0 + 0] - lo_x) * t_norm + 32767 >> 16) + lo_x >> 1;
-                int lx = ((pose_hi[p0 + 1] - lo_y) * t_norm + 32767 >> 16) + lo_y >> 1;
-                int ly = ((pose_hi[p0 + 2] - lo_z) * t_norm + 32767 >> 16) + lo_z >> 1;
-                curPose[p0 + 0] = e;
-                curPose[p0 + 1] = lx;
-                curPose[p0 + 2] = ly;
+                int blendX = ((pose_hi[pos + 0] - lo_x) * t_norm + 32767 >> 16) + lo_x >> 1;
+                int blendY = ((pose_hi[pos + 1] - lo_y) * t_norm + 32767 >> 16) + lo_y >> 1;
+                int blendZ = ((pose_hi[pos + 2] - lo_z) * t_norm + 32767 >> 16) + lo_z >> 1;
+                curPose[pos + 0] = blendX;
+                curPose[pos + 1] = blendY;
+                curPose[pos + 2] = blendZ;
             }
         } else {
             int[] pose = getCache(frameIndex, lo, -1);
-            for (p0 = 0; p0 < PawGame.layoutCount * 3; p0++) {
+            for (pos = 0; pos < PawGame.layoutCount * 3; pos++) {
                 // The halving matches the >>1 applied in the blended path.
-                curPose[p0] = pose[p0] >> 1;
+                curPose[pos] = pose[pos] >> 1;
             }
         }
-        int s = -curPose[0];
-        int t2 = curPose[2];
+        int rootDx = -curPose[0];
+        int rootDz = curPose[2];
         // Joint 0 is the root. Its offset is rotated about the vertical axis, and the fixed 16.16
         // multipliers then mix depth into the screen Y.
-        j = (rotZ * t2 - rotY * s >> 16); // rotated depth
-        PawGame.layoutTable[frameBase + 3][0] = pjX + ((rotY * t2 + rotZ * s) >> 16); // X
-        PawGame.layoutTable[frameBase + 4][0] = pjY + ((63162 * curPose[1] - 17479 * j >> 16)); // Y
-        PawGame.layoutTable[frameBase + 5][0] = pjZ + j;                                              // Z
+        j = (rotZ * rootDz - rotY * rootDx >> 16); // rotated depth
+        PawGame.layoutTable[frameBase + 3][0] = x + ((rotY * rootDz + rotZ * rootDx) >> 16); // X
+        PawGame.layoutTable[frameBase + 4][0] = y + ((63162 * curPose[1] - 17479 * j >> 16)); // Y
+        PawGame.layoutTable[frameBase + 5][0] = z + j;                                              // Z
         // Each joint is placed relative to its parent, whose index is in row frameBase+6. A parent
         // must come before its child, or this reads a position that has not been computed yet this
         // frame.
         for (i = 1; i < PawGame.layoutCount; i++) {
-            int pp = PawGame.layoutTable[frameBase + 6][i];
-            int px = PawGame.layoutTable[frameBase + 3][pp];
-            int py = PawGame.layoutTable[frameBase + 4][pp];
-            int pz = PawGame.layoutTable[frameBase + 5][pp];
+            int parent = PawGame.layoutTable[frameBase + 6][i];
+            int px = PawGame.layoutTable[frameBase + 3][parent];
+            int py = PawGame.layoutTable[frameBase + 4][parent];
+            int pz = PawGame.layoutTable[frameBase + 5][parent];
             // Child offsets are scaled by the 16.16 scale before rotation; the root offset is not
             // scaled.
             int dx = (-(curPose[i * 3 + 0] * scale) >> 16);
@@ -648,17 +648,18 @@ public class Actor {
         anchorY = PawGame.layoutTable[frameBase + 4][3];
 
         // bubble-sort the draw order by depth, farthest first
-        r10 = 1;
-        // A bubble sort by Z, farthest first. nKf counts the passes, and the sort stops after a
-        // pass with no swap. Only the low byte of each headings entry is used as a joint index.
-        for (nKf = p0 = 0; r10 != 0; nKf++) {
-            r10 = 0;
-            for (rotZ = 1; rotZ < PawGame.itemCount - nKf; rotZ++) {
+        span = 1;
+        // A bubble sort by Z, farthest first. keyframeCount counts the passes, span flags a swap,
+        // and the sort stops after a pass with no swap. Only the low byte of each headings entry
+        // is used as a joint index.
+        for (keyframeCount = pos = 0; span != 0; keyframeCount++) {
+            span = 0;
+            for (rotZ = 1; rotZ < PawGame.itemCount - keyframeCount; rotZ++) {
                 if (PawGame.layoutTable[frameBase + 5][(headings[rotZ - 1] & 255)] < PawGame.layoutTable[frameBase + 5][(headings[rotZ] & 255)]) {
-                    p0 = headings[rotZ - 1];
-                    r10 = 1;
+                    pos = headings[rotZ - 1];
+                    span = 1;
                     headings[rotZ - 1] = headings[rotZ];
-                    headings[rotZ] = p0;
+                    headings[rotZ] = pos;
                 }
             }
         }
@@ -670,64 +671,64 @@ public class Actor {
      * to the keyframe range. With a keyframe count of 0 the clamp gives -1, so out is only zeroed.
      */
     public static void decodePose(int k, int frameIdx, int[] out) {
-        // ---- header: keyframe count byte, then 3-byte keyframe records ------
-        int r24, r11, r18, r21 = PawGame.entityFlags[frameIdx];
-        r11 = r21 + 1;
-        r18 = PawGame.labelOffsets[r21];
-        r24 = k;
-        if (r24 < 0) r24 = 0;
-        if (r24 > r18 - 1) r24 = r18 - 1;
+        // Header: keyframe count byte, then 3-byte keyframe records.
+        int lastKey, records, keyframeCount, pos = PawGame.entityFlags[frameIdx];
+        records = pos + 1;
+        keyframeCount = PawGame.labelOffsets[pos];
+        lastKey = k;
+        if (lastKey < 0) lastKey = 0;
+        if (lastKey > keyframeCount - 1) lastKey = keyframeCount - 1;
 
-        // ---- allocate out[] if needed and zero it (3 ints per joint) ----------
+        // Allocate out[] if needed and zero it (3 ints per joint).
         if (out == null) out = new int[PawGame.layoutCount * 3];
-        for (r18 = 0; r18 < PawGame.layoutCount * 3; r18 += 3) {
-            out[r18 + 0] = 0;
-            out[r18 + 1] = 0;
-            out[r18 + 2] = 0;
+        for (keyframeCount = 0; keyframeCount < PawGame.layoutCount * 3; keyframeCount += 3) {
+            out[keyframeCount + 0] = 0;
+            out[keyframeCount + 1] = 0;
+            out[keyframeCount + 2] = 0;
         }
 
-        // ---- accumulate the delta streams of keyframes 0..r24 -----------------
+        // Accumulate the delta streams of keyframes 0..lastKey.
         // Each keyframe record holds a 16-bit offset to its stream in bytes [1..2].
-        for (int r20 = 0; r20 <= r24; r20++) {
+        for (int key = 0; key <= lastKey; key++) {
             // The 16-bit stream offset is relative to the count byte at the start of this
             // animation's record.
-            r21 = ((PawGame.labelOffsets[r11 + r20 * 3 + 1] & 255) << 8
-                    | PawGame.labelOffsets[r11 + r20 * 3 + 2] & 255) + (r11 - 1);
+            pos = ((PawGame.labelOffsets[records + key * 3 + 1] & 255) << 8
+                    | PawGame.labelOffsets[records + key * 3 + 2] & 255) + (records - 1);
 
-            int r30 = 0; // joint id
+            int currentJoint = 0; // joint id
 
             // 0xFF ends the keyframe's stream
-            while (PawGame.labelOffsets[r21] != -1) {
+            while (PawGame.labelOffsets[pos] != -1) {
                 // top two bits clear: 4-byte record with three 10-bit deltas for the current joint
-                if ((PawGame.labelOffsets[r21] & 192) == 0) {
+                if ((PawGame.labelOffsets[pos] & 192) == 0) {
                     // Four bytes hold three 10-bit fields in bits 29..0. Each field is biased by
                     // 512, giving deltas from -512 to 511, and the joint then advances by one.
-                    int v = ((PawGame.labelOffsets[r21++] & 255) << 8
-                            | PawGame.labelOffsets[r21++] & 255);
-                    v = (v << 8 | PawGame.labelOffsets[r21++] & 255);
-                    v = (v << 8 | PawGame.labelOffsets[r21++] & 255);
-                    out[r30 * 3 + 0] += (v >> 20 & 1023) - 512;
-                    out[r30 * 3 + 1] += (v >> 10 & 1023) - 512;
-                    out[r30 * 3 + 2] += (v & 1023) - 512;
-                    r30++;
+                    int v = ((PawGame.labelOffsets[pos++] & 255) << 8
+                            | PawGame.labelOffsets[pos++] & 255);
+                    v = (v << 8 | PawGame.labelOffsets[pos++] & 255);
+                    v = (v << 8 | PawGame.labelOffsets[pos++] & 255);
+                    out[currentJoint * 3 + 0] += (v >> 20 & 1023) - 512;
+                    out[currentJoint * 3 + 1] += (v >> 10 & 1023) - 512;
+                    out[currentJoint * 3 + 2] += (v & 1023) - 512;
+                    currentJoint++;
                     continue;
                 }
 
                 // bit 7 only: jump to the joint given by the low 6 bits
-                if ((PawGame.labelOffsets[r21] & 64) == 0) {
+                if ((PawGame.labelOffsets[pos] & 64) == 0) {
                     // A one-byte jump sets the current joint to the low 6 bits (0..63), so later
                     // deltas apply to that joint.
-                    r30 = PawGame.labelOffsets[r21++] & 63;
+                    currentJoint = PawGame.labelOffsets[pos++] & 63;
                     continue;
                 }
 
                 // bit 6 set: load a whole absolute pose from labelData and end the keyframe
-                int r8 = (PawGame.labelOffsets[r21 + 1] & 255) * (PawGame.layoutCount * 4);
+                int poseOffset = (PawGame.labelOffsets[pos + 1] & 255) * (PawGame.layoutCount * 4);
                 for (int joint = 0; joint < PawGame.layoutCount; joint++) {
-                    int v = ((PawGame.labelData[r8++] & 255) << 8
-                            | PawGame.labelData[r8++] & 255);
-                    v = (v << 8 | PawGame.labelData[r8++] & 255);
-                    v = (v << 8 | PawGame.labelData[r8++] & 255);
+                    int v = ((PawGame.labelData[poseOffset++] & 255) << 8
+                            | PawGame.labelData[poseOffset++] & 255);
+                    v = (v << 8 | PawGame.labelData[poseOffset++] & 255);
+                    v = (v << 8 | PawGame.labelData[poseOffset++] & 255);
                     // Absolute values replace the sums so far. The break ends this keyframe's
                     // stream without reading its 0xFF terminator.
                     out[joint * 3 + 0] = (v >> 20 & 1023) - 512;
