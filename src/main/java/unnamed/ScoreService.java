@@ -576,8 +576,7 @@ public final class ScoreService implements Runnable {
                             int targetIdx = dis.readByte();
                             if (targetIdx < 0) targetIdx += 256;
                             labelIndex++;
-                            String labelText = dis.readUTF();
-                            child.labels[targetIdx] = labelText;
+                            child.labels[targetIdx] = dis.readUTF();
                         }
                     }
                     children[idx] = child;
@@ -1058,8 +1057,7 @@ public final class ScoreService implements Runnable {
 
     public final int getCurrentValue() {
         int[] data = (int[]) getSlot(2);
-        int index = getIndex();
-        return data[index];
+        return data[getIndex()];
     }
 
     public final int getState() {
@@ -1103,8 +1101,7 @@ public final class ScoreService implements Runnable {
      */
     public ScoreService() {
         this(8);
-        int[] data = new int[11];
-        setSlot(0, data);
+        setSlot(0, new int[11]);
     }
 
     public ScoreService(PawGame resources, boolean unused) {
@@ -1225,8 +1222,7 @@ public final class ScoreService implements Runnable {
             // The entry point property must be present, because trim() on a missing value throws,
             // and that error is rethrown to the caller.
             String target = midlet.getAppProperty("UNITYENTRYPOINT").trim();
-            HttpConnection conn = (HttpConnection) Connector.open(target);
-            return conn;
+            return (HttpConnection) Connector.open(target);
         } catch (Throwable e) {
             throw rethrow(e);
         }
