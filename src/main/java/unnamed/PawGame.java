@@ -148,9 +148,9 @@ public final class PawGame extends GameInput implements Runnable {
 			'V', 'W', 'X', 'Y', 'Z' };
 	}
 
-	public final ScoreService buildMenu(int key, int state) {
+	public final ScoreService buildMenu(int menuId, int previousMenuId) {
 		ScoreService menu = currentMenu;
-		switch (key) {
+		switch (menuId) {
 		case 0:
 			if (hasLanguages()) {
 				int index = 0;
@@ -227,13 +227,13 @@ public final class PawGame extends GameInput implements Runnable {
 		case 10:
 			return buildHighScores(10, okLabel, -2, null, -3);
 		case 11:
-			return buildSubMenu(key, 5);
+			return buildSubMenu(menuId, 5);
 		case 12:
 		case 13:
 		case 21:
 		case 22:
 		case 23:
-			return buildSubMenu(key, 11);
+			return buildSubMenu(menuId, 11);
 		case 14: {
 			char[][] args = { getName().toCharArray(), getVersion().toCharArray(), getVendor().toCharArray() };
 			return createDialog(14, -10, getText(28, strings, 0), strings, 0, 29, args, 11);
@@ -378,8 +378,8 @@ public final class PawGame extends GameInput implements Runnable {
 			labels57[6] = 91;
 			int[] values = session.bestTimes;
 			int titleId = 76;
-			if (key != 55) {
-				if (key == 57) {
+			if (menuId != 55) {
+				if (menuId == 57) {
 					titleId = 84;
 					labels = labels57;
 					values = session.bestMoves;
@@ -395,23 +395,23 @@ public final class PawGame extends GameInput implements Runnable {
 			buffer.append(getText(65, strings, 0));
 			buffer.append("\n");
 			buffer.append(getText(titleId, strings, 0));
-			beginMenu(key, -2, buffer.toString().toCharArray(), -2, 5, selectLabel, backLabel);
+			beginMenu(menuId, -2, buffer.toString().toCharArray(), -2, 5, selectLabel, backLabel);
 			for (; index < labels.length; index++) {
 				StringBuffer line = new StringBuffer();
 				line.append(getText(labels[index], strings, 0));
 				line.append("\n");
 				line.append(Integer.toString(values[index]));
-				addItem(key, 5, line.toString().toCharArray(), null, -1);
+				addItem(menuId, 5, line.toString().toCharArray(), null, -1);
 			}
 			return finishMenu();
 		}
 		case 61:
-			beginMenu(key, -3, getText(67, strings, 0), state, -1, okLabel, null);
-			addItem(key, 0, getText(191, strings, 0), null, -1);
+			beginMenu(menuId, -3, getText(67, strings, 0), previousMenuId, -1, okLabel, null);
+			addItem(menuId, 0, getText(191, strings, 0), null, -1);
 			return finishMenu();
 		default:
 			if (isConnected()) {
-				switch (key) {
+				switch (menuId) {
 				case 32: {
 					int nextTarget;
 					if (pendingArg != -1) {
@@ -954,38 +954,38 @@ public final class PawGame extends GameInput implements Runnable {
 		return result;
 	}
 
-	public final ScoreService buildSubMenu(int key, int backTarget) {
-		switch (key) {
+	public final ScoreService buildSubMenu(int menuId, int backTarget) {
+		switch (menuId) {
 		case 11:
 		case 51: {
 			char[][] noArgs = null;
-			beginMenu(key, -2, getText(8, strings, 0), -2, backTarget, selectLabel, backLabel);
-			addItem(key, 1, getText(20, strings, 0), noArgs, 13);
-			addItem(key, 11, getText(19, strings, 0), noArgs, 21);
-			addItem(key, 22, getText(21, strings, 0), noArgs, 22);
-			addItem(key, 23, getText(22, strings, 0), noArgs, 23);
-			addItem(key, 8, getText(28, strings, 0), noArgs, 14);
+			beginMenu(menuId, -2, getText(8, strings, 0), -2, backTarget, selectLabel, backLabel);
+			addItem(menuId, 1, getText(20, strings, 0), noArgs, 13);
+			addItem(menuId, 11, getText(19, strings, 0), noArgs, 21);
+			addItem(menuId, 22, getText(21, strings, 0), noArgs, 22);
+			addItem(menuId, 23, getText(22, strings, 0), noArgs, 23);
+			addItem(menuId, 8, getText(28, strings, 0), noArgs, 14);
 			return finishMenu();
 		}
 		case 12:
-			return createDialog(key, -10, null, strings, 0, 23, null, backTarget);
+			return createDialog(menuId, -10, null, strings, 0, 23, null, backTarget);
 		case 13: {
 			char[][] args = new char[2][];
 			args[0] = (char[]) aboutLabel;
-			return createDialog(key, -10, getText(20, strings, 0), strings, 0, 25, args, backTarget);
+			return createDialog(menuId, -10, getText(20, strings, 0), strings, 0, 25, args, backTarget);
 		}
 		case 21:
-			return createDialog(key, -10, getText(19, strings, 0), strings, 0, 23, null, backTarget);
+			return createDialog(menuId, -10, getText(19, strings, 0), strings, 0, 23, null, backTarget);
 		case 22:
-			return createDialog(key, -10, getText(21, strings, 0), strings, 0, 26, null, backTarget);
+			return createDialog(menuId, -10, getText(21, strings, 0), strings, 0, 26, null, backTarget);
 		case 23:
-			return createDialog(key, -10, getText(22, strings, 0), strings, 0, 27, null, backTarget);
+			return createDialog(menuId, -10, getText(22, strings, 0), strings, 0, 27, null, backTarget);
 		default:
 			return null;
 		}
 	}
 
-	public final ScoreService createMenu(int key, int state) {
+	public final ScoreService createMenu(int menuId, int previousMenuId) {
 		int current = currentState();
 		int previousType = currentMenu.getState();
 		ScoreService menu = null;
@@ -998,13 +998,13 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 			} else {
 				menu = currentMenu;
-				switch (key) {
+				switch (menuId) {
 				case 12:
 				case 13:
 				case 21:
 				case 22:
 				case 23:
-					menu = buildSubMenu(key, 51);
+					menu = buildSubMenu(menuId, 51);
 					break;
 				case 14: {
 					char[][] args = { getName().toCharArray(), getVersion().toCharArray(), getVendor().toCharArray() };
@@ -1048,14 +1048,14 @@ public final class PawGame extends GameInput implements Runnable {
 					menu = finishMenu();
 					break;
 				case 51:
-					menu = buildSubMenu(key, 49);
+					menu = buildSubMenu(menuId, 49);
 					break;
 				default:
 					break;
 				}
 			}
 		} else {
-			menu = buildMenu(key, state);
+			menu = buildMenu(menuId, previousMenuId);
 		}
 		switch (menu.getState()) {
 		case -10:
@@ -1279,12 +1279,12 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void paintPage(Graphics graphics, ScoreService menu, int key) {
+	public final void paintPage(Graphics graphics, ScoreService menu, int menuId) {
 		graphics.setClip(0, 0, 128, 128);
 		switch (menu.getState()) {
 		case -10:
 		case -3: {
-			paintBackground(graphics, key);
+			paintBackground(graphics, menuId);
 			int headerBottom = 0;
 			if (menu.getNames() != null) {
 				int length = menu.getNames().length;
@@ -1326,7 +1326,7 @@ public final class PawGame extends GameInput implements Runnable {
 		case -5:
 		case -4:
 		case -2: {
-			paintBackground(graphics, key);
+			paintBackground(graphics, menuId);
 			int top;
 			if (menu.getState() != -8 && menu.getState() != -9) {
 				top = 3 + 0;
@@ -1334,7 +1334,7 @@ public final class PawGame extends GameInput implements Runnable {
 				top = 0 + 3;
 			}
 			if (menu.getNames() != null) {
-				if (key != 55 && key != 57 && key != 56) {
+				if (menuId != 55 && menuId != 57 && menuId != 56) {
 					int length = menu.getNames().length;
 					int headerHeight = length * this.menuFont.heightOffset + (length + 1) * 3;
 					graphics.setColor(13415083);
@@ -1483,16 +1483,16 @@ public final class PawGame extends GameInput implements Runnable {
 		default:
 			break;
 		}
-		if ((key == 55 || key == 56 || key == 57) && Actor.arrowSprite != null) {
+		if ((menuId == 55 || menuId == 56 || menuId == 57) && Actor.arrowSprite != null) {
 			Actor.arrowSprite.drawFrame(graphics, 1, screenWidth, screenHeight / 2, 8);
 		}
-		if ((key == 55 || key == 56 || key == 57) && Actor.arrowSprite != null) {
+		if ((menuId == 55 || menuId == 56 || menuId == 57) && Actor.arrowSprite != null) {
 			Actor.arrowSprite.drawFrame(graphics, 0, 0, screenHeight / 2, 1);
 		}
 	}
 
-	public final void paintBackground(Graphics graphics, int key) {
-		if (key != 55 && key != 57 && key != 56) {
+	public final void paintBackground(Graphics graphics, int menuId) {
+		if (menuId != 55 && menuId != 57 && menuId != 56) {
 			if (this.motifImage == null) {
 				graphics.setColor(12878977);
 				graphics.fillRect(0, 0, 128, 128);
@@ -2581,8 +2581,8 @@ public final class PawGame extends GameInput implements Runnable {
 		lastUpdateTime = System.currentTimeMillis();
 	}
 
-	public final void handleCommand(ScoreService menu, int key, Object command) {
-		switch (key) {
+	public final void handleCommand(ScoreService menu, int menuId, Object command) {
+		switch (menuId) {
 		case 1:
 			if (command != this.yesLabel) {
 				if (command == noLabel) {
@@ -2668,7 +2668,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		default:
 			if (isConnected()) {
-				switch (key) {
+				switch (menuId) {
 				case 32:
 					if (command == cancelLabel) {
 						cancelRequest();
@@ -2762,12 +2762,12 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void handleSelect(ScoreService menu, int key) {
+	public final void handleSelect(ScoreService menu, int menuId) {
 		int state = currentState();
 		if (state != 5 && state != 6) {
 			if (state == 7) {
 				int choice = menu.getCurrentValue();
-				switch (key) {
+				switch (menuId) {
 				case 20: {
 					boolean enabled;
 					if (choice != 0) {
@@ -2812,7 +2812,7 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 		} else {
 			int choice = menu.getCurrentValue();
-			switch (key) {
+			switch (menuId) {
 			case 0:
 				if (hasLanguages()) {
 					setLanguage(choice);
@@ -2822,7 +2822,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				break;
 			case 1:
-				handleCommand(menu, key, this.yesLabel);
+				handleCommand(menu, menuId, this.yesLabel);
 				return;
 			case 3:
 				if (isDemo()) {
@@ -2911,8 +2911,8 @@ public final class PawGame extends GameInput implements Runnable {
 			case 57: {
 				int index = currentMenu.getIndex();
 				int category = 256;
-				if (key != 57) {
-					if (key == 56) {
+				if (menuId != 57) {
+					if (menuId == 56) {
 						category = 512;
 					}
 				} else {
@@ -2943,7 +2943,7 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			default:
 				if (isConnected()) {
-					switch (key) {
+					switch (menuId) {
 					case 33:
 						if (choice == 0) {
 							cancelled = false;
@@ -3044,16 +3044,16 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void handleKey(int key) {
+	public final void handleKey(int menuId) {
 		int state = currentState();
 		if (state == 5 || state == 6) {
-			if (key != 3) {
-				if (key == 1) {
+			if (menuId != 3) {
+				if (menuId == 1) {
 					// Auto-advance countdown: it is rebuilt each tick until it goes below 0, then
 					// the options are stored.
 					countdown--;
 					if (countdown >= 0) {
-						buildMenu(key, -1);
+						buildMenu(menuId, -1);
 						return;
 					}
 					if (storeOptions(-1)) {
@@ -3080,15 +3080,15 @@ public final class PawGame extends GameInput implements Runnable {
 					visible = true;
 				}
 				infoVisible = visible;
-				buildMenu(key, -1);
+				buildMenu(menuId, -1);
 			}
 		}
 	}
 
-	public final void onKeyPressed(int key) {
+	public final void onKeyPressed(int menuId) {
 		int state = currentState();
 		if (state == 5 || state == 6) {
-			switch (key) {
+			switch (menuId) {
 			case 3:
 				if (!isDemo()) {
 					navigate(5);
@@ -3100,7 +3100,7 @@ public final class PawGame extends GameInput implements Runnable {
 				break;
 			default:
 				if (isConnected()) {
-					switch (key) {
+					switch (menuId) {
 					case 32:
 						cancelRequest();
 						switch (promptMenu) {
@@ -3561,11 +3561,11 @@ public final class PawGame extends GameInput implements Runnable {
 		return data;
 	}
 
-	public final void handleSoftKey(ScoreService menu, int key, Object command) {
+	public final void handleSoftKey(ScoreService menu, int menuId, Object command) {
 		int state = currentState();
 		if (state != 5 && state != 6) {
 			if (state == 7) {
-				switch (key) {
+				switch (menuId) {
 				case 49:
 					if (command == backLabel) {
 						releaseMenu();
@@ -3594,7 +3594,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 			}
 		} else {
-			handleCommand(menu, key, command);
+			handleCommand(menu, menuId, command);
 		}
 	}
 
@@ -3715,11 +3715,11 @@ public final class PawGame extends GameInput implements Runnable {
 		return -1;
 	}
 
-	public final ScoreService buildHighScores(int key, Object left, int backTarget, Object right, int nextTarget) {
-		beginMenu(key, -8, getText(280, onlineStrings, 1), backTarget, nextTarget, left, right);
+	public final ScoreService buildHighScores(int menuId, Object left, int backTarget, Object right, int nextTarget) {
+		beginMenu(menuId, -8, getText(280, onlineStrings, 1), backTarget, nextTarget, left, right);
 		int count = recordCount();
 		for (int index = 0; index < count; index++) {
-			addItem(key, index + 1, formatScoreLine(index + 1, bestSubnames[index], bestScores[index]), null,
+			addItem(menuId, index + 1, formatScoreLine(index + 1, bestSubnames[index], bestScores[index]), null,
 				-1);
 		}
 		return finishMenu();
@@ -3780,26 +3780,26 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void previousTab(int key) {
-		if (key == 55) {
+	public final void previousTab(int menuId) {
+		if (menuId == 55) {
 			navigate(57);
 		}
-		if (key == 57) {
+		if (menuId == 57) {
 			navigate(56);
 		}
-		if (key == 56) {
+		if (menuId == 56) {
 			navigate(55);
 		}
 	}
 
-	public final void nextTab(int key) {
-		if (key == 55) {
+	public final void nextTab(int menuId) {
+		if (menuId == 55) {
 			navigate(56);
 		}
-		if (key == 56) {
+		if (menuId == 56) {
 			navigate(57);
 		}
-		if (key == 57) {
+		if (menuId == 57) {
 			navigate(55);
 		}
 	}
@@ -4044,10 +4044,10 @@ public final class PawGame extends GameInput implements Runnable {
 		messageVisible = true;
 	}
 
-	public final ScoreService createDialog(int key, int type, char[] title, char[][] table, int tableIndex, int textId,
+	public final ScoreService createDialog(int menuId, int type, char[] title, char[][] table, int tableIndex, int textId,
 		char[][] args, int backTarget) {
-		beginMenu(key, type, title, -1, backTarget, null, backLabel);
-		addItem(key, 0, getText(textId, table, tableIndex), args, -1);
+		beginMenu(menuId, type, title, -1, backTarget, null, backLabel);
+		addItem(menuId, 0, getText(textId, table, tableIndex), args, -1);
 		return finishMenu();
 	}
 
