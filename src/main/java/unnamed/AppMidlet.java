@@ -15,12 +15,12 @@ public abstract class AppMidlet extends MIDlet {
     public static AppMidlet getInstance() { return instance; }
 
 
-    public AppMidlet(GameInput _screen) {
+    public AppMidlet(GameInput canvas) {
         instance = this;
-        screen = _screen;
+        screen = canvas;
 
         // Display is set here, before startApp runs. GameInput must therefore be a Displayable.
-        Display.getDisplay(this).setCurrent(_screen);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void destroyApp(boolean unconditional) {
