@@ -800,20 +800,20 @@ public class Actor {
         int N = 9;
 
         // Pass 1  - null every animation-frame array, then reallocate it.
-        //   frameCounts[a3] gives the capacity; animFrames[a3] stores each frame's data as a 4-short record
+        //   frameCounts[set] gives the capacity; animFrames[set] stores each frame's data as a 4-short record
         //   Writes -1 into sub[0], 0 into sub[1], -1 into sub[2], 0 into sub[3].
-        for (int a3 = 0; a3 < N; a3++)
-            animFrames[a3] = null;
+        for (int set = 0; set < N; set++)
+            animFrames[set] = null;
         // Each frame record is 4 shorts. The defaults are -1, 0, -1, 0, and a -1 in field 0 marks
         // a record as empty, as updateSelection shows when it clears a used one.
-        for (int a3 = 0; a3 < N; a3++) {
-            int capN = frameCounts[a3];
-            animFrames[a3] = new short[capN * 4];
-            for (int a5 = 0; a5 < frameCounts[a3] * 4; a5 += 4) {
-                animFrames[a3][a5 + 0] = -1;
-                animFrames[a3][a5 + 1] = 0;
-                animFrames[a3][a5 + 2] = -1;
-                animFrames[a3][a5 + 3] = 0;
+        for (int set = 0; set < N; set++) {
+            int capN = frameCounts[set];
+            animFrames[set] = new short[capN * 4];
+            for (int pos = 0; pos < frameCounts[set] * 4; pos += 4) {
+                animFrames[set][pos + 0] = -1;
+                animFrames[set][pos + 1] = 0;
+                animFrames[set][pos + 2] = -1;
+                animFrames[set][pos + 3] = 0;
             }
         }
 
@@ -873,9 +873,9 @@ public class Actor {
             int j = 1;
             short key = animData[i][0];
             while (j < animData[i].length) {
-                short k1 = animData[i][j++];
-                short v2 = animData[i][j++];
-                actorParams[key][k1] = v2;
+                short field = animData[i][j++];
+                short value = animData[i][j++];
+                actorParams[key][field] = value;
             }
         }
 
@@ -905,68 +905,68 @@ public class Actor {
         Actor.player.nextAction = 18;
 
         // Pass 6 - insert the initial entries of each group.
-        long t0 = PawGame.totalElapsed;
+        long now = PawGame.totalElapsed;
 
-        insertEntry(0, 52, 0, 0, 500, 4, t0);
-        insertEntry(0, 53, 0, 0, 500, 4, t0);
-        insertEntry(0, 28, 40, 0, 155, 260, t0);
-        insertEntry(0, 27, 40, 0, 108, 260, t0);
-        insertEntry(0, 25, 80, 112, 255, 257, t0);
-        insertEntry(0, 26, 280, 64, 256, 261, t0);
-        insertEntry(0, 69, 140, 0, 210, 262, t0);
-        insertEntry(0, 45, 10, 10, 0, 521, t0);
-        insertEntry(0, 46, 50, 95, 0, 521, t0);
-        insertEntry(0, 47, 5, 50, 0, 521, t0);
-        insertEntry(0, 48, 95, 50, 0, 521, t0);
-        insertEntry(1, 52, 0, 0, 500, 4, t0);
-        insertEntry(1, 53, 0, 0, 500, 4, t0);
-        insertEntry(1, 29, 176, 16, 256, 257, t0);
-        insertEntry(1, 30, 232, 72, 256, 257, t0);
-        insertEntry(1, 45, 10, 10, 0, 521, t0);
-        insertEntry(1, 46, 50, 95, 0, 521, t0);
-        insertEntry(1, 47, 5, 50, 0, 521, t0);
-        insertEntry(1, 48, 95, 50, 0, 521, t0);
-        insertEntry(2, 52, 0, 0, 500, 4, t0);
-        insertEntry(2, 53, 0, 0, 500, 4, t0);
-        insertEntry(2, 31, 208, 16, 224, 257, t0);
-        insertEntry(2, 33, 160, 128, 128, 258, t0);
-        insertEntry(2, 32, 56, 104, 256, 257, t0);
-        insertEntry(2, 45, 10, 10, 0, 521, t0);
-        insertEntry(2, 46, 50, 95, 0, 521, t0);
-        insertEntry(2, 47, 5, 50, 0, 521, t0);
-        insertEntry(2, 48, 95, 50, 0, 521, t0);
-        insertEntry(3, 52, 0, 0, 500, 4, t0);
-        insertEntry(3, 53, 0, 0, 500, 4, t0);
-        insertEntry(3, 34, 16, 0, 208, 257, t0);
-        insertEntry(3, 35, 224, 0, 256, 257, t0);
-        insertEntry(3, 36, 160, 0, 80, 261, t0);
-        insertEntry(3, 45, 10, 10, 0, 521, t0);
-        insertEntry(3, 46, 50, 95, 0, 521, t0);
-        insertEntry(3, 47, 5, 50, 0, 521, t0);
-        insertEntry(3, 48, 95, 50, 0, 521, t0);
-        insertEntry(4, 52, 0, 0, 500, 4, t0);
-        insertEntry(4, 53, 0, 0, 500, 4, t0);
-        insertEntry(4, 37, 224, 32, 256, 257, t0);
-        insertEntry(4, 39, 0, 0, 224, 257, t0);
-        insertEntry(4, 45, 10, 10, 0, 521, t0);
-        insertEntry(4, 46, 50, 95, 0, 521, t0);
-        insertEntry(4, 47, 5, 50, 0, 521, t0);
-        insertEntry(4, 48, 95, 50, 0, 521, t0);
-        insertEntry(5, 52, 0, 0, 500, 4, t0);
-        insertEntry(5, 53, 0, 0, 500, 4, t0);
-        insertEntry(5, 41, -48, 0, 280, 261, t0);
-        insertEntry(5, 40, 264, 80, 256, 261, t0);
-        insertEntry(5, 45, 10, 10, 0, 521, t0);
-        insertEntry(5, 46, 50, 95, 0, 521, t0);
-        insertEntry(5, 47, 5, 50, 0, 521, t0);
-        insertEntry(5, 48, 95, 50, 0, 521, t0);
-        insertEntry(6, 52, 0, 0, 500, 4, t0);
-        insertEntry(6, 53, 0, 0, 500, 4, t0);
-        insertEntry(6, 43, 50, 30, 0, 513, t0);
-        insertEntry(6, 42, 50, 50, 0, 513, t0);
-        insertEntry(6, 44, 50, 70, 0, 513, t0);
+        insertEntry(0, 52, 0, 0, 500, 4, now);
+        insertEntry(0, 53, 0, 0, 500, 4, now);
+        insertEntry(0, 28, 40, 0, 155, 260, now);
+        insertEntry(0, 27, 40, 0, 108, 260, now);
+        insertEntry(0, 25, 80, 112, 255, 257, now);
+        insertEntry(0, 26, 280, 64, 256, 261, now);
+        insertEntry(0, 69, 140, 0, 210, 262, now);
+        insertEntry(0, 45, 10, 10, 0, 521, now);
+        insertEntry(0, 46, 50, 95, 0, 521, now);
+        insertEntry(0, 47, 5, 50, 0, 521, now);
+        insertEntry(0, 48, 95, 50, 0, 521, now);
+        insertEntry(1, 52, 0, 0, 500, 4, now);
+        insertEntry(1, 53, 0, 0, 500, 4, now);
+        insertEntry(1, 29, 176, 16, 256, 257, now);
+        insertEntry(1, 30, 232, 72, 256, 257, now);
+        insertEntry(1, 45, 10, 10, 0, 521, now);
+        insertEntry(1, 46, 50, 95, 0, 521, now);
+        insertEntry(1, 47, 5, 50, 0, 521, now);
+        insertEntry(1, 48, 95, 50, 0, 521, now);
+        insertEntry(2, 52, 0, 0, 500, 4, now);
+        insertEntry(2, 53, 0, 0, 500, 4, now);
+        insertEntry(2, 31, 208, 16, 224, 257, now);
+        insertEntry(2, 33, 160, 128, 128, 258, now);
+        insertEntry(2, 32, 56, 104, 256, 257, now);
+        insertEntry(2, 45, 10, 10, 0, 521, now);
+        insertEntry(2, 46, 50, 95, 0, 521, now);
+        insertEntry(2, 47, 5, 50, 0, 521, now);
+        insertEntry(2, 48, 95, 50, 0, 521, now);
+        insertEntry(3, 52, 0, 0, 500, 4, now);
+        insertEntry(3, 53, 0, 0, 500, 4, now);
+        insertEntry(3, 34, 16, 0, 208, 257, now);
+        insertEntry(3, 35, 224, 0, 256, 257, now);
+        insertEntry(3, 36, 160, 0, 80, 261, now);
+        insertEntry(3, 45, 10, 10, 0, 521, now);
+        insertEntry(3, 46, 50, 95, 0, 521, now);
+        insertEntry(3, 47, 5, 50, 0, 521, now);
+        insertEntry(3, 48, 95, 50, 0, 521, now);
+        insertEntry(4, 52, 0, 0, 500, 4, now);
+        insertEntry(4, 53, 0, 0, 500, 4, now);
+        insertEntry(4, 37, 224, 32, 256, 257, now);
+        insertEntry(4, 39, 0, 0, 224, 257, now);
+        insertEntry(4, 45, 10, 10, 0, 521, now);
+        insertEntry(4, 46, 50, 95, 0, 521, now);
+        insertEntry(4, 47, 5, 50, 0, 521, now);
+        insertEntry(4, 48, 95, 50, 0, 521, now);
+        insertEntry(5, 52, 0, 0, 500, 4, now);
+        insertEntry(5, 53, 0, 0, 500, 4, now);
+        insertEntry(5, 41, -48, 0, 280, 261, now);
+        insertEntry(5, 40, 264, 80, 256, 261, now);
+        insertEntry(5, 45, 10, 10, 0, 521, now);
+        insertEntry(5, 46, 50, 95, 0, 521, now);
+        insertEntry(5, 47, 5, 50, 0, 521, now);
+        insertEntry(5, 48, 95, 50, 0, 521, now);
+        insertEntry(6, 52, 0, 0, 500, 4, now);
+        insertEntry(6, 53, 0, 0, 500, 4, now);
+        insertEntry(6, 43, 50, 30, 0, 513, now);
+        insertEntry(6, 42, 50, 50, 0, 513, now);
+        insertEntry(6, 44, 50, 70, 0, 513, now);
 
-        insertEntry(6, 46, 50, 95, 0, 521, t0);
+        insertEntry(6, 46, 50, 95, 0, 521, now);
 
         updateCurrentIndex();
     }
@@ -981,22 +981,22 @@ public class Actor {
             // Converts the cursor position on the current page into an index into the whole item
             // list.
             int index = cameraX * pageSize + cursorIndex;
-            int v11 = 0;
-            int v10;
+            int itemKind = 0;
+            int count;
             // A cursor of -1 means no cell is selected, so defaultType decides the action and the
             // count is 0.
             if (cursorIndex != -1) {
                 if (index < itemCount) {
-                    v11 = itemIds[index];
-                    v10 = itemCounts[index];
+                    itemKind = itemIds[index];
+                    count = itemCounts[index];
                 } else {
-                    v10 = 0;
+                    count = 0;
                 }
             } else {
-                v10 = 0;
-                v11 = defaultType;
+                count = 0;
+                itemKind = defaultType;
             }
-            switch (v11) {
+            switch (itemKind) {
                 case 1:
                     PawGame.session.busyFlag = false;
                     if (state == 2) {
@@ -1009,7 +1009,7 @@ public class Actor {
                         animFrames[0][index * 4 + 1] = 0;
                         animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(27, 0));
-                        Actor.player.actionOffset = v10;
+                        Actor.player.actionOffset = count;
                         actionResult = 1;
                         PawGame.setSoftKeys(62, 30);
                         return;
@@ -1026,7 +1026,7 @@ public class Actor {
                         animFrames[0][index * 4 + 1] = 0;
                         animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(28, 0));
-                        Actor.player.nextAction = v10;
+                        Actor.player.nextAction = count;
                         actionResult = 1;
                         PawGame.setSoftKeys(62, 30);
                         return;
@@ -1049,30 +1049,30 @@ public class Actor {
                         // Field 2 of the record holds the type to spawn. Types 6, 7 and 56 spawn
                         // at Y 196, type 7 with 1031 instead of 7, and type 56 spawns type 6. Type
                         // 54 instead refills the player's five stats to 32767.
-                        short v7 = animFrames[Actor.player.lastFrame][index * 4 + 2];
-                        if (v7 != 6) {
-                            if (v7 != 7) {
-                                if (v7 != 54) {
-                                    if (v7 == 56) {
+                        short spawnType = animFrames[Actor.player.lastFrame][index * 4 + 2];
+                        if (spawnType != 6) {
+                            if (spawnType != 7) {
+                                if (spawnType != 54) {
+                                    if (spawnType == 56) {
                                         insertEntry(Actor.player.lastFrame, 6, 100, 196, 110, 7, PawGame.totalElapsed);
                                         ((GameInput) activeDialog).playSound(5, 1);
                                     } else {
-                                        insertEntry(Actor.player.lastFrame, v7, 100, 0, 110, 7, PawGame.totalElapsed);
+                                        insertEntry(Actor.player.lastFrame, spawnType, 100, 0, 110, 7, PawGame.totalElapsed);
                                     }
                                 } else {
-                                    Actor v8 = Actor.player;
-                                    v8.timerE = 32767;
-                                    v8.meterBlue = 32767;
-                                    v8.energy = 32767;
-                                    v8.meterPurple = 32767;
-                                    v8.timerD = 32767;
+                                    Actor pet = Actor.player;
+                                    pet.timerE = 32767;
+                                    pet.meterBlue = 32767;
+                                    pet.energy = 32767;
+                                    pet.meterPurple = 32767;
+                                    pet.timerD = 32767;
                                     ((GameInput) activeDialog).playSound(5, 1);
                                 }
                             } else {
-                                insertEntry(Actor.player.lastFrame, v7, 100, 196, 110, 1031, PawGame.totalElapsed);
+                                insertEntry(Actor.player.lastFrame, spawnType, 100, 196, 110, 1031, PawGame.totalElapsed);
                             }
                         } else {
-                            insertEntry(Actor.player.lastFrame, v7, 100, 196, 110, 7, PawGame.totalElapsed);
+                            insertEntry(Actor.player.lastFrame, spawnType, 100, 196, 110, 7, PawGame.totalElapsed);
                         }
                         animFrames[Actor.player.lastFrame][index * 4 + 0] = -1;
                         animFrames[Actor.player.lastFrame][index * 4 + 1] = 0;
@@ -1145,23 +1145,23 @@ public class Actor {
             cursorIndex %= pageSize;
         }
 
-        int v9 = cursorIndex / columnCount;
-        cell = v9 * columnCount;
+        int newRow = cursorIndex / columnCount;
+        cell = newRow * columnCount;
         // The cell centre, offset by the margins and the header, becomes origin 5.
-        int XO = (cursorIndex - cell) * cellWidth + offsetX + cellGapX;
-        int YO = v9 * cellHeight + originY + headerHeight;
-        setOrigin(5, XO + (cellWidth >> 1), YO + (cellHeight >> 1));
+        int cellLeft = (cursorIndex - cell) * cellWidth + offsetX + cellGapX;
+        int cellTop = newRow * cellHeight + originY + headerHeight;
+        setOrigin(5, cellLeft + (cellWidth >> 1), cellTop + (cellHeight >> 1));
         if ((state == 0) || ((state == 0) || ((state == 2) && (currentFrame == 1)))) {
-            int v5 = cameraX * pageSize + cursorIndex;
-            if (v5 < itemCount) {
-                if (itemIds[v5] != 0) {
+            int itemIndex = cameraX * pageSize + cursorIndex;
+            if (itemIndex < itemCount) {
+                if (itemIds[itemIndex] != 0) {
                     if (actorCount == 8) {
-                        short v4 = animFrames[8][v5 * 4 + 2];
+                        short shopType = animFrames[8][itemIndex * 4 + 2];
                         // Types above 9 are looked up in group 4, others in group 2. An item
                         // counts as available if either lookup finds it.
-                        int tp = (v4 > 9) ? (4) : (2);
-                        boolean is = (findSlotByValue(tp, v4) != -1) || (findIndexOfGroup(v4, tp) != -1);
-                        if (is == false) {
+                        int group = (shopType > 9) ? (4) : (2);
+                        boolean available = (findSlotByValue(group, shopType) != -1) || (findIndexOfGroup(shopType, group) != -1);
+                        if (available == false) {
                             isAvailable = false;
                             PawGame.setSoftKeys(105, PawGame.defaultSecondaryImage);
                         } else {
@@ -1206,46 +1206,46 @@ public class Actor {
         int cellW = cellWidth + cellGapX;
         int cellH = cellHeight;
         g.setClip(0, 0, PawGame.screenWidth, PawGame.screenHeight);
-        int tempo = 6;
-        int col = 10727841;
+        int borderTile = 6;
+        int bandColor = 10727841;
         // The band colour and border tile depend on the class of the player's current group.
         switch (classOfIndex(player.lastFrame)) {
             case 0:
-                tempo = 7;
-                col = 10727841;
+                borderTile = 7;
+                bandColor = 10727841;
                 break;
             case 1:
-                col = 12497816;
-                tempo = 8;
+                bandColor = 12497816;
+                borderTile = 8;
                 break;
             case 2:
-                tempo = 6;
-                col = 8546157;
+                borderTile = 6;
+                bandColor = 8546157;
                 break;
         }
-        g.setColor(col);
+        g.setColor(bandColor);
         g.fillRect(0, originY, PawGame.screenWidth, counter);
-        int ancho = gardenSprite.getWidth(tempo);
-        int alto = gardenSprite.getHeight(tempo);
-        int yPos1 = originY - alto / 2;
-        int yPos2 = originY + counter + alto / 2;
+        int tileW = gardenSprite.getWidth(borderTile);
+        int tileH = gardenSprite.getHeight(borderTile);
+        int topBorderY = originY - tileH / 2;
+        int bottomBorderY = originY + counter + tileH / 2;
         // Using <= draws one extra tile so the border covers the right edge when the screen width
         // is not a multiple of the tile width. For example, width 176 and tile 16 give 12 tiles.
-        for (int i = 0; i <= PawGame.screenWidth / ancho; i++) {
-            gardenSprite.drawSprite(g, tempo, ancho * i, yPos1, false);
-            gardenSprite.drawSprite(g, tempo, ancho * i, yPos2, false);
+        for (int i = 0; i <= PawGame.screenWidth / tileW; i++) {
+            gardenSprite.drawSprite(g, borderTile, tileW * i, topBorderY, false);
+            gardenSprite.drawSprite(g, borderTile, tileW * i, bottomBorderY, false);
         }
         final char[] heading = PawGame.gameText(screenHeight);
-        int sizeW = PawGame.measureText(heading, 1);
-        PawGame.drawText(g, PawGame.gameText(screenHeight), 1, offsetX + (lives - sizeW >> 1), originY);
+        int headingWidth = PawGame.measureText(heading, 1);
+        PawGame.drawText(g, PawGame.gameText(screenHeight), 1, offsetX + (lives - headingWidth >> 1), originY);
         if (state == 2) {
             // Shows the cost only for the selected cell in state 2. animFrames rows hold four
             // shorts per entry, and offset 3 is the cost.
-            int tempIndex = cameraX * pageSize + cursorIndex;
-            if (tempIndex < itemCount && itemIds[tempIndex] != 0) {
-                short costVal = animFrames[actorCount][tempIndex * 4 + 3];
-                char[] costA = Integer.toString(costVal).toCharArray();
-                char[] costText = PawGame.wrapText(PawGame.fonts[1], PawGame.gameText(207), PawGame.screenWidth, new char[][] { costA })[0];
+            int itemIndex = cameraX * pageSize + cursorIndex;
+            if (itemIndex < itemCount && itemIds[itemIndex] != 0) {
+                short costVal = animFrames[actorCount][itemIndex * 4 + 3];
+                char[] costDigits = Integer.toString(costVal).toCharArray();
+                char[] costText = PawGame.wrapText(PawGame.fonts[1], PawGame.gameText(207), PawGame.screenWidth, new char[][] { costDigits })[0];
                 int costLength = PawGame.measureText(costText, 1);
                 PawGame.drawText(g, costText, 1, offsetX + (lives - costLength >> 1),
                         originY + counter - (PawGame.fonts[0]).heightOffset);
@@ -1256,31 +1256,31 @@ public class Actor {
             gardenSprite.drawSprite(g, 0, wArrow, originY + counter / 2, false);
             gardenSprite.drawSprite(g, 1, PawGame.screenWidth - wArrow, originY + counter / 2, false);
         }
-        int cAuxY = 0;
-        int cover = pageSize;
-        int offsetIndex = cameraX * pageSize;
-        int topIndex = offsetIndex + cover;
-        while (offsetIndex < topIndex) {
+        int column = 0;
+        int cellsPerPage = pageSize;
+        int itemIndex = cameraX * pageSize;
+        int endIndex = itemIndex + cellsPerPage;
+        while (itemIndex < endIndex) {
             int actW = gardenSprite.getWidth(9);
             int actH = gardenSprite.getHeight(9);
             gardenSprite.drawSprite(g, 9, tempX + actW / 2, tempY + actH / 2, false);
-            if (offsetIndex < itemCount) {
+            if (itemIndex < itemCount) {
                 // The high byte of itemTypes selects how the cell is drawn, and the low byte
                 // selects the altImageSets sprite set.
-                short descType = (short)(itemTypes[offsetIndex] & 0xFF00);
-                short itemId = (short)(itemTypes[offsetIndex] & 0xFF);
-                short pType = 0;
-                switch (descType) {
+                short drawKind = (short)(itemTypes[itemIndex] & 0xFF00);
+                short setIndex = (short)(itemTypes[itemIndex] & 0xFF);
+                short frame = 0;
+                switch (drawKind) {
                     case 512:
                         // A non-negative count indexes actorParams. A negative count n maps to
                         // negativeValues[-n - 1], so -1 maps to entry 0.
-                        if (itemCounts[offsetIndex] >= 0) {
-                            pType = actorParams[itemCounts[offsetIndex]][2];
+                        if (itemCounts[itemIndex] >= 0) {
+                            frame = actorParams[itemCounts[itemIndex]][2];
                         } else {
-                            pType = negativeValues[Math.abs(itemCounts[offsetIndex]) - 1];
+                            frame = negativeValues[Math.abs(itemCounts[itemIndex]) - 1];
                         }
-                        if (pType >= 0)
-                            altImageSets[itemId].drawSprite(g, pType, tempX + actW / 2, tempY + actH / 2, false);
+                        if (frame >= 0)
+                            altImageSets[setIndex].drawSprite(g, frame, tempX + actW / 2, tempY + actH / 2, false);
                         break;
                     case 1280:
                         g.setColor(colors[0]);
@@ -1290,31 +1290,31 @@ public class Actor {
                         break;
                 }
                 tempX += cellW;
-                cAuxY++;
-                if (cAuxY == columnCount) {
-                    cAuxY = 0;
+                column++;
+                if (column == columnCount) {
+                    column = 0;
                     tempY += cellH;
                     tempX = offsetX + cellGapX;
                 }
             } else {
                 tempX += cellW;
-                if (++cAuxY == columnCount) {
+                if (++column == columnCount) {
                     tempY += cellH;
                     tempX = offsetX + cellGapX;
-                    cAuxY = 0;
+                    column = 0;
                 }
             }
-            offsetIndex++;
+            itemIndex++;
         }
     }
 
 
     public static void showMenu(int menu) {
         currentFrame = menu;
-        int locy = PawGame.screenHeight >> 1;
-        int locw = PawGame.screenWidth - 10;
+        int boxY = PawGame.screenHeight >> 1;
+        int boxWidth = PawGame.screenWidth - 10;
         // The text box takes the lower half of the screen minus one line of font 1.
-        int loch = (PawGame.screenHeight >> 1) - (PawGame.fonts[1]).heightOffset;
+        int boxHeight = (PawGame.screenHeight >> 1) - (PawGame.fonts[1]).heightOffset;
         char[][] values = new char[4][];
         switch (menu) {
             case 0:
@@ -1331,7 +1331,7 @@ public class Actor {
                     text = PawGame.gameText(107);
                 }
                 values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
-                activeDialog.layoutTextBox(text, values, 5, locy, locw, loch, null, 16);
+                activeDialog.layoutTextBox(text, values, 5, boxY, boxWidth, boxHeight, null, 16);
                 if (!activeDialog.isLastPage()) {
                     PawGame.setSoftKeys(166, PawGame.labelUnchanged);
                 } else {
@@ -1342,7 +1342,7 @@ public class Actor {
             case 3: {
                 char[] text = PawGame.gameText(110);
                 values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
-                activeDialog.layoutTextBox(text, values, 5, locy, locw, loch, null, 16);
+                activeDialog.layoutTextBox(text, values, 5, boxY, boxWidth, boxHeight, null, 16);
                 if (!activeDialog.isLastPage()) {
                     PawGame.setSoftKeys(166, PawGame.labelUnchanged);
                 } else {
@@ -1472,14 +1472,14 @@ public class Actor {
     }
 
 
-    public static void loadImage(String imageName, int indexImg, int indexObj) {
-        int imageId = iconSets[indexImg].indexOfName(imageName);
+    public static void loadImage(String imageName, int setIndex, int group) {
+        int imageId = iconSets[setIndex].indexOfName(imageName);
         actorParams[52][12] = (short)imageId;
-        actorParams[52][11] = (short)indexImg;
-        int firstIndex = findIndexOfGroup(52, indexObj);
-        // This relies on an entry of type 52 existing in group indexObj. A result of -1 would
+        actorParams[52][11] = (short)setIndex;
+        int firstIndex = findIndexOfGroup(52, group);
+        // This relies on an entry of type 52 existing in the group. A result of -1 would
         // index the array out of bounds.
-        cellGrid[indexObj][firstIndex].spawnTick = PawGame.totalElapsed;
+        cellGrid[group][firstIndex].spawnTick = PawGame.totalElapsed;
     }
 
 
