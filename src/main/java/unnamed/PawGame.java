@@ -312,7 +312,7 @@ public final class PawGame extends GameInput implements Runnable {
 			char[][] args = new char[2][];
 			char[] code = new char[12];
 			// first six letters encode the player state, the last six the start day
-			int state25 = player.level & 0x7f | player.cellOffset << 8 & 0xff00 | player.cursor << 16 & 0xf0000
+			int packedState = player.level & 0x7f | player.cellOffset << 8 & 0xff00 | player.cursor << 16 & 0xf0000
 				| Actor.progressLevel << 20 & ~0xfffff;
 			// The start day is whole days since the Unix epoch, taken from epochStart in
 			// milliseconds.
@@ -323,8 +323,8 @@ public final class PawGame extends GameInput implements Runnable {
 				// Each digit is base 22, offset by its position, so repeated digits still give
 				// different letters. Example: digit 0 at position 3 gives 'D'. The day part
 				// continues the shift from 6.
-				int letter = state25 % codeAlphabet.length + shift;
-				state25 /= codeAlphabet.length;
+				int letter = packedState % codeAlphabet.length + shift;
+				packedState /= codeAlphabet.length;
 				int wrapped = letter % codeAlphabet.length;
 				code[position] = codeAlphabet[wrapped];
 				position++;
@@ -360,31 +360,31 @@ public final class PawGame extends GameInput implements Runnable {
 			labels[4] = 73;
 			labels[5] = 74;
 			labels[6] = 75;
-			int[] labels56 = new int[7];
-			labels56[0] = 77;
-			labels56[1] = 78;
-			labels56[2] = 79;
-			labels56[3] = 80;
-			labels56[4] = 81;
-			labels56[5] = 82;
-			labels56[6] = 83;
-			int[] labels57 = new int[7];
-			labels57[0] = 85;
-			labels57[1] = 86;
-			labels57[2] = 87;
-			labels57[3] = 88;
-			labels57[4] = 89;
-			labels57[5] = 90;
-			labels57[6] = 91;
+			int[] timeLabels = new int[7];
+			timeLabels[0] = 77;
+			timeLabels[1] = 78;
+			timeLabels[2] = 79;
+			timeLabels[3] = 80;
+			timeLabels[4] = 81;
+			timeLabels[5] = 82;
+			timeLabels[6] = 83;
+			int[] moveLabels = new int[7];
+			moveLabels[0] = 85;
+			moveLabels[1] = 86;
+			moveLabels[2] = 87;
+			moveLabels[3] = 88;
+			moveLabels[4] = 89;
+			moveLabels[5] = 90;
+			moveLabels[6] = 91;
 			int[] values = session.bestTimes;
 			int titleId = 76;
 			if (menuId != 55) {
 				if (menuId == 57) {
 					titleId = 84;
-					labels = labels57;
+					labels = moveLabels;
 					values = session.bestMoves;
 				} else {
-					labels = labels56;
+					labels = timeLabels;
 				}
 			} else {
 				values = session.bestScores;
@@ -1575,10 +1575,10 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 					stream.writeInt(score);
 					stream.writeInt(bestScore);
-					int flag = 0;
+					int flagIndex = 0;
 					stream.writeInt(bonusMeter);
-					for (; flag < GameScreen.unlockedFlags.length; flag++) {
-						stream.writeBoolean(GameScreen.unlockedFlags[flag]);
+					for (; flagIndex < GameScreen.unlockedFlags.length; flagIndex++) {
+						stream.writeBoolean(GameScreen.unlockedFlags[flagIndex]);
 					}
 					// The save time goes into the field that loadState reads back as pauseStart,
 					// so the time away on the next load counts from this moment.
@@ -2266,13 +2266,13 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			if (keyPressed[25]) {
 				Actor target = player;
-				boolean flag;
+				boolean enabled;
 				if (!player.pathOverride) {
-					flag = true;
+					enabled = true;
 				} else {
-					flag = false;
+					enabled = false;
 				}
-				target.pathOverride = flag;
+				target.pathOverride = enabled;
 				player.setPath(player.level, player.pathOverride);
 				keyPressed[25] = false;
 			}
@@ -2327,13 +2327,13 @@ public final class PawGame extends GameInput implements Runnable {
 			if (keyPressed[30]) {
 				if (session != null) {
 					if (!session.busyFlag) {
-						boolean flag;
+						boolean enabled;
 						if (!GameScreen.debugView) {
-							flag = true;
+							enabled = true;
 						} else {
-							flag = false;
+							enabled = false;
 						}
-						GameScreen.debugView = flag;
+						GameScreen.debugView = enabled;
 					} else {
 						session.advanceWarning(true);
 						session.updateChoice(true);
@@ -2350,13 +2350,13 @@ public final class PawGame extends GameInput implements Runnable {
 			if (keyPressed[32]) {
 				keyPressed[32] = false;
 				Actor target = player;
-				boolean flag;
+				boolean enabled;
 				if (!player.flagBE) {
-					flag = true;
+					enabled = true;
 				} else {
-					flag = false;
+					enabled = false;
 				}
-				target.flagBE = flag;
+				target.flagBE = enabled;
 			}
 			if (screenId == 9 && (session == null || !session.busyFlag) && Actor.actionResult != 3
 				&& Actor.actionResult != 2 && isKeyHeld(22)) {
