@@ -528,8 +528,7 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 					char[] password = inputText2;
 					char[] shown = new char[password.length + 1];
-					char[] source = password;
-					System.arraycopy(source, 0, shown, 0, source.length);
+					System.arraycopy(password, 0, shown, 0, password.length);
 					shown[shown.length - 1] = '_';
 					char[] input = inputText;
 					char[] title = getText(230, onlineStrings, 1);
@@ -2265,14 +2264,13 @@ public final class PawGame extends GameInput implements Runnable {
 				keyPressed[27] = false;
 			}
 			if (keyPressed[25]) {
-				Actor target = player;
 				boolean enabled;
 				if (!player.pathOverride) {
 					enabled = true;
 				} else {
 					enabled = false;
 				}
-				target.pathOverride = enabled;
+				player.pathOverride = enabled;
 				player.setPath(player.level, player.pathOverride);
 				keyPressed[25] = false;
 			}
@@ -2349,14 +2347,13 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			if (keyPressed[32]) {
 				keyPressed[32] = false;
-				Actor target = player;
 				boolean enabled;
 				if (!player.flagBE) {
 					enabled = true;
 				} else {
 					enabled = false;
 				}
-				target.flagBE = enabled;
+				player.flagBE = enabled;
 			}
 			if (screenId == 9 && (session == null || !session.busyFlag) && Actor.actionResult != 3
 				&& Actor.actionResult != 2 && isKeyHeld(22)) {
@@ -3402,8 +3399,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public static final DataInputStream openResource(String path) {
-		InputStream resource = path.getClass().getResourceAsStream(path);
-		return new DataInputStream(resource);
+		return new DataInputStream(path.getClass().getResourceAsStream(path));
 	}
 
 	public static int toFixed(int value) {
@@ -3643,9 +3639,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public static void paintSoftKeys(Graphics graphics) {
-		Object left = instance.leftLabel;
-		Object right = instance.rightLabel;
-		instance.paintTextBounds(graphics, (char[]) left, (char[]) right);
+		instance.paintTextBounds(graphics, (char[]) instance.leftLabel, (char[]) instance.rightLabel);
 	}
 
 	public final char[][] wrapMenuText(char[] text, char[][] args) {
@@ -3665,14 +3659,13 @@ public final class PawGame extends GameInput implements Runnable {
 				index++;
 				continue;
 			}
-			boolean[] toggles = keyPressed;
 			boolean enabled;
 			if (!keyPressed[index]) {
 				enabled = true;
 			} else {
 				enabled = false;
 			}
-			toggles[index] = enabled;
+			keyPressed[index] = enabled;
 			break;
 		}
 	}
