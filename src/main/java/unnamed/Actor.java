@@ -977,7 +977,7 @@ public class Actor {
         // cell is the index of the first cell in the cursor's row.
         int row = cursorIndex / columnCount;
         int cell = row * columnCount;
-        if ((((GameInput) activeDialog).isKeyHeld(14) || (((GameInput) activeDialog).isKeyHeld(5) || (((GameInput) activeDialog).isKeyHeld(21))))) {
+        if ((activeDialog.isKeyHeld(14) || (activeDialog.isKeyHeld(5) || (activeDialog.isKeyHeld(21))))) {
             // Converts the cursor position on the current page into an index into the whole item
             // list.
             int index = cameraX * pageSize + cursorIndex;
@@ -1055,7 +1055,7 @@ public class Actor {
                                 if (spawnType != 54) {
                                     if (spawnType == 56) {
                                         insertEntry(Actor.player.lastFrame, 6, 100, 196, 110, 7, PawGame.totalElapsed);
-                                        ((GameInput) activeDialog).playSound(5, 1);
+                                        activeDialog.playSound(5, 1);
                                     } else {
                                         insertEntry(Actor.player.lastFrame, spawnType, 100, 0, 110, 7, PawGame.totalElapsed);
                                     }
@@ -1066,7 +1066,7 @@ public class Actor {
                                     pet.energy = 32767;
                                     pet.meterPurple = 32767;
                                     pet.timerD = 32767;
-                                    ((GameInput) activeDialog).playSound(5, 1);
+                                    activeDialog.playSound(5, 1);
                                 }
                             } else {
                                 insertEntry(Actor.player.lastFrame, spawnType, 100, 196, 110, 1031, PawGame.totalElapsed);
@@ -1084,7 +1084,7 @@ public class Actor {
                     break;
             }
         }
-        if (((GameInput) activeDialog).isKeyHeld(22)) {
+        if (activeDialog.isKeyHeld(22)) {
             PawGame.session.busyFlag = false;
             switch (defaultType) {
                 case 3:
@@ -1100,7 +1100,7 @@ public class Actor {
                     return;
             }
         }
-        if (((GameInput) activeDialog).isKeyHeld(17)) {
+        if (activeDialog.isKeyHeld(17)) {
             // Moving left from column 0 also turns to the previous page, wrapping from the first
             // page to the last.
             if (cursorIndex % columnCount == 0) {
@@ -1118,7 +1118,7 @@ public class Actor {
                 }
             }
         }
-        if (((GameInput) activeDialog).isKeyHeld(18)) {
+        if (activeDialog.isKeyHeld(18)) {
             // Moving right from the last column also turns to the next page, wrapping to page 0.
             if (cursorIndex % columnCount == columnCount - 1) {
                 if (++cameraX >= pageCount) {
@@ -1134,13 +1134,13 @@ public class Actor {
         }
         // Moving up wraps through the page. Adding pageSize before % keeps the index non-negative,
         // for example cursor 1 with 4 columns and page size 12 gives 9.
-        if (((GameInput) activeDialog).isKeyHeld(15)) {
+        if (activeDialog.isKeyHeld(15)) {
             cursorIndex -= columnCount;
             cursorIndex += pageSize;
             cursorIndex %= pageSize;
         }
 
-        if (((GameInput) activeDialog).isKeyHeld(16)) {
+        if (activeDialog.isKeyHeld(16)) {
             cursorIndex += columnCount;
             cursorIndex %= pageSize;
         }
@@ -1356,7 +1356,7 @@ public class Actor {
                 showMenu(0);
                 return;
             case 5:
-                GameScreen.enqueueMessage(109, (char[][])null, null);
+                GameScreen.enqueueMessage(109, null, null);
                 showMenu(0);
                 return;
             case 6:
