@@ -1264,10 +1264,10 @@ public final class PawGame extends GameInput implements Runnable {
 				graphics.setColor(0);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date(gameTime));
-				String dateText = new StringBuffer().append("date: ").append(calendar.get(5)).append("/")
-					.append(calendar.get(2)).append("/").append(calendar.get(1)).toString();
-				String timeText = new StringBuffer().append("time: ").append(calendar.get(11)).append(":")
-					.append(calendar.get(12)).append(":").append(calendar.get(13)).toString();
+				String dateText = new StringBuffer().append("date: ").append(calendar.get(Calendar.DAY_OF_MONTH)).append("/")
+					.append(calendar.get(Calendar.MONTH)).append("/").append(calendar.get(Calendar.YEAR)).toString();
+				String timeText = new StringBuffer().append("time: ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":")
+					.append(calendar.get(Calendar.MINUTE)).append(":").append(calendar.get(Calendar.SECOND)).toString();
 				graphics.drawString(dateText, 60, 5, 0);
 				graphics.drawString(timeText, 60, 20, 0);
 				return;
@@ -3451,7 +3451,7 @@ public final class PawGame extends GameInput implements Runnable {
 		calendar.setTime(new Date(now));
 		Calendar startCalendar = Calendar.getInstance();
 		startCalendar.setTime(new Date(dayStart));
-		if (calendar.get(5) == startCalendar.get(5)) {
+		if (calendar.get(Calendar.DAY_OF_MONTH) == startCalendar.get(Calendar.DAY_OF_MONTH)) {
 			return days;
 		}
 		return days + 1;
@@ -4024,10 +4024,10 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 		}
 		switch (iconAlign) {
-		case 16:
+		case Graphics.TOP:
 			iconY = y;
 			break;
-		case 32:
+		case Graphics.BOTTOM:
 			iconY = y + (this.boxHeight - 10) - iconHeight;
 			break;
 		default:
