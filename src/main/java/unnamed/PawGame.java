@@ -2531,19 +2531,19 @@ public final class PawGame extends GameInput implements Runnable {
 				screenId = nextScreen;
 				switch (screenId) {
 				case 5:
-					setSoftKeys(12, -1);
+					setSoftKeys(12, labelNone);
 					break;
 				case 9:
-					setSoftKeys(62, 30);
+					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
 					break;
 				case 18:
-					setSoftKeys(-1, -1);
+					setSoftKeys(labelNone, labelNone);
 					break;
 				case 21:
-					setSoftKeys(62, 30);
+					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
 					break;
 				case 27:
-					setSoftKeys(171, -1);
+					setSoftKeys(171, labelNone);
 					break;
 				default:
 					break;
@@ -2926,7 +2926,7 @@ public final class PawGame extends GameInput implements Runnable {
 					session.category = category;
 					session.selectedItem = base + index;
 					setState(8);
-					setSoftKeys(62, 30);
+					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
 					player.triggerAction(category | index);
 					return;
 				}
@@ -2934,7 +2934,7 @@ public final class PawGame extends GameInput implements Runnable {
 				session.selectedItem = base;
 				session.resetSelection();
 				setState(8);
-				setSoftKeys(62, 30);
+				setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
 				player.triggerAction(category);
 				return;
 			}
@@ -3238,11 +3238,11 @@ public final class PawGame extends GameInput implements Runnable {
 			if (from == 9) {
 				resumeClock();
 				if (screenId == 27) {
-					setSoftKeys(171, -1);
+					setSoftKeys(171, labelNone);
 					return;
 				}
 				if (screenId == 9) {
-					setSoftKeys(62, 30);
+					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
 					return;
 				}
 				break;
