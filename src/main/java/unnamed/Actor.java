@@ -807,8 +807,7 @@ public class Actor {
         // Each frame record is 4 shorts. The defaults are -1, 0, -1, 0, and a -1 in field 0 marks
         // a record as empty, as updateSelection shows when it clears a used one.
         for (int set = 0; set < N; set++) {
-            int capN = frameCounts[set];
-            animFrames[set] = new short[capN * 4];
+            animFrames[set] = new short[frameCounts[set] * 4];
             for (int pos = 0; pos < frameCounts[set] * 4; pos += 4) {
                 animFrames[set][pos + 0] = -1;
                 animFrames[set][pos + 1] = 0;
