@@ -1539,16 +1539,16 @@ public class Actor {
 
 
     /**
-     * Copies group tipo's records out of animFrames (four shorts each) into the per-field item
-     * arrays and computes the page layout.
+     * Copies the records of inventory set {@code set} out of animFrames (four shorts each) into
+     * the per-field item arrays and computes the page layout.
      */
-    public static final void setupGrid(int tipo, int crew, int numElems, int newTitle, boolean free) {
+    public static final void setupGrid(int set, int source, int count, int title, boolean shop) {
         PawGame.session.busyFlag = true;
         actionResult = 2;
         cursorIndex = 0;
         cameraX = 0;
-        sourceCount = crew;
-        itemCount = numElems;
+        sourceCount = source;
+        itemCount = count;
         columnCount = 3;
         gameStep = 2;
         pageSize = columnCount * gameStep;
@@ -1556,9 +1556,9 @@ public class Actor {
         pageCount = itemCount / pageSize;
         if (itemCount % pageSize != 0)
             pageCount++;
-        hasExtra = free;
-        actorCount = tipo;
-        screenHeight = newTitle;
+        hasExtra = shop;
+        actorCount = set;
+        screenHeight = title;
         itemTypes = null;
         itemIds = null;
         itemCounts = null;
@@ -1566,32 +1566,32 @@ public class Actor {
         itemTypes = new short[itemCount];
         itemIds = new short[itemCount];
         itemCounts = new short[itemCount];
-        if (free)
+        if (shop)
             itemExtra = new short[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            itemTypes[i] = animFrames[tipo][i * 4 + 0];
-            itemIds[i] = animFrames[tipo][i * 4 + 1];
-            itemCounts[i] = animFrames[tipo][i * 4 + 2];
+            itemTypes[i] = animFrames[set][i * 4 + 0];
+            itemIds[i] = animFrames[set][i * 4 + 1];
+            itemCounts[i] = animFrames[set][i * 4 + 2];
             if (hasExtra)
-                itemExtra[i] = animFrames[tipo][i * 4 + 3];
+                itemExtra[i] = animFrames[set][i * 4 + 3];
         }
         headerHeight = (PawGame.fonts[1]).heightOffset + 2;
         cellWidth = gardenSprite.getWidth(9) + 2;
         cellHeight = gardenSprite.getHeight(9) + 2;
         counter = gameStep * cellHeight + headerHeight * 2;
-        int tempWidthGrid = columnCount * cellWidth;
-        int realTextW = PawGame.measureText(PawGame.gameText(screenHeight), 1);
+        int gridWidth = columnCount * cellWidth;
+        int titleWidth = PawGame.measureText(PawGame.gameText(screenHeight), 1);
         // Spreads any extra title width as gaps across the columns. This is clamped to zero when
         // the grid is wider than the title.
-        cellGapX = (realTextW - tempWidthGrid) / (columnCount + 1);
+        cellGapX = (titleWidth - gridWidth) / (columnCount + 1);
         if (cellGapX < 0)
             cellGapX = 0;
-        if (realTextW > tempWidthGrid) {
+        if (titleWidth > gridWidth) {
             // The panel width is the larger of the title width and the grid width. offsetX then
             // centres the panel.
-            lives = realTextW;
+            lives = titleWidth;
         } else {
-            lives = tempWidthGrid;
+            lives = gridWidth;
         }
         offsetX = PawGame.screenWidth - lives >> 1;
         originY = PawGame.screenHeight - (PawGame.fonts[1]).heightOffset - counter >> 1;
@@ -1599,39 +1599,39 @@ public class Actor {
 
 
     // Adds an entry to the group's linked list, which is kept in descending order of mapX.
-    public static void insertEntry(int end, int kind, int startX, int offsetX, int startY, int extra, long depth) {
+    public static void insertEntry(int group, int type, int x, int y, int z, int flagBits, long tick) {
         // Each group is a doubly linked list over a fixed slot array: headIndex holds the first
         // slot, nextIndex and byteTableE hold next and previous links, and -1 ends a chain.
         // byteBufferC counts the free slots left.
-        byte next = headIndex[end];
+        byte next = headIndex[group];
         byte slot;
         byte prev;
         if (next != -1) {
             // With a non-empty list and no free slots left, the insert is dropped without any
             // signal to the caller.
-            if (byteBufferC[end] == 0)
+            if (byteBufferC[group] == 0)
                 return;
             // Finds the first slot marked free (kind2 == -1). The scan has no bound, so it relies
             // on byteBufferC being nonzero, which means at least one free slot exists.
-            for (slot = 0; cellGrid[end][slot].kind2 != -1; slot++);
+            for (slot = 0; cellGrid[group][slot].kind2 != -1; slot++);
             // If the new key is larger than the head's mapX, it becomes the new head (prev = -1,
             // next = old head). Otherwise the loop walks forward to find the first node whose mapX
             // is smaller.
-            if (startY <= cellGrid[end][next].mapX) {
-                byte temp = nextIndex[end][next];
+            if (z <= cellGrid[group][next].mapX) {
+                byte temp = nextIndex[group][next];
                 while (temp != -1) {
                     byte candidate = temp;
-                    temp = nextIndex[end][candidate];
+                    temp = nextIndex[group][candidate];
                     // Setting temp to -1 stops the walk, leaving next on the first node the new
                     // entry must come before.
-                    if (startY > cellGrid[end][candidate].mapX)
+                    if (z > cellGrid[group][candidate].mapX)
                         temp = -1;
                     next = candidate;
                 }
-                prev = byteTableE[end][next];
+                prev = byteTableE[group][next];
                 // The walk reached the tail without finding a smaller key, so the entry is
                 // appended after that tail. Equal keys go after existing ones.
-                if (startY <= cellGrid[end][next].mapX) {
+                if (z <= cellGrid[group][next].mapX) {
                     prev = next;
                     next = -1;
                 }
@@ -1642,33 +1642,33 @@ public class Actor {
             slot = 0;
             // The first insert into an empty group resets its free count to 20, so the group is
             // assumed to hold 20 slots.
-            byteBufferC[end] = 20;
+            byteBufferC[group] = 20;
             next = -1;
             prev = -1;
         }
-        cellGrid[end][slot] = new Actor(kind, startX, offsetX, startY, extra, depth);
-        byteTableE[end][slot] = prev;
-        nextIndex[end][slot] = next;
+        cellGrid[group][slot] = new Actor(type, x, y, z, flagBits, tick);
+        byteTableE[group][slot] = prev;
+        nextIndex[group][slot] = next;
         if (next != -1)
-            byteTableE[end][next] = slot;
+            byteTableE[group][next] = slot;
         if (prev != -1) {
-            nextIndex[end][prev] = slot;
+            nextIndex[group][prev] = slot;
         } else {
-            headIndex[end] = slot;
+            headIndex[group] = slot;
         }
         // Decremented only on a real insert. removeEntry increments it again, so the count stays
         // balanced across insert and remove.
-        byteBufferC[end] = (byte)(byteBufferC[end] - 1);
-        switch (kind) {
+        byteBufferC[group] = (byte)(byteBufferC[group] - 1);
+        switch (type) {
             case 5:
             case 6:
             case 7:
             case 66:
             case 68:
-                applyTypeEffect(slot, end, 32);
+                applyTypeEffect(slot, group, 32);
                 break;
             case 8:
-                applyTypeEffect(slot, end, 64);
+                applyTypeEffect(slot, group, 64);
                 break;
         }
     }
@@ -1698,30 +1698,30 @@ public class Actor {
 
     public void fillCircle(Graphics g, int pos, int zoom, int bright) {
         int size = PawGame.layoutTable[this.frameBase + 7][pos];
-        int colIx = PawGame.layoutTable[this.frameBase + 8][pos];
-        int col;
-        if ((colIx & 0x1000000) == 0) {
+        int colorIndex = PawGame.layoutTable[this.frameBase + 8][pos];
+        int color;
+        if ((colorIndex & 0x1000000) == 0) {
             // The palette is indexed in rows of 8 per brightness level. Bit 0x1000000 picks the
-            // high nibble of colIx instead of the low one.
-            col = PawGame.screenOffsets[(bright * 8) + (colIx & 0xF)];
+            // high nibble of colorIndex instead of the low one.
+            color = PawGame.screenOffsets[(bright * 8) + (colorIndex & 0xF)];
         } else {
-            col = PawGame.screenOffsets[(bright * 8) + ((colIx & 0xF0) >> 4)];
+            color = PawGame.screenOffsets[(bright * 8) + ((colorIndex & 0xF0) >> 4)];
         }
-        g.setColor(col);
+        g.setColor(color);
         // zoom is 16.16 fixed point. For example, size 10 with zoom 65536 gives a radius of 11,
         // and the +1 keeps the radius from ever being 0.
-        int val = (size * zoom >> 16) + 1;
-        g.fillArc(PawGame.layoutTable[this.frameBase + 3][pos] - val, PawGame.layoutTable[this.frameBase + 4][pos] - val, val << 1, val << 1, 0, 360);
+        int radius = (size * zoom >> 16) + 1;
+        g.fillArc(PawGame.layoutTable[this.frameBase + 3][pos] - radius, PawGame.layoutTable[this.frameBase + 4][pos] - radius, radius << 1, radius << 1, 0, 360);
     }
 
 
     public void drawShadow(Graphics g, int pos, int zoom, int bright) {
         int size = (PawGame.layoutTable[this.frameBase + 7][pos] * zoom >> 16) + 1;
-        int colOffset = PawGame.layoutTable[this.frameBase + 9][pos];
+        int shadowOffset = PawGame.layoutTable[this.frameBase + 9][pos];
         // A zero offset means the shape has no shadow.
-        if (colOffset != 0) {
+        if (shadowOffset != 0) {
             g.setColor(PawGame.screenOffsets[(bright * 8)]);
-            g.fillArc(PawGame.layoutTable[this.frameBase + 3][pos] - size, PawGame.layoutTable[this.frameBase + 4][pos] - size + colOffset, size << 1, size << 1, 0, 360);
+            g.fillArc(PawGame.layoutTable[this.frameBase + 3][pos] - size, PawGame.layoutTable[this.frameBase + 4][pos] - size + shadowOffset, size << 1, size << 1, 0, 360);
         }
     }
 
@@ -1757,28 +1757,28 @@ public class Actor {
     }
 
 
-    public static final int useItem(int i, int k) {
-        if (i != -1) {
-            byte kind = cellGrid[k][i].kind2;
-            cellGrid[k][i].hideStart = 0L;
+    public static final int useItem(int index, int group) {
+        if (index != -1) {
+            byte kind = cellGrid[group][index].kind2;
+            cellGrid[group][index].hideStart = 0L;
             int result;
             switch (kind) {
                 case 30:
                 case 34:
                 case 40:
-                    result = i;
+                    result = index;
                     // Kinds 30, 34, 40 and 41 stay in the grid and are timestamped and disabled.
                     // Most other kinds are removed and moved to a slot via addSlot.
-                    cellGrid[k][i].spawnTick = PawGame.totalElapsed;
-                    disableSelect(k, i);
+                    cellGrid[group][index].spawnTick = PawGame.totalElapsed;
+                    disableSelect(group, index);
                     break;
                 case 38:
-                    result = removeEntry(i, k);
-                    int index = findIndexOfGroup(37, 4);
-                    cellGrid[4][index].flags = (short)(cellGrid[4][index].flags | 0x1);
-                    cellGrid[k][i].flags = (short)(cellGrid[k][i].flags | 0x1);
-                    cellGrid[k][i].spawnTick = PawGame.totalElapsed;
-                    disableSelect(k, i);
+                    result = removeEntry(index, group);
+                    int partner = findIndexOfGroup(37, 4);
+                    cellGrid[4][partner].flags = (short)(cellGrid[4][partner].flags | 0x1);
+                    cellGrid[group][index].flags = (short)(cellGrid[group][index].flags | 0x1);
+                    cellGrid[group][index].spawnTick = PawGame.totalElapsed;
+                    disableSelect(group, index);
                     break;
                 case 22:
                 case 23:
@@ -1786,64 +1786,64 @@ public class Actor {
                     // When flagBD is set, the item is consumed without creating a slot, and the
                     // flag is cleared.
                     if (!player.flagBD) {
-                        addSlot(k, actorParams[kind][10] | actorParams[kind][11], 7, kind, 0);
-                        result = removeEntry(i, k);
+                        addSlot(group, actorParams[kind][10] | actorParams[kind][11], 7, kind, 0);
+                        result = removeEntry(index, group);
                         break;
                     }
-                    result = removeEntry(i, k);
+                    result = removeEntry(index, group);
                     player.flagBD = false;
                     break;
                 case 41:
-                    result = i;
-                    cellGrid[k][i].flags = (short)(cellGrid[k][i].flags | 0x1);
-                    cellGrid[k][i].spawnTick = PawGame.totalElapsed;
-                    disableSelect(k, i);
+                    result = index;
+                    cellGrid[group][index].flags = (short)(cellGrid[group][index].flags | 0x1);
+                    cellGrid[group][index].spawnTick = PawGame.totalElapsed;
+                    disableSelect(group, index);
                     break;
                 default:
-                    addSlot(k, actorParams[kind][10] | actorParams[kind][11], 7, kind, 0);
-                    result = removeEntry(i, k);
+                    addSlot(group, actorParams[kind][10] | actorParams[kind][11], 7, kind, 0);
+                    result = removeEntry(index, group);
                     break;
             }
             // Clears the player's cursor if it pointed at the entry just used.
-            if (player.cursorX == i && player.cursorY == k) {
+            if (player.cursorX == index && player.cursorY == group) {
                 player.cursorX = -1;
                 player.cursorY = -1;
             }
             return result;
         }
-        return i;
+        return index;
     }
 
 
     // Unlinks the entry from its group's list and returns the entry to use next.
-    public static final int removeEntry(int i, int k) {
+    public static final int removeEntry(int index, int group) {
         // The freed slot is marked with kind2 = -1, which is the marker insertEntry looks for when
         // reusing slots.
-        byteBufferC[k] = (byte)(byteBufferC[k] + 1);
-        cellGrid[k][i].kind2 = -1;
-        byte index = byteTableE[k][i];
-        byte count = nextIndex[k][i];
-        if (index != -1) {
-            nextIndex[k][index] = count;
+        byteBufferC[group] = (byte)(byteBufferC[group] + 1);
+        cellGrid[group][index].kind2 = -1;
+        byte prev = byteTableE[group][index];
+        byte next = nextIndex[group][index];
+        if (prev != -1) {
+            nextIndex[group][prev] = next;
         } else {
-            headIndex[k] = count;
+            headIndex[group] = next;
         }
         // If the removed node was the tail, the returned entry wraps around to the head. If the
-        // list is now empty, count stays -1 and is returned as it is.
-        if (count != -1) {
-            byteTableE[k][count] = index;
+        // list is now empty, next stays -1 and is returned as it is.
+        if (next != -1) {
+            byteTableE[group][next] = prev;
         } else {
-            count = headIndex[k];
+            next = headIndex[group];
         }
         // An entry whose flag bit 0x1 is clear is passed over in favour of the next linked one.
         // The cursor never lands on such entries here.
-        if (count != -1 && (cellGrid[k][count].flags & 0x1) == 0)
-            count = (byte) nextLinked(k, count);
+        if (next != -1 && (cellGrid[group][next].flags & 0x1) == 0)
+            next = (byte) nextLinked(group, next);
         // Keeps the global cursor valid when the entry it pointed to in the player's current group
         // is removed.
-        if (currentIndex == i && player.lastFrame == k)
-            currentIndex = count;
-        return count;
+        if (currentIndex == index && player.lastFrame == group)
+            currentIndex = next;
+        return next;
     }
 
 
@@ -2283,22 +2283,22 @@ public class Actor {
   }
 
 
-  public static final short projectY(int row, int offset, int depth) {
+  public static final short projectY(int x, int y, int depth) {
     // A zero or negative divisor is raised to 1, so depths at or below -128 cannot divide by zero.
     int divisor = depth + 128;
     if (divisor <= 0) {
       divisor = 1;
     }
     // Integer division runs left to right, so the order of the steps changes the result. With
-    // depth 0 and offset 0: 8300 / 40 = 207, then 207 * 128 / 208 = 127.
-    return (short) (((8300 + 0 * row - ((3400 + 0 * row) * depth >> 8)) / 40 - offset * 180 / divisor) * 128 / 208);
+    // depth 0 and y 0: 8300 / 40 = 207, then 207 * 128 / 208 = 127.
+    return (short) (((8300 + 0 * x - ((3400 + 0 * x) * depth >> 8)) / 40 - y * 180 / divisor) * 128 / 208);
   }
 
 
-  public static final short projectX(int row, int depth) {
-    // Worked example with row 0 and depth 0: -3000 / 40 = -75, then -75 * 128 / 176 = -54, since
+  public static final short projectX(int x, int depth) {
+    // Worked example with x 0 and depth 0: -3000 / 40 = -75, then -75 * 128 / 176 = -54, since
     // Java truncates toward zero. The result is then shifted by lastKeyState.
-    return (short) ((-3000 + 58 * row + ((4000 - 38 * row) * depth >> 8)) / 40 * 128 / 176 + lastKeyState);
+    return (short) ((-3000 + 58 * x + ((4000 - 38 * x) * depth >> 8)) / 40 * 128 / 176 + lastKeyState);
   }
 
 
