@@ -2480,91 +2480,91 @@ public class Actor {
 	}
 
 
-	public int measure(char[] cArr, int i2, int i3) {
-		return drawText(null, cArr, i2, i3, 0, 0, 0);
+	public int measure(char[] chars, int offset, int length) {
+		return drawText(null, chars, offset, length, 0, 0, 0);
 	}
 
 
-	public int startMove(int i) {
+	public int startMove(int move) {
 		this.animType = 3;
 		this.bonusCount2 = 3;
-		pickMove(i);
+		pickMove(move);
 		setVersion(102);
 		return 90;
 	}
 
 
-	public int startAttack(int i1) {
+	public int startAttack(int next) {
 		pickMove(20);
 		this.lastMoveTime = GameScreen.now();
 		this.animFrame = 0;
 		startMove(this.screenX2, this.screenBaseY, -1, 70 * 256, this.basePos);
-		setAnchor(31, i1);
+		setAnchor(31, next);
 		setVersion(9);
 		return 31;
 	}
 
 
-	public  int startSkill(int i1, int i2, int i3, int i4, int i5, int i6) {
+	public  int startSkill(int x, int y, int position, int newAnimPhase, int skill, int next) {
 		// Speeds are fixed-point values scaled by 256: 60*256 is 15360. Skill 37 moves with a
 		// negated speed. Codes not listed here keep 60*256 and do not pick a move.
-		int i7 = 60 * 256;
-		switch (i5) {
+		int speed = 60 * 256;
+		switch (skill) {
 			case 10:
 				pickMove(19);
 				break;
 			case 37:
-				i7 = -(60 * 256);
+				speed = -(60 * 256);
 				pickMove(47);
 				break;
 			case 42:
 				pickMove(131);
-				i7 = 50 * 256;
+				speed = 50 * 256;
 				break;
 			case 11:
 			case 12:
 			case 13:
-				i7 = 70 * 256;
+				speed = 70 * 256;
 				pickMove(20);
 				break;
 		}
-		startMove(i1, i2, i4, i7, i3);
-		setAnchor(i5, i6);
+		startMove(x, y, newAnimPhase, speed, position);
+		setAnchor(skill, next);
 		setVersion(1);
-		return i5;
+		return skill;
 	}
 
 
-	public boolean setTarget(int i1, int i2, int i3, int i4) {
-		if (i2 == -1) {
-			i2 = firstIndexFor(i1);
+	public boolean setTarget(int type, int side, int x, int y) {
+		if (side == -1) {
+			side = firstIndexFor(type);
 		}
-		Actor actor = findEntry(i1, i2);
+		Actor actor = findEntry(type, side);
 		// Bits 1 and 256 of flags are tested together (258). A missing entry, or one with neither
 		// bit set, leaves this actor's target unchanged.
 		if (actor == null || (actor.flags & 258) == 0) {
 			return false;
 		}
 		// Passing -1 for either coordinate uses the entry's own hitX and hitY instead.
-		if (i3 != -1) {
-			this.drawX = i3;
+		if (x != -1) {
+			this.drawX = x;
 		} else {
 			this.drawX = actor.hitX;
 		}
-		if (i4 != -1) {
-			this.boundsY = i4;
+		if (y != -1) {
+			this.boundsY = y;
 		} else {
 			this.boundsY = actor.hitY;
 		}
-		this.boundsIndex = i2;
+		this.boundsIndex = side;
 		this.attackOffset = -1;
 		return true;
 	}
 
 
 	// Maps an event code to the animation state to switch to; returns -1 for unknown codes
-	public int nextAnimState(int i1) {
-		switch (i1) {
+	public int nextAnimState(int event) {
+		switch (event) {
 			case 0:
 			case 1:
 			case 2:
@@ -2662,7 +2662,7 @@ public class Actor {
 	}
 
 
-	public void advanceCombo(boolean flag1) {
+	public void advanceCombo(boolean success) {
 
 		// The combo is capped at five steps. A success advances the chain id from 36 up to 40, and
 		// the fifth step queues the message. A failure resets cursor to 0, and once cursor has
@@ -2670,7 +2670,7 @@ public class Actor {
 		if (this.cursor < 5)
 
 		{
-			if (flag1) {
+			if (success) {
 				setChainId(36 + this.cursor);
 				((Actor) this).cursor++;
 				if (((Actor) this).cursor == 5) {
@@ -2690,17 +2690,17 @@ public class Actor {
 	public void playSound(int code) {
 		// Only the low four bits of code are used, so any code maps into the 16-entry actionCodes
 		// table. Entries of -1 do nothing.
-		byte b = actionCodes[code & 15];
-		if (b != -1) {
+		byte entry = actionCodes[code & 15];
+		if (entry != -1) {
 			// A code without the high bit is sent to the dialog as a trigger, and only while that
 			// dialog is enabled. A code with the high bit set instead stores its low seven bits in
 			// mode; for example, -121 gives mode 7.
-			if ((b & 128) == 0) {
+			if ((entry & 128) == 0) {
 				if (((GameInput) activeDialog).soundOn) {
-					((GameInput) activeDialog).playSound(b, 2);
+					((GameInput) activeDialog).playSound(entry, 2);
 				}
 			} else {
-				mode = b & 127;
+				mode = entry & 127;
 			}
 		}
 	}
@@ -2712,20 +2712,20 @@ public class Actor {
 	 * entry matches, nothing happens.
 	 */
 	public static final void attackFrom(int side) {
-		byte b = headIndex[side];
+		byte node = headIndex[side];
 		while (true) {
-			if (b == -1) {
-				b = -1;
+			if (node == -1) {
+				node = -1;
 				break;
 			}
-			byte kind = cellGrid[side][b].kind;
+			byte kind = cellGrid[side][node].kind;
 			if (kind >= 27 && kind < 70 && kind != 59 && kind != 63) {
 				break;
 			}
-			b = nextIndex[side][b];
+			node = nextIndex[side][node];
 		}
-		if (b != -1) {
-			useItem(b, side);
+		if (node != -1) {
+			useItem(node, side);
 		}
 	}
 
@@ -2736,46 +2736,47 @@ public class Actor {
 	 * player.nextRewardTime has passed.
 	 */
 	public static final int findLinkedTarget(int side) {
-		byte b = headIndex[side];
+		byte node = headIndex[side];
 		while (true) {
-			if (b == -1) {
+			if (node == -1) {
 				if (player.nextRewardTime < PawGame.totalElapsed) {
 					// fall back to the first unselected entry of kind 65
-					for (b = headIndex[side]; b != -1; b = nextIndex[side][b]) {
-						if (cellGrid[side][b].kind == 65 && (cellGrid[side][b].flags & 2) == 0) {
-							return b;
+					for (node = headIndex[side]; node != -1; node = nextIndex[side][node]) {
+						if (cellGrid[side][node].kind == 65 && (cellGrid[side][node].flags & 2) == 0) {
+							return node;
 						}
 					}
 					return -1;
 				}
 				return -1;
 			}
-			byte kind = cellGrid[side][b].kind;
+			byte kind = cellGrid[side][node].kind;
 			if ((kind >= 27 && kind < 70 || kind == 61 || kind == 59 || kind == 63 || kind == 65)
-				  && (cellGrid[side][b].flags & 2) != 0) {
-				return b;
+				  && (cellGrid[side][node].flags & 2) != 0) {
+				return node;
 			}
-			b = nextIndex[side][b];
+			node = nextIndex[side][node];
 		}
 	}
 
 
 	/**
-	 * If the side holds 20 or more entries, i2 is returned unchanged. Otherwise this steps forward
-	 * from i2, wrapping from the end back to headIndex, until it reaches an entry with flag bit 1.
+	 * If the group's free count (byteBufferC) is 20 or more, index is returned unchanged. Otherwise
+	 * this steps forward from index, wrapping from the end back to headIndex, until it reaches an
+	 * entry with flag bit 1.
 	 * The loop never ends if no entry has that bit, so at least one must.
 	 */
-	public static final int nextLinked(int i1, int i2) {
-		if (byteBufferC[i1] >= 20) {
-			return i2;
+	public static final int nextLinked(int group, int index) {
+		if (byteBufferC[group] >= 20) {
+			return index;
 		}
 		while (true) {
-			i2 = nextIndex[i1][i2];
-			if (i2 == -1) {
-				i2 = headIndex[i1];
+			index = nextIndex[group][index];
+			if (index == -1) {
+				index = headIndex[group];
 			}
-			if ((cellGrid[i1][i2].flags & 1) != 0) {
-				return i2;
+			if ((cellGrid[group][index].flags & 1) != 0) {
+				return index;
 			}
 		}
 	}
@@ -2788,9 +2789,9 @@ public class Actor {
 		if (idx < 0) {
 			int[] arr = { 21844, 24575, 27305, 13652, 10922, 19114, 16383, 16383, 8191, 16383, 8191, 13652, 21844,
 					16383, 2730, 8191, 2730 };
-			int re = -idx - 1;
-			if (re < arr.length) {
-				return arr[re];
+			int entry = -idx - 1;
+			if (entry < arr.length) {
+				return arr[entry];
 			}
 		} else if (idx < sinTable.length) {
 			return sinTable[idx];
@@ -2802,15 +2803,15 @@ public class Actor {
 	// Negative indices read a fixed table, others read cosTable
 	public static int cosValue(int idx) {
 		if (idx < 0) {
-			int[] _arr = { 5461, 8191, 10922, 0, 0, 2730, 2730, 2730, 10922, 16383, 13652, 0, 0, 2730, 5461, 2730,
+			int[] raw = { 5461, 8191, 10922, 0, 0, 2730, 2730, 2730, 10922, 16383, 13652, 0, 0, 2730, 5461, 2730,
 					2730 };
 			short[] arr = new short[17];
 			for (int i = 0; i < arr.length; i++) {
-				arr[i] = (short) _arr[i];
+				arr[i] = (short) raw[i];
 			}
-			int re = -idx - 1;
-			if (re < arr.length) {
-				return arr[re];
+			int entry = -idx - 1;
+			if (entry < arr.length) {
+				return arr[entry];
 			}
 		} else if (idx < cosTable.length) {
 			return cosTable[idx];
@@ -2840,11 +2841,11 @@ public class Actor {
 				int centerY = y1 + (gardenSprite.count >> 1);
 				gardenSprite.drawSprite(g, 10, centerX, centerY, false);
 
-				int shieldAutoID = player.badgeIndex;
+				int badge = player.badgeIndex;
 				// A negative badgeIndex means no badge is drawn, and only the base frame 10 is
 				// shown.
-				if (shieldAutoID > -1) {
-					gardenSprite.drawSprite(g, shieldAutoID, centerX, centerY, false);
+				if (badge > -1) {
+					gardenSprite.drawSprite(g, badge, centerX, centerY, false);
 				}
 			}
 		}
@@ -2869,8 +2870,8 @@ public class Actor {
 	}
 
 
-	public static final void disableSelect(int i1, int i2) {
-		final Actor actor = (cellGrid[i1])[i2];
+	public static final void disableSelect(int group, int index) {
+		final Actor actor = (cellGrid[group])[index];
 		// Clearing with -3 removes only bit 2, the selectable bit; animate(0) then refreshes the
 		// actor's appearance.
 		actor.flags &= -3;
@@ -2878,8 +2879,8 @@ public class Actor {
 	}
 
 
-	public static final void enableSelect(int i1, int i2) {
-		final Actor actor = (cellGrid[i1])[i2];
+	public static final void enableSelect(int group, int index) {
+		final Actor actor = (cellGrid[group])[index];
 		actor.flags |= 2;
 		actor.animate(0L);
 	}
@@ -2938,12 +2939,12 @@ public class Actor {
 		activeDialog = (PawGame) AppMidlet.getScreen();
 	}
 
-    public Actor(boolean cowField1641, boolean cowField1518,
-                 boolean cowField1503, boolean field1653, boolean cowField1540,
-                 boolean cowField1609, boolean cowField1577,
-                 boolean cowField1609_2, boolean field1695,
-                 boolean cowField1624, boolean cowField1577_2,
-                 boolean field1697, boolean cowField1641_2, boolean cowField1632) {
+    public Actor(boolean flag1, boolean flag2,
+                 boolean flag3, boolean flag4, boolean flag5,
+                 boolean flag6, boolean flag7,
+                 boolean flag8, boolean flag9,
+                 boolean flag10, boolean flag11,
+                 boolean flag12, boolean flag13, boolean flag14) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
         barValues = new int[12];
@@ -3090,15 +3091,15 @@ public class Actor {
      * Walks the singly linked list for group linkIndex (headIndex → nextIndex, -1 ends it) and
      * answers for the first actor of the kind only, even if later ones differ.
      */
-    public static final boolean isGroupActive(int linkIndex, int kind){
-        byte node = headIndex[linkIndex];
+    public static final boolean isGroupActive(int group, int type){
+        byte node = headIndex[group];
         while(node != -1){
-            if(cellGrid[linkIndex][node].kind2 == kind){
-                return cellGrid[linkIndex][node].isLocked();
+            if(cellGrid[group][node].kind2 == type){
+                return cellGrid[group][node].isLocked();
             }
 
 
-            node = nextIndex[linkIndex][node];
+            node = nextIndex[group][node];
         }
 
 
@@ -3106,16 +3107,16 @@ public class Actor {
     }
 
     /**
-     * Also records linkIndex in the static frameCount as a side effect. A group whose byteBufferC
+     * Also records group in the static frameCount as a side effect. A group whose byteBufferC
      * entry is 20 is treated as empty.
      */
-    public static int findIndexOfGroup(int index, int linkIndex){
-        frameCount = linkIndex;
-        if(byteBufferC[linkIndex] == 20){
+    public static int findIndexOfGroup(int type, int group){
+        frameCount = group;
+        if(byteBufferC[group] == 20){
             return -1;
         } else {
-            for(byte node = headIndex[linkIndex]; node != -1; node = nextIndex[linkIndex][node]){
-                if(cellGrid[linkIndex][node].kind2 == index){
+            for(byte node = headIndex[group]; node != -1; node = nextIndex[group][node]){
+                if(cellGrid[group][node].kind2 == type){
                     return node;
                 }
             }
@@ -3125,12 +3126,12 @@ public class Actor {
         }
     }
 
-    public static final int countOfGroup(int index, int linkIndex){
+    public static final int countOfGroup(int type, int group){
         int count = 0;
 
         byte node;
-        for(node = headIndex[linkIndex]; node != -1; node = nextIndex[linkIndex][node]){
-            if(cellGrid[linkIndex][node].kind2 == index){
+        for(node = headIndex[group]; node != -1; node = nextIndex[group][node]){
+            if(cellGrid[group][node].kind2 == type){
                 ++count;
             }
         }
@@ -3217,12 +3218,12 @@ public class Actor {
      * animFrames[index] holds frameCounts[index] slots of four shorts each; a slot is free when
      * its first short is -1.
      */
-    public static final int countSlots(int index){
+    public static final int countSlots(int set){
         int count = 0;
 
 
-        for(int slot = 0; slot < frameCounts[index]; ++slot){
-            if(animFrames[index][slot * 4 + 0] != -1){
+        for(int slot = 0; slot < frameCounts[set]; ++slot){
+            if(animFrames[set][slot * 4 + 0] != -1){
                 ++count;
             }
         }
@@ -3234,9 +3235,9 @@ public class Actor {
     /**
      * Only slots whose second short is 7 match; the third short is compared with linkIndex.
      */
-    public static final int findSlotByValue(int index, int linkIndex){
-        for(int slot = 0; slot < frameCounts[index]; ++slot){
-            if(animFrames[index][slot * 4 + 1] == 7 && animFrames[index][slot * 4 + 2] == linkIndex){
+    public static final int findSlotByValue(int set, int type){
+        for(int slot = 0; slot < frameCounts[set]; ++slot){
+            if(animFrames[set][slot * 4 + 1] == 7 && animFrames[set][slot * 4 + 2] == type){
                 return slot;
             }
         }
@@ -3248,15 +3249,15 @@ public class Actor {
     /**
      * Fills the first free slot; when all are in use the call does nothing and reports no failure.
      */
-    public static final void addSlot(int index, int first, int linkIndex, int third, int fourth){
+    public static final void addSlot(int set, int first, int itemKind, int third, int fourth){
         int slot;
-        for(slot = 0; slot < frameCounts[index] && animFrames[index][slot * 4 + 0] != -1; ++slot){
+        for(slot = 0; slot < frameCounts[set] && animFrames[set][slot * 4 + 0] != -1; ++slot){
         }
-        if(slot < frameCounts[index]){
-            animFrames[index][slot * 4 + 0] = (short)first;
-            animFrames[index][slot * 4 + 1] = (short)linkIndex;
-            animFrames[index][slot * 4 + 2] = (short)third;
-            animFrames[index][slot * 4 + 3] = (short)fourth;
+        if(slot < frameCounts[set]){
+            animFrames[set][slot * 4 + 0] = (short)first;
+            animFrames[set][slot * 4 + 1] = (short)itemKind;
+            animFrames[set][slot * 4 + 2] = (short)third;
+            animFrames[set][slot * 4 + 3] = (short)fourth;
         }
     }
 
@@ -3264,12 +3265,12 @@ public class Actor {
      * Always clears the other three fields; returns true only if the slot was in use before, so
      * removing twice returns false the second time.
      */
-    public static final boolean removeSlot(int index, int linkIndex){
-        animFrames[index][linkIndex * 4 + 1] = 0;
-        animFrames[index][linkIndex * 4 + 3] = 0;
-        animFrames[index][linkIndex * 4 + 2] = -1;
-        if(animFrames[index][linkIndex * 4 + 0] != -1){
-            animFrames[index][linkIndex * 4 + 0] = -1;
+    public static final boolean removeSlot(int set, int slot){
+        animFrames[set][slot * 4 + 1] = 0;
+        animFrames[set][slot * 4 + 3] = 0;
+        animFrames[set][slot * 4 + 2] = -1;
+        if(animFrames[set][slot * 4 + 0] != -1){
+            animFrames[set][slot * 4 + 0] = -1;
             return true;
         } else {
             return false;
