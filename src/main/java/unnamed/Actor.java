@@ -2672,14 +2672,14 @@ public class Actor {
 		{
 			if (success) {
 				setChainId(36 + this.cursor);
-				((Actor) this).cursor++;
-				if (((Actor) this).cursor == 5) {
+				this.cursor++;
+				if (this.cursor == 5) {
 					GameScreen.enqueueMessage(136, new char[][] { PawGame.rexTag }, "/li.png");
 				}
-				((GameInput) activeDialog).playSound(5, 1);
+				activeDialog.playSound(5, 1);
 			} else {
 				this.cursor = 0;
-				((GameInput) activeDialog).playSound(4, 1);
+				activeDialog.playSound(4, 1);
 
 			}
 		}
@@ -2696,8 +2696,8 @@ public class Actor {
 			// dialog is enabled. A code with the high bit set instead stores its low seven bits in
 			// mode; for example, -121 gives mode 7.
 			if ((entry & 128) == 0) {
-				if (((GameInput) activeDialog).soundOn) {
-					((GameInput) activeDialog).playSound(entry, 2);
+				if (activeDialog.soundOn) {
+					activeDialog.playSound(entry, 2);
 				}
 			} else {
 				mode = entry & 127;
