@@ -2824,7 +2824,6 @@ public class Actor {
 		if (player.nextTime > PawGame.totalElapsed || player.badgeIndex == 26) {
 			if (player.autoRepeat) {
 				Actor playerActor = player;
-				int bonus = playerActor.bonusCount;
 				// The frame rows are read at offsets 3, 4 and 7 from frameBase. The height term
 				// is scaled by zoom and shifted right by 16, treating zoom as 16.16
 				// fixed point, so 65536 equals 1.0.
