@@ -2505,7 +2505,7 @@ public class Actor {
 	}
 
 
-	public  int startSkill(int x, int y, int position, int newAnimPhase, int skill, int next) {
+	public  int startSkill(int x, int y, int position, int finalHeading, int skill, int next) {
 		// Speeds are fixed-point values scaled by 256: 60*256 is 15360. Skill 37 moves with a
 		// negated speed. Codes not listed here keep 60*256 and do not pick a move.
 		int speed = 60 * 256;
@@ -2528,7 +2528,7 @@ public class Actor {
 				pickMove(20);
 				break;
 		}
-		startMove(x, y, newAnimPhase, speed, position);
+		startMove(x, y, finalHeading, speed, position);
 		setAnchor(skill, next);
 		setVersion(1);
 		return skill;
@@ -3848,18 +3848,18 @@ public class Actor {
     * counts as 0.
     */
    public static final void updateActors() {
-      int avatarSegment = player.lastFrame;
-      for (byte i = headIndex[avatarSegment]; i != -1; i = nextIndex[avatarSegment][i]) {
-         short slot = cellGrid[avatarSegment][i].kind2;
+      int room = player.lastFrame;
+      for (byte i = headIndex[room]; i != -1; i = nextIndex[room][i]) {
+         short type = cellGrid[room][i].kind2;
          // A negative value would only come from a spawn tick ahead of totalElapsed, and animate
          // must never see one.
-         long elapsed = PawGame.totalElapsed - cellGrid[avatarSegment][i].spawnTick;
+         long elapsed = PawGame.totalElapsed - cellGrid[room][i].spawnTick;
          if (elapsed < 0) elapsed = 0;
-         switch (slot) {
+         switch (type) {
             case 26:
-               if ((cellGrid[avatarSegment][i].flags & 2) == 0) break;
-               if (PawGame.totalElapsed - cellGrid[avatarSegment][i].spawnTick > 4000) {
-                  disableSelect(avatarSegment, i);
+               if ((cellGrid[room][i].flags & 2) == 0) break;
+               if (PawGame.totalElapsed - cellGrid[room][i].spawnTick > 4000) {
+                  disableSelect(room, i);
                   int target = findIndexOfGroup(28, 0);
                   if (target != -1) {
                      enableSelect(0, target);
@@ -3873,14 +3873,14 @@ public class Actor {
             case 17:
             case 18:
             case 19:
-               if ((cellGrid[avatarSegment][i].flags & 2) == 0) break;
-               short x1 = (short)(cellGrid[avatarSegment][i].baseX);
-               short y1 = (short)(cellGrid[avatarSegment][i].mapX);
-               int dx = cellGrid[avatarSegment][i].advance;
+               if ((cellGrid[room][i].flags & 2) == 0) break;
+               short x1 = (short)(cellGrid[room][i].baseX);
+               short y1 = (short)(cellGrid[room][i].mapX);
+               int dx = cellGrid[room][i].advance;
                // Velocities are 16.16 fixed point, so only the integer part moves the position; an
                // advance of 0x30000 moves 3 units.
                short x2 = (short)(x1 + (dx >> 16));
-               int dy = cellGrid[avatarSegment][i].heightOffset;
+               int dy = cellGrid[room][i].heightOffset;
                short y2 = (short)(y1 + (dy >> 16));
                // Leaving the 48 to 192 by 80 to 200 box clamps the position to the edge and
                // reverses that axis.
@@ -3890,29 +3890,29 @@ public class Actor {
                if (y2 > 200) { dy = -dy; y2 = 200; }
                // Friction pulls each velocity toward zero and stops at zero instead of flipping
                // its sign.
-               if (dx < 0) { dx += cellGrid[avatarSegment][i].friction2; if (dx > 0) dx = 0; }
-               if (dx > 0) { dx -= cellGrid[avatarSegment][i].friction2; if (dx < 0) dx = 0; }
-               if (dy < 0) { dy += cellGrid[avatarSegment][i].friction2; if (dy > 0) dy = 0; }
-               if (dy > 0) { dy -= cellGrid[avatarSegment][i].friction2; if (dy < 0) dy = 0; }
-               cellGrid[avatarSegment][i].baseX       = x2;
-               cellGrid[avatarSegment][i].mapX        = y2;
-               cellGrid[avatarSegment][i].advance     = dx;
-               cellGrid[avatarSegment][i].heightOffset = dy;
-               cellGrid[avatarSegment][i].offsetX2    = projectX(x2, y2);
-               cellGrid[avatarSegment][i].offsetY     = projectY(x2, cellGrid[avatarSegment][i].altitude, y2);
+               if (dx < 0) { dx += cellGrid[room][i].friction2; if (dx > 0) dx = 0; }
+               if (dx > 0) { dx -= cellGrid[room][i].friction2; if (dx < 0) dx = 0; }
+               if (dy < 0) { dy += cellGrid[room][i].friction2; if (dy > 0) dy = 0; }
+               if (dy > 0) { dy -= cellGrid[room][i].friction2; if (dy < 0) dy = 0; }
+               cellGrid[room][i].baseX       = x2;
+               cellGrid[room][i].mapX        = y2;
+               cellGrid[room][i].advance     = dx;
+               cellGrid[room][i].heightOffset = dy;
+               cellGrid[room][i].offsetX2    = projectX(x2, y2);
+               cellGrid[room][i].offsetY     = projectY(x2, cellGrid[room][i].altitude, y2);
                break;
             case 51:
-               long elapsed4 = PawGame.totalElapsed - cellGrid[avatarSegment][i].spawnTick;
-               if (elapsed4 <= 4000) {
+               long age = PawGame.totalElapsed - cellGrid[room][i].spawnTick;
+               if (age <= 4000) {
                   // For the first 4000 ticks the actor toggles visibility every 500 ticks and is
                   // then removed.
-                  if ((elapsed4 / 500 & 1) == 0) {
-                     enableSelect(avatarSegment, i);
+                  if ((age / 500 & 1) == 0) {
+                     enableSelect(room, i);
                   } else {
-                     disableSelect(avatarSegment, i);
+                     disableSelect(room, i);
                   }
                } else {
-                  removeEntry(i, avatarSegment);
+                  removeEntry(i, room);
                }
                break;
             case 53:
@@ -3921,26 +3921,26 @@ public class Actor {
                clipName[3] = "ducks";     clipName[4] = "butterfly"; clipName[5] = "light";
                clipName[6] = "balloon";   clipName[7] = "fish";      clipName[8] = ""; clipName[9] = "fishbowl";
                // per segment: entry row * 10 is the icon set, the next nine are clip name choices
-               int[] cColumns = { 0, 9,9,9,9,9,9,9,9,9, 1, -1,-1,-1,-1,-1,-1,-1,-1,-1, 2, 6,6,0,7,7,0,7,6,7,
+               int[] clipChoices = { 0, 9,9,9,9,9,9,9,9,9, 1, -1,-1,-1,-1,-1,-1,-1,-1,-1, 2, 6,6,0,7,7,0,7,6,7,
                                          3,1,1,1,1,1,1,1,1,1, 4,3,3,3,3,4,4,4,4,4, 5,2,2,2,2,2,2,2,2,2, 6,5,5,5,5,5,5,5,5,5 };
-               Actor fish = cellGrid[avatarSegment][i];
-               int curRow = avatarSegment;
+               Actor fish = cellGrid[room][i];
+               int roomRow = room;
                if (lastTick != 0L) {
                   // The lastTick timer runs in two phases: it is armed with a random delay of 2000
                   // to 9999 ticks once the actor has no frame, and when it fires a clip is drawn
                   // at random from this segment's nine choices.
                   if (lastTick >= PawGame.totalElapsed) break;
                   lastTick = 0L;
-                  int selectRow = cColumns[curRow * 10 + (ScoreService.randomInt(9) + 1)];
+                  int clip = clipChoices[roomRow * 10 + (ScoreService.randomInt(9) + 1)];
                   // A -1 choice means the segment has no clip, so the timer is left cleared and it
                   // rearms later.
-                  if (selectRow == -1) break;
-                  String name = clipName[selectRow];
-                  int file = cColumns[curRow * 10];
-                  int seg = iconSets[file].indexOfName(name);
-                  actorParams[53][12] = (short)(seg);
-                  actorParams[53][11] = (short)(file);
-                  cellGrid[avatarSegment][i].spawnTick = PawGame.totalElapsed;
+                  if (clip == -1) break;
+                  String name = clipName[clip];
+                  int iconSet = clipChoices[roomRow * 10];
+                  int anim = iconSets[iconSet].indexOfName(name);
+                  actorParams[53][12] = (short)(anim);
+                  actorParams[53][11] = (short)(iconSet);
+                  cellGrid[room][i].spawnTick = PawGame.totalElapsed;
                } else {
                   if (fish.bonusCount == -1) lastTick = PawGame.totalElapsed + 2000 + ScoreService.randomInt(8000);
                   break;
@@ -3954,47 +3954,47 @@ public class Actor {
             case 8:
             case 66:
             case 68:
-               if ((cellGrid[avatarSegment][i].flags & 2) == 0 || (cellGrid[avatarSegment][i].flags & 64) != 0)
+               if ((cellGrid[room][i].flags & 2) == 0 || (cellGrid[room][i].flags & 64) != 0)
                   break;
-               if ((cellGrid[avatarSegment][i].flags & 128) == 0) {
-                  if ((cellGrid[avatarSegment][i].flags & 0x400) == 0) {
+               if ((cellGrid[room][i].flags & 128) == 0) {
+                  if ((cellGrid[room][i].flags & 0x400) == 0) {
                      // The movement step is the advance scaled by the fixed-point sin and cos of
                      // the shared angle, shifted right by 16; bit 128 reverses both axes and bit
                      // 0x400 reverses only the map axis.
-                     cellGrid[avatarSegment][i].baseX += cellGrid[avatarSegment][i].advance * ScoreService.sin(angle) >> 16;
-                     cellGrid[avatarSegment][i].mapX  += cellGrid[avatarSegment][i].advance * ScoreService.cos(angle) >> 16;
+                     cellGrid[room][i].baseX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                     cellGrid[room][i].mapX  += cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                   } else {
-                     cellGrid[avatarSegment][i].baseX += cellGrid[avatarSegment][i].advance * ScoreService.sin(angle) >> 16;
-                     cellGrid[avatarSegment][i].mapX  -= cellGrid[avatarSegment][i].advance * ScoreService.cos(angle) >> 16;
+                     cellGrid[room][i].baseX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                     cellGrid[room][i].mapX  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                   }
                } else {
-                  cellGrid[avatarSegment][i].baseX -= cellGrid[avatarSegment][i].advance * ScoreService.sin(angle) >> 16;
-                  cellGrid[avatarSegment][i].mapX  -= cellGrid[avatarSegment][i].advance * ScoreService.cos(angle) >> 16;
+                  cellGrid[room][i].baseX -= cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                  cellGrid[room][i].mapX  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                }
                boolean bounce = false;
-               if (cellGrid[avatarSegment][i].baseX < 48)  { bounce = true; cellGrid[avatarSegment][i].baseX = 48; }
-               if (cellGrid[avatarSegment][i].baseX > 192) { bounce = true; cellGrid[avatarSegment][i].baseX = 192; }
-               if (cellGrid[avatarSegment][i].mapX < 80)   { cellGrid[avatarSegment][i].mapX = 80; bounce = true; }
-               if (cellGrid[avatarSegment][i].mapX > 200)  { cellGrid[avatarSegment][i].mapX = 200; bounce = true; }
-               switch (cellGrid[avatarSegment][i].kind) {
+               if (cellGrid[room][i].baseX < 48)  { bounce = true; cellGrid[room][i].baseX = 48; }
+               if (cellGrid[room][i].baseX > 192) { bounce = true; cellGrid[room][i].baseX = 192; }
+               if (cellGrid[room][i].mapX < 80)   { cellGrid[room][i].mapX = 80; bounce = true; }
+               if (cellGrid[room][i].mapX > 200)  { cellGrid[room][i].mapX = 200; bounce = true; }
+               switch (cellGrid[room][i].kind) {
                   case 38:
                      if (!bounce) break;
                      // Hitting a wall toggles bit 128, which reverses the direction of travel.
-                     if ((cellGrid[avatarSegment][i].flags & 128) == 0) cellGrid[avatarSegment][i].flags |= 128;
-                     else cellGrid[avatarSegment][i].flags &= -129;
+                     if ((cellGrid[room][i].flags & 128) == 0) cellGrid[room][i].flags |= 128;
+                     else cellGrid[room][i].flags &= -129;
                      break;
                   case 50:
                      if (bounce) {
-                        if ((cellGrid[avatarSegment][i].flags & 128) == 0) cellGrid[avatarSegment][i].flags |= 128;
-                        else cellGrid[avatarSegment][i].flags &= -129;
-                        applyTypeBonus(i, avatarSegment, 32, 163);
+                        if ((cellGrid[room][i].flags & 128) == 0) cellGrid[room][i].flags |= 128;
+                        else cellGrid[room][i].flags &= -129;
+                        applyTypeBonus(i, room, 32, 163);
                      }
-                     if (cellGrid[avatarSegment][i].advance >= 32) break;
+                     if (cellGrid[room][i].advance >= 32) break;
                      // While the advance stays below the threshold it keeps growing: heightOffset
                      // gathers friction2 and its value shifted right by 14 becomes the new
                      // advance.
-                     cellGrid[avatarSegment][i].heightOffset += cellGrid[avatarSegment][i].friction2;
-                     cellGrid[avatarSegment][i].advance = cellGrid[avatarSegment][i].heightOffset >> 14;
+                     cellGrid[room][i].heightOffset += cellGrid[room][i].friction2;
+                     cellGrid[room][i].advance = cellGrid[room][i].heightOffset >> 14;
                      break;
                   case 29:
                   case 31:
@@ -4007,14 +4007,14 @@ public class Actor {
                      }
                      if (cooldown2 <= 0) {
                         // A random change of -10 to +10 is masked back into 0 to 255.
-                        int targetAngle2 = angle + ScoreService.randomInt(21) - 10 & 255;
-                        switch (cellGrid[avatarSegment][i].kind) {
+                        int newAngle = angle + ScoreService.randomInt(21) - 10 & 255;
+                        switch (cellGrid[room][i].kind) {
                            // No case 56 reaches this inner switch, because the outer case 56 is
                            // handled on its own.
                            case 56:
                            case 55:
-                           case 29: applyTypeBonus(i, avatarSegment, 10, targetAngle2); break;
-                           default: applyTypeBonus(i, avatarSegment, 8, targetAngle2);
+                           case 29: applyTypeBonus(i, room, 10, newAngle); break;
+                           default: applyTypeBonus(i, room, 8, newAngle);
                         }
                      } else cooldown2--;
                      break;
@@ -4026,19 +4026,19 @@ public class Actor {
                      break;
                   default:
                      if (bounce) {
-                        if ((cellGrid[avatarSegment][i].flags & 128) == 0) cellGrid[avatarSegment][i].flags |= 128;
-                        else cellGrid[avatarSegment][i].flags &= -129;
-                        applyTypeBonus(i, avatarSegment, 1, 163);
+                        if ((cellGrid[room][i].flags & 128) == 0) cellGrid[room][i].flags |= 128;
+                        else cellGrid[room][i].flags &= -129;
+                        applyTypeBonus(i, room, 1, 163);
                      }
-                     if (cellGrid[avatarSegment][i].advance >= 1) break;
-                     cellGrid[avatarSegment][i].heightOffset += cellGrid[avatarSegment][i].friction2;
-                     cellGrid[avatarSegment][i].advance = cellGrid[avatarSegment][i].heightOffset >> 14;
+                     if (cellGrid[room][i].advance >= 1) break;
+                     cellGrid[room][i].heightOffset += cellGrid[room][i].friction2;
+                     cellGrid[room][i].advance = cellGrid[room][i].heightOffset >> 14;
                }
-               cellGrid[avatarSegment][i].offsetX2 = projectX(cellGrid[avatarSegment][i].baseX, cellGrid[avatarSegment][i].mapX);
-               cellGrid[avatarSegment][i].offsetY  = projectY(cellGrid[avatarSegment][i].baseX, cellGrid[avatarSegment][i].altitude, cellGrid[avatarSegment][i].mapX);
+               cellGrid[room][i].offsetX2 = projectX(cellGrid[room][i].baseX, cellGrid[room][i].mapX);
+               cellGrid[room][i].offsetY  = projectY(cellGrid[room][i].baseX, cellGrid[room][i].altitude, cellGrid[room][i].mapX);
                break;
          }
-         cellGrid[avatarSegment][i].animate(elapsed);
+         cellGrid[room][i].animate(elapsed);
       }
    }
 
@@ -4143,10 +4143,10 @@ public class Actor {
       if (this.kind2 == -1) return;
       // Column 10 of actorParams picks the resource source, column 11 its file, and columns 12 and
       // 13 the sequence used with bit 2 of the flags clear or set.
-      short slot = actorParams[this.kind2][10];
+      short source = actorParams[this.kind2][10];
       short file = actorParams[this.kind2][11];
       ScoreService seqSet;
-      switch (slot) {
+      switch (source) {
          case 0x0100:
             if (file < 0) {
                this.bonusCount = (short)(-1);
@@ -4491,13 +4491,13 @@ public class Actor {
 
 
     /**
-     * Begins a move toward newX with speed newPhase. A move to a different base position while not
+     * Begins a move toward newX with speed newSpeed. A move to a different base position while not
      * at rest snaps to the edge between the two positions. A move while at rest first turns toward
      * that edge, storing the real target in pendingX, radiusArg and pendingAction until
      * stepTowardTarget finishes the turn.
      */
-    public void startMove(int newX, int newRadius, int newAnimPhase, int newPhase, int newBasePos) {
-        this.phase = newPhase;
+    public void startMove(int newX, int newY, int finalHeading, int newSpeed, int newBasePos) {
+        this.phase = newSpeed;
         if (newBasePos != this.basePos) {
             if (lastFrame != this.basePos) {
                 // edgeIndex and turnRatesSlow are 3x3 tables indexed by from % 3 and to % 3. For
@@ -4505,7 +4505,7 @@ public class Actor {
                 fixedX = edgeIndex[this.basePos % 3 * 3 + newBasePos % 3] << 8;
                 // 2560 is y 10 in 8.8 fixed point, the same start height used by resetState.
                 alpha = 2560;
-                setTarget(newX, fixedY, newRadius);
+                setTarget(newX, fixedY, newY);
                 anchorPos = this.basePos;
                 this.basePos = newBasePos;
                 missionPhase = classOfIndex(newBasePos);
@@ -4513,7 +4513,7 @@ public class Actor {
             } else {
                 // turn first, then continue with the stored move
                 this.pendingX = newX;
-                this.radiusArg = newRadius;
+                this.radiusArg = newY;
                 int turnTarget = turnRatesSlow[this.basePos % 3 * 3 + newBasePos % 3];
                 anchorPos = this.basePos;
                 pendingAction = newBasePos;
@@ -4521,9 +4521,9 @@ public class Actor {
             }
         } else {
             pendingAction = -1;
-            setTarget(newX, fixedY, newRadius);
+            setTarget(newX, fixedY, newY);
         }
-        this.animPhase = newAnimPhase;
+        this.animPhase = finalHeading;
     }
 
 
