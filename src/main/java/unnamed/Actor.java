@@ -4958,73 +4958,73 @@ public class Actor {
      * strictly higher score replaces the best.
      */
     public int chooseAction() {
-        int i = -1;
-        int i2 = -1;
-        int i4 = 0;
-        int i5;
-        int i6;
+        int bestRow = -1;
+        int bestNode = -1;
+        int bestScore = 0;
+        int row;
+        int firstRow;
         if (missionPhase == 1) {
-            i5 = 3;
-            i6 = 3;
+            row = 3;
+            firstRow = 3;
         } else {
-            i5 = 0;
-            i6 = 0;
+            row = 0;
+            firstRow = 0;
         }
-        while (i5 < i6 + 3) {
-            int i7 = 0;
-            int findLinkedTarget = findLinkedTarget(i5);
-            if (findLinkedTarget != -1) {
-                i7 = 0 + 1;
-                if (basePos == i5) {
-                    i7++;
+        while (row < firstRow + 3) {
+            int rowScore = 0;
+            int target = findLinkedTarget(row);
+            if (target != -1) {
+                rowScore = 0 + 1;
+                if (basePos == row) {
+                    rowScore++;
                 }
             }
-            if (i7 > i4) {
-                i = i5;
-                i4 = i7;
+            if (rowScore > bestScore) {
+                bestRow = row;
+                bestScore = rowScore;
             } else {
                 // When this row does not beat the best so far, the column remembered from the best
                 // row is carried forward, so bestX always pairs with bestY.
-                findLinkedTarget = i2;
+                target = bestNode;
             }
-            i2 = findLinkedTarget;
-            i5++;
+            bestNode = target;
+            row++;
         }
         // Both stay -1 when no row in the scanned range has a target.
-        bestX = i2;
-        bestY = i;
-        byte b;
+        bestX = bestNode;
+        bestY = bestRow;
+        byte type;
         if (bestX != -1) {
-            int i9 = -1;
-            b = cellGrid[bestY][bestX].kind2;
-            int i7 = -1;
+            int spotX = -1;
+            type = cellGrid[bestY][bestX].kind2;
+            int spotY = -1;
             // Kinds 30, 34 and 38 get fixed bound values passed to setTarget; every other kind
             // passes -1 for both.
-            if (b != 30) {
-                if (b != 34) {
-                    if (b == 38) {
-                        i7 = 192;
-                        i9 = 192;
+            if (type != 30) {
+                if (type != 34) {
+                    if (type == 38) {
+                        spotY = 192;
+                        spotX = 192;
                     }
                 } else {
-                    i9 = 100;
-                    i7 = 160;
+                    spotX = 100;
+                    spotY = 160;
                 }
             } else {
-                i7 = 180;
-                i9 = 160;
+                spotY = 180;
+                spotX = 160;
             }
-            if (setTarget(b, i, i9, i7)) {
+            if (setTarget(type, bestRow, spotX, spotY)) {
                 cursorX = bestX;
                 cursorY = bestY;
             } else {
-                b = 0;
+                type = 0;
             }
         } else {
-            b = 0;
+            type = 0;
         }
-        if (b != 0) {
-            return nextAnimState(b);
+        if (type != 0) {
+            return nextAnimState(type);
         }
         return -1;
     }
@@ -5050,14 +5050,14 @@ public class Actor {
                 advance++;
                 // The sequence ends either by running past its last frame or by reaching the frame
                 // limit in fixedCharWidth, where -1 means no limit.
-                boolean z = boundsIndex >= length;
-                boolean z2 = fixedCharWidth != -1 && advance >= fixedCharWidth;
-                if (z || z2) {
+                boolean pastEnd = boundsIndex >= length;
+                boolean limitReached = fixedCharWidth != -1 && advance >= fixedCharWidth;
+                if (pastEnd || limitReached) {
                     if (linkIndex == -1) {
                         // A frame limit always ends the sequence, whatever loop mode it has. Mode
                         // 1 restarts from frame 0, and mode 2 steps back so the last frame is
                         // held.
-                        if (loopMode == 0 || z2) {
+                        if (loopMode == 0 || limitReached) {
                             animIndex2 = bonusCount;
                             boundsIndex = 0;
                             advance = 0;
@@ -5095,16 +5095,16 @@ public class Actor {
     public int updateMovement() {
         // 1966 >> 8 is about 7.68, so a speed index of 10 gives 19660 >> 8 = 76 units per tick
         // before the delta is applied. An index of 0 gives 0 and returns 1 at once.
-        int i2 = 1966 * animIndex2 >> 8;
+        int step = 1966 * animIndex2 >> 8;
         mode = 0;
-        if (i2 > 0) {
-            i2 *= (int) PawGame.tickDelta;
-            int i3 = 0;
-            int i4 = 0;
+        if (step > 0) {
+            step *= (int) PawGame.tickDelta;
+            int crossed = 0;
+            int wrapped = 0;
             if (direction2 < 0) {
-                angleOffset -= i2;
+                angleOffset -= step;
                 if (angleOffset <= maxOffset) {
-                    i3 = 1;
+                    crossed = 1;
                 }
                 // Going past endX wraps back by moveRange and is then clamped to endX. Each wrap
                 // counts as one finished segment in animLength.
@@ -5113,30 +5113,30 @@ public class Actor {
                     if (angleOffset < endX) {
                         angleOffset = endX;
                     }
-                    i4 = 1;
+                    wrapped = 1;
                 }
             } else {
-                angleOffset += i2;
+                angleOffset += step;
                 if (angleOffset >= maxOffset) {
-                    i3 = 1;
+                    crossed = 1;
                 }
                 if (angleOffset > endX) {
                     angleOffset -= moveRange;
                     if (angleOffset > endX) {
                         angleOffset = endX;
                     }
-                    i4 = 1;
+                    wrapped = 1;
                 }
             }
             // Passing maxOffset clears the animated flag only once per segment, and the sound
             // plays only on screen 9 with autoRepeat set.
-            if (animated && i3 != 0) {
+            if (animated && crossed != 0) {
                 if (autoRepeat && PawGame.screenId == 9) {
                     playSound(retreatTarget);
                 }
                 animated = false;
             }
-            if (i4 != 0) {
+            if (wrapped != 0) {
                 animLength--;
                 if (animLength > 0) {
                     // animated is set again for the next segment only when maxOffset is positive,
@@ -5166,15 +5166,15 @@ public class Actor {
 
 
     /**
-     * Commands 2 and 3 use move i3 with anchor i2 and version 3. For move 17 they also set
-     * capacity from defaultCapacity: 240 above 128, otherwise 32. Command 32 uses i3 without
+     * Commands 2 and 3 use the given move with anchor next and version 3. For move 17 they also set
+     * capacity from defaultCapacity: 240 above 128, otherwise 32. Command 32 uses the move without
      * touching capacity. Any other command falls back to move 15 with anchor 1 and version 0.
      */
-    public int issueCommand(int i, int i2, int i3) {
-        switch (i) {
+    public int issueCommand(int command, int next, int move) {
+        switch (command) {
             case 2:
             case 3:
-                if (i3 == 17) {
+                if (move == 17) {
                     if (defaultCapacity > 128) {
                         capacity = 240;
                         break;
@@ -5187,14 +5187,14 @@ public class Actor {
                 break;
             default:
                 pickMove(15);
-                setAnchor(i, 1);
+                setAnchor(command, 1);
                 setVersion(0);
-                return i;
+                return command;
         }
-        pickMove(i3);
-        setAnchor(i, i2);
+        pickMove(move);
+        setAnchor(command, next);
         setVersion(3);
-        return i;
+        return command;
     }
 
 
@@ -5204,7 +5204,7 @@ public class Actor {
      * means wait. While spawnTick lies in the future it only waits.
      */
     public int runScript() {
-        int i3 = 3;
+        int result = 3;
         if (spawnTick != -1 && spawnTick > GameScreen.now()) {
             bonusCount2 = 90;
         } else {
@@ -5222,86 +5222,86 @@ public class Actor {
             // A negative cacheIndex means no script, and the method then returns 3.
             if (cacheIndex >= 0) {
                 // Entry 0 of a script is its argument, entry 1 its interrupt flags.
-                int i4;
-                int i5 = frameTable[cacheIndex][1];
+                int interrupt;
+                int bits = frameTable[cacheIndex][1];
                 // Interrupt flag bits are checked in order and only while missionPhase is 0. Bit 1
                 // jumps to state 6, bit 2 to state 7 and bit 4 to state 19. An interrupt leaves
                 // fadeLevel where it is, so the same step runs again later.
-                if (i5 != 0) {
-                    if ((i5 & 1) != 0 && missionPhase == 0 && findEntry(27, 0).isLocked()) {
-                        i4 = 6;
-                    } else if ((i5 & 2) != 0 && missionPhase == 0 && findEntry(28, 0).isLocked()) {
-                        i4 = 7;
-                    } else if ((i5 & 4) != 0 && missionPhase == 0 && findLinkedTarget(2) != -1) {
-                        i4 = 19;
+                if (bits != 0) {
+                    if ((bits & 1) != 0 && missionPhase == 0 && findEntry(27, 0).isLocked()) {
+                        interrupt = 6;
+                    } else if ((bits & 2) != 0 && missionPhase == 0 && findEntry(28, 0).isLocked()) {
+                        interrupt = 7;
+                    } else if ((bits & 4) != 0 && missionPhase == 0 && findLinkedTarget(2) != -1) {
+                        interrupt = 19;
                     } else {
-                        i4 = -1;
+                        interrupt = -1;
                     }
                 } else {
-                    i4 = -1;
+                    interrupt = -1;
                 }
-                if (i4 != -1) {
-                    return setState(i4);
+                if (interrupt != -1) {
+                    return setState(interrupt);
                 }
-                int i2 = frameTable[cacheIndex][fadeLevel];
+                int step = frameTable[cacheIndex][fadeLevel];
                 // Non-positive steps are script commands, positive ones name a move.
-                if (i2 <= 0) {
-                    int i6 = frameTable[cacheIndex][0];
+                if (step <= 0) {
+                    int argument = frameTable[cacheIndex][0];
                     bonusCount2 = 90;
-                    i3 = 3;
+                    result = 3;
                     // Command codes are checked one after another in separate if statements rather
-                    // than in a switch. This matters for -23, which can rewrite i2 to -13 so that
+                    // than in a switch. This matters for -23, which can rewrite the step to -13 so that
                     // the -13 block further down also runs in the same step.
-                    if (i2 == -4) {
+                    if (step == -4) {
                         setRect(0, 140, 160, 85);
                         animType = 10;
-                        i3 = 4;
+                        result = 4;
                     }
-                    if (i2 == -3) {
+                    if (step == -3) {
                         setRect(0, 90, 100, 199);
                         animType = 10;
-                        i3 = 4;
+                        result = 4;
                     }
-                    if (i2 == -5) {
+                    if (step == -5) {
                         setRect(2, 160, 145, 96);
-                        i3 = 4;
+                        result = 4;
                         animType = 10;
                     }
-                    if (i2 == -1) {
-                        i3 = 4;
-                        setTarget(i6, -1, -1, -1);
+                    if (step == -1) {
+                        result = 4;
+                        setTarget(argument, -1, -1, -1);
                         animType = 10;
                     }
-                    if (i2 == -29) {
+                    if (step == -29) {
                         setRect(5, 200, 256, 96);
                         animType = 11;
-                        i3 = 4;
+                        result = 4;
                     }
-                    if (i2 == -30) {
-                        i3 = 4;
+                    if (step == -30) {
+                        result = 4;
                         setRect(3, 64, 160, 110);
                         animType = 11;
                     }
-                    if (i2 == -16) {
+                    if (step == -16) {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = 14;
                         boundsIndex = lastFrame;
                         animType = 42;
                         bonusCount2 = 3;
-                        i3 = 4;
+                        result = 4;
                     }
-                    if (i2 == -6) {
+                    if (step == -6) {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = 21;
                         boundsIndex = lastFrame;
                         animType = 11;
-                        i3 = 4;
+                        result = 4;
                         bonusCount2 = 3;
                     }
-                    if (i2 == -10) {
-                        i3 = 4;
+                    if (step == -10) {
+                        result = 4;
                         drawX = 160;
                         boundsY = screenBaseY;
                         attackOffset = 0;
@@ -5310,7 +5310,7 @@ public class Actor {
                     }
                     // -7 finishes the mission only when basePos matches lastFrame. Otherwise it
                     // drops the script and returns the default wait of 3.
-                    if (i2 == -7) {
+                    if (step == -7) {
                         if (basePos == lastFrame) {
                             setChainId(-1);
                             pickMove(17);
@@ -5323,263 +5323,263 @@ public class Actor {
                             bonusCount2 = 0;
                         }
                     }
-                    if (i2 == -14) {
+                    if (step == -14) {
                         drawX = screenX2 - 10;
                         boundsY = screenBaseY + 20;
                         attackOffset = -1;
                         boundsIndex = lastFrame;
                         animType = 10;
-                        i3 = 4;
+                        result = 4;
                     }
-                    if (i2 == -15) {
+                    if (step == -15) {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = -1;
-                        i3 = 4;
+                        result = 4;
                         boundsIndex = lastFrame;
                         animType = 11;
                     }
-                    if (i2 == -11) {
+                    if (step == -11) {
                         PawGame.session.clearText();
-                        int firstValueFor = firstValueFor(36);
-                        if (firstValueFor != -1) {
-                            GameScreen.setState(5, firstValueFor, 3);
+                        int found = firstValueFor(36);
+                        if (found != -1) {
+                            GameScreen.setState(5, found, 3);
                         }
                     }
                     // -9 takes the move stored in the session when there is one. Only when it has
                     // to ask for a new move is the frame count reset.
-                    if (i2 == -9) {
+                    if (step == -9) {
                         bonusCount2 = 2;
                         if (PawGame.session.bonusCount2 != -1) {
                             PawGame.session.isTextDone();
-                            i3 = startMove(PawGame.session.bonusCount2);
+                            result = startMove(PawGame.session.bonusCount2);
                         } else {
-                            i3 = startMove(PawGame.session.nextMove());
+                            result = startMove(PawGame.session.nextMove());
                             resetFrameCount();
                         }
                     }
-                    if (i2 == -12) {
+                    if (step == -12) {
                         animType = 90;
                         spawnTick = PawGame.session.delayFor(-2) + GameScreen.now();
-                        i3 = startMove(17);
+                        result = startMove(17);
                     }
-                    if (i2 == -8) {
-                        int findLinkedTarget = findLinkedTarget(2);
-                        if (findLinkedTarget != -1) {
-                            byte b = cellGrid[2][findLinkedTarget].kind2;
-                            if (setTarget(b, 2, -1, -1)) {
-                                cursorX = findLinkedTarget;
+                    if (step == -8) {
+                        int target = findLinkedTarget(2);
+                        if (target != -1) {
+                            byte type = cellGrid[2][target].kind2;
+                            if (setTarget(type, 2, -1, -1)) {
+                                cursorX = target;
                                 cursorY = 2;
                                 resetFrameCount();
-                                i3 = nextAnimState(b);
+                                result = nextAnimState(type);
                             }
                         }
                     }
-                    if (i2 == -27) {
+                    if (step == -27) {
                         animType = 11;
                         int chosen = chooseAction();
                         if (chosen != -1) {
-                            i3 = chosen;
+                            result = chosen;
                         }
                     }
-                    if (i2 == -28) {
+                    if (step == -28) {
                         // randomInt(3) appears to yield values 0 to 2, so case 3 is never reached.
                         switch (ScoreService.randomInt(3)) {
                             case 0:
-                                i3 = startMove(105);
+                                result = startMove(105);
                                 break;
                             case 1:
-                                i3 = startMove(25);
+                                result = startMove(25);
                                 break;
                             case 2:
-                                i3 = startMove(21);
+                                result = startMove(21);
                                 break;
                             case 3:
-                                i3 = startMove(22);
+                                result = startMove(22);
                                 break;
                         }
                     }
                     // -2 returns state 0 with version 101 when no entry is found. Entries for 27,
                     // 28 and 40 set their own state and move, taken at random from itemY or
                     // itemFlags. Those arrays must not be empty for a random index to be valid.
-                    if (i2 == -2) {
-                        Actor findEntry = findEntry(i6, basePos);
-                        int i7 = 101;
-                        i3 = 0;
-                        if (findEntry != null) {
-                            switch (i6) {
+                    if (step == -2) {
+                        Actor entry = findEntry(argument, basePos);
+                        int version = 101;
+                        result = 0;
+                        if (entry != null) {
+                            switch (argument) {
                                 case 27:
-                                    findEntry.copySpawnTo(this);
-                                    i7 = 2;
+                                    entry.copySpawnTo(this);
+                                    version = 2;
                                     if (actionOffset != 13) {
                                         pickMove(itemY[ScoreService.randomInt(itemY.length)]);
                                     } else {
                                         pickMove(59);
                                     }
-                                    i3 = 14;
+                                    result = 14;
                                     break;
                                 case 28:
                                 case 40:
-                                    if (i6 == 28) {
-                                        findEntry.copySpawnTo(this);
+                                    if (argument == 28) {
+                                        entry.copySpawnTo(this);
                                     }
-                                    i7 = 2;
-                                    i3 = 15;
+                                    version = 2;
+                                    result = 15;
                                     pickMove(itemFlags[ScoreService.randomInt(itemFlags.length)]);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        setAnchor(i3, 4);
-                        setVersion(i7);
+                        setAnchor(result, 4);
+                        setVersion(version);
                     }
-                    if (i2 == -18) {
-                        i3 = 31;
+                    if (step == -18) {
+                        result = 31;
                         animType = 10;
                         bonusCount2 = 3;
                         startAttack(3);
                     }
-                    if (i2 == -19) {
-                        i3 = 31;
+                    if (step == -19) {
+                        result = 31;
                         animType = 42;
                         bonusCount2 = 3;
                         startAttack(3);
                     }
-                    if (i2 == -23) {
-                        i5 = ScoreService.randomInt(3);
-                        if (i5 != 0) {
-                            if (i5 == 1) {
-                                i3 = startMove(23);
+                    if (step == -23) {
+                        bits = ScoreService.randomInt(3);
+                        if (bits != 0) {
+                            if (bits == 1) {
+                                result = startMove(23);
                             } else {
                                 // The third outcome rewrites the step to -13 so the -13 block
                                 // below runs as part of this same step.
-                                i2 = -13;
+                                step = -13;
                             }
                         } else {
-                            i3 = startMove(24);
+                            result = startMove(24);
                         }
                     }
-                    if (i2 == -24) {
-                        i5 = ScoreService.randomInt(3);
-                        if (i5 != 0) {
-                            if (i5 == 1) {
-                                i3 = startMove(23);
+                    if (step == -24) {
+                        bits = ScoreService.randomInt(3);
+                        if (bits != 0) {
+                            if (bits == 1) {
+                                result = startMove(23);
                             } else {
-                                i3 = startMove(169);
+                                result = startMove(169);
                             }
                         } else {
-                            i3 = startMove(29);
+                            result = startMove(29);
                         }
                     }
-                    if (i2 == -13) {
-                        i3 = 31;
+                    if (step == -13) {
+                        result = 31;
                         animType = 11;
                         bonusCount2 = 3;
                         startAttack(3);
                     }
-                    if (i2 == -21) {
+                    if (step == -21) {
                         if (ScoreService.randomInt(2) == 0) {
-                            i3 = startMove(105);
+                            result = startMove(105);
                         } else {
-                            i3 = startMove(25);
+                            result = startMove(25);
                         }
                     }
-                    if (i2 == -31) {
+                    if (step == -31) {
                         if (ScoreService.randomInt(2) == 0) {
-                            i3 = startMove(186);
+                            result = startMove(186);
                         } else {
-                            i3 = startMove(26);
+                            result = startMove(26);
                         }
                     }
-                    if (i2 == -32) {
+                    if (step == -32) {
                         if (ScoreService.randomInt(2) == 0) {
-                            i3 = startMove(186);
+                            result = startMove(186);
                         } else {
-                            i3 = startMove(107);
+                            result = startMove(107);
                         }
                     }
-                    if (i2 == -22) {
+                    if (step == -22) {
                         if (ScoreService.randomInt(2) != 0) {
-                            i3 = startMove(42);
+                            result = startMove(42);
                         } else {
-                            i3 = startMove(105);
+                            result = startMove(105);
                         }
                     }
-                    if (i2 == -17) {
+                    if (step == -17) {
                         if (ScoreService.randomInt(2) != 0) {
-                            i3 = startMove(42);
+                            result = startMove(42);
                         } else {
-                            i3 = startMove(105);
+                            result = startMove(105);
                         }
                     }
-                    if (i2 == -33) {
+                    if (step == -33) {
                         if (ScoreService.randomInt(2) != 0) {
-                            i3 = startMove(154);
+                            result = startMove(154);
                         } else {
-                            i3 = startMove(106);
+                            result = startMove(106);
                         }
                     }
-                    if (i2 == -34) {
+                    if (step == -34) {
                         if (ScoreService.randomInt(2) == 0) {
-                            i3 = startMove(165);
+                            result = startMove(165);
                         } else {
-                            i3 = startMove(38);
+                            result = startMove(38);
                         }
                     }
-                    if (i2 == -35) {
+                    if (step == -35) {
                         if (ScoreService.randomInt(2) == 0) {
-                            i3 = startMove(183);
+                            result = startMove(183);
                         } else {
-                            i3 = startMove(105);
+                            result = startMove(105);
                         }
                     }
-                    if (i2 == -20) {
+                    if (step == -20) {
                         boundsIndex = lastFrame;
                         animType = 10;
-                        Actor findEntry2 = findEntry(49, basePos);
+                        Actor item = findEntry(49, basePos);
                         drawX = screenX2;
                         boundsY = screenBaseY;
-                        i3 = 4;
-                        if (findEntry2 != null) {
+                        result = 4;
+                        if (item != null) {
                             attackOffset = 199;
-                            drawX = findEntry2.baseX + 20;
-                            boundsY = findEntry2.mapX;
+                            drawX = item.baseX + 20;
+                            boundsY = item.mapX;
                         }
                     }
                     // -25 acts only when cursor is below 5 or bonusCount is set. Otherwise the
                     // step passes with the default wait.
-                    if (i2 == -25 && (cursor < 5 || bonusCount != 0)) {
-                        i3 = 21;
+                    if (step == -25 && (cursor < 5 || bonusCount != 0)) {
+                        result = 21;
                         setChainId(-1);
                         selectOption(21, 4);
                     }
-                    if (i2 == -26) {
-                        i3 = 22;
+                    if (step == -26) {
+                        result = 22;
                         selectOption(22, 4);
                     }
                 } else {
                     // A positive step holds the move number in its low 8 bits. The flag bits above
                     // them are not part of the move.
-                    int move = i2 & 0xff;
+                    int move = step & 0xff;
                     // Moves flagged with 0x200 only run while the screen allows it.
-                    if ((i2 & 0x200) != 0) {
+                    if ((step & 0x200) != 0) {
                         if (GameScreen.isEnabled()) {
-                            // On this path the result of startMove is dropped, so i3 keeps the
+                            // On this path the result of startMove is dropped, so result keeps the
                             // wait value 3.
                             startMove(move);
                         } else {
-                            i3 = 3;
+                            result = 3;
                             bonusCount2 = 90;
                         }
                     } else {
-                        i3 = startMove(move);
+                        result = startMove(move);
                     }
                 }
                 // The step counter advances after every handled step, including commands that only
                 // wait.
                 fadeLevel++;
-                return i3;
+                return result;
             }
         }
         return 3;
@@ -5588,22 +5588,22 @@ public class Actor {
 
     /**
      * Stamps the targeted cell with the paused time the first time it is touched, then picks the
-     * move for command i. Commands 19 and 38 override the anchor with 12, and 39 turns into 40 or
+     * move for the command. Commands 19 and 38 override the anchor with 12, and 39 turns into 40 or
      * 41 depending on group 5/41.
      */
-    public int applyCommand(int i, int i2) {
+    public int applyCommand(int command, int next) {
         if (cursorX != -1 && cellGrid[cursorY][cursorX].hideStart == 0L) {
             cellGrid[cursorY][cursorX].hideStart = PawGame.totalElapsed;
         }
-        switch (i) {
+        switch (command) {
             case 16:
                 {
-                    int i3 = cursorX;
-                    int i4 = cursorY;
+                    int column = cursorX;
+                    int row = cursorY;
                     // Row 7 and above are skipped when resetting the cell counters.
-                    if (i3 != -1 && i4 < 7) {
-                        cellGrid[i4][i3].advance = 0;
-                        cellGrid[i4][i3].stepCount = 0;
+                    if (column != -1 && row < 7) {
+                        cellGrid[row][column].advance = 0;
+                        cellGrid[row][column].stepCount = 0;
                     }
                     pickMove(30);
                     break;
@@ -5616,7 +5616,7 @@ public class Actor {
                 break;
             case 19:
                 pickMove(22);
-                i2 = 12;
+                next = 12;
                 bonusCount2 = 19;
                 break;
             case 20:
@@ -5638,23 +5638,23 @@ public class Actor {
             case 38:
                 pickMove(22);
                 bonusCount2 = 38;
-                i2 = 12;
+                next = 12;
                 break;
             case 39:
                 if (isGroupActive(5, 41)) {
-                    i = 40;
+                    command = 40;
                     pickMove(163);
                     break;
                 }
                 pickMove(162);
-                i = 41;
+                command = 41;
                 break;
             default:
                 break;
         }
-        setAnchor(i, i2);
+        setAnchor(command, next);
         setVersion(5);
-        return i;
+        return command;
     }
 
 
@@ -5665,9 +5665,9 @@ public class Actor {
      * session is busy; state 11 still runs while it is busy, and nothing runs while linkIndex is
      * 103.
      */
-    public void goToState(int i) {
+    public void goToState(int nextState) {
         if ((stateBits & 0x400) == 0) {
-            boolean z2;
+            boolean returning;
             if ((stateBits & 0x300) != 0) {
                 switch (lastState) {
                     case 2:
@@ -5700,25 +5700,25 @@ public class Actor {
                                 } else {
                                     boundsIndex = basePos;
                                 }
-                                z2 = true;
+                                returning = true;
                                 stateBits &= ~0x300;
                                 drawX = screenX2;
                                 boundsY = screenBaseY;
                                 break;
                             }
                             stateBits &= ~0x340;
-                            z2 = false;
+                            returning = false;
                             break;
                         }
                     default:
-                        z2 = false;
+                        returning = false;
                         break;
                 }
             } else {
-                z2 = false;
+                returning = false;
             }
-            if (!z2) {
-                if (i == 1) {
+            if (!returning) {
+                if (nextState == 1) {
                     switch (lastState) {
                         case 4:
                         case 6:
@@ -5733,65 +5733,65 @@ public class Actor {
                                     // With nothing pending, there is roughly a 3 in 10 chance of
                                     // picking state 11 over state 10.
                                     if (ScoreService.randomInt(10) < 3) {
-                                        i = 11;
+                                        nextState = 11;
                                     } else {
-                                        i = 10;
+                                        nextState = 10;
                                     }
                                 } else {
-                                    i = animType;
+                                    nextState = animType;
                                 }
                                 // A script is only consulted for the states that wait or attack.
                                 // Any other value is used directly.
-                                boolean z = i == 2 || i == 3 || i == 32 || i == 90;
-                                if (z && hasState()) {
-                                    i = runScript();
+                                boolean usesScript = nextState == 2 || nextState == 3 || nextState == 32 || nextState == 90;
+                                if (usesScript && hasState()) {
+                                    nextState = runScript();
                                 }
                                 break;
                             }
                         default:
                             if (!hasState()) {
-                                i = reactToEvents();
-                                if (i == 1) {
-                                    i = decideAction();
+                                nextState = reactToEvents();
+                                if (nextState == 1) {
+                                    nextState = decideAction();
                                 }
                                 break;
                             }
-                            i = runScript();
+                            nextState = runScript();
                             break;
                     }
-                } else if (i == 90) {
+                } else if (nextState == 90) {
                     if (!hasState()) {
-                        i = 1;
+                        nextState = 1;
                     } else {
-                        i = runScript();
+                        nextState = runScript();
                     }
                 }
             } else {
                 animType = 11;
                 bonusCount2 = 3;
-                i = 4;
+                nextState = 4;
             }
         } else {
             if ((counter2 & 0x700) == 512) {
-                i = player.setState(18);
+                nextState = player.setState(18);
             } else {
-                i = player.setState(17);
+                nextState = player.setState(17);
             }
             stateBits &= ~0x400;
         }
         // Cases that return skip the end of the method; case 8 breaks, but nothing follows the
         // switch, so the result is the same.
-        if ((!PawGame.session.isBusy() || i == 11) && linkIndex != 103) {
-            switch (i) {
+        if ((!PawGame.session.isBusy() || nextState == 11) && linkIndex != 103) {
+            switch (nextState) {
                 case 2:
                 case 3:
                 case 32:
-                    issueCommand(i, 1, faceKind);
+                    issueCommand(nextState, 1, faceKind);
                     return;
                 case 4:
                 case 6:
                     pickMove(0);
-                    setAnchor(i, 1);
+                    setAnchor(nextState, 1);
                     setVersion(0);
                     return;
                 case 8:
@@ -5799,7 +5799,7 @@ public class Actor {
                     pickMove(32);
                     lastIdleTime = GameScreen.now();
                     capacity = 149;
-                    setAnchor(i, 8);
+                    setAnchor(nextState, 8);
                     setVersion(7);
                     break;
                 case 10:
@@ -5809,7 +5809,7 @@ public class Actor {
                 case 37:
                 case 42:
                     {
-                        int i1;
+                        int next;
                         if (bonusCount2 == 0) {
                             // range is 7 for base 0 and 10 for the others, so only the first rows
                             // of decodeTable are used for base 0. A negative y forces another try,
@@ -5824,9 +5824,9 @@ public class Actor {
                             }
                             // Pick random spots until one is free and on screen.
                             while (retry != 0) {
-                                int e = ScoreService.randomInt(range);
-                                drawX = decodeTable[e][0];
-                                boundsY = decodeTable[e][1];
+                                int spot = ScoreService.randomInt(range);
+                                drawX = decodeTable[spot][0];
+                                boundsY = decodeTable[spot][1];
                                 if (!isWithinRange(drawX, boundsY, 32)) {
                                     retry = 0;
                                 }
@@ -5834,15 +5834,15 @@ public class Actor {
                                     retry = 1;
                                 }
                             }
-                            i1 = 3;
+                            next = 3;
                             boundsIndex = basePos;
                         } else {
                             // A pending bonusCount2 is used once as the skill's third-to-last
                             // argument and then cleared.
-                            i1 = bonusCount2;
+                            next = bonusCount2;
                             bonusCount2 = 0;
                         }
-                        startSkill(drawX, boundsY, boundsIndex, attackOffset, i, i1);
+                        startSkill(drawX, boundsY, boundsIndex, attackOffset, nextState, next);
                         attackOffset = -1;
                         return;
                     }
@@ -5851,33 +5851,33 @@ public class Actor {
                 case 18:
                 case 19:
                 case 38:
-                    applyCommand(i, 1);
+                    applyCommand(nextState, 1);
                     return;
                 case 20:
                 case 24:
                 case 34:
                 case 36:
                 case 39:
-                    applyCommand(i, 4);
+                    applyCommand(nextState, 4);
                     return;
                 case 21:
                 case 22:
-                    selectOption(i, 4);
+                    selectOption(nextState, 4);
                     return;
                 case 23:
                     {
-                        int h = findIndexOfGroup(34, 3);
+                        int node = findIndexOfGroup(34, 3);
                         // State 23 needs the cell for group 34 in row 3 with flag bit 2 set.
                         // Otherwise it falls back to command 2 with move 17.
-                        if (h != -1 && (cellGrid[3][h].flags & 2) != 0) {
-                            switch (i) {
+                        if (node != -1 && (cellGrid[3][node].flags & 2) != 0) {
+                            switch (nextState) {
                                 case 23:
                                     pickMove(28);
                                     break;
                                 default:
                                     break;
                             }
-                            setAnchor(i, 4);
+                            setAnchor(nextState, 4);
                             setVersion(8);
                             return;
                         }
@@ -5989,11 +5989,11 @@ public class Actor {
             case 2:
                 if (updateMovement() == 1) {
                     if (basePos != 5) {
-                        int stateIdx = -1;
+                        int bowl = -1;
                         if (lastState == 14) {
-                            // stateIdx stays -1 unless lastState is 14 or 15, and -1 skips
+                            // bowl stays -1 unless lastState is 14 or 15, and -1 skips
                             // disableSelect.
-                            stateIdx = findIndexOfGroup(27, 0);
+                            bowl = findIndexOfGroup(27, 0);
                             switch (actionOffset) {
                                 case -15:
                                     attackPhase = 6;
@@ -6008,42 +6008,42 @@ public class Actor {
                                     ((GameInput) activeDialog).playSound(5, 1);
                                     break;
                                 default:
-                                    int action2 = actionOffset;
+                                    int food = actionOffset;
                                     // These snapshots are taken before the meters change. Points
                                     // are added only when the deficit 32767 - timerE goes from
                                     // over half of 32767 to under 10813 in this single step. The
                                     // chain id is set on any drop from over 10813 to under it.
-                                    boolean isInactive = (32767 - timerE) > 10813;
-                                    boolean isAboveThird = false;
-                                    if (isInactive) {
+                                    boolean wasOverLimit = (32767 - timerE) > 10813;
+                                    boolean wasOverHalf = false;
+                                    if (wasOverLimit) {
                                         if ((32767 - timerE) > (32767 / 2)) {
-                                            isAboveThird = true;
+                                            wasOverHalf = true;
                                         } else {
-                                            isAboveThird = false;
+                                            wasOverHalf = false;
                                         }
                                     }
-                                    timerE += sinValue(action2);
-                                    energy += cosValue(action2);
+                                    timerE += sinValue(food);
+                                    energy += cosValue(food);
                                     // The meters are clamped before the "after" test, so the
                                     // comparison sees the stored values.
                                     clampMeters();
-                                    boolean isActive = (32767 - timerE) < 10813;
+                                    boolean isUnderLimit = (32767 - timerE) < 10813;
                                     deadlineA = GameScreen.now() + 30000;
-                                    if (isAboveThird & isActive) {
+                                    if (wasOverHalf & isUnderLimit) {
                                         addStatBonus();
                                     }
-                                    if (isInactive & isActive) {
+                                    if (wasOverLimit & isUnderLimit) {
                                         setChainId(14);
                                     }
                                     break;
                             }
                         }
                         if (lastState == 15) {
-                            stateIdx = findIndexOfGroup(28, 0);
+                            bowl = findIndexOfGroup(28, 0);
                             feed(nextAction);
                         }
-                        if (stateIdx != -1) {
-                            disableSelect(0, stateIdx);
+                        if (bowl != -1) {
+                            disableSelect(0, bowl);
                         }
                         // fixedX and alpha hold pixels in 24.8 fixed point; >> 8 gives whole
                         // pixels. For example, 0x5000 becomes 80.
@@ -6125,13 +6125,13 @@ public class Actor {
                                 cellGrid[cursorY][cursorX].flags |= 8;
                                 cellGrid[cursorY][cursorX].offsetX2 = (short) PawGame.layoutTable[(frameBase + 3)][13];
                                 cellGrid[cursorY][cursorX].offsetY = (short) PawGame.layoutTable[(frameBase + 4)][13];
-                                // val takes bits 6..9 of totalElapsed, so it runs 0..15 and changes
+                                // jitter takes bits 6..9 of totalElapsed, so it runs 0..15 and changes
                                 // every 64 ms. This gives the small jitter added to the offsets.
-                                int val = (int) (PawGame.totalElapsed >> 6) & 0xF;
+                                int jitter = (int) (PawGame.totalElapsed >> 6) & 0xF;
                                 switch (cellGrid[cursorY][cursorX].kind2) {
                                     case 20:
-                                        cellGrid[cursorY][cursorX].offsetX2 += (val >> 1);
-                                        cellGrid[cursorY][cursorX].offsetY += val;
+                                        cellGrid[cursorY][cursorX].offsetX2 += (jitter >> 1);
+                                        cellGrid[cursorY][cursorX].offsetY += jitter;
                                         break;
                                     case 22:
                                     case 23:
@@ -6150,7 +6150,7 @@ public class Actor {
                                         }
                                         break;
                                     default:
-                                        cellGrid[cursorY][cursorX].offsetX2 += 15 - val;
+                                        cellGrid[cursorY][cursorX].offsetX2 += 15 - jitter;
                                         break;
                                 }
                             }
@@ -6163,57 +6163,57 @@ public class Actor {
                                 goToState(4);
                                 adjustEnergy(65, true);
                             }
-                            // break states leaves the whole state switch, skipping the te
+                            // break states leaves the whole state switch, skipping the hiddenSeconds
                             // handling. The room-item pass and the pose update below still run.
                             break states;
                         case 41:
                             if (arriving) {
                                 if (autoRepeat && ((ScoreService.randomInt(8) == 0) || guaranteedReward)) {
                                     boolean itemAdded = true;
-                                    char[][] sname = new char[2][];
-                                    sname[0] = PawGame.rexTag;
-                                    int[] tmpIds = {2, 1, 54, 58};
-                                    int tmpId = tmpIds[ScoreService.randomInt(tmpIds.length)];
-                                    switch (tmpId) {
+                                    char[][] args = new char[2][];
+                                    args[0] = PawGame.rexTag;
+                                    int[] rewards = {2, 1, 54, 58};
+                                    int reward = rewards[ScoreService.randomInt(rewards.length)];
+                                    switch (reward) {
                                         // Items 1, 2 and 54 are given only if not already held in
                                         // slot group 2 or in the item groups. If either holds one,
                                         // no message is shown. Item 58 always adds 50 to the bonus
                                         // meter.
                                         case 1:
-                                            if ((findSlotByValue(2, tmpId) != -1)
-                                                    || (findIndexOfGroup(tmpId, 2) != -1)) {
+                                            if ((findSlotByValue(2, reward) != -1)
+                                                    || (findIndexOfGroup(reward, 2) != -1)) {
                                                 itemAdded = false;
                                             } else {
                                                 addSlot(2, 515, 7, 1, 20);
-                                                sname[1] = PawGame.gameText(190);
+                                                args[1] = PawGame.gameText(190);
                                             }
                                             break;
                                         case 2:
-                                            if ((findSlotByValue(2, tmpId) != -1)
-                                                    || (findIndexOfGroup(tmpId, 2) != -1)) {
+                                            if ((findSlotByValue(2, reward) != -1)
+                                                    || (findIndexOfGroup(reward, 2) != -1)) {
                                                 itemAdded = false;
                                             } else {
                                                 addSlot(2, 515, 7, 2, 8);
-                                                sname[1] = PawGame.gameText(189);
+                                                args[1] = PawGame.gameText(189);
                                             }
                                             break;
                                         case 54:
-                                            if ((findSlotByValue(2, tmpId) != -1)
-                                                    || (findIndexOfGroup(tmpId, 2) != -1)) {
+                                            if ((findSlotByValue(2, reward) != -1)
+                                                    || (findIndexOfGroup(reward, 2) != -1)) {
                                                 itemAdded = false;
                                             } else {
                                                 addSlot(2, 515, 7, 54, 25);
-                                                sname[1] = PawGame.gameText(183);
+                                                args[1] = PawGame.gameText(183);
                                             }
                                             break;
                                         case 58:
                                             PawGame.bonusMeter += 50;
-                                            sname[1] = PawGame.gameText(184);
+                                            args[1] = PawGame.gameText(184);
                                             break;
                                     }
                                     if (itemAdded) {
                                         GameScreen
-                                                .enqueueMessage(182, sname, "/pi.png");
+                                                .enqueueMessage(182, args, "/pi.png");
                                         ((GameInput) activeDialog).playSound(5, 1);
                                     }
                                 }
@@ -6233,7 +6233,7 @@ public class Actor {
                         break;
                     }
                     // seconds since the target cell was last hidden
-                    long te = cursorX == -1 ? 100
+                    long hiddenSeconds = cursorX == -1 ? 100
                             : (PawGame.totalElapsed - cellGrid[cursorY][cursorX].hideStart) / 1000;
                     switch (lastState) {
                         case 16:
@@ -6241,9 +6241,9 @@ public class Actor {
                         case 18:
                         case 38:
                             // The effect applies only within 20 seconds of the cell being hidden.
-                            // A negative te, meaning hideStart lies in the future, also falls to
+                            // A negative hiddenSeconds, meaning hideStart lies in the future, also falls to
                             // the fallback.
-                            if ((te >= 0) && (te <= 20)) {
+                            if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 applyTypeEffect(cursorX, cursorY, defaultCapacity);
                                 bonusCount2 = 16;
                                 goToState(12);
@@ -6253,7 +6253,7 @@ public class Actor {
                             goToState(2);
                             break states;
                         case 19:
-                            if ((te >= 0) && (te <= 20)) {
+                            if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 applyTypeEffect(cursorX, cursorY, defaultCapacity);
                                 bonusCount2 = 19;
                                 goToState(12);
@@ -6263,7 +6263,7 @@ public class Actor {
                             goToState(2);
                             break states;
                         case 20:
-                            if ((te >= 0) && (te <= 20)) {
+                            if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 if ((action == 31) && (ScoreService.randomInt(10) < 5)) {
                                     int rand = ScoreService.randomInt(3);
                                     if (rand != 0) {
@@ -6286,7 +6286,7 @@ public class Actor {
                             goToState(4);
                             break states;
                         case 24:
-                            if ((te >= 0) && (te <= 20)) {
+                            if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 pickMove(38);
                                 break states;
                             }
@@ -6299,7 +6299,7 @@ public class Actor {
                         case 34:
                             // With no target, this breaks out to the goToState(anchorY2) after the
                             // switch instead of using the cell.
-                            if (((te >= 0) && (te <= 20)) || (cursorX == -1)) {
+                            if (((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) || (cursorX == -1)) {
                                 if (cursorX != -1) {
                                     pickMove(39);
                                     break states;
@@ -6332,7 +6332,7 @@ public class Actor {
                             }
                             break states;
                         case 36:
-                            if ((te >= 0) && (te <= 20)) {
+                            if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 switch (ScoreService.randomInt(10)) {
                                     case 4:
                                         pickMove(171);
@@ -6360,17 +6360,17 @@ public class Actor {
                                 int dx, dy;
                                 flagA = false;
                                 deadlineA = 0;
-                                int toEerie = 0;
+                                int atSpot = 0;
                                 if (dropAtSpot) {
                                     dx = (fixedX >> 8) - 140;
                                     dy = (alpha >> 8) - 210;
                                     // 256 is 16 squared, so the spot counts only when the actor is
                                     // within 16 pixels of (140, 210).
                                     if ((dx * dx + dy * dy) <= 256) {
-                                        toEerie = 1;
+                                        atSpot = 1;
                                     }
                                 }
-                                if (toEerie == 0) {
+                                if (atSpot == 0) {
                                     // sin and cos return 16.16 values, so this places the drop 36
                                     // pixels from the actor, set by defaultCapacity. The result is
                                     // then clamped to the box x 80..192, y 64..200.
@@ -6433,9 +6433,9 @@ public class Actor {
                                     // A new action is chosen only before the five-minute latch is
                                     // set and after more than 30 s since lastIdleTime.
                                     if (((playedLong == false) && ((GameScreen.now() - lastIdleTime) > 30000))) {
-                                        int nextAction = decideAction();
-                                        if ((bonusCount2 != 8) && (nextAction != 1)) {
-                                            bonusCount2 = nextAction;
+                                        int choice = decideAction();
+                                        if ((bonusCount2 != 8) && (choice != 1)) {
+                                            bonusCount2 = choice;
                                             pickMove(baseAction);
                                             setTileFlag(5, false);
                                             setTileFlag(6, false);
@@ -6490,14 +6490,14 @@ public class Actor {
                 }
                 break;
             case 10:
-                boolean angArr = false;
+                boolean arrived = false;
                 basePos = lastFrame;
                 anchorPos = basePos;
                 missionPhase = bonusCount;
                 if (updateMovement() == 1) {
-                    angArr = true;
+                    arrived = true;
                 }
-                if (angArr) {
+                if (arrived) {
                     switch (lastState) {
                         case 25:
                             pickMove(36);
@@ -6629,71 +6629,71 @@ public class Actor {
         int meY = alpha >> 8;
         int room = this.basePos;
         if (room < 7) {
-            byte actorPos = headIndex[room];
-            if (actorPos != -1) {
+            byte item = headIndex[room];
+            if (item != -1) {
                 // Items in each room form a linked list: headIndex[room] holds the head and
                 // nextIndex[room] the links, with -1 ending the list. Only rooms 0..6 are scanned.
-                for (; (actorPos != -1); actorPos = nextIndex[room][actorPos]) {
+                for (; (item != -1); item = nextIndex[room][item]) {
                     // A positive byteE is a per-item cooldown in updates. After a hit it is set to
                     // 10, so the same item is ignored for the next 10 updates.
-                    if (cellGrid[room][actorPos].byteE > 0) {
-                        cellGrid[room][actorPos].byteE -= 1;
+                    if (cellGrid[room][item].byteE > 0) {
+                        cellGrid[room][item].byteE -= 1;
                     } else {
-                        switch (cellGrid[room][actorPos].kind) {
+                        switch (cellGrid[room][item].kind) {
                             case 29:
                             case 31:
                             case 38:
                             case 50:
                             case 55:
                             case 56: {
-                                boolean isCarrierInHit = false;
-                                if ((cellGrid[room][actorPos].flags & 64) == 0) {
-                                    int rx = meX - cellGrid[room][actorPos].baseX;
-                                    int ry = meY - cellGrid[room][actorPos].mapX;
-                                    int rr = 20;
-                                    // rr * rr + 400 is 800, so a hit means the actor is within
+                                boolean hit = false;
+                                if ((cellGrid[room][item].flags & 64) == 0) {
+                                    int rx = meX - cellGrid[room][item].baseX;
+                                    int ry = meY - cellGrid[room][item].mapX;
+                                    int radius = 20;
+                                    // radius * radius + 400 is 800, so a hit means the actor is within
                                     // about 28 pixels of the item.
-                                    if ((rx * rx + ry * ry) < (rr * rr + 400)) {
-                                        isCarrierInHit = true;
-                                        switch (cellGrid[room][actorPos].kind) {
+                                    if ((rx * rx + ry * ry) < (radius * radius + 400)) {
+                                        hit = true;
+                                        switch (cellGrid[room][item].kind) {
                                             case 29:
                                             case 55:
                                             case 56:
                                                 // arctan(rx, ry) gives the direction from the item
                                                 // to the actor, passed on as the push angle.
-                                                applyTypeBonus(actorPos, room, 10, ScoreService.arctan(rx, ry));
+                                                applyTypeBonus(item, room, 10, ScoreService.arctan(rx, ry));
                                                 break;
                                             case 31:
-                                                applyTypeBonus(actorPos, room, 8, ScoreService.arctan(rx, ry));
+                                                applyTypeBonus(item, room, 8, ScoreService.arctan(rx, ry));
                                                 break;
                                             case 50:
-                                                if ((cellGrid[room][actorPos].flags & 128) != 0) {
-                                                    cellGrid[room][actorPos].flags &= (~128);
+                                                if ((cellGrid[room][item].flags & 128) != 0) {
+                                                    cellGrid[room][item].flags &= (~128);
                                                 } else {
-                                                    cellGrid[room][actorPos].flags |= 128;
+                                                    cellGrid[room][item].flags |= 128;
                                                 }
-                                                applyTypeBonus(actorPos, room, 32, 163);
+                                                applyTypeBonus(item, room, 32, 163);
                                                 // fall through
                                             case 38:
-                                                if ((cellGrid[room][actorPos].flags & 128) != 0) {
-                                                    cellGrid[room][actorPos].flags &= (~128);
+                                                if ((cellGrid[room][item].flags & 128) != 0) {
+                                                    cellGrid[room][item].flags &= (~128);
                                                 } else {
-                                                    cellGrid[room][actorPos].flags |= 128;
+                                                    cellGrid[room][item].flags |= 128;
                                                 }
                                                 break;
                                             default:
-                                                if ((cellGrid[room][actorPos].flags & 128) != 0) {
-                                                    cellGrid[room][actorPos].flags &= (~128);
+                                                if ((cellGrid[room][item].flags & 128) != 0) {
+                                                    cellGrid[room][item].flags &= (~128);
                                                 } else {
-                                                    cellGrid[room][actorPos].flags |= 128;
+                                                    cellGrid[room][item].flags |= 128;
                                                 }
-                                                applyTypeBonus(actorPos, room, 1, 163);
+                                                applyTypeBonus(item, room, 1, 163);
                                                 break;
                                         }
                                     }
                                 }
-                                if (isCarrierInHit == true) {
-                                    cellGrid[room][actorPos].byteE = 10;
+                                if (hit == true) {
+                                    cellGrid[room][item].byteE = 10;
                                 }
                                 break;
                             }
@@ -6703,17 +6703,17 @@ public class Actor {
                             case 44:
                             case 49:
                             case 57: {
-                                boolean isCarrierInHitO = false;
-                                int ox = meX - cellGrid[room][actorPos].baseX;
-                                int oy = meY - cellGrid[room][actorPos].mapX;
-                                int or = 20;
+                                boolean hit = false;
+                                int ox = meX - cellGrid[room][item].baseX;
+                                int oy = meY - cellGrid[room][item].mapX;
+                                int radius = 20;
                                 // This uses the same 800 squared-distance test as above.
-                                if ((ox * ox + oy * oy) < (or * or + 400)) {
-                                    isCarrierInHitO = true;
-                                    setScale(actorPos, room, 16, ScoreService.arctan(ox, oy));
+                                if ((ox * ox + oy * oy) < (radius * radius + 400)) {
+                                    hit = true;
+                                    setScale(item, room, 16, ScoreService.arctan(ox, oy));
                                 }
-                                if (isCarrierInHitO == true) {
-                                    cellGrid[room][actorPos].byteE = 10;
+                                if (hit == true) {
+                                    cellGrid[room][item].byteE = 10;
                                 }
                                 break;
                             }
@@ -6748,81 +6748,81 @@ public class Actor {
 
 
     // Each meter update checks whether the meter crossed below the threshold and fires the follow-up events.
-    public void adjustEnergy(int i, boolean flag){
-        // Meters count down from 32767, so 32767 - energy is the amount used; temp means more than
-        // 10813 is used before the change.
-        boolean temp = 32767 - energy > 10813;
-        // temp1 narrows temp to a used amount of 10814 to 16383, so points are added only when the
-        // drop starts in that band.
-        boolean temp1 = temp & 32767 - energy <= 16383;
-        energy += cosValue(i);
+    public void adjustEnergy(int itemKind, boolean flag){
+        // Meters count down from 32767, so 32767 - energy is the amount used; wasOverLimit means
+        // more than 10813 is used before the change.
+        boolean wasOverLimit = 32767 - energy > 10813;
+        // wasInBand narrows wasOverLimit to a used amount of 10814 to 16383, so points are added
+        // only when the drop starts in that band.
+        boolean wasInBand = wasOverLimit & 32767 - energy <= 16383;
+        energy += cosValue(itemKind);
         if(flag)
-            timerD += sinValue(i);
+            timerD += sinValue(itemKind);
         else
-            timerE += sinValue(i);
+            timerE += sinValue(itemKind);
         clampMeters();
         // dropped is tested after clampMeters, so it sees the clamped value; either event fires
         // only when the used amount goes from above 10813 to below it.
         boolean dropped = 32767 - energy < 10813;
-        if(temp1 & dropped)
+        if(wasInBand & dropped)
             addStatBonus();
-        if(temp & dropped)
+        if(wasOverLimit & dropped)
             setChainId(17);
     }
 
 
-    public void adjustFatigue(int i, boolean flag){
+    public void adjustFatigue(int itemKind, boolean flag){
         // Same crossing test as adjustEnergy, applied to timerD, with chain 23 as the follow-up.
-        boolean temp = 32767 - timerD > 10813;
-        boolean temp1 = temp & 32767 - timerD <= 16383;
-        timerD += sinValue(i);
+        boolean wasOverLimit = 32767 - timerD > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - timerD <= 16383;
+        timerD += sinValue(itemKind);
         if(!flag)
-            meterPurple += cosValue(i);
+            meterPurple += cosValue(itemKind);
         else
-            energy += cosValue(i);
+            energy += cosValue(itemKind);
         clampMeters();
         boolean dropped = 32767 - timerD < 10813;
-        if(temp1 & dropped)
+        if(wasInBand & dropped)
             addStatBonus();
-        if(temp & dropped)
+        if(wasOverLimit & dropped)
             setChainId(23);
     }
 
 
-    public void feed(int i){
-        boolean temp = 32767 - meterBlue > 10813;
-        boolean temp1 = temp & 32767 - meterBlue <= 16383;
-        meterBlue += sinValue(i);
-        energy += cosValue(i);
+    public void feed(int itemKind){
+        boolean wasOverLimit = 32767 - meterBlue > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - meterBlue <= 16383;
+        meterBlue += sinValue(itemKind);
+        energy += cosValue(itemKind);
         clampMeters();
         boolean dropped = 32767 - meterBlue < 10813;
         // The deadline is reset on every feed, even when no crossing happens, to 60000 ms after
         // GameScreen.now().
         deadlineB = GameScreen.now() + 60000L;
-        if(temp1 & dropped)
+        if(wasInBand & dropped)
             addStatBonus();
-        if(temp & dropped)
+        if(wasOverLimit & dropped)
             setChainId(11);
     }
 
-    public void adjustMood(int i){
-        boolean temp = 32767 - meterPurple > 10813;
-        boolean temp1 = temp & 32767 - meterPurple <= 16383;
-        meterPurple += cosValue(i);
+    public void adjustMood(int itemKind){
+        boolean wasOverLimit = 32767 - meterPurple > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - meterPurple <= 16383;
+        meterPurple += cosValue(itemKind);
         clampMeters();
         boolean dropped = 32767 - meterPurple < 10813;
-        if(temp1 & dropped)
+        if(wasInBand & dropped)
             addStatBonus();
-        if(temp & dropped)
+        if(wasOverLimit & dropped)
             setChainId(20);
     }
 
 
-    public boolean handleKey(int i){
+    public boolean handleKey(int key){
         // Keys are handled only while fixedX, read as 8.8 fixed point, has an integer part of at
         // most 192, and basePos equals lastFrame; otherwise false is returned and nothing changes.
         if(fixedX >> 8 <= 192 && basePos == lastFrame){
-            switch(i){
+            switch(key){
                 // Key 1 breaks to the common return true, so every key except the first branch of
                 // key 4 reports true.
                 case 1:
@@ -6860,13 +6860,13 @@ public class Actor {
     }
 
 
-    public void performAction(int i){
+    public void performAction(int code){
         // When linkIndex is 7, flags 5 and 6 are cleared before any action.
         if(linkIndex == 7){
             setTileFlag(5, false);
             setTileFlag(6, false);
         }
-        switch(i){
+        switch(code){
             case 28:
                 pickMove(23);
                 break;
@@ -6879,15 +6879,15 @@ public class Actor {
             default:
                 break;
         }
-        setAnchor(i, 2);
+        setAnchor(code, 2);
         setVersion(11);
     }
 
 
-    public int selectOption(int i, int j){
+    public int selectOption(int option, int next){
         // The item at the cursor is used before the move is picked, for every option value.
         useItem(cursorX, cursorY);
-        switch(i){
+        switch(option){
             case 21:
                 pickMove(44);
                 break;
@@ -6897,8 +6897,8 @@ public class Actor {
             default:
                 break;
         }
-        setAnchor(i, j);
+        setAnchor(option, next);
         setVersion(6);
-        return i;
+        return option;
     }
 }
