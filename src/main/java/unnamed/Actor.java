@@ -5997,15 +5997,15 @@ public class Actor {
                             switch (actionOffset) {
                                 case -15:
                                     attackPhase = 6;
-                                    ((GameInput) activeDialog).playSound(5, 1);
+                                    activeDialog.playSound(5, 1);
                                     break;
                                 case -16:
                                     fixedCharWidth = 0xc000;
-                                    ((GameInput) activeDialog).playSound(5, 1);
+                                    activeDialog.playSound(5, 1);
                                     break;
                                 case -17:
                                     fixedCharWidth = 0x14000;
-                                    ((GameInput) activeDialog).playSound(5, 1);
+                                    activeDialog.playSound(5, 1);
                                     break;
                                 default:
                                     int food = actionOffset;
@@ -6105,7 +6105,7 @@ public class Actor {
                                 if ((cellGrid[cursorY][cursorX].kind2 == 4)
                                         || ((cellGrid[cursorY][cursorX].kind2 == 0)
                                         && GameScreen.rewardBasic)) {
-                                    ((GameInput) activeDialog).playSound(8, 1);
+                                    activeDialog.playSound(8, 1);
                                 }
                             }
                             break;
@@ -6214,7 +6214,7 @@ public class Actor {
                                     if (itemAdded) {
                                         GameScreen
                                                 .enqueueMessage(182, args, "/pi.png");
-                                        ((GameInput) activeDialog).playSound(5, 1);
+                                        activeDialog.playSound(5, 1);
                                     }
                                 }
                                 // The next reward window opens 60 s later, whether or not a reward
