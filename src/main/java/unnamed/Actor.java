@@ -1835,9 +1835,9 @@ public class Actor {
         } else {
             next = headIndex[group];
         }
-        // An entry whose flag bit 0x1 is clear is passed over in favour of the next linked one.
+        // An entry whose ALIVE bit (0x1) is clear is passed over in favour of the next linked one.
         // The cursor never lands on such entries here.
-        if (next != -1 && (cellGrid[group][next].flags & 0x1) == 0)
+        if (next != -1 && (cellGrid[group][next].flags & ALIVE) == 0)
             next = (byte) nextLinked(group, next);
         // Keeps the global cursor valid when the entry it pointed to in the player's current group
         // is removed.
@@ -2763,8 +2763,8 @@ public class Actor {
 	/**
 	 * If the group's free count (byteBufferC) is 20 or more, index is returned unchanged. Otherwise
 	 * this steps forward from index, wrapping from the end back to headIndex, until it reaches an
-	 * entry with flag bit 1.
-	 * The loop never ends if no entry has that bit, so at least one must.
+	 * entry with the ALIVE bit (0x1). The loop never ends if no entry has that bit, so at least one
+	 * must.
 	 */
 	public static final int nextLinked(int group, int index) {
 		if (byteBufferC[group] >= 20) {
@@ -2775,7 +2775,7 @@ public class Actor {
 			if (index == -1) {
 				index = headIndex[group];
 			}
-			if ((cellGrid[group][index].flags & 1) != 0) {
+			if ((cellGrid[group][index].flags & ALIVE) != 0) {
 				return index;
 			}
 		}
@@ -3954,7 +3954,7 @@ public class Actor {
             case 8:
             case 66:
             case 68:
-               if ((cellGrid[room][i].flags & 2) == 0 || (cellGrid[room][i].flags & 64) != 0)
+               if ((cellGrid[room][i].flags & 2) == 0 || (cellGrid[room][i].flags & TIMED) != 0)
                   break;
                if ((cellGrid[room][i].flags & 128) == 0) {
                   if ((cellGrid[room][i].flags & 0x400) == 0) {
@@ -6647,7 +6647,7 @@ public class Actor {
                             case 55:
                             case 56: {
                                 boolean hit = false;
-                                if ((cellGrid[room][item].flags & 64) == 0) {
+                                if ((cellGrid[room][item].flags & TIMED) == 0) {
                                     int rx = meX - cellGrid[room][item].baseX;
                                     int ry = meY - cellGrid[room][item].mapX;
                                     int radius = 20;
