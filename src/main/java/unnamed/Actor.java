@@ -768,20 +768,20 @@ public class Actor {
     }
 
 
-    /** Resets the inventory sets and the seven room groups to their defaults, in menu state s. */
-    public static void resetStage(int s) {
+    /** Resets the inventory sets and the seven room groups to their defaults, in the given menu state. */
+    public static void resetStage(int menuState) {
         initTables();
         initSlots();
-        state = s;
+        state = menuState;
     }
 
 
-    /** Allocates inventory set i with empty records if it has none yet. */
-    public static void prepareAnimation(int i) {
-        if (animFrames[i] == null) {
-            animFrames[i] = new short[frameCounts[i] * 4];
-            for (int k = 0; k < frameCounts[i] * 4; k += 2)
-                animFrames[i][k] = -1;
+    /** Allocates inventory set {@code set} with empty records if it has none yet. */
+    public static void prepareAnimation(int set) {
+        if (animFrames[set] == null) {
+            animFrames[set] = new short[frameCounts[set] * 4];
+            for (int k = 0; k < frameCounts[set] * 4; k += 2)
+                animFrames[set][k] = -1;
         }
     }
 
@@ -3826,10 +3826,10 @@ public class Actor {
     }
 
 
-    public static void setOrigin(int x, int y, int z){
-        cellX = x;
-        cellY = y;
-        cellZ = z;
+    public static void setOrigin(int id, int x, int y){
+        cellX = id;
+        cellY = x;
+        cellZ = y;
     }
 
     public static void resetPlayerStats(){
@@ -4091,8 +4091,8 @@ public class Actor {
       if (this.animStep == 0) {
          nextOff = PawGame.worldData[addr++] & 255;
       }
-      int hA = PawGame.worldData[addr++] & 255;
-      int hB = PawGame.worldData[addr++] & 255;
+      int startPos = PawGame.worldData[addr++] & 255;
+      int endPos = PawGame.worldData[addr++] & 255;
       int flags = PawGame.worldData[addr++] & 255;
       // The outcome byte is read signed: a negative value and zero both clear maxOffset to -1, and
       // only a positive value arms maxOffset and the retreat target.
@@ -4106,11 +4106,11 @@ public class Actor {
       this.animLength = flags & 63;
       this.direction2 = dir;
       this.animIndex2 = (energy & 240) << 2;
-      this.angleOffset = hA << 16;
-      this.endX = hB << 16;
-      // Positions are kept in 16.16 fixed point; with hA 10, hB 40 and a reversed direction the
-      // range is -30 << 16.
-      this.moveRange = (hB - hA) * dir << 16;
+      this.angleOffset = startPos << 16;
+      this.endX = endPos << 16;
+      // Positions are kept in 16.16 fixed point; with startPos 10, endPos 40 and a reversed
+      // direction the range is -30 << 16.
+      this.moveRange = (endPos - startPos) * dir << 16;
       this.canRetreat = canRetreat;
       // Only the low nibble of the energy byte is used from here on, while its high nibble has
       // already been scaled into animIndex2 by a factor of 4, so 0xF0 gives 960.
