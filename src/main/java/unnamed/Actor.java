@@ -4683,9 +4683,8 @@ public class Actor {
             // shift each 40-entry history row left by one and append the current levels
             for (int row = 0; row < 5; row++) {
                 for (int column = 0; column < 39; column++) {
-                    int[] history = this.angleTable;
                     int index = row * 40 + column;
-                    history[index] = this.angleTable[index + 1];
+                    this.angleTable[index] = this.angleTable[index + 1];
                 }
             }
             // Levels are stored as percent of 32767. Each row's newest sample sits at index
