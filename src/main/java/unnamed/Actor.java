@@ -46,7 +46,7 @@ public class Actor {
      * Static fields are shared by every Actor instance. Writing one through any instance changes
      * it for all of them.
      */
-    public static int actorCount; // Current frame index within action
+    public static int shopSet; // the item set shown in the grid (a row of animFrames)
     public int bestX;
     public int bestY;
     public static int cellGapX;
@@ -296,11 +296,11 @@ public class Actor {
     public static short[][] animFrames;
     public static int cursorIndex;
     public static int defaultType;
-    public static int cameraX;
+    public static int gridPage;
     public static int columnCount;
     public static int actionResult;
     public static int[] animationLengths;
-    public static byte[] byteBufferC;
+    public static byte[] freeCounts;
 
     public static final int[] layerOffsets = {};
 
@@ -342,17 +342,17 @@ public class Actor {
 
     private ScoreService sprites;
 
-    public static int gameStep;
+    public static int gridRows;
 
-    public static int screenHeight;
+    public static int gridTitleText;
 
     public static int sourceCount;
 
-    public static int counter;
+    public static int gridPanelHeight;
 
-    public static int lives;
+    public static int gridPanelWidth;
 
-    public static byte[][] byteTableE;
+    public static byte[][] prevIndex;
 
 	private ScoreService anims;
 
@@ -443,7 +443,7 @@ public class Actor {
 
     private static final int ALIVE = 0x0001;
 
-    private static final int LOCKED = 0x0002;
+    private static final int SELECTABLE = 0x0002;
 
     private static final int TIMED = 0x0040;
 
@@ -459,11 +459,11 @@ public class Actor {
             parseIntTable(48, DATA), parseIntTable(53, DATA), parseIntTable(53, DATA), parseIntTable(35, DATA),
             parseIntTable(65, DATA), parseIntTable(71, DATA), parseIntTable(76, DATA), parseIntTable(82, DATA)};
 
-    public static int cellX;
+    public static int cursorOrigin;
 
-    public static int cellY;
+    public static int cursorCenterX;
 
-    public static int cellZ;
+    public static int cursorCenterY;
 
     private int[] extraData;
     private int auxValue;
@@ -748,9 +748,9 @@ public class Actor {
     public void allocBuffers() {
         cellGrid = new Actor[7][];
         nextIndex = new byte[7][];
-        byteTableE = new byte[7][];
+        prevIndex = new byte[7][];
         headIndex = new byte[7];
-        byteBufferC = new byte[7];
+        freeCounts = new byte[7];
         actorParams = new short[71][];
         rowCounts = new int[7];
         for (int i = 0; i < 7; i++)
@@ -838,7 +838,7 @@ public class Actor {
         for (int i = 0; i < 7; ++i) {
             cellGrid[i] = null;
             nextIndex[i] = null;
-            byteTableE[i] = null;
+            prevIndex[i] = null;
         }
         
         // Pass 2 - allocate a 14-short descriptor per type.
@@ -887,15 +887,15 @@ public class Actor {
                 cellGrid[i][j] = new Actor(false, false, false, false, false, false, false, false, false, false, false,
                         false, false, false, false, false, false, false, false);
             nextIndex[i] = new byte[20];
-            byteTableE[i] = new byte[20];
+            prevIndex[i] = new byte[20];
             for (j = 0; j < 20; j++) {
-                // -1 in kind2, nextIndex and byteTableE marks a cell as unused.
+                // -1 in kind2, nextIndex and prevIndex marks a cell as unused.
                 cellGrid[i][j].kind2 = -1;
                 nextIndex[i][j] = -1;
-                byteTableE[i][j] = -1;
+                prevIndex[i][j] = -1;
             }
-            // Each group's counter starts at 20, its full cell count.
-            byteBufferC[i] = 20;
+            // Each group's free count starts at 20, its full cell count.
+            freeCounts[i] = 20;
             // A head index of -1 means the group's list is empty.
             headIndex[i] = -1;
         }
@@ -979,7 +979,7 @@ public class Actor {
         if ((activeDialog.isKeyHeld(14) || (activeDialog.isKeyHeld(5) || (activeDialog.isKeyHeld(21))))) {
             // Converts the cursor position on the current page into an index into the whole item
             // list.
-            int index = cameraX * pageSize + cursorIndex;
+            int index = gridPage * pageSize + cursorIndex;
             int itemKind = 0;
             int count;
             // A cursor of -1 means no cell is selected, so defaultType decides the action and the
@@ -1035,9 +1035,9 @@ public class Actor {
                     PawGame.session.busyFlag = false;
                     selectedIndex = index;
                     if (state == 2) {
-                        // In state 2, item type 7 opens menu 3 only when actorCount is 8 and the
+                        // In state 2, item type 7 opens menu 3 only when shopSet is 8 and the
                         // last availability check passed; otherwise it opens menu 2.
-                        if ((actorCount == 8) && (isAvailable)) {
+                        if ((shopSet == 8) && (isAvailable)) {
                             showMenu(3);
                         } else {
                             showMenu(2);
@@ -1103,8 +1103,8 @@ public class Actor {
             // Moving left from column 0 also turns to the previous page, wrapping from the first
             // page to the last.
             if (cursorIndex % columnCount == 0) {
-                if (--cameraX < 0) {
-                    cameraX = pageCount - 1;
+                if (--gridPage < 0) {
+                    gridPage = pageCount - 1;
                 }
             }
             --cursorIndex;
@@ -1120,8 +1120,8 @@ public class Actor {
         if (activeDialog.isKeyHeld(18)) {
             // Moving right from the last column also turns to the next page, wrapping to page 0.
             if (cursorIndex % columnCount == columnCount - 1) {
-                if (++cameraX >= pageCount) {
-                    cameraX = 0;
+                if (++gridPage >= pageCount) {
+                    gridPage = 0;
                 }
             }
             if (++cursorIndex >= pageSize) {
@@ -1151,10 +1151,10 @@ public class Actor {
         int cellTop = newRow * cellHeight + originY + headerHeight;
         setOrigin(5, cellLeft + (cellWidth >> 1), cellTop + (cellHeight >> 1));
         if ((state == 0) || ((state == 0) || ((state == 2) && (currentFrame == 1)))) {
-            int itemIndex = cameraX * pageSize + cursorIndex;
+            int itemIndex = gridPage * pageSize + cursorIndex;
             if (itemIndex < itemCount) {
                 if (itemIds[itemIndex] != 0) {
-                    if (actorCount == 8) {
+                    if (shopSet == 8) {
                         short shopType = animFrames[8][itemIndex * 4 + 2];
                         // Types above 9 are looked up in group 4, others in group 2. An item
                         // counts as available if either lookup finds it.
@@ -1168,7 +1168,7 @@ public class Actor {
                             PawGame.setSoftKeys(106, PawGame.defaultSecondaryImage);
                         }
                     } else {
-                        if ((actorCount == 7) || (actorCount == 6)) {
+                        if ((shopSet == 7) || (shopSet == 6)) {
                             PawGame.setSoftKeys(105, PawGame.defaultSecondaryImage);
                         } else {
                             // This returns early, skipping nothing after it; it only avoids the
@@ -1196,7 +1196,7 @@ public class Actor {
 
 
     /**
-     * Draws the shop grid one page at a time, pageSize cells starting at cameraX * pageSize. Cells
+     * Draws the shop grid one page at a time, pageSize cells starting at gridPage * pageSize. Cells
      * past itemCount are drawn as empty frames but still advance the layout.
      */
     public static void paintBoard(Graphics g) {
@@ -1223,41 +1223,41 @@ public class Actor {
                 break;
         }
         g.setColor(bandColor);
-        g.fillRect(0, originY, PawGame.screenWidth, counter);
+        g.fillRect(0, originY, PawGame.screenWidth, gridPanelHeight);
         int tileW = gardenSprite.getWidth(borderTile);
         int tileH = gardenSprite.getHeight(borderTile);
         int topBorderY = originY - tileH / 2;
-        int bottomBorderY = originY + counter + tileH / 2;
+        int bottomBorderY = originY + gridPanelHeight + tileH / 2;
         // Using <= draws one extra tile so the border covers the right edge when the screen width
         // is not a multiple of the tile width. For example, width 176 and tile 16 give 12 tiles.
         for (int i = 0; i <= PawGame.screenWidth / tileW; i++) {
             gardenSprite.drawSprite(g, borderTile, tileW * i, topBorderY, false);
             gardenSprite.drawSprite(g, borderTile, tileW * i, bottomBorderY, false);
         }
-        final char[] heading = PawGame.gameText(screenHeight);
+        final char[] heading = PawGame.gameText(gridTitleText);
         int headingWidth = PawGame.measureText(heading, 1);
-        PawGame.drawText(g, PawGame.gameText(screenHeight), 1, offsetX + (lives - headingWidth >> 1), originY);
+        PawGame.drawText(g, PawGame.gameText(gridTitleText), 1, offsetX + (gridPanelWidth - headingWidth >> 1), originY);
         if (state == 2) {
             // Shows the cost only for the selected cell in state 2. animFrames rows hold four
             // shorts per entry, and offset 3 is the cost.
-            int itemIndex = cameraX * pageSize + cursorIndex;
+            int itemIndex = gridPage * pageSize + cursorIndex;
             if (itemIndex < itemCount && itemIds[itemIndex] != 0) {
-                short costVal = animFrames[actorCount][itemIndex * 4 + 3];
+                short costVal = animFrames[shopSet][itemIndex * 4 + 3];
                 char[] costDigits = Integer.toString(costVal).toCharArray();
                 char[] costText = PawGame.wrapText(PawGame.fonts[1], PawGame.gameText(207), PawGame.screenWidth, new char[][] { costDigits })[0];
                 int costLength = PawGame.measureText(costText, 1);
-                PawGame.drawText(g, costText, 1, offsetX + (lives - costLength >> 1),
-                        originY + counter - (PawGame.fonts[0]).heightOffset);
+                PawGame.drawText(g, costText, 1, offsetX + (gridPanelWidth - costLength >> 1),
+                        originY + gridPanelHeight - (PawGame.fonts[0]).heightOffset);
             }
         }
         if (pageCount > 1) {
             int wArrow = gardenSprite.getWidth(0);
-            gardenSprite.drawSprite(g, 0, wArrow, originY + counter / 2, false);
-            gardenSprite.drawSprite(g, 1, PawGame.screenWidth - wArrow, originY + counter / 2, false);
+            gardenSprite.drawSprite(g, 0, wArrow, originY + gridPanelHeight / 2, false);
+            gardenSprite.drawSprite(g, 1, PawGame.screenWidth - wArrow, originY + gridPanelHeight / 2, false);
         }
         int column = 0;
         int cellsPerPage = pageSize;
-        int itemIndex = cameraX * pageSize;
+        int itemIndex = gridPage * pageSize;
         int endIndex = itemIndex + cellsPerPage;
         while (itemIndex < endIndex) {
             int actW = gardenSprite.getWidth(9);
@@ -1329,7 +1329,7 @@ public class Actor {
                 } else {
                     text = PawGame.gameText(107);
                 }
-                values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
+                values[0] = Integer.toString(animFrames[shopSet][selectedIndex * 4 + 3]).toCharArray();
                 activeDialog.layoutTextBox(text, values, 5, boxY, boxWidth, boxHeight, null, 16);
                 if (!activeDialog.isLastPage()) {
                     PawGame.setSoftKeys(166, PawGame.labelUnchanged);
@@ -1340,7 +1340,7 @@ public class Actor {
             }
             case 3: {
                 char[] text = PawGame.gameText(110);
-                values[0] = Integer.toString(animFrames[actorCount][selectedIndex * 4 + 3]).toCharArray();
+                values[0] = Integer.toString(animFrames[shopSet][selectedIndex * 4 + 3]).toCharArray();
                 activeDialog.layoutTextBox(text, values, 5, boxY, boxWidth, boxHeight, null, 16);
                 if (!activeDialog.isLastPage()) {
                     PawGame.setSoftKeys(166, PawGame.labelUnchanged);
@@ -1376,13 +1376,13 @@ public class Actor {
      */
     public static int purchaseItem() {
         short itemType;
-        short cost = animFrames[actorCount][selectedIndex * 4 + 3];
+        short cost = animFrames[shopSet][selectedIndex * 4 + 3];
         if (PawGame.bonusMeter < cost)
             return 1;
         byte dest = -1;
-        lastCost = animFrames[actorCount][selectedIndex * 4 + 2];
+        lastCost = animFrames[shopSet][selectedIndex * 4 + 2];
         boolean doRemove = true;
-        switch (actorCount) {
+        switch (shopSet) {
             case 6:
                 dest = 0;
                 break;
@@ -1390,7 +1390,7 @@ public class Actor {
                 dest = 1;
                 break;
             case 8:
-                itemType = animFrames[actorCount][selectedIndex * 4 + 2];
+                itemType = animFrames[shopSet][selectedIndex * 4 + 2];
                 if (itemType > 9) {
                     if (itemType <= 19) {
                         dest = 4;
@@ -1427,10 +1427,10 @@ public class Actor {
             }
             // Copies all four shorts of the bought record into the free slot.
             for (int k = 0; k < 4; k++)
-                animFrames[dest][i * 4 + k] = animFrames[actorCount][selectedIndex * 4 + k];
+                animFrames[dest][i * 4 + k] = animFrames[shopSet][selectedIndex * 4 + k];
         }
         if (doRemove)
-            removeSlot(actorCount, selectedIndex);
+            removeSlot(shopSet, selectedIndex);
         PawGame.bonusMeter -= cost;
         actionResult = 1;
         return 0;
@@ -1442,7 +1442,7 @@ public class Actor {
      * linked grid entry. The player is refunded the cost in either case.
      */
     public static boolean sellItem() {
-        short cost = animFrames[actorCount][selectedIndex * 4 + 3];
+        short cost = animFrames[shopSet][selectedIndex * 4 + 3];
         short itemId = animFrames[8][selectedIndex * 4 + 2];
         int dest;
         if (itemId > 9) {
@@ -1546,19 +1546,19 @@ public class Actor {
         PawGame.session.busyFlag = true;
         actionResult = 2;
         cursorIndex = 0;
-        cameraX = 0;
+        gridPage = 0;
         sourceCount = source;
         itemCount = count;
         columnCount = 3;
-        gameStep = 2;
-        pageSize = columnCount * gameStep;
+        gridRows = 2;
+        pageSize = columnCount * gridRows;
         // Rounds up: 7 items with pageSize 6 give 2 pages.
         pageCount = itemCount / pageSize;
         if (itemCount % pageSize != 0)
             pageCount++;
         hasExtra = shop;
-        actorCount = set;
-        screenHeight = title;
+        shopSet = set;
+        gridTitleText = title;
         itemTypes = null;
         itemIds = null;
         itemCounts = null;
@@ -1578,9 +1578,9 @@ public class Actor {
         headerHeight = (PawGame.fonts[1]).heightOffset + 2;
         cellWidth = gardenSprite.getWidth(9) + 2;
         cellHeight = gardenSprite.getHeight(9) + 2;
-        counter = gameStep * cellHeight + headerHeight * 2;
+        gridPanelHeight = gridRows * cellHeight + headerHeight * 2;
         int gridWidth = columnCount * cellWidth;
-        int titleWidth = PawGame.measureText(PawGame.gameText(screenHeight), 1);
+        int titleWidth = PawGame.measureText(PawGame.gameText(gridTitleText), 1);
         // Spreads any extra title width as gaps across the columns. This is clamped to zero when
         // the grid is wider than the title.
         cellGapX = (titleWidth - gridWidth) / (columnCount + 1);
@@ -1589,30 +1589,30 @@ public class Actor {
         if (titleWidth > gridWidth) {
             // The panel width is the larger of the title width and the grid width. offsetX then
             // centres the panel.
-            lives = titleWidth;
+            gridPanelWidth = titleWidth;
         } else {
-            lives = gridWidth;
+            gridPanelWidth = gridWidth;
         }
-        offsetX = PawGame.screenWidth - lives >> 1;
-        originY = PawGame.screenHeight - (PawGame.fonts[1]).heightOffset - counter >> 1;
+        offsetX = PawGame.screenWidth - gridPanelWidth >> 1;
+        originY = PawGame.screenHeight - (PawGame.fonts[1]).heightOffset - gridPanelHeight >> 1;
     }
 
 
     // Adds an entry to the group's linked list, which is kept in descending order of mapX.
     public static void insertEntry(int group, int type, int x, int y, int z, int flagBits, long tick) {
         // Each group is a doubly linked list over a fixed slot array: headIndex holds the first
-        // slot, nextIndex and byteTableE hold next and previous links, and -1 ends a chain.
-        // byteBufferC counts the free slots left.
+        // slot, nextIndex and prevIndex hold next and previous links, and -1 ends a chain.
+        // freeCounts counts the free slots left.
         byte next = headIndex[group];
         byte slot;
         byte prev;
         if (next != -1) {
             // With a non-empty list and no free slots left, the insert is dropped without any
             // signal to the caller.
-            if (byteBufferC[group] == 0)
+            if (freeCounts[group] == 0)
                 return;
             // Finds the first slot marked free (kind2 == -1). The scan has no bound, so it relies
-            // on byteBufferC being nonzero, which means at least one free slot exists.
+            // on freeCounts being nonzero, which means at least one free slot exists.
             for (slot = 0; cellGrid[group][slot].kind2 != -1; slot++);
             // If the new key is larger than the head's mapX, it becomes the new head (prev = -1,
             // next = old head). Otherwise the loop walks forward to find the first node whose mapX
@@ -1628,7 +1628,7 @@ public class Actor {
                         temp = -1;
                     next = candidate;
                 }
-                prev = byteTableE[group][next];
+                prev = prevIndex[group][next];
                 // The walk reached the tail without finding a smaller key, so the entry is
                 // appended after that tail. Equal keys go after existing ones.
                 if (z <= cellGrid[group][next].mapX) {
@@ -1642,15 +1642,15 @@ public class Actor {
             slot = 0;
             // The first insert into an empty group resets its free count to 20, so the group is
             // assumed to hold 20 slots.
-            byteBufferC[group] = 20;
+            freeCounts[group] = 20;
             next = -1;
             prev = -1;
         }
         cellGrid[group][slot] = new Actor(type, x, y, z, flagBits, tick);
-        byteTableE[group][slot] = prev;
+        prevIndex[group][slot] = prev;
         nextIndex[group][slot] = next;
         if (next != -1)
-            byteTableE[group][next] = slot;
+            prevIndex[group][next] = slot;
         if (prev != -1) {
             nextIndex[group][prev] = slot;
         } else {
@@ -1658,7 +1658,7 @@ public class Actor {
         }
         // Decremented only on a real insert. removeEntry increments it again, so the count stays
         // balanced across insert and remove.
-        byteBufferC[group] = (byte)(byteBufferC[group] - 1);
+        freeCounts[group] = (byte)(freeCounts[group] - 1);
         switch (type) {
             case 5:
             case 6:
@@ -1819,9 +1819,9 @@ public class Actor {
     public static final int removeEntry(int index, int group) {
         // The freed slot is marked with kind2 = -1, which is the marker insertEntry looks for when
         // reusing slots.
-        byteBufferC[group] = (byte)(byteBufferC[group] + 1);
+        freeCounts[group] = (byte)(freeCounts[group] + 1);
         cellGrid[group][index].kind2 = -1;
-        byte prev = byteTableE[group][index];
+        byte prev = prevIndex[group][index];
         byte next = nextIndex[group][index];
         if (prev != -1) {
             nextIndex[group][prev] = next;
@@ -1831,7 +1831,7 @@ public class Actor {
         // If the removed node was the tail, the returned entry wraps around to the head. If the
         // list is now empty, next stays -1 and is returned as it is.
         if (next != -1) {
-            byteTableE[group][next] = prev;
+            prevIndex[group][next] = prev;
         } else {
             next = headIndex[group];
         }
@@ -2761,13 +2761,13 @@ public class Actor {
 
 
 	/**
-	 * If the group's free count (byteBufferC) is 20 or more, index is returned unchanged. Otherwise
+	 * If the group's free count (freeCounts) is 20 or more, index is returned unchanged. Otherwise
 	 * this steps forward from index, wrapping from the end back to headIndex, until it reaches an
 	 * entry with the ALIVE bit (0x1). The loop never ends if no entry has that bit, so at least one
 	 * must.
 	 */
 	public static final int nextLinked(int group, int index) {
-		if (byteBufferC[group] >= 20) {
+		if (freeCounts[group] >= 20) {
 			return index;
 		}
 		while (true) {
@@ -3094,7 +3094,7 @@ public class Actor {
         byte node = headIndex[group];
         while(node != -1){
             if(cellGrid[group][node].kind2 == type){
-                return cellGrid[group][node].isLocked();
+                return cellGrid[group][node].isSelectable();
             }
 
 
@@ -3106,12 +3106,12 @@ public class Actor {
     }
 
     /**
-     * Also records group in the static frameCount as a side effect. A group whose byteBufferC
+     * Also records group in the static frameCount as a side effect. A group whose freeCounts
      * entry is 20 is treated as empty.
      */
     public static int findIndexOfGroup(int type, int group){
         frameCount = group;
-        if(byteBufferC[group] == 20){
+        if(freeCounts[group] == 20){
             return -1;
         } else {
             for(byte node = headIndex[group]; node != -1; node = nextIndex[group][node]){
@@ -3284,8 +3284,8 @@ public class Actor {
         return pendingAction != -1 && pendingAction != lastFrame;
     }
 
-    public boolean isLocked(){
-        return (flags & LOCKED) != 0;
+    public boolean isSelectable(){
+        return (flags & SELECTABLE) != 0;
     }
 
     public boolean hasEffect(){
@@ -3435,7 +3435,7 @@ public class Actor {
                 case 1:
                     if(missionPhase == 0 && strength > 10813){
                         Actor other = findEntry(27, 0);
-                        if(other != null && other.isLocked()){
+                        if(other != null && other.isSelectable()){
                             return setState(6);
                         }
                     }
@@ -3443,13 +3443,13 @@ public class Actor {
                 case 2:
                     if(missionPhase == 0 && strength > 10813){
                         Actor other = findEntry(28, 0);
-                        if(other != null && other.isLocked()){
+                        if(other != null && other.isSelectable()){
                             return setState(7);
                         }
                     }
                     if(missionPhase == 1 && strength > 10813){
                         Actor other = findEntry(40, 5);
-                        if(other != null && other.isLocked()){
+                        if(other != null && other.isSelectable()){
                             return setState(25);
                         }
                     }
@@ -3827,9 +3827,9 @@ public class Actor {
 
 
     public static void setOrigin(int id, int x, int y){
-        cellX = id;
-        cellY = x;
-        cellZ = y;
+        cursorOrigin = id;
+        cursorCenterX = x;
+        cursorCenterY = y;
     }
 
     public static void resetPlayerStats(){
@@ -5227,9 +5227,9 @@ public class Actor {
                 // jumps to state 6, bit 2 to state 7 and bit 4 to state 19. An interrupt leaves
                 // fadeLevel where it is, so the same step runs again later.
                 if (bits != 0) {
-                    if ((bits & 1) != 0 && missionPhase == 0 && findEntry(27, 0).isLocked()) {
+                    if ((bits & 1) != 0 && missionPhase == 0 && findEntry(27, 0).isSelectable()) {
                         interrupt = 6;
-                    } else if ((bits & 2) != 0 && missionPhase == 0 && findEntry(28, 0).isLocked()) {
+                    } else if ((bits & 2) != 0 && missionPhase == 0 && findEntry(28, 0).isSelectable()) {
                         interrupt = 7;
                     } else if ((bits & 4) != 0 && missionPhase == 0 && findLinkedTarget(2) != -1) {
                         interrupt = 19;

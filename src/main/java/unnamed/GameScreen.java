@@ -359,7 +359,7 @@ public final class GameScreen {
 		if (Actor.actionResult == 2) {
 			Actor.paintBoard(graphics);
 			graphics.setColor(16777215);
-			graphics.drawRect(Actor.cellY - (Actor.cellWidth >> 1), Actor.cellZ - (Actor.cellHeight >> 1), Actor.cellWidth - 1,
+			graphics.drawRect(Actor.cursorCenterX - (Actor.cellWidth >> 1), Actor.cursorCenterY - (Actor.cellHeight >> 1), Actor.cellWidth - 1,
 				Actor.cellHeight - 1);
 		} else if (Actor.currentIndex != -1) {
 			Actor cell = Actor.cellGrid[room][Actor.currentIndex];

@@ -247,11 +247,11 @@ public class PlayTest extends PhoneTest {
 		waitFor(() -> Actor.actionResult == 2, 3000);
 		press(FIRE);
 		waitFor(() -> Actor.actionResult != 2, 3000);
-		assertTrue(Actor.cellGrid[0][bowl].isLocked());
+		assertTrue(Actor.cellGrid[0][bowl].isSelectable());
 		assertEquals(-1, Actor.animFrames[0][0]);
 		// the starting food (-4) gives 13652 to the hunger meter once the dog has eaten it
 		waitFor(() -> dog.timerE > hunger + 13000, 60000);
-		waitFor(() -> !Actor.cellGrid[0][bowl].isLocked(), 5000);
+		waitFor(() -> !Actor.cellGrid[0][bowl].isSelectable(), 5000);
 	}
 
 	@Test
@@ -268,10 +268,10 @@ public class PlayTest extends PhoneTest {
 		waitFor(() -> Actor.actionResult == 2, 3000);
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitFor(() -> Actor.actionResult != 2, 3000);
-		assertTrue(Actor.cellGrid[0][bowl].isLocked());
+		assertTrue(Actor.cellGrid[0][bowl].isSelectable());
 		assertEquals(-1, Actor.animFrames[0][24]);
 		waitFor(() -> dog.timerE > 23000, 60000);
-		waitFor(() -> !Actor.cellGrid[0][bowl].isLocked(), 5000);
+		waitFor(() -> !Actor.cellGrid[0][bowl].isSelectable(), 5000);
 	}
 
 	@Test
