@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Actor {
-    public int capacity;
+    public int targetHeading;
     // Data for parseIntTable/parseShortTable: designed placeholder values.
     private static final String DATA =
             "\4\10\33\1\u0100\0\4\10\34\2\u0100\0\4\10\33\0\u0100\u0101\4\10\34\0\u0100\u0101\4\10\0\0\u0105\u0114\3"
@@ -157,10 +157,10 @@ public class Actor {
      * The short position and angle fields wrap once they pass 32767. Arithmetic on them is done in
      * int and must be cast back when stored.
      */
-    public short baseX;
-    public short altitude;
+    public short worldX;
+    public short worldY;
     public boolean animated;
-    public short mapX;
+    public short worldZ;
     public boolean canRetreat;
     public short angle2;
     public short hitY;
@@ -172,7 +172,7 @@ public class Actor {
     public short flags;
     public int screenBaseY;
     public int zoom;
-    public int phase;
+    public int moveSpeed;
     public short friction2;
     public int direction;
     public int maxHp;
@@ -187,7 +187,7 @@ public class Actor {
     public int screenColumn;
     public int screenRow;
     public int frameBase;
-    public int defaultCapacity;
+    public int currentHeading;
     public int lastHeading;
     public int angleOffset;
     public boolean enabled;
@@ -257,16 +257,16 @@ public class Actor {
     public long endTime;
     public int anchorPos;
     public int targetX;
-    public int alpha;
+    public int fixedZ;
     public int retreatTarget;
     public int[] pathFlags;
     public int actionOffset;
-    public int radiusArg;
+    public int pendingY;
     public int friction;
     public int accelX;
     public int accelY;
     public int animLength;
-    public int animPhase;
+    public int requestedHeading;
     public int animStep;
     public int screenX;
     public int mode;
@@ -1598,7 +1598,7 @@ public class Actor {
     }
 
 
-    // Adds an entry to the group's linked list, which is kept in descending order of mapX.
+    // Adds an entry to the group's linked list, which is kept in descending order of worldZ.
     public static void insertEntry(int group, int type, int x, int y, int z, int flagBits, long tick) {
         // Each group is a doubly linked list over a fixed slot array: headIndex holds the first
         // slot, nextIndex and prevIndex hold next and previous links, and -1 ends a chain.
@@ -1614,24 +1614,24 @@ public class Actor {
             // Finds the first slot marked free (kind2 == -1). The scan has no bound, so it relies
             // on freeCounts being nonzero, which means at least one free slot exists.
             for (slot = 0; cellGrid[group][slot].kind2 != -1; slot++);
-            // If the new key is larger than the head's mapX, it becomes the new head (prev = -1,
-            // next = old head). Otherwise the loop walks forward to find the first node whose mapX
+            // If the new key is larger than the head's worldZ, it becomes the new head (prev = -1,
+            // next = old head). Otherwise the loop walks forward to find the first node whose worldZ
             // is smaller.
-            if (z <= cellGrid[group][next].mapX) {
+            if (z <= cellGrid[group][next].worldZ) {
                 byte temp = nextIndex[group][next];
                 while (temp != -1) {
                     byte candidate = temp;
                     temp = nextIndex[group][candidate];
                     // Setting temp to -1 stops the walk, leaving next on the first node the new
                     // entry must come before.
-                    if (z > cellGrid[group][candidate].mapX)
+                    if (z > cellGrid[group][candidate].worldZ)
                         temp = -1;
                     next = candidate;
                 }
                 prev = prevIndex[group][next];
                 // The walk reached the tail without finding a smaller key, so the entry is
                 // appended after that tail. Equal keys go after existing ones.
-                if (z <= cellGrid[group][next].mapX) {
+                if (z <= cellGrid[group][next].worldZ) {
                     prev = next;
                     next = -1;
                 }
@@ -1728,11 +1728,11 @@ public class Actor {
 
     public void init() {
         this.fixedX = 32768;
-        this.alpha = 20480;
+        this.fixedZ = 20480;
         this.anchorPos = this.basePos = 0;
         this.missionPhase = this.lastFrame = 0;
         this.bonusCount = 0;
-        this.capacity = this.defaultCapacity = 32;
+        this.targetHeading = this.currentHeading = 32;
         setVersion(3);
         setAnchor(2, 1);
         this.visible = true;
@@ -3002,14 +3002,14 @@ public class Actor {
         if(alternate){
             fixedX = 34304;
             fixedY = 0;
-            alpha = 24576;
+            fixedZ = 24576;
             prepare(slot, false);
             setDelay(100);
             return;
         }
         fixedX = 25088;
         fixedY = 0;
-        alpha = 20480;
+        fixedZ = 20480;
         prepare(slot, true);
         setDelay(17);
     }
@@ -3030,7 +3030,7 @@ public class Actor {
         // While an action is pending the target is only remembered
         if(pendingAction != -1){
             pendingX = x;
-            radiusArg = y;
+            pendingY = y;
             return;
         }
         targetX = x;
@@ -3067,13 +3067,13 @@ public class Actor {
 
     public void moveToSpawnOf(int index, int group){
         if(index != -1){
-            defaultCapacity = cellGrid[group][index].angle2;
-            capacity = defaultCapacity;
+            currentHeading = cellGrid[group][index].angle2;
+            targetHeading = currentHeading;
             // Spawn x and z are stored as whole units and shifted into 8.8 fixed point; y is
             // copied unshifted.
             fixedX = cellGrid[group][index].hitX << 8;
             fixedY = cellGrid[group][index].startY;
-            alpha = cellGrid[group][index].hitY << 8;
+            fixedZ = cellGrid[group][index].hitY << 8;
         }
     }
 
@@ -3081,8 +3081,8 @@ public class Actor {
     public void copySpawnTo(Actor other){
         other.fixedX = hitX << 8;
         other.fixedY = startY;
-        other.alpha = hitY << 8;
-        other.defaultCapacity = angle2;
+        other.fixedZ = hitY << 8;
+        other.currentHeading = angle2;
     }
 
 
@@ -3293,12 +3293,12 @@ public class Actor {
     }
 
     /**
-     * Compares whole units, taking the integer part of fixedX and alpha; the test is strict, so a
+     * Compares whole units, taking the integer part of fixedX and fixedZ; the test is strict, so a
      * distance of exactly r counts as outside.
      */
     public boolean isWithinRange(int x, int y, int r){
         int dx = (fixedX >> 8) - x;
-        int dy = (alpha >> 8) - y;
+        int dy = (fixedZ >> 8) - y;
         return dx * dx + dy * dy < r * r;
     }
 
@@ -3874,8 +3874,8 @@ public class Actor {
             case 18:
             case 19:
                if ((cellGrid[room][i].flags & 2) == 0) break;
-               short x1 = (short)(cellGrid[room][i].baseX);
-               short y1 = (short)(cellGrid[room][i].mapX);
+               short x1 = (short)(cellGrid[room][i].worldX);
+               short y1 = (short)(cellGrid[room][i].worldZ);
                int dx = cellGrid[room][i].advance;
                // Velocities are 16.16 fixed point, so only the integer part moves the position; an
                // advance of 0x30000 moves 3 units.
@@ -3894,12 +3894,12 @@ public class Actor {
                if (dx > 0) { dx -= cellGrid[room][i].friction2; if (dx < 0) dx = 0; }
                if (dy < 0) { dy += cellGrid[room][i].friction2; if (dy > 0) dy = 0; }
                if (dy > 0) { dy -= cellGrid[room][i].friction2; if (dy < 0) dy = 0; }
-               cellGrid[room][i].baseX       = x2;
-               cellGrid[room][i].mapX        = y2;
+               cellGrid[room][i].worldX       = x2;
+               cellGrid[room][i].worldZ        = y2;
                cellGrid[room][i].advance     = dx;
                cellGrid[room][i].heightOffset = dy;
                cellGrid[room][i].offsetX2    = projectX(x2, y2);
-               cellGrid[room][i].offsetY     = projectY(x2, cellGrid[room][i].altitude, y2);
+               cellGrid[room][i].offsetY     = projectY(x2, cellGrid[room][i].worldY, y2);
                break;
             case 51:
                long age = PawGame.totalElapsed - cellGrid[room][i].spawnTick;
@@ -3961,21 +3961,21 @@ public class Actor {
                      // The movement step is the advance scaled by the fixed-point sin and cos of
                      // the shared angle, shifted right by 16; bit 128 reverses both axes and bit
                      // 0x400 reverses only the map axis.
-                     cellGrid[room][i].baseX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
-                     cellGrid[room][i].mapX  += cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
+                     cellGrid[room][i].worldX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                     cellGrid[room][i].worldZ  += cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                   } else {
-                     cellGrid[room][i].baseX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
-                     cellGrid[room][i].mapX  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
+                     cellGrid[room][i].worldX += cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                     cellGrid[room][i].worldZ  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                   }
                } else {
-                  cellGrid[room][i].baseX -= cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
-                  cellGrid[room][i].mapX  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
+                  cellGrid[room][i].worldX -= cellGrid[room][i].advance * ScoreService.sin(angle) >> 16;
+                  cellGrid[room][i].worldZ  -= cellGrid[room][i].advance * ScoreService.cos(angle) >> 16;
                }
                boolean bounce = false;
-               if (cellGrid[room][i].baseX < 48)  { bounce = true; cellGrid[room][i].baseX = 48; }
-               if (cellGrid[room][i].baseX > 192) { bounce = true; cellGrid[room][i].baseX = 192; }
-               if (cellGrid[room][i].mapX < 80)   { cellGrid[room][i].mapX = 80; bounce = true; }
-               if (cellGrid[room][i].mapX > 200)  { cellGrid[room][i].mapX = 200; bounce = true; }
+               if (cellGrid[room][i].worldX < 48)  { bounce = true; cellGrid[room][i].worldX = 48; }
+               if (cellGrid[room][i].worldX > 192) { bounce = true; cellGrid[room][i].worldX = 192; }
+               if (cellGrid[room][i].worldZ < 80)   { cellGrid[room][i].worldZ = 80; bounce = true; }
+               if (cellGrid[room][i].worldZ > 200)  { cellGrid[room][i].worldZ = 200; bounce = true; }
                switch (cellGrid[room][i].kind) {
                   case 38:
                      if (!bounce) break;
@@ -4034,8 +4034,8 @@ public class Actor {
                      cellGrid[room][i].heightOffset += cellGrid[room][i].friction2;
                      cellGrid[room][i].advance = cellGrid[room][i].heightOffset >> 14;
                }
-               cellGrid[room][i].offsetX2 = projectX(cellGrid[room][i].baseX, cellGrid[room][i].mapX);
-               cellGrid[room][i].offsetY  = projectY(cellGrid[room][i].baseX, cellGrid[room][i].altitude, cellGrid[room][i].mapX);
+               cellGrid[room][i].offsetX2 = projectX(cellGrid[room][i].worldX, cellGrid[room][i].worldZ);
+               cellGrid[room][i].offsetY  = projectY(cellGrid[room][i].worldX, cellGrid[room][i].worldY, cellGrid[room][i].worldZ);
                break;
          }
          cellGrid[room][i].animate(elapsed);
@@ -4406,10 +4406,10 @@ public class Actor {
                     {
                         int drawX = actorParams[kindIndex][7] + offsetX2;
                         int drawY = actorParams[kindIndex][8] + offsetY;
-                        // Disc radius 14 is scaled by perspective with depth mapX, so farther
+                        // Disc radius 14 is scaled by perspective with depth worldZ, so farther
                         // actors get smaller discs. The arc drawn 3 pixels inside, from 20 to 100
                         // degrees, is a white highlight.
-                        int radius = perspective(14, mapX);
+                        int radius = perspective(14, worldZ);
                         graphics.setColor(colors[0]);
                         graphics.fillArc(drawX - radius, drawY - radius, radius << 1, radius << 1, 0, 360);
                         graphics.setColor(16777215);
@@ -4439,9 +4439,9 @@ public class Actor {
         // to the screen. With the flag it is a screen percentage, for example posX 50 on a
         // 240-wide screen gives 120, and the world fields stay zero.
         if ((flagBits & 0x200) == 0) {
-            baseX = (short) posX;
-            altitude = (short) posY;
-            mapX = (short) posZ;
+            worldX = (short) posX;
+            worldY = (short) posY;
+            worldZ = (short) posZ;
             offsetX2 = projectX(posX, posZ);
             offsetY = projectY(posX, posY, posZ);
         } else {
@@ -4493,18 +4493,18 @@ public class Actor {
     /**
      * Begins a move toward newX with speed newSpeed. A move to a different base position while not
      * at rest snaps to the edge between the two positions. A move while at rest first turns toward
-     * that edge, storing the real target in pendingX, radiusArg and pendingAction until
+     * that edge, storing the real target in pendingX, pendingY and pendingAction until
      * stepTowardTarget finishes the turn.
      */
     public void startMove(int newX, int newY, int finalHeading, int newSpeed, int newBasePos) {
-        this.phase = newSpeed;
+        this.moveSpeed = newSpeed;
         if (newBasePos != this.basePos) {
             if (lastFrame != this.basePos) {
                 // edgeIndex and turnRatesSlow are 3x3 tables indexed by from % 3 and to % 3. For
                 // example moving from position 1 to 2 reads entry 1*3+2 = 5.
                 fixedX = edgeIndex[this.basePos % 3 * 3 + newBasePos % 3] << 8;
                 // 2560 is y 10 in 8.8 fixed point, the same start height used by resetState.
-                alpha = 2560;
+                fixedZ = 2560;
                 setTarget(newX, fixedY, newY);
                 anchorPos = this.basePos;
                 this.basePos = newBasePos;
@@ -4513,7 +4513,7 @@ public class Actor {
             } else {
                 // turn first, then continue with the stored move
                 this.pendingX = newX;
-                this.radiusArg = newY;
+                this.pendingY = newY;
                 int turnTarget = turnRatesSlow[this.basePos % 3 * 3 + newBasePos % 3];
                 anchorPos = this.basePos;
                 pendingAction = newBasePos;
@@ -4523,16 +4523,16 @@ public class Actor {
             pendingAction = -1;
             setTarget(newX, fixedY, newY);
         }
-        this.animPhase = finalHeading;
+        this.requestedHeading = finalHeading;
     }
 
 
     /**
      * Advances one tick toward the target and returns true only when the final target is reached
-     * with arrive set. The step is the speed phase times the elapsed ms / 1000, in 8.8 units.
+     * with arrive set. The step is moveSpeed times the elapsed ms / 1000, in 8.8 units.
      */
     public boolean stepTowardTarget(boolean arrive) {
-        int step = (int) (PawGame.tickDelta * phase / 1000);
+        int step = (int) (PawGame.tickDelta * moveSpeed / 1000);
         int range = step >> 8;
         // Arrival tolerance is at least 2 pixels, so slow or zero steps cannot overshoot forever
         // without ever arriving.
@@ -4540,40 +4540,40 @@ public class Actor {
             range = 2;
         }
         if (isWithinRange(targetX, heightOffset, range) && arrive) {
-            defaultCapacity = capacity;
+            currentHeading = targetHeading;
             // Reaching the turn target while a move is pending chains into the stored move instead
             // of reporting arrival.
             if (pendingAction == -1) {
                 fixedX = targetX << 8;
-                alpha = heightOffset << 8;
-                if (animPhase != -1) {
-                    // A requested final facing (animPhase not -1) overrides the heading once, then
+                fixedZ = heightOffset << 8;
+                if (requestedHeading != -1) {
+                    // A requested final facing (requestedHeading not -1) overrides the heading once, then
                     // is cleared.
-                    defaultCapacity = capacity = animPhase;
+                    currentHeading = targetHeading = requestedHeading;
                 }
-                animPhase = -1;
+                requestedHeading = -1;
                 return true;
             }
             fixedX = edgeIndex[anchorPos % 3 * 3 + pendingAction % 3] << 8;
-            alpha = 2560;
-            setTarget(pendingX, 0, radiusArg);
+            fixedZ = 2560;
+            setTarget(pendingX, 0, pendingY);
             basePos = pendingAction;
             missionPhase = classOfIndex(basePos);
             pendingAction = -1;
         } else if (action == 19 || action == 20 || action == 131 || action == 47 || lastState == 12) {
             int dx = (targetX << 8) - fixedX;
-            int dy = (heightOffset << 8) - alpha;
+            int dy = (heightOffset << 8) - fixedZ;
             // A negative step means moving backward, so the heading is taken from the reversed
             // vector and the actor keeps facing the same way.
             if (step >= 0) {
-                capacity = ScoreService.arctan(-dy, dx) & 0xff;
+                targetHeading = ScoreService.arctan(-dy, dx) & 0xff;
             } else {
-                capacity = ScoreService.arctan(dy, -dx) & 0xff;
+                targetHeading = ScoreService.arctan(dy, -dx) & 0xff;
             }
             // Heading eases toward the target angle rather than snapping.
-            defaultCapacity = interpolateAngle(capacity, defaultCapacity);
-            fixedX += step * ScoreService.sin(defaultCapacity) >> 16;
-            alpha -= step * ScoreService.cos(defaultCapacity) >> 16;
+            currentHeading = interpolateAngle(targetHeading, currentHeading);
+            fixedX += step * ScoreService.sin(currentHeading) >> 16;
+            fixedZ -= step * ScoreService.cos(currentHeading) >> 16;
             return false;
         }
         return false;
@@ -4592,15 +4592,15 @@ public class Actor {
         expireTime = PawGame.gameTime + 30000;
         basePos = 0;
         anchorPos = basePos;
-        phase = 17920;
+        moveSpeed = 17920;
         pendingAction = -1;
         fixedX = 61440;
         fixedY = 0;
-        alpha = 2560;
+        fixedZ = 2560;
         angleOffset = 0;
         animated = false;
         motionStep = 0;
-        defaultCapacity = 0;
+        currentHeading = 0;
         lastState = 11;
         stage = 1;
         bonusCount2 = 0;
@@ -4642,8 +4642,8 @@ public class Actor {
         friction /= screenRange / 2;
         direction /= screenRange / 2;
         fixedX = screenX2 << 8;
-        alpha = screenBaseY << 8;
-        defaultCapacity = 0;
+        fixedZ = screenBaseY << 8;
+        currentHeading = 0;
         nextTime = PawGame.totalElapsed;
         badgeIndex = -1;
         PawGame.updateClock(true);
@@ -5166,19 +5166,19 @@ public class Actor {
 
     /**
      * Commands 2 and 3 use the given move with anchor next and version 3. For move 17 they also set
-     * capacity from defaultCapacity: 240 above 128, otherwise 32. Command 32 uses the move without
-     * touching capacity. Any other command falls back to move 15 with anchor 1 and version 0.
+     * targetHeading from currentHeading: 240 above 128, otherwise 32. Command 32 uses the move without
+     * touching targetHeading. Any other command falls back to move 15 with anchor 1 and version 0.
      */
     public int issueCommand(int command, int next, int move) {
         switch (command) {
             case 2:
             case 3:
                 if (move == 17) {
-                    if (defaultCapacity > 128) {
-                        capacity = 240;
+                    if (currentHeading > 128) {
+                        targetHeading = 240;
                         break;
                     }
-                    capacity = 32;
+                    targetHeading = 32;
                     break;
                 }
                 break;
@@ -5314,7 +5314,7 @@ public class Actor {
                             setChainId(-1);
                             pickMove(17);
                             setVersion(103);
-                            capacity = 248;
+                            targetHeading = 248;
                             PawGame.session.applyFlags(counter2);
                         } else {
                             cacheIndex = -1;
@@ -5542,8 +5542,8 @@ public class Actor {
                         result = 4;
                         if (item != null) {
                             attackOffset = 199;
-                            drawX = item.baseX + 20;
-                            boundsY = item.mapX;
+                            drawX = item.worldX + 20;
+                            boundsY = item.worldZ;
                         }
                     }
                     // -25 acts only when cursor is below 5 or bonusCount is set. Otherwise the
@@ -5631,7 +5631,7 @@ public class Actor {
                 pickMove(39);
                 break;
             case 36:
-                capacity = 85;
+                targetHeading = 85;
                 pickMove(116);
                 break;
             case 38:
@@ -5797,7 +5797,7 @@ public class Actor {
                     claimCell(cursorX, cursorY);
                     pickMove(32);
                     lastIdleTime = GameScreen.now();
-                    capacity = 149;
+                    targetHeading = 149;
                     setAnchor(nextState, 8);
                     setVersion(7);
                     break;
@@ -5934,8 +5934,8 @@ public class Actor {
                             short cx = 0;
                             short cy = 0;
                             if (cursorX != -1) {
-                                cx = cellGrid[cursorY][cursorX].baseX;
-                                cy = cellGrid[cursorY][cursorX].mapX;
+                                cx = cellGrid[cursorY][cursorX].worldX;
+                                cy = cellGrid[cursorY][cursorX].worldZ;
                                 setTarget(cx, cy);
                                 if (cellGrid[cursorY][cursorX].kind == 55) {
                                     if ((arriving != 0)
@@ -6044,16 +6044,16 @@ public class Actor {
                         if (bowl != -1) {
                             disableSelect(0, bowl);
                         }
-                        // fixedX and alpha hold pixels in 24.8 fixed point; >> 8 gives whole
+                        // fixedX and fixedZ hold pixels in 24.8 fixed point; >> 8 gives whole
                         // pixels. For example, 0x5000 becomes 80.
                         drawX = (fixedX >> 8) + 32;
-                        boundsY = alpha >> 8;
+                        boundsY = fixedZ >> 8;
                         startSkill(drawX, boundsY, basePos, -1, 37, 90);
                     } else {
                         // In room 5 the skill starts 32 pixels to the left instead of the right,
                         // and feed gets -1.
                         drawX = (fixedX >> 8) - 32;
-                        boundsY = alpha >> 8;
+                        boundsY = fixedZ >> 8;
                         startSkill(drawX, boundsY, basePos, -1, 37, 90);
                         feed(-1);
                     }
@@ -6065,8 +6065,8 @@ public class Actor {
                 }
                 break;
             case 3:
-                // The heading eases toward capacity each update, before any state change.
-                defaultCapacity = interpolateAngle(capacity, defaultCapacity);
+                // The heading eases toward targetHeading each update, before any state change.
+                currentHeading = interpolateAngle(targetHeading, currentHeading);
                 if (hasEffect()) {
                     goToState(1);
                 } else {
@@ -6116,7 +6116,7 @@ public class Actor {
                             }
                             // fall through
                         case 36:
-                            defaultCapacity = interpolateAngle(capacity, defaultCapacity);
+                            currentHeading = interpolateAngle(targetHeading, currentHeading);
                             break;
                         case 34:
                             if (cursorX != -1) {
@@ -6243,7 +6243,7 @@ public class Actor {
                             // A negative hiddenSeconds, meaning hideStart lies in the future, also falls to
                             // the fallback.
                             if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
-                                applyTypeEffect(cursorX, cursorY, defaultCapacity);
+                                applyTypeEffect(cursorX, cursorY, currentHeading);
                                 bonusCount2 = 16;
                                 goToState(12);
                                 break states;
@@ -6253,7 +6253,7 @@ public class Actor {
                             break states;
                         case 19:
                             if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
-                                applyTypeEffect(cursorX, cursorY, defaultCapacity);
+                                applyTypeEffect(cursorX, cursorY, currentHeading);
                                 bonusCount2 = 19;
                                 goToState(12);
                                 break states;
@@ -6362,7 +6362,7 @@ public class Actor {
                                 int atSpot = 0;
                                 if (dropAtSpot) {
                                     dx = (fixedX >> 8) - 140;
-                                    dy = (alpha >> 8) - 210;
+                                    dy = (fixedZ >> 8) - 210;
                                     // 256 is 16 squared, so the spot counts only when the actor is
                                     // within 16 pixels of (140, 210).
                                     if ((dx * dx + dy * dy) <= 256) {
@@ -6371,10 +6371,10 @@ public class Actor {
                                 }
                                 if (atSpot == 0) {
                                     // sin and cos return 16.16 values, so this places the drop 36
-                                    // pixels from the actor, set by defaultCapacity. The result is
+                                    // pixels from the actor, set by currentHeading. The result is
                                     // then clamped to the box x 80..192, y 64..200.
-                                    dx = (fixedX >> 8) - ((36 * ScoreService.sin(defaultCapacity)) >> 16);
-                                    dy = (alpha >> 8) + ((36 * ScoreService.cos(defaultCapacity)) >> 16);
+                                    dx = (fixedX >> 8) - ((36 * ScoreService.sin(currentHeading)) >> 16);
+                                    dy = (fixedZ >> 8) + ((36 * ScoreService.cos(currentHeading)) >> 16);
                                     dx = ScoreService.clamp(dx, 80, 192);
                                     dy = ScoreService.clamp(dy, 64, 200);
                                     advanceCombo(false);
@@ -6407,7 +6407,7 @@ public class Actor {
                 if (ScoreService.randomInt(2) != 0) {
                     baseAction = 161;
                 }
-                defaultCapacity = interpolateAngle(capacity, defaultCapacity);
+                currentHeading = interpolateAngle(targetHeading, currentHeading);
                 switch (action) {
                     case 32:
                     case 33:
@@ -6521,7 +6521,7 @@ public class Actor {
                     dy = 210;
                 }
                 int offX = dx - (fixedX >> 8);
-                int offY = dy - (alpha >> 8);
+                int offY = dy - (fixedZ >> 8);
                 // Each update covers 1/16 of the remaining distance. An offset of 160 pixels moves
                 // 10. Under 16 pixels, the shift would give 0, so the position snaps exactly
                 // instead.
@@ -6531,9 +6531,9 @@ public class Actor {
                     fixedX = dx << 8;
                 }
                 if (ScoreService.abs(offY) >= 16) {
-                    alpha += (offY >> 4) << 8;
+                    fixedZ += (offY >> 4) << 8;
                 } else {
-                    alpha = dy << 8;
+                    fixedZ = dy << 8;
                 }
                 break;
             case 11:
@@ -6617,7 +6617,7 @@ public class Actor {
                 goToState(0);
                 break;
             case 103:
-                defaultCapacity = interpolateAngle(capacity, defaultCapacity);
+                currentHeading = interpolateAngle(targetHeading, currentHeading);
                 if (updateMovement() == 1) {
                     PawGame.session.endSession();
                 }
@@ -6625,7 +6625,7 @@ public class Actor {
         }
         // react to the items lying in the actor's room
         int meX = fixedX >> 8;
-        int meY = alpha >> 8;
+        int meY = fixedZ >> 8;
         int room = this.basePos;
         if (room < 7) {
             byte item = headIndex[room];
@@ -6647,8 +6647,8 @@ public class Actor {
                             case 56: {
                                 boolean hit = false;
                                 if ((cellGrid[room][item].flags & TIMED) == 0) {
-                                    int rx = meX - cellGrid[room][item].baseX;
-                                    int ry = meY - cellGrid[room][item].mapX;
+                                    int rx = meX - cellGrid[room][item].worldX;
+                                    int ry = meY - cellGrid[room][item].worldZ;
                                     int radius = 20;
                                     // radius * radius + 400 is 800, so a hit means the actor is within
                                     // about 28 pixels of the item.
@@ -6703,8 +6703,8 @@ public class Actor {
                             case 49:
                             case 57: {
                                 boolean hit = false;
-                                int ox = meX - cellGrid[room][item].baseX;
-                                int oy = meY - cellGrid[room][item].mapX;
+                                int ox = meX - cellGrid[room][item].worldX;
+                                int oy = meY - cellGrid[room][item].worldZ;
                                 int radius = 20;
                                 // This uses the same 800 squared-distance test as above.
                                 if ((ox * ox + oy * oy) < (radius * radius + 400)) {
@@ -6724,16 +6724,16 @@ public class Actor {
             }
         }
         if (this.animating) {
-            this.screenColumn = projectX(this.fixedX >> 8, this.alpha >> 8);
-            this.screenRow = projectY(this.fixedX >> 8, this.fixedY, this.alpha >> 8);
+            this.screenColumn = projectX(this.fixedX >> 8, this.fixedZ >> 8);
+            this.screenRow = projectY(this.fixedX >> 8, this.fixedY, this.fixedZ >> 8);
             // The scale is clamped to 20480..65536, that is 0.3125 to 1.0 in 16.16 fixed point.
-            this.zoom = perspective((int) ((long) this.scale * this.fixedCharWidth >> 16), this.alpha >> 8);
+            this.zoom = perspective((int) ((long) this.scale * this.fixedCharWidth >> 16), this.fixedZ >> 8);
             this.zoom = ScoreService.clamp(this.zoom, 20480, 65536);
-            this.lastHeading = this.defaultCapacity;
+            this.lastHeading = this.currentHeading;
         } else {
             this.screenColumn = this.fixedX >> 8;
-            this.screenRow = this.alpha >> 8;
-            this.lastHeading = this.defaultCapacity;
+            this.screenRow = this.fixedZ >> 8;
+            this.lastHeading = this.currentHeading;
         }
 
         // autoRepeat is true only while the actor is in the current room. The pose is drawn then,
@@ -6741,7 +6741,7 @@ public class Actor {
         autoRepeat = (this.lastFrame == this.basePos) ? true : false;
         updateActors();
         if (this.autoRepeat == true || this.visible) {
-            blendPose(this.screenColumn, this.screenRow, this.alpha, this.lastHeading, this.angleOffset, this.zoom);
+            blendPose(this.screenColumn, this.screenRow, this.fixedZ, this.lastHeading, this.angleOffset, this.zoom);
         }
     }
 

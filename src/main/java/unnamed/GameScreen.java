@@ -344,7 +344,7 @@ public final class GameScreen {
 		boolean dogDrawn = false;
 		for (int i = Actor.headIndex[room]; i != -1; i = Actor.nextIndex[room][i]) {
 			Actor actor = Actor.cellGrid[room][i];
-			if (!dogDrawn && actor.mapX < player.alpha >> 8) {
+			if (!dogDrawn && actor.worldZ < player.fixedZ >> 8) {
 				player.draw(graphics);
 				dogDrawn = true;
 			}

@@ -132,19 +132,19 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void b2a_aTurnThenAMoveToAnotherRoomTakesThatRoomsNeeds() throws Exception {
 		// still in the pause menu: the dog in the room shown turns first, then moves on to room 3 (rooms 3-5: class 1)
-		int x = dog.fixedX, y = dog.alpha, room = dog.basePos, targetX = dog.targetX, targetY = dog.heightOffset;
+		int x = dog.fixedX, y = dog.fixedZ, room = dog.basePos, targetX = dog.targetX, targetY = dog.heightOffset;
 		dog.basePos = dog.lastFrame;
 		dog.missionPhase = 0;
 		dog.startMove(100, 10, -1, 60 * 256, 3);
 		dog.fixedX = dog.targetX << 8;
-		dog.alpha = dog.heightOffset << 8;
+		dog.fixedZ = dog.heightOffset << 8;
 		assertFalse(dog.stepTowardTarget(true));
 		assertEquals(3, dog.basePos);
 		assertEquals(1, dog.missionPhase);
 		dog.basePos = dog.anchorPos = room;
 		dog.missionPhase = Actor.classOfIndex(room);
 		dog.fixedX = x;
-		dog.alpha = y;
+		dog.fixedZ = y;
 		dog.setTarget(targetX, targetY);
 	}
 
@@ -190,7 +190,7 @@ public class PlayTest extends PhoneTest {
 		}
 		// it comes and sits; now it must go (as a while after eating): it waits on its spot
 		dog.deadlineA = 1;
-		waitFor(() -> dog.fixedX >> 8 == 140 && dog.alpha >> 8 == 210, 10000);
+		waitFor(() -> dog.fixedX >> 8 == 140 && dog.fixedZ >> 8 == 210, 10000);
 		press(0);
 		waitFor(() -> Actor.countOfGroup(49, 0) == messes + 1, 20000);
 		assertFalse(dog.flagA);
@@ -209,8 +209,8 @@ public class PlayTest extends PhoneTest {
 			dismissMessages();
 		}
 		Actor mess = Actor.cellGrid[0][Actor.findIndexOfGroup(49, 0)];
-		assertEquals(140, mess.baseX);
-		assertEquals(210, mess.mapX);
+		assertEquals(140, mess.worldX);
+		assertEquals(210, mess.worldZ);
 		// unbidden, it goes where its script takes it: off the paper, and the count starts again
 		dog.deadlineA = 1;
 		waitFor(() -> dog.flagA, 2000);
@@ -231,11 +231,11 @@ public class PlayTest extends PhoneTest {
 
 	@Test
 	public void c_theDogWalksAndAnimates() throws Exception {
-		int x = dog.fixedX, y = dog.alpha;
+		int x = dog.fixedX, y = dog.fixedZ;
 		Set<Integer> poses = new HashSet<Integer>();
 		waitFor(() -> {
 			poses.add(dog.angleOffset);
-			return (dog.fixedX != x || dog.alpha != y) && poses.size() > 3;
+			return (dog.fixedX != x || dog.fixedZ != y) && poses.size() > 3;
 		}, 10000);
 	}
 
@@ -279,17 +279,17 @@ public class PlayTest extends PhoneTest {
 		waitFor(() -> dog.linkIndex == 1, 30000);
 		press(SOFT_LEFT);
 		waitFor(() -> Actor.actionResult == 2, 3000);
-		int x = dog.fixedX, y = dog.alpha;
+		int x = dog.fixedX, y = dog.fixedZ;
 		try {
 			Thread.sleep(8000);
 			assertEquals(x, dog.fixedX);
-			assertEquals(y, dog.alpha);
+			assertEquals(y, dog.fixedZ);
 		} finally {
 			press(SOFT_RIGHT);
 			waitFor(() -> Actor.actionResult != 2, 3000);
 		}
 		// the walk goes on (or ends); a dog stuck at its goal would keep linkIndex 1 for ever
-		waitFor(() -> dog.fixedX != x || dog.alpha != y || dog.linkIndex != 1, 20000);
+		waitFor(() -> dog.fixedX != x || dog.fixedZ != y || dog.linkIndex != 1, 20000);
 		waitFor(() -> dog.linkIndex != 1, 30000);
 	}
 
