@@ -31,7 +31,7 @@ public class Actor {
             + "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\3"
             + "\10\106\107\110\6\10\77\100\101\102\103\104\4\10\111\112\113\114\3\10\115\116\117\3\10\74\75\76";
     // Rows built by parseShortTable from an offset into DATA.
-    public static short decodeTable[][] = {
+    public static short targetSpots[][] = {
             parseShortTable(347, DATA),
             parseShortTable(344, DATA),
             parseShortTable(338, DATA),
@@ -123,9 +123,9 @@ public class Actor {
     private int[] animOffsets;
     private int[] headings;
     private ScoreService animSet;
-    private int cacheIndex;
+    private int scriptIndex;
     private int cacheKeyV;
-    private int fadeLevel;
+    private int scriptStep;
     private int cacheKeyU;
     private int dirtyFlag;
     public static int lastKeyState;
@@ -273,7 +273,7 @@ public class Actor {
     public int stepCount;
 
     public static PawGame activeDialog;
-    public static final byte[] animationTable = {-1, 1, 1, 3, 13, 4, -1, 5, 6, 4, 7, 8, -1, 9, 9, 10, 11, 12, -1, 10, 14,
+    public static final byte[] transitionMoves = {-1, 1, 1, 3, 13, 4, -1, 5, 6, 4, 7, 8, -1, 9, 9, 10, 11, 12, -1, 10, 14,
             1, 1, 3, -1};
 
     // Top-level scene state
@@ -447,11 +447,11 @@ public class Actor {
 
     private static final int TIMED = 0x0040;
 
-    public static final int[] layerSizes = parseIntTable(113, DATA);
+    public static final int[] ringLengths = parseIntTable(113, DATA);
 
-    public static final byte[] fontBytes = {0, 1, 2, 3, 4, 5, 6};
+    public static final byte[] ringCodes = {0, 1, 2, 3, 4, 5, 6};
 
-    public static final int[][] frameTable = {parseIntTable(0, DATA), parseIntTable(0, DATA), parseIntTable(0, DATA),
+    public static final int[][] stateScripts = {parseIntTable(0, DATA), parseIntTable(0, DATA), parseIntTable(0, DATA),
             parseIntTable(6, DATA), parseIntTable(6, DATA), parseIntTable(6, DATA), parseIntTable(12, DATA),
             parseIntTable(18, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA), parseIntTable(24, DATA),
             parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(30, DATA), parseIntTable(35, DATA),
@@ -480,11 +480,11 @@ public class Actor {
     public int lastOwner;
 
    public int lastState2;
-    public static final int[] turnRatesSlow = parseIntTable(88, DATA);
-    public static final int[] edgeIndex = parseIntTable(99, DATA);
+    public static final int[] turnTargets = parseIntTable(88, DATA);
+    public static final int[] edgeX = parseIntTable(99, DATA);
     public static int[] eventIntervals = parseIntTable(120, DATA);
-    public static final int[] fontWidths = parseIntTable(117, DATA);
-    public static final int[] fontHeights = parseIntTable(117, DATA);
+    public static final int[] frameAngles7 = parseIntTable(117, DATA);
+    public static final int[] frameAngles5 = parseIntTable(117, DATA);
     public boolean flagB;
     public byte subtype;
     public short hitX;
@@ -544,7 +544,7 @@ public class Actor {
 
 
     public void resetCache() {
-        cacheIndex = -1;
+        scriptIndex = -1;
     }
 
 
@@ -3172,7 +3172,7 @@ public class Actor {
     }
 
     /**
-     * Codes 0..2 live in the first ring of fontBytes (layerSizes[0] entries) and 3..6 in the
+     * Codes 0..2 live in the first ring of ringCodes (ringLengths[0] entries) and 3..6 in the
      * second, which starts right after the first. Returns the entry before code, wrapping to the
      * ring's last entry; -1 if code is out of range or absent.
      */
@@ -3181,12 +3181,12 @@ public class Actor {
             return -1;
         }
 
-        int count = layerSizes[(code < 3) ? 0:1];
-        int offset = ((code < 3) ? 0:1) * layerSizes[0];
+        int count = ringLengths[(code < 3) ? 0:1];
+        int offset = ((code < 3) ? 0:1) * ringLengths[0];
 
         for(int i = 0; i < count; ++i){
-            if(fontBytes[offset + i] == code){
-                return fontBytes[offset + ((i > 0) ? i - 1:count - 1)];
+            if(ringCodes[offset + i] == code){
+                return ringCodes[offset + ((i > 0) ? i - 1:count - 1)];
             }
         }
 
@@ -3201,12 +3201,12 @@ public class Actor {
             return -1;
         }
 
-        int count = layerSizes[(code < 3) ? 0:1];
-        int offset = ((code < 3) ? 0:1) * layerSizes[0];
+        int count = ringLengths[(code < 3) ? 0:1];
+        int offset = ((code < 3) ? 0:1) * ringLengths[0];
 
         for(int i = 0; i < count; ++i){
-            if(fontBytes[offset + i] == code){
-                return fontBytes[offset + ((i < count - 1) ? i + 1:0)];
+            if(ringCodes[offset + i] == code){
+                return ringCodes[offset + ((i < count - 1) ? i + 1:0)];
             }
         }
 
@@ -3277,7 +3277,7 @@ public class Actor {
     }
 
     public boolean hasState(){
-        return cacheIndex != -1;
+        return scriptIndex != -1;
     }
 
     public boolean isRouted(){
@@ -3347,7 +3347,7 @@ public class Actor {
      */
     public void stopAction(){
         stateBits &= ~0x400;
-        cacheIndex = -1;
+        scriptIndex = -1;
         anchorY2 = 1;
         bonusCount2 = 0;
     }
@@ -3554,12 +3554,12 @@ public class Actor {
      * set, a new state is not taken, but the script still runs.
      */
     public int setState(int state){
-        int count = frameTable.length;
+        int count = stateScripts.length;
         if(state >= 0 && state < count){
-            // fadeLevel starts at 2; drawMeters shows it minus 2 as the step number.
-            if(cacheIndex == -1 || (frameTable[cacheIndex][1] & 8) == 0){
-                cacheIndex = state;
-                fadeLevel = 2;
+            // scriptStep starts at 2; drawMeters shows it minus 2 as the step number.
+            if(scriptIndex == -1 || (stateScripts[scriptIndex][1] & 8) == 0){
+                scriptIndex = state;
+                scriptStep = 2;
             }
 
 
@@ -3570,7 +3570,7 @@ public class Actor {
     }
 
     private void resetFrameCount(){
-        fadeLevel = frameTable[cacheIndex].length - 1;
+        scriptStep = stateScripts[scriptIndex].length - 1;
     }
 
     public void markDirty(){
@@ -3648,7 +3648,7 @@ public class Actor {
         g.setColor(0);
         g.drawRect(40, 0, 10, 100);
         if(hasState()){
-            g.drawString((new StringBuffer()).append("MOD ").append(cacheIndex).append(",").append(fadeLevel - 2).toString(), 1, 101, 0);
+            g.drawString((new StringBuffer()).append("MOD ").append(scriptIndex).append(",").append(scriptStep - 2).toString(), 1, 101, 0);
         }
     }
 
@@ -4055,7 +4055,7 @@ public class Actor {
       int currentHead = PawGame.worldData[currentAddr] & 255;
       int row = currentHead != 255 ? currentHead & 15 : 0;
       // a transition move is played first when the table has one for this pair
-      byte animRow = animationTable[row * 5 + column];
+      byte animRow = transitionMoves[row * 5 + column];
       if (animRow != -1) {
          this.lastState2 = targetSeg;
          targetSeg = animRow;
@@ -4226,8 +4226,8 @@ public class Actor {
          case 3:
             int[] thresholds = null;
             switch (this.kind2) {
-               case 7: thresholds = fontWidths;          break;
-               case 5: thresholds = fontHeights;         break;
+               case 7: thresholds = frameAngles7;          break;
+               case 5: thresholds = frameAngles5;         break;
             }
             if (thresholds == null) break;
             // pick the frame whose direction is closest to the current angle
@@ -4500,9 +4500,9 @@ public class Actor {
         this.moveSpeed = newSpeed;
         if (newBasePos != this.basePos) {
             if (lastFrame != this.basePos) {
-                // edgeIndex and turnRatesSlow are 3x3 tables indexed by from % 3 and to % 3. For
+                // edgeX and turnTargets are 3x3 tables indexed by from % 3 and to % 3. For
                 // example moving from position 1 to 2 reads entry 1*3+2 = 5.
-                fixedX = edgeIndex[this.basePos % 3 * 3 + newBasePos % 3] << 8;
+                fixedX = edgeX[this.basePos % 3 * 3 + newBasePos % 3] << 8;
                 // 2560 is y 10 in 8.8 fixed point, the same start height used by resetState.
                 fixedZ = 2560;
                 setTarget(newX, fixedY, newY);
@@ -4514,7 +4514,7 @@ public class Actor {
                 // turn first, then continue with the stored move
                 this.pendingX = newX;
                 this.pendingY = newY;
-                int turnTarget = turnRatesSlow[this.basePos % 3 * 3 + newBasePos % 3];
+                int turnTarget = turnTargets[this.basePos % 3 * 3 + newBasePos % 3];
                 anchorPos = this.basePos;
                 pendingAction = newBasePos;
                 setTarget(turnTarget, fixedY, 10);
@@ -4554,7 +4554,7 @@ public class Actor {
                 requestedHeading = -1;
                 return true;
             }
-            fixedX = edgeIndex[anchorPos % 3 * 3 + pendingAction % 3] << 8;
+            fixedX = edgeX[anchorPos % 3 * 3 + pendingAction % 3] << 8;
             fixedZ = 2560;
             setTarget(pendingX, 0, pendingY);
             basePos = pendingAction;
@@ -4620,7 +4620,7 @@ public class Actor {
         for (int slot = 0; slot < 6; slot++) {
             lastTimes[slot] = GameScreen.now();
         }
-        cacheIndex = -1;
+        scriptIndex = -1;
         screenX2 = 128;
         screenBaseY = 80;
         accelX = 110;
@@ -5198,8 +5198,8 @@ public class Actor {
 
 
     /**
-     * Runs one step of the script at row cacheIndex of frameTable. Entries 0 and 1 hold the
-     * argument and flags, so a script starts at fadeLevel 2. It returns the next state, and 3
+     * Runs one step of the script at row scriptIndex of stateScripts. Entries 0 and 1 hold the
+     * argument and flags, so a script starts at scriptStep 2. It returns the next state, and 3
      * means wait. While spawnTick lies in the future it only waits.
      */
     public int runScript() {
@@ -5208,24 +5208,24 @@ public class Actor {
             bonusCount2 = 90;
         } else {
             // Running off the end of the script resets the draw target to the base position,
-            // clears the script with cacheIndex -1, and returns state 4.
-            if (fadeLevel >= frameTable[cacheIndex].length) {
+            // clears the script with scriptIndex -1, and returns state 4.
+            if (scriptStep >= stateScripts[scriptIndex].length) {
                 drawX = screenX2;
                 boundsY = screenBaseY;
                 attackOffset = -1;
                 animType = 10;
                 bonusCount2 = 3;
-                cacheIndex = -1;
+                scriptIndex = -1;
                 return 4;
             }
-            // A negative cacheIndex means no script, and the method then returns 3.
-            if (cacheIndex >= 0) {
+            // A negative scriptIndex means no script, and the method then returns 3.
+            if (scriptIndex >= 0) {
                 // Entry 0 of a script is its argument, entry 1 its interrupt flags.
                 int interrupt;
-                int bits = frameTable[cacheIndex][1];
+                int bits = stateScripts[scriptIndex][1];
                 // Interrupt flag bits are checked in order and only while missionPhase is 0. Bit 1
                 // jumps to state 6, bit 2 to state 7 and bit 4 to state 19. An interrupt leaves
-                // fadeLevel where it is, so the same step runs again later.
+                // scriptStep where it is, so the same step runs again later.
                 if (bits != 0) {
                     if ((bits & 1) != 0 && missionPhase == 0 && findEntry(27, 0).isSelectable()) {
                         interrupt = 6;
@@ -5242,10 +5242,10 @@ public class Actor {
                 if (interrupt != -1) {
                     return setState(interrupt);
                 }
-                int step = frameTable[cacheIndex][fadeLevel];
+                int step = stateScripts[scriptIndex][scriptStep];
                 // Non-positive steps are script commands, positive ones name a move.
                 if (step <= 0) {
-                    int argument = frameTable[cacheIndex][0];
+                    int argument = stateScripts[scriptIndex][0];
                     bonusCount2 = 90;
                     result = 3;
                     // Command codes are checked one after another in separate if statements rather
@@ -5317,7 +5317,7 @@ public class Actor {
                             targetHeading = 248;
                             PawGame.session.applyFlags(counter2);
                         } else {
-                            cacheIndex = -1;
+                            scriptIndex = -1;
                             anchorY2 = 1;
                             bonusCount2 = 0;
                         }
@@ -5577,7 +5577,7 @@ public class Actor {
                 }
                 // The step counter advances after every handled step, including commands that only
                 // wait.
-                fadeLevel++;
+                scriptStep++;
                 return result;
             }
         }
@@ -5811,7 +5811,7 @@ public class Actor {
                         int next;
                         if (bonusCount2 == 0) {
                             // range is 7 for base 0 and 10 for the others, so only the first rows
-                            // of decodeTable are used for base 0. A negative y forces another try,
+                            // of targetSpots are used for base 0. A negative y forces another try,
                             // and so does a spot within 32 of another actor. The loop ends only
                             // when a valid spot comes up.
                             int retry = 1;
@@ -5824,8 +5824,8 @@ public class Actor {
                             // Pick random spots until one is free and on screen.
                             while (retry != 0) {
                                 int spot = ScoreService.randomInt(range);
-                                drawX = decodeTable[spot][0];
-                                boundsY = decodeTable[spot][1];
+                                drawX = targetSpots[spot][0];
+                                boundsY = targetSpots[spot][1];
                                 if (!isWithinRange(drawX, boundsY, 32)) {
                                     retry = 0;
                                 }

@@ -17,14 +17,14 @@ public class PackedTablesTest {
 	@Test
 	public void theTargetSpotsAlwaysLetTheSearchEnd() {
 		// the search retries spots of rows 0-6 (10 away from home) until one is on screen and 32 from the dog
-		assertEquals(10, Actor.decodeTable.length);
+		assertEquals(10, Actor.targetSpots.length);
 		int farthest = 0;
 		for (int a = 0; a < 10; a++) {
-			assertEquals(2, Actor.decodeTable[a].length);
-			assertTrue(Actor.decodeTable[a][1] >= 0);
+			assertEquals(2, Actor.targetSpots[a].length);
+			assertTrue(Actor.targetSpots[a][1] >= 0);
 			for (int b = 0; b < 7 && a < 7; b++) {
-				int dx = Actor.decodeTable[a][0] - Actor.decodeTable[b][0];
-				int dy = Actor.decodeTable[a][1] - Actor.decodeTable[b][1];
+				int dx = Actor.targetSpots[a][0] - Actor.targetSpots[b][0];
+				int dy = Actor.targetSpots[a][1] - Actor.targetSpots[b][1];
 				farthest = Math.max(farthest, dx * dx + dy * dy);
 			}
 		}
@@ -33,8 +33,8 @@ public class PackedTablesTest {
 
 	@Test
 	public void everyStateHasAScriptOfMovesAndCommands() {
-		assertEquals(27, Actor.frameTable.length);
-		for (int[] script : Actor.frameTable) {
+		assertEquals(27, Actor.stateScripts.length);
+		for (int[] script : Actor.stateScripts) {
 			assertTrue((script[1] & ~7) == 0);
 			for (int step = 2; step < script.length; step++) {
 				assertTrue(script[step] <= 0 || (script[step] & ~0x200) < 256);
