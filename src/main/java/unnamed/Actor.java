@@ -54,8 +54,8 @@ public class Actor {
      * The two trigonometry tables are short arrays, so each entry must lie in the range -32768 to
      * 32767.
      */
-    public static short[] cosTable;
-    public static short[] sinTable;
+    public static short[] sideEffects;
+    public static short[] mainEffects;
     public static int cellHeight;
     public static boolean hasExtra;
     /**
@@ -128,7 +128,7 @@ public class Actor {
     private int scriptStep;
     private int cacheKeyU;
     private int dirtyFlag;
-    public static int lastKeyState;
+    public static int backgroundX;
     public int attackPhase;
     public int animIndex;
     public int frameIndex;
@@ -151,7 +151,7 @@ public class Actor {
     public static int cooldown2;
     public byte kind2;
     public byte subKind;
-    public int nextAction;
+    public int waterInBowl;
     public int hitCount;
     /**
      * The short position and angle fields wrap once they pass 32767. Arithmetic on them is done in
@@ -260,7 +260,7 @@ public class Actor {
     public int fixedZ;
     public int retreatTarget;
     public int[] pathFlags;
-    public int actionOffset;
+    public int foodInBowl;
     public int pendingY;
     public int friction;
     public int accelX;
@@ -325,8 +325,8 @@ public class Actor {
             parseShortTable(552, DATA), parseShortTable(558, DATA), parseShortTable(566, DATA),
             parseShortTable(574, DATA), parseShortTable(582, DATA), parseShortTable(590, DATA)};
 
-    public long flagsA;
-    public long flagsB;
+    public long lastDrainTime;
+    public long nextHistorySample;
     public int timerD;
     public int timerE; // animation index into PawGame.entityFlags
     private String label;
@@ -372,9 +372,9 @@ public class Actor {
 
     public int heightOffset;
 
-    public int[] angleTable;
+    public int[] needHistory;
 
-    public boolean flagBD;
+    public boolean skipSlotOnUse;
 
     public boolean flagA;
 
@@ -497,7 +497,7 @@ public class Actor {
     public int motionStep;
     public static int sharedValue;
     private int[] valueTable;
-    public byte byteE;
+    public byte hitCooldown;
     public long lastIdleTime;
     public static final int[] dataInts = {};
     public static int totalCount;
@@ -758,11 +758,11 @@ public class Actor {
         animFrames = new short[9][];
         iconSets = new ScoreService[7];
         altImageSets = new ScoreService[5];
-        sinTable = new short[71];
-        cosTable = new short[71];
+        mainEffects = new short[71];
+        sideEffects = new short[71];
         // each kind gives a quarter of a meter
         for (int i = 0; i < 71; i++)
-            sinTable[i] = cosTable[i] = 8191;
+            mainEffects[i] = sideEffects[i] = 8191;
         initCaches();
         resetStage(0);
     }
@@ -900,8 +900,8 @@ public class Actor {
             headIndex[i] = -1;
         }
 
-        Actor.player.actionOffset = 3;
-        Actor.player.nextAction = 18;
+        Actor.player.foodInBowl = 3;
+        Actor.player.waterInBowl = 18;
 
         // Pass 6 - insert the initial entries of each group.
         long now = PawGame.totalElapsed;
@@ -1008,7 +1008,7 @@ public class Actor {
                         animFrames[0][index * 4 + 1] = 0;
                         animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(27, 0));
-                        Actor.player.actionOffset = count;
+                        Actor.player.foodInBowl = count;
                         actionResult = 1;
                         PawGame.setSoftKeys(62, 30);
                         return;
@@ -1025,7 +1025,7 @@ public class Actor {
                         animFrames[0][index * 4 + 1] = 0;
                         animFrames[0][index * 4 + 3] = 0;
                         enableSelect(0, findIndexOfGroup(28, 0));
-                        Actor.player.nextAction = count;
+                        Actor.player.waterInBowl = count;
                         actionResult = 1;
                         PawGame.setSoftKeys(62, 30);
                         return;
@@ -1683,11 +1683,11 @@ public class Actor {
         for (int i = 0; i < 40; i++) {
             // All 40 entries in each of the five bands get the same percentage. For example, 18021
             // * 100 / 32767 = 54. The array must hold at least 200 ints.
-            this.angleTable[i + 0] = this.timerE * 100 / 32767;
-            this.angleTable[i + 40] = this.meterBlue * 100 / 32767;
-            this.angleTable[i + 80] = this.energy * 100 / 32767;
-            this.angleTable[i + 120] = this.meterPurple * 100 / 32767;
-            this.angleTable[i + 160] = this.timerD * 100 / 32767;
+            this.needHistory[i + 0] = this.timerE * 100 / 32767;
+            this.needHistory[i + 40] = this.meterBlue * 100 / 32767;
+            this.needHistory[i + 80] = this.energy * 100 / 32767;
+            this.needHistory[i + 120] = this.meterPurple * 100 / 32767;
+            this.needHistory[i + 160] = this.timerD * 100 / 32767;
         }
         this.flagA = false;
         this.flagB = false;
@@ -1750,7 +1750,7 @@ public class Actor {
         pickMove(15);
         resetState();
         this.cellOffset = ScoreService.randomBetween(32, 208);
-        flagsA = PawGame.startClock();
+        lastDrainTime = PawGame.startClock();
         // init() runs last and re-applies its own version, anchor and move, overriding the earlier
         // pickMove(15).
         init();
@@ -1783,15 +1783,15 @@ public class Actor {
                 case 22:
                 case 23:
                 case 24:
-                    // When flagBD is set, the item is consumed without creating a slot, and the
+                    // When skipSlotOnUse is set, the item is consumed without creating a slot, and the
                     // flag is cleared.
-                    if (!player.flagBD) {
+                    if (!player.skipSlotOnUse) {
                         addSlot(group, actorParams[kind][10] | actorParams[kind][11], 7, kind, 0);
                         result = removeEntry(index, group);
                         break;
                     }
                     result = removeEntry(index, group);
-                    player.flagBD = false;
+                    player.skipSlotOnUse = false;
                     break;
                 case 41:
                     result = index;
@@ -1971,7 +1971,7 @@ public class Actor {
       backgroundWidth = roomBackground.getWidth();
       backgroundHeight = roomBackground.getHeight();
       // centre the background horizontally on the screen
-      lastKeyState = (PawGame.screenWidth - backgroundWidth) / 2;
+      backgroundX = (PawGame.screenWidth - backgroundWidth) / 2;
     }
     // The scene clock restarts with each room load.
     sceneTime = 0L;
@@ -2297,8 +2297,8 @@ public class Actor {
 
   public static final short projectX(int x, int depth) {
     // Worked example with x 0 and depth 0: -3000 / 40 = -75, then -75 * 128 / 176 = -54, since
-    // Java truncates toward zero. The result is then shifted by lastKeyState.
-    return (short) ((-3000 + 58 * x + ((4000 - 38 * x) * depth >> 8)) / 40 * 128 / 176 + lastKeyState);
+    // Java truncates toward zero. The result is then shifted by backgroundX.
+    return (short) ((-3000 + 58 * x + ((4000 - 38 * x) * depth >> 8)) / 40 * 128 / 176 + backgroundX);
   }
 
 
@@ -2465,7 +2465,7 @@ public class Actor {
 		this.eventVolumes = new int[6];
 		this.eventTimes = new int[6];
 		this.eventOrder = new int[6];
-		this.angleTable = new int[200];
+		this.needHistory = new int[200];
 	}
 
 
@@ -2782,8 +2782,8 @@ public class Actor {
 	}
 
 
-	// Negative indices read a fixed table, others read sinTable
-	public static int sinValue(int idx) {
+	// Negative indices read a fixed table, others read mainEffects
+	public static int mainEffect(int idx) {
 		// Index -1 maps to the first fixed entry, -2 to the second, and so on. Indices that fall
 		// outside either table return 0.
 		if (idx < 0) {
@@ -2793,15 +2793,15 @@ public class Actor {
 			if (entry < arr.length) {
 				return arr[entry];
 			}
-		} else if (idx < sinTable.length) {
-			return sinTable[idx];
+		} else if (idx < mainEffects.length) {
+			return mainEffects[idx];
 		}
 		return 0;
 	}
 
 
-	// Negative indices read a fixed table, others read cosTable
-	public static int cosValue(int idx) {
+	// Negative indices read a fixed table, others read sideEffects
+	public static int sideEffect(int idx) {
 		if (idx < 0) {
 			int[] raw = { 5461, 8191, 10922, 0, 0, 2730, 2730, 2730, 10922, 16383, 13652, 0, 0, 2730, 5461, 2730,
 					2730 };
@@ -2813,8 +2813,8 @@ public class Actor {
 			if (entry < arr.length) {
 				return arr[entry];
 			}
-		} else if (idx < cosTable.length) {
-			return cosTable[idx];
+		} else if (idx < sideEffects.length) {
+			return sideEffects[idx];
 		}
 		return 0;
 	}
@@ -3653,14 +3653,14 @@ public class Actor {
     }
 
     /**
-     * Meters drain in whole 90 ms steps, and flagsA moves only when at least one step passed, so
+     * Meters drain in whole 90 ms steps, and lastDrainTime moves only when at least one step passed, so
      * leftover time carries over. timerD uses >>16 and so drains twice as fast per unit of rate as
      * the others, which use >>17.
      */
     public void tickMeters(){
-        long steps = (PawGame.gameTime - flagsA) / 90L;
+        long steps = (PawGame.gameTime - lastDrainTime) / 90L;
         if(steps > 0L){
-            flagsA = PawGame.gameTime;
+            lastDrainTime = PawGame.gameTime;
             timerE = (int)(timerE - (accelX * steps >> 17));
             meterBlue = (int)(meterBlue - (meterBlueRate * steps >> 17));
             energy = (int)(energy - (accelY * steps >> 17));
@@ -3863,7 +3863,7 @@ public class Actor {
                   int target = findIndexOfGroup(28, 0);
                   if (target != -1) {
                      enableSelect(0, target);
-                     player.nextAction = 18;
+                     player.waterInBowl = 18;
                   }
                }
                break;
@@ -4356,7 +4356,7 @@ public class Actor {
             switch (drawMode) {
                 case 256:
                     if (bonusCount != -1 && spriteSet != -1) {
-                        iconSets[spriteSet].drawSprite(graphics, bonusCount, lastKeyState, 0, false);
+                        iconSets[spriteSet].drawSprite(graphics, bonusCount, backgroundX, 0, false);
                         return;
                     }
                     break;
@@ -4678,22 +4678,22 @@ public class Actor {
             deadlineB = 0L;
         }
         // History is not sampled on screen 18, and the next sample is due 30 s later.
-        if (flagsB < GameScreen.now() && PawGame.screenId != 18) {
-            flagsB = GameScreen.now() + 30000;
+        if (nextHistorySample < GameScreen.now() && PawGame.screenId != 18) {
+            nextHistorySample = GameScreen.now() + 30000;
             // shift each 40-entry history row left by one and append the current levels
             for (int row = 0; row < 5; row++) {
                 for (int column = 0; column < 39; column++) {
                     int index = row * 40 + column;
-                    this.angleTable[index] = this.angleTable[index + 1];
+                    this.needHistory[index] = this.needHistory[index + 1];
                 }
             }
             // Levels are stored as percent of 32767. Each row's newest sample sits at index
             // row*40+39, and event kinds 5 and 4 take rows 3 and 4.
-            this.angleTable[39] = eventTimes[indexOfEvent(1)] * 100 / 32767;
-            this.angleTable[79] = eventTimes[indexOfEvent(2)] * 100 / 32767;
-            this.angleTable[119] = eventTimes[indexOfEvent(3)] * 100 / 32767;
-            this.angleTable[159] = eventTimes[indexOfEvent(5)] * 100 / 32767;
-            this.angleTable[199] = eventTimes[indexOfEvent(4)] * 100 / 32767;
+            this.needHistory[39] = eventTimes[indexOfEvent(1)] * 100 / 32767;
+            this.needHistory[79] = eventTimes[indexOfEvent(2)] * 100 / 32767;
+            this.needHistory[119] = eventTimes[indexOfEvent(3)] * 100 / 32767;
+            this.needHistory[159] = eventTimes[indexOfEvent(5)] * 100 / 32767;
+            this.needHistory[199] = eventTimes[indexOfEvent(4)] * 100 / 32767;
         }
         // sort event order by volume, highest first
         for (int pass = 1; pass <= activeCount - 1; pass++) {
@@ -5410,7 +5410,7 @@ public class Actor {
                                 case 27:
                                     entry.copySpawnTo(this);
                                     version = 2;
-                                    if (actionOffset != 13) {
+                                    if (foodInBowl != 13) {
                                         pickMove(itemY[ScoreService.randomInt(itemY.length)]);
                                     } else {
                                         pickMove(59);
@@ -5908,9 +5908,9 @@ public class Actor {
         if (expireTime <= PawGame.gameTime) {
             expireTime = PawGame.gameTime + 30000;
             // drain each meter by its rate for the ticks elapsed since the last drain
-            long time = (PawGame.gameTime - flagsA) / 90;
+            long time = (PawGame.gameTime - lastDrainTime) / 90;
             if (time > 0) {
-                flagsA = PawGame.gameTime;
+                lastDrainTime = PawGame.gameTime;
                 timerE -= (accelX * time) >> 16;
                 meterBlue -= (meterBlueRate * time) >> 16;
                 energy -= (accelY * time) >> 16;
@@ -5993,7 +5993,7 @@ public class Actor {
                             // bowl stays -1 unless lastState is 14 or 15, and -1 skips
                             // disableSelect.
                             bowl = findIndexOfGroup(27, 0);
-                            switch (actionOffset) {
+                            switch (foodInBowl) {
                                 case -15:
                                     attackPhase = 6;
                                     activeDialog.playSound(5, 1);
@@ -6007,7 +6007,7 @@ public class Actor {
                                     activeDialog.playSound(5, 1);
                                     break;
                                 default:
-                                    int food = actionOffset;
+                                    int food = foodInBowl;
                                     // These snapshots are taken before the meters change. Points
                                     // are added only when the deficit 32767 - timerE goes from
                                     // over half of 32767 to under 10813 in this single step. The
@@ -6021,8 +6021,8 @@ public class Actor {
                                             wasOverHalf = false;
                                         }
                                     }
-                                    timerE += sinValue(food);
-                                    energy += cosValue(food);
+                                    timerE += mainEffect(food);
+                                    energy += sideEffect(food);
                                     // The meters are clamped before the "after" test, so the
                                     // comparison sees the stored values.
                                     clampMeters();
@@ -6039,7 +6039,7 @@ public class Actor {
                         }
                         if (lastState == 15) {
                             bowl = findIndexOfGroup(28, 0);
-                            feed(nextAction);
+                            drink(waterInBowl);
                         }
                         if (bowl != -1) {
                             disableSelect(0, bowl);
@@ -6051,11 +6051,11 @@ public class Actor {
                         startSkill(drawX, boundsY, basePos, -1, 37, 90);
                     } else {
                         // In room 5 the skill starts 32 pixels to the left instead of the right,
-                        // and feed gets -1.
+                        // and drink gets -1.
                         drawX = (fixedX >> 8) - 32;
                         boundsY = fixedZ >> 8;
                         startSkill(drawX, boundsY, basePos, -1, 37, 90);
-                        feed(-1);
+                        drink(-1);
                     }
                 }
                 break;
@@ -6633,10 +6633,10 @@ public class Actor {
                 // Items in each room form a linked list: headIndex[room] holds the head and
                 // nextIndex[room] the links, with -1 ending the list. Only rooms 0..6 are scanned.
                 for (; (item != -1); item = nextIndex[room][item]) {
-                    // A positive byteE is a per-item cooldown in updates. After a hit it is set to
+                    // A positive hitCooldown is a per-item cooldown in updates. After a hit it is set to
                     // 10, so the same item is ignored for the next 10 updates.
-                    if (cellGrid[room][item].byteE > 0) {
-                        cellGrid[room][item].byteE -= 1;
+                    if (cellGrid[room][item].hitCooldown > 0) {
+                        cellGrid[room][item].hitCooldown -= 1;
                     } else {
                         switch (cellGrid[room][item].kind) {
                             case 29:
@@ -6692,7 +6692,7 @@ public class Actor {
                                     }
                                 }
                                 if (hit == true) {
-                                    cellGrid[room][item].byteE = 10;
+                                    cellGrid[room][item].hitCooldown = 10;
                                 }
                                 break;
                             }
@@ -6712,7 +6712,7 @@ public class Actor {
                                     setScale(item, room, 16, ScoreService.arctan(ox, oy));
                                 }
                                 if (hit == true) {
-                                    cellGrid[room][item].byteE = 10;
+                                    cellGrid[room][item].hitCooldown = 10;
                                 }
                                 break;
                             }
@@ -6754,11 +6754,11 @@ public class Actor {
         // wasInBand narrows wasOverLimit to a used amount of 10814 to 16383, so points are added
         // only when the drop starts in that band.
         boolean wasInBand = wasOverLimit & 32767 - energy <= 16383;
-        energy += cosValue(itemKind);
+        energy += sideEffect(itemKind);
         if(flag)
-            timerD += sinValue(itemKind);
+            timerD += mainEffect(itemKind);
         else
-            timerE += sinValue(itemKind);
+            timerE += mainEffect(itemKind);
         clampMeters();
         // dropped is tested after clampMeters, so it sees the clamped value; either event fires
         // only when the used amount goes from above 10813 to below it.
@@ -6774,11 +6774,11 @@ public class Actor {
         // Same crossing test as adjustEnergy, applied to timerD, with chain 23 as the follow-up.
         boolean wasOverLimit = 32767 - timerD > 10813;
         boolean wasInBand = wasOverLimit & 32767 - timerD <= 16383;
-        timerD += sinValue(itemKind);
+        timerD += mainEffect(itemKind);
         if(!flag)
-            meterPurple += cosValue(itemKind);
+            meterPurple += sideEffect(itemKind);
         else
-            energy += cosValue(itemKind);
+            energy += sideEffect(itemKind);
         clampMeters();
         boolean dropped = 32767 - timerD < 10813;
         if(wasInBand & dropped)
@@ -6788,14 +6788,14 @@ public class Actor {
     }
 
 
-    public void feed(int itemKind){
+    public void drink(int itemKind){
         boolean wasOverLimit = 32767 - meterBlue > 10813;
         boolean wasInBand = wasOverLimit & 32767 - meterBlue <= 16383;
-        meterBlue += sinValue(itemKind);
-        energy += cosValue(itemKind);
+        meterBlue += mainEffect(itemKind);
+        energy += sideEffect(itemKind);
         clampMeters();
         boolean dropped = 32767 - meterBlue < 10813;
-        // The deadline is reset on every feed, even when no crossing happens, to 60000 ms after
+        // The deadline is reset on every drink, even when no crossing happens, to 60000 ms after
         // GameScreen.now().
         deadlineB = GameScreen.now() + 60000L;
         if(wasInBand & dropped)
@@ -6807,7 +6807,7 @@ public class Actor {
     public void adjustMood(int itemKind){
         boolean wasOverLimit = 32767 - meterPurple > 10813;
         boolean wasInBand = wasOverLimit & 32767 - meterPurple <= 16383;
-        meterPurple += cosValue(itemKind);
+        meterPurple += sideEffect(itemKind);
         clampMeters();
         boolean dropped = 32767 - meterPurple < 10813;
         if(wasInBand & dropped)

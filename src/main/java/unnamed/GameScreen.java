@@ -338,7 +338,7 @@ public final class GameScreen {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 128, 128);
 		if (player.roomBackground != null) {
-			graphics.drawImage(player.roomBackground, Actor.lastKeyState, 0, 20);
+			graphics.drawImage(player.roomBackground, Actor.backgroundX, 0, 20);
 		}
 		// the room list runs from far to near, so the dog goes in before the first actor nearer than it
 		boolean dogDrawn = false;
@@ -406,14 +406,14 @@ public final class GameScreen {
 		// texts 47-49 by resumeStatus: the dog waited, lived on, or its pause ran out
 		int y = PawGame.drawLines(graphics, font, PawGame.wrapText(font, PawGame.gameText(47 + PawGame.instance.resumeStatus),
 			120, args), 4, 2, 120, 0, 3, true);
-		// the needs of the last 20 minutes (angleTable: 5 rows of 40 percentages, one every 30 s)
+		// the needs of the last 20 minutes (needHistory: 5 rows of 40 percentages, one every 30 s)
 		graphics.setColor(16777215);
 		graphics.fillRect(4, y, 120, 34);
 		for (int row = 0; row < 5; row++) {
 			graphics.setColor(GRAPH[row]);
 			for (int i = row * 40; i < row * 40 + 39; i++) {
 				int x = 5 + (i - row * 40) * 3;
-				graphics.drawLine(x, y + 33 - player.angleTable[i] * 32 / 100, x + 3, y + 33 - player.angleTable[i + 1] * 32 / 100);
+				graphics.drawLine(x, y + 33 - player.needHistory[i] * 32 / 100, x + 3, y + 33 - player.needHistory[i + 1] * 32 / 100);
 			}
 		}
 		char[] label = PawGame.gameText(37 + choice);

@@ -1583,7 +1583,7 @@ public final class PawGame extends GameInput implements Runnable {
 					// so the time away on the next load counts from this moment.
 					stream.writeLong(System.currentTimeMillis());
 					stream.writeLong(gameTime);
-					stream.writeLong(player.flagsA);
+					stream.writeLong(player.lastDrainTime);
 					stream.writeInt(elapsedTime);
 					stream.writeBoolean(paused);
 					stream.writeLong(epochStart);
@@ -1631,8 +1631,8 @@ public final class PawGame extends GameInput implements Runnable {
 					for (int i = 0; i < session.bestTimes.length; i++) {
 						stream.writeInt(session.bestTimes[i]);
 					}
-					for (int i = 0; i < player.angleTable.length; i++) {
-						stream.writeInt(player.angleTable[i]);
+					for (int i = 0; i < player.needHistory.length; i++) {
+						stream.writeInt(player.needHistory[i]);
 					}
 					stream.writeInt(session.panelHeight);
 				}
@@ -1705,7 +1705,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				pauseStart = stream.readLong();
 				long savedTime = stream.readLong();
-				player.flagsA = stream.readLong();
+				player.lastDrainTime = stream.readLong();
 				elapsedTime = stream.readInt();
 				paused = stream.readBoolean();
 				epochStart = stream.readLong();
@@ -1754,8 +1754,8 @@ public final class PawGame extends GameInput implements Runnable {
 				for (int i = 0; i < session.bestTimes.length; i++) {
 					session.bestTimes[i] = stream.readInt();
 				}
-				for (int i = 0; i < player.angleTable.length; i++) {
-					player.angleTable[i] = stream.readInt();
+				for (int i = 0; i < player.needHistory.length; i++) {
+					player.needHistory[i] = stream.readInt();
 				}
 				session.panelHeight = stream.readInt();
 				if (hasSave) {

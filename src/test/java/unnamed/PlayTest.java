@@ -91,7 +91,7 @@ public class PlayTest extends PhoneTest {
 		int version = dog.linkIndex;
 		dog.setVersion(101);
 		dog.timerE = dog.meterBlue = dog.energy = dog.timerD = dog.meterPurple = 20000;
-		dog.flagsA = PawGame.gameTime - 90 * 3000;
+		dog.lastDrainTime = PawGame.gameTime - 90 * 3000;
 		dog.expireTime = PawGame.gameTime;
 		dog.update();
 		int[] rates = { dog.accelX, dog.meterBlueRate, dog.accelY, dog.friction, dog.direction };
@@ -99,14 +99,14 @@ public class PlayTest extends PhoneTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(20000 - (int) ((long) rates[i] * 3000 >> 16), now[i]);
 		}
-		assertEquals(PawGame.gameTime, dog.flagsA);
+		assertEquals(PawGame.gameTime, dog.lastDrainTime);
 		// not again within 30 s of game time
-		dog.flagsA -= 90 * 3000;
+		dog.lastDrainTime -= 90 * 3000;
 		dog.update();
 		assertEquals(now[0], dog.timerE);
 		// a day's drain empties the meters and stops at 0
 		dog.expireTime = PawGame.gameTime;
-		dog.flagsA = PawGame.gameTime - 86400000L;
+		dog.lastDrainTime = PawGame.gameTime - 86400000L;
 		dog.update();
 		assertEquals(0, dog.timerE + dog.meterBlue + dog.energy + dog.timerD + dog.meterPurple);
 		dog.resetAnimation();
@@ -166,7 +166,7 @@ public class PlayTest extends PhoneTest {
 		dog.timerE = dog.energy = dog.timerD = dog.meterPurple = 10000;
 		dog.meterBlue = 32767 - 12000;
 		int points = PawGame.bonusMeter;
-		dog.feed(-6);
+		dog.drink(-6);
 		assertEquals(32767, dog.meterBlue);
 		assertEquals(12730, dog.energy);
 		// thirst went from a middling need to none: 50 points for each need now met (thirst only)
@@ -174,7 +174,7 @@ public class PlayTest extends PhoneTest {
 		assertEquals(11, dog.badgeIndex);
 		// from a strong need nothing is paid, though the need is met
 		dog.meterBlue = 32767 - 20000;
-		dog.feed(-6);
+		dog.drink(-6);
 		assertEquals(points + 50, PawGame.bonusMeter);
 		dog.resetAnimation();
 		press(SOFT_RIGHT);
