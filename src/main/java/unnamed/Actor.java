@@ -120,14 +120,14 @@ public class Actor {
     public static String petName;
     public static int nameLength;
     public static ScoreService overlaySprite;
-    private int[] animOffsets;
-    private int[] headings;
+    private int[] cachedPoseA;
+    private int[] drawOrder;
     private ScoreService animSet;
     private int scriptIndex;
-    private int cacheKeyV;
+    private int cachedKeyframeA;
     private int scriptStep;
-    private int cacheKeyU;
-    private int dirtyFlag;
+    private int cachedAnimA;
+    private int cachedAnimB;
     public static int backgroundX;
     public int attackPhase;
     public int animIndex;
@@ -193,9 +193,9 @@ public class Actor {
     public boolean enabled;
     public boolean visible;
     public int pendingAction;
-    public boolean autoRepeat;
+    public boolean inShownRoom;
     public int missionPhase;
-    public int lastFrame;
+    public int shownRoom;
     public int advance;
     public int bonusCount;
     public int faceKind;
@@ -210,7 +210,7 @@ public class Actor {
     public int bodyType;
     public int energy;
     public long energyTime;
-    public int basePos;
+    public int currentRoom;
     public int activeCount;
     public int timerStart;
     public int timerEnd;
@@ -237,7 +237,7 @@ public class Actor {
     public boolean selected;
     public int lastId;
     public long lastIdTime;
-    public int anchorY2;
+    public int stateAfterMove;
     public Image portrait;
     public long flagTime;
     public int stateFlags;
@@ -403,7 +403,7 @@ public class Actor {
   public static ScoreService[] altImageSets;
   public static String customAnimation;
   public static int flowerType;
-  private int[] cacheB;
+  private int[] cachedPoseB;
   public int targetIndex;
   public long expiry;
   public int scale;
@@ -422,7 +422,7 @@ public class Actor {
   public int pathSlot;
 	public static int tickCount;
 	public static long lastTick;
-	private int lastBh;
+	private int cachedKeyframeB;
 	public int boundsY;
 	public int boundsIndex;
 	public int animFrame;
@@ -551,7 +551,7 @@ public class Actor {
     /**
      * Poses this actor's joints for the 16.16 time animTime, rotated by rotation and placed at
      * (x, y, z). It writes the X, Y and Z rows at frameBase+3..5 of PawGame.layoutTable and
-     * re-sorts headings into back-to-front draw order.
+     * re-sorts drawOrder back to front.
      */
     public void blendPose(int x, int y, int z, int rotation, int animTime, int scale) {
         int i, rotY, rotZ;
@@ -650,16 +650,16 @@ public class Actor {
         // bubble-sort the draw order by depth, farthest first
         span = 1;
         // A bubble sort by Z, farthest first. keyframeCount counts the passes, span flags a swap,
-        // and the sort stops after a pass with no swap. Only the low byte of each headings entry
+        // and the sort stops after a pass with no swap. Only the low byte of each drawOrder entry
         // is used as a joint index.
         for (keyframeCount = pos = 0; span != 0; keyframeCount++) {
             span = 0;
             for (rotZ = 1; rotZ < PawGame.itemCount - keyframeCount; rotZ++) {
-                if (PawGame.layoutTable[frameBase + 5][(headings[rotZ - 1] & 255)] < PawGame.layoutTable[frameBase + 5][(headings[rotZ] & 255)]) {
-                    pos = headings[rotZ - 1];
+                if (PawGame.layoutTable[frameBase + 5][(drawOrder[rotZ - 1] & 255)] < PawGame.layoutTable[frameBase + 5][(drawOrder[rotZ] & 255)]) {
+                    pos = drawOrder[rotZ - 1];
                     span = 1;
-                    headings[rotZ - 1] = headings[rotZ];
-                    headings[rotZ] = pos;
+                    drawOrder[rotZ - 1] = drawOrder[rotZ];
+                    drawOrder[rotZ] = pos;
                 }
             }
         }
@@ -788,7 +788,7 @@ public class Actor {
 
     /** Shows the given room with its sheets loaded (the shop scene); the pet stays where it is. */
     public static void startScene(int room) {
-        player.lastFrame = room;
+        player.shownRoom = room;
         player.loadRoom(room);
         updateCurrentIndex();
     }
@@ -1044,19 +1044,19 @@ public class Actor {
                         }
                         actionResult = 1;
                     } else {
-                        attackFrom(Actor.player.lastFrame);
+                        attackFrom(Actor.player.shownRoom);
                         // Field 2 of the record holds the type to spawn. Types 6, 7 and 56 spawn
                         // at Y 196, type 7 with 1031 instead of 7, and type 56 spawns type 6. Type
                         // 54 instead refills the player's five stats to 32767.
-                        short spawnType = animFrames[Actor.player.lastFrame][index * 4 + 2];
+                        short spawnType = animFrames[Actor.player.shownRoom][index * 4 + 2];
                         if (spawnType != 6) {
                             if (spawnType != 7) {
                                 if (spawnType != 54) {
                                     if (spawnType == 56) {
-                                        insertEntry(Actor.player.lastFrame, 6, 100, 196, 110, 7, PawGame.totalElapsed);
+                                        insertEntry(Actor.player.shownRoom, 6, 100, 196, 110, 7, PawGame.totalElapsed);
                                         activeDialog.playSound(5, 1);
                                     } else {
-                                        insertEntry(Actor.player.lastFrame, spawnType, 100, 0, 110, 7, PawGame.totalElapsed);
+                                        insertEntry(Actor.player.shownRoom, spawnType, 100, 0, 110, 7, PawGame.totalElapsed);
                                     }
                                 } else {
                                     Actor pet = Actor.player;
@@ -1068,14 +1068,14 @@ public class Actor {
                                     activeDialog.playSound(5, 1);
                                 }
                             } else {
-                                insertEntry(Actor.player.lastFrame, spawnType, 100, 196, 110, 1031, PawGame.totalElapsed);
+                                insertEntry(Actor.player.shownRoom, spawnType, 100, 196, 110, 1031, PawGame.totalElapsed);
                             }
                         } else {
-                            insertEntry(Actor.player.lastFrame, spawnType, 100, 196, 110, 7, PawGame.totalElapsed);
+                            insertEntry(Actor.player.shownRoom, spawnType, 100, 196, 110, 7, PawGame.totalElapsed);
                         }
-                        animFrames[Actor.player.lastFrame][index * 4 + 0] = -1;
-                        animFrames[Actor.player.lastFrame][index * 4 + 1] = 0;
-                        animFrames[Actor.player.lastFrame][index * 4 + 3] = 0;
+                        animFrames[Actor.player.shownRoom][index * 4 + 0] = -1;
+                        animFrames[Actor.player.shownRoom][index * 4 + 1] = 0;
+                        animFrames[Actor.player.shownRoom][index * 4 + 3] = 0;
                         actionResult = 1;
                         PawGame.setSoftKeys(62, 30);
                         return;
@@ -1208,7 +1208,7 @@ public class Actor {
         int borderTile = 6;
         int bandColor = 10727841;
         // The band colour and border tile depend on the class of the player's current group.
-        switch (classOfIndex(player.lastFrame)) {
+        switch (classOfIndex(player.shownRoom)) {
             case 0:
                 borderTile = 7;
                 bandColor = 10727841;
@@ -1729,8 +1729,8 @@ public class Actor {
     public void init() {
         this.fixedX = 32768;
         this.fixedZ = 20480;
-        this.anchorPos = this.basePos = 0;
-        this.missionPhase = this.lastFrame = 0;
+        this.anchorPos = this.currentRoom = 0;
+        this.missionPhase = this.shownRoom = 0;
         this.bonusCount = 0;
         this.targetHeading = this.currentHeading = 32;
         setVersion(3);
@@ -1841,7 +1841,7 @@ public class Actor {
             next = (byte) nextLinked(group, next);
         // Keeps the global cursor valid when the entry it pointed to in the player's current group
         // is removed.
-        if (currentIndex == index && player.lastFrame == group)
+        if (currentIndex == index && player.shownRoom == group)
             currentIndex = next;
         return next;
     }
@@ -1975,7 +1975,7 @@ public class Actor {
     }
     // The scene clock restarts with each room load.
     sceneTime = 0L;
-    player.lastFrame = room;
+    player.shownRoom = room;
     player.auxIndex = roomVariant(room);
     refreshScene();
     GameScreen.needsRepaint = true;
@@ -2248,26 +2248,26 @@ public class Actor {
   public int[] getCache(int u, int v, int previousV) {
     // Two-slot cache keyed on (u, v). A hit in either slot returns that slot's buffer without
     // refilling it.
-    if (cacheKeyU == u && cacheKeyV == v) {
-      return animOffsets;
+    if (cachedAnimA == u && cachedKeyframeA == v) {
+      return cachedPoseA;
     }
-    if (dirtyFlag == u && lastBh == v) {
-      return cacheB;
+    if (cachedAnimB == u && cachedKeyframeB == v) {
+      return cachedPoseB;
     }
     // When slot A still holds the previous v for the same u, slot B is refilled instead. This
     // keeps the previous buffer intact alongside the new one, so an old and a new buffer stay
     // available together. Note that decodePose takes v before u.
-    if (cacheKeyU == u && cacheKeyV == previousV) {
-      decodePose(v, u, cacheB);
-      dirtyFlag = u;
-      lastBh = v;
-      return cacheB;
+    if (cachedAnimA == u && cachedKeyframeA == previousV) {
+      decodePose(v, u, cachedPoseB);
+      cachedAnimB = u;
+      cachedKeyframeB = v;
+      return cachedPoseB;
     }
     // In every other case slot A is overwritten, and slot B keeps whatever it held before.
-    decodePose(v, u, animOffsets);
-    cacheKeyU = u;
-    cacheKeyV = v;
-    return animOffsets;
+    decodePose(v, u, cachedPoseA);
+    cachedAnimA = u;
+    cachedKeyframeA = v;
+    return cachedPoseA;
   }
 
 
@@ -2304,12 +2304,12 @@ public class Actor {
 
   public void initCaches() {
     // Three ints per path step in each cache slot.
-    animOffsets = new int[PawGame.layoutCount * 3];
-    cacheB = new int[PawGame.layoutCount * 3];
-    headings = new int[PawGame.layoutSizes.length];
+    cachedPoseA = new int[PawGame.layoutCount * 3];
+    cachedPoseB = new int[PawGame.layoutCount * 3];
+    drawOrder = new int[PawGame.layoutSizes.length];
     // Each actor gets its own copy, so changes to it do not alter the shared template.
     for (int i = 0; i < PawGame.layoutSizes.length; i++) {
-      headings[i] = PawGame.layoutSizes[i];
+      drawOrder[i] = PawGame.layoutSizes[i];
     }
   }
 
@@ -2333,7 +2333,7 @@ public class Actor {
 
   /** Refreshes the cells of the pet's room after its room was loaded. */
   public static void refreshScene() {
-    updateRow(player.lastFrame);
+    updateRow(player.shownRoom);
   }
 
 
@@ -2498,7 +2498,7 @@ public class Actor {
 		pickMove(20);
 		this.lastMoveTime = GameScreen.now();
 		this.animFrame = 0;
-		startMove(this.screenX2, this.screenBaseY, -1, 70 * 256, this.basePos);
+		startMove(this.screenX2, this.screenBaseY, -1, 70 * 256, this.currentRoom);
 		setAnchor(31, next);
 		setVersion(9);
 		return 31;
@@ -2822,7 +2822,7 @@ public class Actor {
 
 	public static final void drawOverlay(Graphics g) {
 		if (player.nextTime > PawGame.totalElapsed || player.badgeIndex == 26) {
-			if (player.autoRepeat) {
+			if (player.inShownRoom) {
 				Actor playerActor = player;
 				// The frame rows are read at offsets 3, 4 and 7 from frameBase. The height term
 				// is scaled by zoom and shifted right by 16, treating zoom as 16.16
@@ -2920,10 +2920,10 @@ public class Actor {
 			boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
 		this(false, false, false, false, false, false, false, false, false, false, false);
 		this.layer = 2;
-		this.cacheKeyU = -1;
-		this.cacheKeyV = -1;
-		this.dirtyFlag = -1;
-		this.lastBh = -1;
+		this.cachedAnimA = -1;
+		this.cachedKeyframeA = -1;
+		this.cachedAnimB = -1;
+		this.cachedKeyframeB = -1;
 	}
 
 
@@ -3281,7 +3281,7 @@ public class Actor {
     }
 
     public boolean isRouted(){
-        return pendingAction != -1 && pendingAction != lastFrame;
+        return pendingAction != -1 && pendingAction != shownRoom;
     }
 
     public boolean isSelectable(){
@@ -3330,7 +3330,7 @@ public class Actor {
      */
     public void setAnchor(int state, int next){
         lastState = state;
-        anchorY2 = next;
+        stateAfterMove = next;
     }
 
     /**
@@ -3348,7 +3348,7 @@ public class Actor {
     public void stopAction(){
         stateBits &= ~0x400;
         scriptIndex = -1;
-        anchorY2 = 1;
+        stateAfterMove = 1;
         bonusCount2 = 0;
     }
 
@@ -3575,7 +3575,7 @@ public class Actor {
 
     public void markDirty(){
         if((stateBits & 0x0040) == 0){
-            lastOwner = lastFrame;
+            lastOwner = shownRoom;
             startTime = PawGame.totalElapsed;
             stateBits |= 0x0200;
         }
@@ -3586,9 +3586,9 @@ public class Actor {
      * node; a second dead node in a row is not skipped here.
      */
     public static final void updateCurrentIndex(){
-        currentIndex = headIndex[player.lastFrame];
-        if(currentIndex != -1 && (cellGrid[player.lastFrame][currentIndex].flags & ALIVE) == 0){
-            currentIndex = nextLinked(player.lastFrame, currentIndex);
+        currentIndex = headIndex[player.shownRoom];
+        if(currentIndex != -1 && (cellGrid[player.shownRoom][currentIndex].flags & ALIVE) == 0){
+            currentIndex = nextLinked(player.shownRoom, currentIndex);
         }
     }
 
@@ -3848,7 +3848,7 @@ public class Actor {
     * counts as 0.
     */
    public static final void updateActors() {
-      int room = player.lastFrame;
+      int room = player.shownRoom;
       for (byte i = headIndex[room]; i != -1; i = nextIndex[room][i]) {
          short type = cellGrid[room][i].kind2;
          // A negative value would only come from a spawn tick ahead of totalElapsed, and animate
@@ -4117,7 +4117,7 @@ public class Actor {
       energy &= 15;
       if (outcome >= 0) {
          if (outcome == 0) {
-            if (this.autoRepeat && PawGame.screenId == 9) {
+            if (this.inShownRoom && PawGame.screenId == 9) {
                this.playSound(energy);
             }
             this.maxOffset = -1;
@@ -4259,13 +4259,13 @@ public class Actor {
             color = attackPhase;
         }
         boolean atRest;
-        if (lastFrame == basePos) {
+        if (shownRoom == currentRoom) {
             atRest = true;
         } else {
             atRest = false;
         }
-        autoRepeat = atRest;
-        if (autoRepeat || visible) {
+        inShownRoom = atRest;
+        if (inShownRoom || visible) {
             // Clip is reset to the full screen because earlier drawing may have left a smaller
             // clip.
             graphics.setClip(0, 0, PawGame.screenWidth, PawGame.screenHeight);
@@ -4284,16 +4284,16 @@ public class Actor {
                     outline = PawGame.typeCount;
                 }
                 for (int part = 0; part < PawGame.itemCount; part++) {
-                    // Each headings entry packs two forms. The high bits (>>> 8) hold an index
-                    // into headings where a node count is followed by that many node indices. When
+                    // Each drawOrder entry packs two forms. The high bits (>>> 8) hold an index
+                    // into drawOrder where a node count is followed by that many node indices. When
                     // those bits are zero, the low byte holds a single node, where 0 means none.
-                    int link = headings[part] >>> 8;
+                    int link = drawOrder[part] >>> 8;
                     if (link != 0) {
                         int done = 0;
-                        int count = headings[link];
+                        int count = drawOrder[link];
                         link++;
                         while (done < count) {
-                            int node = headings[link];
+                            int node = drawOrder[link];
                             done++;
                             link++;
                             // Radius is the node radius scaled by zoom plus the outline and one
@@ -4303,7 +4303,7 @@ public class Actor {
                             graphics.fillArc(PawGame.layoutTable[frameBase + 3][node] - radius, PawGame.layoutTable[frameBase + 4][node] - radius, radius << 1, radius << 1, 0, 360);
                         }
                     } else {
-                        int node = headings[part] & 0xff;
+                        int node = drawOrder[part] & 0xff;
                         if (node != 0) {
                             int radius = (PawGame.layoutTable[frameBase + 7][node] * zoom >> 16) + outline + 1;
                             graphics.fillArc(PawGame.layoutTable[frameBase + 3][node] - radius, PawGame.layoutTable[frameBase + 4][node] - radius, radius << 1, radius << 1, 0, 360);
@@ -4314,23 +4314,23 @@ public class Actor {
             // Main pass. Within a group every shadow is drawn before any disc, so no shadow is
             // painted over a disc of the same group.
             for (int part = 0; part < PawGame.itemCount; part++) {
-                int link = headings[part] >>> 8;
+                int link = drawOrder[part] >>> 8;
                 if (link != 0) {
-                    int count = headings[link];
+                    int count = drawOrder[link];
                     int index = 0;
                     link++;
                     for (; index < count; index++) {
-                        int node = headings[link + index];
+                        int node = drawOrder[link + index];
                         if (PawGame.layoutTable[frameBase + 9][node] != 0) {
                             drawShadow(graphics, node, zoom, color);
                         }
                     }
                     for (int done = 0; done < count; done++) {
-                        fillCircle(graphics, headings[link], zoom, color);
+                        fillCircle(graphics, drawOrder[link], zoom, color);
                         link++;
                     }
                 } else {
-                    int node = headings[part] & 0xff;
+                    int node = drawOrder[part] & 0xff;
                     if (node != 0) {
                         if (PawGame.layoutTable[frameBase + 9][node] != 0) {
                             drawShadow(graphics, node, zoom, color);
@@ -4496,27 +4496,27 @@ public class Actor {
      * that edge, storing the real target in pendingX, pendingY and pendingAction until
      * stepTowardTarget finishes the turn.
      */
-    public void startMove(int newX, int newY, int finalHeading, int newSpeed, int newBasePos) {
+    public void startMove(int newX, int newY, int finalHeading, int newSpeed, int newRoom) {
         this.moveSpeed = newSpeed;
-        if (newBasePos != this.basePos) {
-            if (lastFrame != this.basePos) {
+        if (newRoom != this.currentRoom) {
+            if (shownRoom != this.currentRoom) {
                 // edgeX and turnTargets are 3x3 tables indexed by from % 3 and to % 3. For
                 // example moving from position 1 to 2 reads entry 1*3+2 = 5.
-                fixedX = edgeX[this.basePos % 3 * 3 + newBasePos % 3] << 8;
+                fixedX = edgeX[this.currentRoom % 3 * 3 + newRoom % 3] << 8;
                 // 2560 is y 10 in 8.8 fixed point, the same start height used by resetState.
                 fixedZ = 2560;
                 setTarget(newX, fixedY, newY);
-                anchorPos = this.basePos;
-                this.basePos = newBasePos;
-                missionPhase = classOfIndex(newBasePos);
+                anchorPos = this.currentRoom;
+                this.currentRoom = newRoom;
+                missionPhase = classOfIndex(newRoom);
                 pendingAction = -1;
             } else {
                 // turn first, then continue with the stored move
                 this.pendingX = newX;
                 this.pendingY = newY;
-                int turnTarget = turnTargets[this.basePos % 3 * 3 + newBasePos % 3];
-                anchorPos = this.basePos;
-                pendingAction = newBasePos;
+                int turnTarget = turnTargets[this.currentRoom % 3 * 3 + newRoom % 3];
+                anchorPos = this.currentRoom;
+                pendingAction = newRoom;
                 setTarget(turnTarget, fixedY, 10);
             }
         } else {
@@ -4557,8 +4557,8 @@ public class Actor {
             fixedX = edgeX[anchorPos % 3 * 3 + pendingAction % 3] << 8;
             fixedZ = 2560;
             setTarget(pendingX, 0, pendingY);
-            basePos = pendingAction;
-            missionPhase = classOfIndex(basePos);
+            currentRoom = pendingAction;
+            missionPhase = classOfIndex(currentRoom);
             pendingAction = -1;
         } else if (action == 19 || action == 20 || action == 131 || action == 47 || lastState == 12) {
             int dx = (targetX << 8) - fixedX;
@@ -4590,8 +4590,8 @@ public class Actor {
         resetAnimation();
         PawGame.updateClock(true);
         expireTime = PawGame.gameTime + 30000;
-        basePos = 0;
-        anchorPos = basePos;
+        currentRoom = 0;
+        anchorPos = currentRoom;
         moveSpeed = 17920;
         pendingAction = -1;
         fixedX = 61440;
@@ -4784,7 +4784,7 @@ public class Actor {
                                         if (level > 10813) {
                                             // For kind 4, an actor with group 49 items at its base
                                             // position gets the alternate state.
-                                            if (countOfGroup(49, basePos) > 0) {
+                                            if (countOfGroup(49, currentRoom) > 0) {
                                                 return setState(20);
                                             }
                                             return setState(14);
@@ -4792,7 +4792,7 @@ public class Actor {
                                         break;
                                     }
                                     setChainId(24);
-                                    if (countOfGroup(49, basePos) <= 0) {
+                                    if (countOfGroup(49, currentRoom) <= 0) {
                                         return setState(15);
                                     }
                                     return setState(21);
@@ -4953,7 +4953,7 @@ public class Actor {
     /**
      * Scans three rows of the cell grid, rows 3 to 5 when missionPhase is 1 and rows 0 to 2
      * otherwise, and keeps the row whose linked target scores highest. A row scores 1 if it has a
-     * target and 2 if it is also basePos, so with a tie the earlier row wins because only a
+     * target and 2 if it is also currentRoom, so with a tie the earlier row wins because only a
      * strictly higher score replaces the best.
      */
     public int chooseAction() {
@@ -4974,7 +4974,7 @@ public class Actor {
             int target = findLinkedTarget(row);
             if (target != -1) {
                 rowScore = 0 + 1;
-                if (basePos == row) {
+                if (currentRoom == row) {
                     rowScore++;
                 }
             }
@@ -5128,9 +5128,9 @@ public class Actor {
                 }
             }
             // Passing maxOffset clears the animated flag only once per segment, and the sound
-            // plays only on screen 9 with autoRepeat set.
+            // plays only on screen 9 with inShownRoom set.
             if (animated && crossed != 0) {
-                if (autoRepeat && PawGame.screenId == 9) {
+                if (inShownRoom && PawGame.screenId == 9) {
                     playSound(retreatTarget);
                 }
                 animated = false;
@@ -5285,7 +5285,7 @@ public class Actor {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = 14;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 42;
                         bonusCount2 = 3;
                         result = 4;
@@ -5294,7 +5294,7 @@ public class Actor {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = 21;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 11;
                         result = 4;
                         bonusCount2 = 3;
@@ -5304,13 +5304,13 @@ public class Actor {
                         drawX = 160;
                         boundsY = screenBaseY;
                         attackOffset = 0;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 11;
                     }
-                    // -7 finishes the mission only when basePos matches lastFrame. Otherwise it
+                    // -7 finishes the mission only when currentRoom matches shownRoom. Otherwise it
                     // drops the script and returns the default wait of 3.
                     if (step == -7) {
-                        if (basePos == lastFrame) {
+                        if (currentRoom == shownRoom) {
                             setChainId(-1);
                             pickMove(17);
                             setVersion(103);
@@ -5318,7 +5318,7 @@ public class Actor {
                             PawGame.session.applyFlags(counter2);
                         } else {
                             scriptIndex = -1;
-                            anchorY2 = 1;
+                            stateAfterMove = 1;
                             bonusCount2 = 0;
                         }
                     }
@@ -5326,7 +5326,7 @@ public class Actor {
                         drawX = screenX2 - 10;
                         boundsY = screenBaseY + 20;
                         attackOffset = -1;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 10;
                         result = 4;
                     }
@@ -5335,7 +5335,7 @@ public class Actor {
                         boundsY = screenBaseY;
                         attackOffset = -1;
                         result = 4;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 11;
                     }
                     if (step == -11) {
@@ -5402,7 +5402,7 @@ public class Actor {
                     // 28 and 40 set their own state and move, taken at random from itemY or
                     // itemFlags. Those arrays must not be empty for a random index to be valid.
                     if (step == -2) {
-                        Actor entry = findEntry(argument, basePos);
+                        Actor entry = findEntry(argument, currentRoom);
                         int version = 101;
                         result = 0;
                         if (entry != null) {
@@ -5534,9 +5534,9 @@ public class Actor {
                         }
                     }
                     if (step == -20) {
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 10;
-                        Actor item = findEntry(49, basePos);
+                        Actor item = findEntry(49, currentRoom);
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         result = 4;
@@ -5697,7 +5697,7 @@ public class Actor {
                                     boundsIndex = lastOwner;
                                     stateBits |= 0x40;
                                 } else {
-                                    boundsIndex = basePos;
+                                    boundsIndex = currentRoom;
                                 }
                                 returning = true;
                                 stateBits &= ~0x300;
@@ -5816,7 +5816,7 @@ public class Actor {
                             // when a valid spot comes up.
                             int retry = 1;
                             int range;
-                            if (basePos == 0) {
+                            if (currentRoom == 0) {
                                 range = 7;
                             } else {
                                 range = 10;
@@ -5834,7 +5834,7 @@ public class Actor {
                                 }
                             }
                             next = 3;
-                            boundsIndex = basePos;
+                            boundsIndex = currentRoom;
                         } else {
                             // A pending bonusCount2 is used once as the skill's third-to-last
                             // argument and then cleared.
@@ -5959,7 +5959,7 @@ public class Actor {
                                 }
                             }
                             if (isWithinRange(cx, cy, 10)) {
-                                goToState(anchorY2);
+                                goToState(stateAfterMove);
                                 break moving;
                             }
                         }
@@ -5969,7 +5969,7 @@ public class Actor {
                                 short roamY = cellGrid[cursorY][cursorX].hitY;
                                 setTarget(roamX, roamY);
                                 if (isWithinRange(roamX, roamY, 10)) {
-                                    goToState(anchorY2);
+                                    goToState(stateAfterMove);
                                 } else if (stepTowardTarget(true)) {
                                     stateBits &= -65;
                                 }
@@ -5980,14 +5980,14 @@ public class Actor {
                         }
                     }
                     if (stepTowardTarget(true)) {
-                        goToState(anchorY2);
+                        goToState(stateAfterMove);
                     }
                 }
                 break;
             }
             case 2:
                 if (updateMovement() == 1) {
-                    if (basePos != 5) {
+                    if (currentRoom != 5) {
                         int bowl = -1;
                         if (lastState == 14) {
                             // bowl stays -1 unless lastState is 14 or 15, and -1 skips
@@ -6048,20 +6048,20 @@ public class Actor {
                         // pixels. For example, 0x5000 becomes 80.
                         drawX = (fixedX >> 8) + 32;
                         boundsY = fixedZ >> 8;
-                        startSkill(drawX, boundsY, basePos, -1, 37, 90);
+                        startSkill(drawX, boundsY, currentRoom, -1, 37, 90);
                     } else {
                         // In room 5 the skill starts 32 pixels to the left instead of the right,
                         // and drink gets -1.
                         drawX = (fixedX >> 8) - 32;
                         boundsY = fixedZ >> 8;
-                        startSkill(drawX, boundsY, basePos, -1, 37, 90);
+                        startSkill(drawX, boundsY, currentRoom, -1, 37, 90);
                         drink(-1);
                     }
                 }
                 break;
             case 0:
                 if (updateMovement() == 1) {
-                    goToState(anchorY2);
+                    goToState(stateAfterMove);
                 }
                 break;
             case 3:
@@ -6072,7 +6072,7 @@ public class Actor {
                 } else {
                     int arriving = updateMovement();
                     if (arriving == 1) {
-                        goToState(anchorY2);
+                        goToState(stateAfterMove);
                     } else {
                         if (arriving != 2) {
                             break;
@@ -6167,7 +6167,7 @@ public class Actor {
                             break states;
                         case 41:
                             if (arriving) {
-                                if (autoRepeat && ((ScoreService.randomInt(8) == 0) || guaranteedReward)) {
+                                if (inShownRoom && ((ScoreService.randomInt(8) == 0) || guaranteedReward)) {
                                     boolean itemAdded = true;
                                     char[][] args = new char[2][];
                                     args[0] = PawGame.rexTag;
@@ -6296,7 +6296,7 @@ public class Actor {
                             goToState(4);
                             break states;
                         case 34:
-                            // With no target, this breaks out to the goToState(anchorY2) after the
+                            // With no target, this breaks out to the goToState(stateAfterMove) after the
                             // switch instead of using the cell.
                             if (((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) || (cursorX == -1)) {
                                 if (cursorX != -1) {
@@ -6348,7 +6348,7 @@ public class Actor {
                         default:
                             break;
                     }
-                    goToState(anchorY2);
+                    goToState(stateAfterMove);
                 }
                 break;
             case 6:
@@ -6383,7 +6383,7 @@ public class Actor {
                                     dy = 210;
                                     advanceCombo(true);
                                 }
-                                insertEntry(basePos, 49, dx, 0, dy, 7, PawGame.totalElapsed);
+                                insertEntry(currentRoom, 49, dx, 0, dy, 7, PawGame.totalElapsed);
                                 // The warning is queued once, on the first drop when bonusCount is
                                 // 1. The warnedPending flag stops repeats.
                                 if ((bonusCount == 1) && (GameScreen.warnedPending == false)) {
@@ -6458,7 +6458,7 @@ public class Actor {
                         drawX = screenX2;
                         boundsY = screenBaseY;
                         attackOffset = 7;
-                        boundsIndex = lastFrame;
+                        boundsIndex = shownRoom;
                         animType = 11;
                         bonusCount2 = 3;
                         faceKind = 29;
@@ -6490,8 +6490,8 @@ public class Actor {
                 break;
             case 10:
                 boolean arrived = false;
-                basePos = lastFrame;
-                anchorPos = basePos;
+                currentRoom = shownRoom;
+                anchorPos = currentRoom;
                 missionPhase = bonusCount;
                 if (updateMovement() == 1) {
                     arrived = true;
@@ -6516,7 +6516,7 @@ public class Actor {
                 int dy = screenBaseY;
                 // While a drop at the spot is pending in room 0, the actor is drawn toward (140,
                 // 210) instead of its screen anchor.
-                if ((flagA) && (dropAtSpot) && (basePos == 0)) {
+                if ((flagA) && (dropAtSpot) && (currentRoom == 0)) {
                     dx = 140;
                     dy = 210;
                 }
@@ -6626,7 +6626,7 @@ public class Actor {
         // react to the items lying in the actor's room
         int meX = fixedX >> 8;
         int meY = fixedZ >> 8;
-        int room = this.basePos;
+        int room = this.currentRoom;
         if (room < 7) {
             byte item = headIndex[room];
             if (item != -1) {
@@ -6736,11 +6736,11 @@ public class Actor {
             this.lastHeading = this.currentHeading;
         }
 
-        // autoRepeat is true only while the actor is in the current room. The pose is drawn then,
+        // inShownRoom is true only while the actor is in the current room. The pose is drawn then,
         // or when visible is set.
-        autoRepeat = (this.lastFrame == this.basePos) ? true : false;
+        inShownRoom = (this.shownRoom == this.currentRoom) ? true : false;
         updateActors();
-        if (this.autoRepeat == true || this.visible) {
+        if (this.inShownRoom == true || this.visible) {
             blendPose(this.screenColumn, this.screenRow, this.fixedZ, this.lastHeading, this.angleOffset, this.zoom);
         }
     }
@@ -6819,8 +6819,8 @@ public class Actor {
 
     public boolean handleKey(int key){
         // Keys are handled only while fixedX, read as 8.8 fixed point, has an integer part of at
-        // most 192, and basePos equals lastFrame; otherwise false is returned and nothing changes.
-        if(fixedX >> 8 <= 192 && basePos == lastFrame){
+        // most 192, and currentRoom equals shownRoom; otherwise false is returned and nothing changes.
+        if(fixedX >> 8 <= 192 && currentRoom == shownRoom){
             switch(key){
                 // Key 1 breaks to the common return true, so every key except the first branch of
                 // key 4 reports true.

@@ -244,7 +244,7 @@ public final class GameScreen {
 		PawGame.updateClock(false);
 		Actor.elapsedMillis += PawGame.tickDelta;
 		int keys = game.held;
-		int room = player.lastFrame;
+		int room = player.shownRoom;
 		boolean shop = PawGame.screenId == 30;
 		if (showing) {
 			if ((keys & OK) != 0 && game.nextPage()) {
@@ -333,7 +333,7 @@ public final class GameScreen {
 	}
 
 	public final void paintPlay(Graphics graphics) {
-		int room = player.lastFrame;
+		int room = player.shownRoom;
 		graphics.setClip(0, 0, 128, 128);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 128, 128);
@@ -388,7 +388,7 @@ public final class GameScreen {
 	public final void resetScene() {
 		// leaving play: the item panel and the shop question close, the messages go, and the room
 		// saved next is the play room (advance), not the shop
-		player.lastFrame = player.advance;
+		player.shownRoom = player.advance;
 		Actor.actionResult = 0;
 		Actor.currentFrame = 0;
 		busyFlag = false;

@@ -1591,7 +1591,7 @@ public final class PawGame extends GameInput implements Runnable {
 					stream.writeInt(player.level);
 					stream.writeBoolean(player.pathOverride);
 					stream.writeInt(player.advance);
-					stream.writeInt(player.basePos);
+					stream.writeInt(player.currentRoom);
 					// Animation tables are prepared before they are written, so the frameCounts
 					// loop below sees filled arrays.
 					if (!animationsLoaded) {
@@ -1713,14 +1713,14 @@ public final class PawGame extends GameInput implements Runnable {
 				player.level = stream.readInt();
 				player.pathOverride = stream.readBoolean();
 				player.advance = stream.readInt();
-				player.basePos = stream.readInt();
+				player.currentRoom = stream.readInt();
 				// Values of 7 or more are out of range and are reset; advance falls back to
-				// basePos, so basePos is clamped first.
-				if (player.basePos >= 7) {
-					player.basePos = 0;
+				// currentRoom, so currentRoom is clamped first.
+				if (player.currentRoom >= 7) {
+					player.currentRoom = 0;
 				}
 				if (player.advance >= 7) {
-					player.advance = player.basePos;
+					player.advance = player.currentRoom;
 				}
 				for (int set = 0; set < 9; set++) {
 					for (int frame = 0; frame < Actor.frameCounts[set]; frame++) {
@@ -3603,8 +3603,8 @@ public final class PawGame extends GameInput implements Runnable {
 		for (int i = 0; i < GameScreen.unlockedFlags.length; i++) {
 			GameScreen.unlockedFlags[i] = false;
 		}
-		player.lastFrame = 0;
-		player.basePos = 0;
+		player.shownRoom = 0;
+		player.currentRoom = 0;
 		player.advance = 0;
 		player.markerChar = 0;
 		player.phaseIndex = 0;

@@ -43,7 +43,7 @@ public class PlayTest extends PhoneTest {
 	}
 
 	private static int kindUnderCursor() {
-		return Actor.cellGrid[dog.lastFrame][Actor.currentIndex].kind2;
+		return Actor.cellGrid[dog.shownRoom][Actor.currentIndex].kind2;
 	}
 
 	/** Uses the room arrow of the given kind (47 back, 48 on) in the room shown. */
@@ -52,9 +52,9 @@ public class PlayTest extends PhoneTest {
 			press(RIGHT);
 		}
 		assertEquals(kind, kindUnderCursor());
-		int room = dog.lastFrame;
+		int room = dog.shownRoom;
 		press(FIRE);
-		waitFor(() -> dog.lastFrame != room, 5000);
+		waitFor(() -> dog.shownRoom != room, 5000);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class PlayTest extends PhoneTest {
 		assertEquals(9, PawGame.screenId);
 		assertTrue(PawGame.hasSave);
 		assertEquals("REX", new String(PawGame.rexTag));
-		assertEquals(0, dog.lastFrame);
+		assertEquals(0, dog.shownRoom);
 		// the hint on using items and looking around, shown once play has run
 		waitFor(() -> PawGame.instance.messageVisible, 5000);
 		// the fresh needs, drained by a few seconds of game time at most
@@ -132,16 +132,16 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void b2a_aTurnThenAMoveToAnotherRoomTakesThatRoomsNeeds() throws Exception {
 		// still in the pause menu: the dog in the room shown turns first, then moves on to room 3 (rooms 3-5: class 1)
-		int x = dog.fixedX, y = dog.fixedZ, room = dog.basePos, targetX = dog.targetX, targetY = dog.heightOffset;
-		dog.basePos = dog.lastFrame;
+		int x = dog.fixedX, y = dog.fixedZ, room = dog.currentRoom, targetX = dog.targetX, targetY = dog.heightOffset;
+		dog.currentRoom = dog.shownRoom;
 		dog.missionPhase = 0;
 		dog.startMove(100, 10, -1, 60 * 256, 3);
 		dog.fixedX = dog.targetX << 8;
 		dog.fixedZ = dog.heightOffset << 8;
 		assertFalse(dog.stepTowardTarget(true));
-		assertEquals(3, dog.basePos);
+		assertEquals(3, dog.currentRoom);
 		assertEquals(1, dog.missionPhase);
-		dog.basePos = dog.anchorPos = room;
+		dog.currentRoom = dog.anchorPos = room;
 		dog.missionPhase = Actor.classOfIndex(room);
 		dog.fixedX = x;
 		dog.fixedZ = y;
@@ -300,8 +300,8 @@ public class PlayTest extends PhoneTest {
 		boolean petted = false;
 		while (!petted && System.currentTimeMillis() < end) {
 			dismissMessages();
-			if (dog.basePos != dog.lastFrame && dog.basePos < 6) {
-				arrow(dog.basePos == (dog.lastFrame + 5) % 6 ? 47 : 48);
+			if (dog.currentRoom != dog.shownRoom && dog.currentRoom < 6) {
+				arrow(dog.currentRoom == (dog.shownRoom + 5) % 6 ? 47 : 48);
 				continue;
 			}
 			mood = dog.meterPurple;
@@ -325,16 +325,16 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void g_theRoomArrowsGoRoundTheSixRooms() throws Exception {
 		dismissMessages();
-		while (dog.lastFrame != 4) {
+		while (dog.shownRoom != 4) {
 			arrow(48);
 		}
 		arrow(48);
-		assertEquals(5, dog.lastFrame);
+		assertEquals(5, dog.shownRoom);
 		arrow(48);
-		assertEquals(0, dog.lastFrame);
+		assertEquals(0, dog.shownRoom);
 		assertEquals(0, dog.advance);
 		arrow(47);
-		assertEquals(5, dog.lastFrame);
+		assertEquals(5, dog.shownRoom);
 		assertEquals(5, dog.advance);
 		// the cursor is on a selectable object of the new room
 		assertTrue((Actor.cellGrid[5][Actor.currentIndex].flags & 1) != 0);
@@ -344,7 +344,7 @@ public class PlayTest extends PhoneTest {
 
 	@Test
 	public void h_theBrushFromThePanelIsUsedOnTheDogAndCheersIt() throws Exception {
-		while (dog.lastFrame != 1) {
+		while (dog.shownRoom != 1) {
 			arrow(48);
 		}
 		int mood = dog.meterPurple;
@@ -379,7 +379,7 @@ public class PlayTest extends PhoneTest {
 				arrow(48);
 				assertEquals(1, Actor.dayPhase);
 				assertNotNull(dog.roomBackground);
-				assertNotNull(Actor.iconSets[dog.lastFrame].image);
+				assertNotNull(Actor.iconSets[dog.shownRoom].image);
 			}
 			PawGame.gameTime += shift;
 			shift = backTo(12);
@@ -410,7 +410,7 @@ public class PlayTest extends PhoneTest {
 		press(SOFT_LEFT);
 		waitForScreen(9);
 		assertEquals("BO", new String(PawGame.rexTag));
-		assertEquals(0, dog.lastFrame);
+		assertEquals(0, dog.shownRoom);
 		assertEquals(18021, dog.timerE, 300);
 		assertEquals(16383, dog.meterPurple, 300);
 		assertFalse(dog.flagB);

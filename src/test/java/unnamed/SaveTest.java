@@ -138,7 +138,7 @@ public class SaveTest extends PhoneTest {
 		GameScreen.unlockedFlags[3] = true;
 		// saved while the shop (6) is shown: the room kept is the play room
 		PawGame.player.advance = 4;
-		PawGame.player.lastFrame = 6;
+		PawGame.player.shownRoom = 6;
 		PawGame.session.bestScores[2] = 500;
 		PawGame.session.bestMoves[1] = 3;
 		PawGame.session.bestTimes[5] = 42;
