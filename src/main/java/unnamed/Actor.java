@@ -328,7 +328,7 @@ public class Actor {
     public long lastDrainTime;
     public long nextHistorySample;
     public int timerD;
-    public int timerE; // animation index into PawGame.entityFlags
+    public int timerE;
     private String label;
     public static final int[] baseTable = {};
 
@@ -564,18 +564,18 @@ public class Actor {
         int targetTime = animTime >> 16;
         rotY = ScoreService.sin(-rotation);
         rotZ = ScoreService.cos(-rotation);
-        pos = PawGame.entityFlags[frameIndex];
-        keyframeCount = PawGame.labelOffsets[pos++];
+        pos = PawGame.animationStarts[frameIndex];
+        keyframeCount = PawGame.animationData[pos++];
         // find the keyframes around targetTime
         for (i = 0, lo = 0, hi = 0; i < keyframeCount; i++) {
             // An exact time match uses that single keyframe, so lo == hi and the span is 0.
-            if ((PawGame.labelOffsets[pos + i * 3] & 0xFF) == targetTime) {
+            if ((PawGame.animationData[pos + i * 3] & 0xFF) == targetTime) {
                 lo = hi = i;
                 break;
             }
             // The first keyframe later than targetTime becomes hi and the one before it becomes
             // lo, so the time falls between them.
-            if ((PawGame.labelOffsets[pos + i * 3] & 0xFF) > targetTime) {
+            if ((PawGame.animationData[pos + i * 3] & 0xFF) > targetTime) {
                 lo = hi;
                 hi = i;
                 break;
@@ -583,8 +583,8 @@ public class Actor {
             lo = hi;
             hi = i;
         }
-        int loTime = (PawGame.labelOffsets[pos + lo * 3] & 0xFF);
-        span = (PawGame.labelOffsets[pos + hi * 3] & 0xFF) - loTime;
+        int loTime = (PawGame.animationData[pos + lo * 3] & 0xFF);
+        span = (PawGame.animationData[pos + hi * 3] & 0xFF) - loTime;
         // The time is past the last keyframe, so both indices point at the last one. The span
         // was already measured from the last two keyframes.
         if (i == keyframeCount) {
@@ -672,9 +672,9 @@ public class Actor {
      */
     public static void decodePose(int k, int frameIdx, int[] out) {
         // Header: keyframe count byte, then 3-byte keyframe records.
-        int lastKey, records, keyframeCount, pos = PawGame.entityFlags[frameIdx];
+        int lastKey, records, keyframeCount, pos = PawGame.animationStarts[frameIdx];
         records = pos + 1;
-        keyframeCount = PawGame.labelOffsets[pos];
+        keyframeCount = PawGame.animationData[pos];
         lastKey = k;
         if (lastKey < 0) lastKey = 0;
         if (lastKey > keyframeCount - 1) lastKey = keyframeCount - 1;
@@ -692,21 +692,21 @@ public class Actor {
         for (int key = 0; key <= lastKey; key++) {
             // The 16-bit stream offset is relative to the count byte at the start of this
             // animation's record.
-            pos = ((PawGame.labelOffsets[records + key * 3 + 1] & 255) << 8
-                    | PawGame.labelOffsets[records + key * 3 + 2] & 255) + (records - 1);
+            pos = ((PawGame.animationData[records + key * 3 + 1] & 255) << 8
+                    | PawGame.animationData[records + key * 3 + 2] & 255) + (records - 1);
 
             int currentJoint = 0; // joint id
 
             // 0xFF ends the keyframe's stream
-            while (PawGame.labelOffsets[pos] != -1) {
+            while (PawGame.animationData[pos] != -1) {
                 // top two bits clear: 4-byte record with three 10-bit deltas for the current joint
-                if ((PawGame.labelOffsets[pos] & 192) == 0) {
+                if ((PawGame.animationData[pos] & 192) == 0) {
                     // Four bytes hold three 10-bit fields in bits 29..0. Each field is biased by
                     // 512, giving deltas from -512 to 511, and the joint then advances by one.
-                    int v = ((PawGame.labelOffsets[pos++] & 255) << 8
-                            | PawGame.labelOffsets[pos++] & 255);
-                    v = (v << 8 | PawGame.labelOffsets[pos++] & 255);
-                    v = (v << 8 | PawGame.labelOffsets[pos++] & 255);
+                    int v = ((PawGame.animationData[pos++] & 255) << 8
+                            | PawGame.animationData[pos++] & 255);
+                    v = (v << 8 | PawGame.animationData[pos++] & 255);
+                    v = (v << 8 | PawGame.animationData[pos++] & 255);
                     out[currentJoint * 3 + 0] += (v >> 20 & 1023) - 512;
                     out[currentJoint * 3 + 1] += (v >> 10 & 1023) - 512;
                     out[currentJoint * 3 + 2] += (v & 1023) - 512;
@@ -715,20 +715,20 @@ public class Actor {
                 }
 
                 // bit 7 only: jump to the joint given by the low 6 bits
-                if ((PawGame.labelOffsets[pos] & 64) == 0) {
+                if ((PawGame.animationData[pos] & 64) == 0) {
                     // A one-byte jump sets the current joint to the low 6 bits (0..63), so later
                     // deltas apply to that joint.
-                    currentJoint = PawGame.labelOffsets[pos++] & 63;
+                    currentJoint = PawGame.animationData[pos++] & 63;
                     continue;
                 }
 
-                // bit 6 set: load a whole absolute pose from labelData and end the keyframe
-                int poseOffset = (PawGame.labelOffsets[pos + 1] & 255) * (PawGame.layoutCount * 4);
+                // bit 6 set: load a whole absolute pose from poseData and end the keyframe
+                int poseOffset = (PawGame.animationData[pos + 1] & 255) * (PawGame.layoutCount * 4);
                 for (int joint = 0; joint < PawGame.layoutCount; joint++) {
-                    int v = ((PawGame.labelData[poseOffset++] & 255) << 8
-                            | PawGame.labelData[poseOffset++] & 255);
-                    v = (v << 8 | PawGame.labelData[poseOffset++] & 255);
-                    v = (v << 8 | PawGame.labelData[poseOffset++] & 255);
+                    int v = ((PawGame.poseData[poseOffset++] & 255) << 8
+                            | PawGame.poseData[poseOffset++] & 255);
+                    v = (v << 8 | PawGame.poseData[poseOffset++] & 255);
+                    v = (v << 8 | PawGame.poseData[poseOffset++] & 255);
                     // Absolute values replace the sums so far. The break ends this keyframe's
                     // stream without reading its 0xFF terminator.
                     out[joint * 3 + 0] = (v >> 20 & 1023) - 512;
@@ -1162,14 +1162,14 @@ public class Actor {
                         boolean available = (findSlotByValue(group, shopType) != -1) || (findIndexOfGroup(shopType, group) != -1);
                         if (available == false) {
                             isAvailable = false;
-                            PawGame.setSoftKeys(105, PawGame.defaultSecondaryImage);
+                            PawGame.setSoftKeys(105, PawGame.menuLabelId);
                         } else {
                             isAvailable = true;
-                            PawGame.setSoftKeys(106, PawGame.defaultSecondaryImage);
+                            PawGame.setSoftKeys(106, PawGame.menuLabelId);
                         }
                     } else {
                         if ((shopSet == 7) || (shopSet == 6)) {
-                            PawGame.setSoftKeys(105, PawGame.defaultSecondaryImage);
+                            PawGame.setSoftKeys(105, PawGame.menuLabelId);
                         } else {
                             // This returns early, skipping nothing after it; it only avoids the
                             // other image choices.
@@ -1179,16 +1179,16 @@ public class Actor {
                     }
                 } else {
                     if (state == 2) {
-                        PawGame.setSoftKeys(PawGame.defaultPrimaryImage, PawGame.defaultSecondaryImage);
+                        PawGame.setSoftKeys(PawGame.itemsLabelId, PawGame.menuLabelId);
                     } else {
-                        PawGame.setSoftKeys(PawGame.defaultPrimaryImage, 13);
+                        PawGame.setSoftKeys(PawGame.itemsLabelId, 13);
                     }
                 }
             } else {
                 if (state != 2) {
-                    PawGame.setSoftKeys(PawGame.defaultPrimaryImage, 13);
+                    PawGame.setSoftKeys(PawGame.itemsLabelId, 13);
                 } else {
-                    PawGame.setSoftKeys(PawGame.defaultPrimaryImage, PawGame.defaultSecondaryImage);
+                    PawGame.setSoftKeys(PawGame.itemsLabelId, PawGame.menuLabelId);
                 }
             }
         }
@@ -1703,9 +1703,9 @@ public class Actor {
         if ((colorIndex & 0x1000000) == 0) {
             // The palette is indexed in rows of 8 per brightness level. Bit 0x1000000 picks the
             // high nibble of colorIndex instead of the low one.
-            color = PawGame.screenOffsets[(bright * 8) + (colorIndex & 0xF)];
+            color = PawGame.paletteColors[(bright * 8) + (colorIndex & 0xF)];
         } else {
-            color = PawGame.screenOffsets[(bright * 8) + ((colorIndex & 0xF0) >> 4)];
+            color = PawGame.paletteColors[(bright * 8) + ((colorIndex & 0xF0) >> 4)];
         }
         g.setColor(color);
         // zoom is 16.16 fixed point. For example, size 10 with zoom 65536 gives a radius of 11,
@@ -1720,7 +1720,7 @@ public class Actor {
         int shadowOffset = PawGame.layoutTable[this.frameBase + 9][pos];
         // A zero offset means the shape has no shadow.
         if (shadowOffset != 0) {
-            g.setColor(PawGame.screenOffsets[(bright * 8)]);
+            g.setColor(PawGame.paletteColors[(bright * 8)]);
             g.fillArc(PawGame.layoutTable[this.frameBase + 3][pos] - size, PawGame.layoutTable[this.frameBase + 4][pos] - size + shadowOffset, size << 1, size << 1, 0, 360);
         }
     }
@@ -4271,7 +4271,7 @@ public class Actor {
             graphics.setClip(0, 0, PawGame.screenWidth, PawGame.screenHeight);
             if (PawGame.typeCount != -1) {
                 // outline pass: slightly larger discs behind every node
-                graphics.setColor(PawGame.screenOffsets[color * 8]);
+                graphics.setColor(PawGame.paletteColors[color * 8]);
                 int outline;
                 // Outline width scales with zoom only when shrinking. For example startIndex 4 at
                 // zoom 32768 gives 2, and it never drops below 1 so the outline stays visible.

@@ -110,9 +110,9 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public abstract void handleSoftKey(ScoreService menu, int id, Object label);
 
-	public abstract void handleKey(int id);
+	public abstract void onMenuTimer(int id);
 
-	public abstract void onKeyPressed(int id);
+	public abstract void onMenuTimeout(int id);
 
 	public abstract void onCode(String code);
 
@@ -294,12 +294,12 @@ public abstract class GameInput extends Canvas implements Runnable {
 		int[] data = (int[]) currentMenu.getSlot(0);
 		if (data[7] > 0 && (delayTime += delta) >= data[7]) {
 			delayTime = 0;
-			handleKey(currentMenuId);
+			onMenuTimer(currentMenuId);
 		}
 		data = (int[]) currentMenu.getSlot(0);
 		if (data[6] > 0 && !repeatDone && (repeatTime += delta) >= data[6]) {
 			repeatDone = true;
-			onKeyPressed(currentMenuId);
+			onMenuTimeout(currentMenuId);
 		}
 		for (int i = 0; i < frameCount; i++) {
 			menuKey(frameKeys[i]);

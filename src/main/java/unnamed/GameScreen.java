@@ -377,7 +377,7 @@ public final class GameScreen {
 				(char) ('0' + minute % 10) };
 		}
 		int width = PawGame.measureChar('0', 2);
-		PawGame.drawTextColor(graphics, text, 2, 126 - text.length * width, 2, width, ':');
+		PawGame.drawTextFixedWidth(graphics, text, 2, 126 - text.length * width, 2, width, ':');
 		PawGame.instance.drawTextBox(graphics);
 		PawGame.paintSoftKeys(graphics);
 		if (debugView) {

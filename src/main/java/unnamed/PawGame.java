@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Image;
  * Main game class: resource loading, the state machine, menus, saving and the high score table.
  */
 public final class PawGame extends GameInput implements Runnable {
-	public static final int[] keyCodes;
-	public static final boolean[] keyPressed;
+	public static final int[] debugCodes;
+	public static final boolean[] debugToggles;
 	/* Sound resources as pairs of path and MIME type. */
 	private static String[] audioPaths = { "", "audio/nokia_ringing_tones", "", "audio/x-wav", "", "audio/x-wav",
 		"/hifi.ott", "audio/nokia_ringing_tones", "/negEvent.ott", "audio/nokia_ringing_tones", "/posEvent.ott",
 		"audio/nokia_ringing_tones", "", "audio/x-wav", "", "audio/x-wav", "", "audio/x-wav" };
-	private static int menuState;
+	private static int loadStep;
 	private static char[] codeAlphabet;
 	public static boolean buffersAllocated = false;
 	public static GameScreen session = null;
@@ -41,17 +41,17 @@ public final class PawGame extends GameInput implements Runnable {
 	public static Actor player = null;
 	public static int[][] layoutTable = null;
 	public static int[] layoutSizes = null;
-	public static int[] screenOffsets = null;
-	public static byte[] labelData = null;
-	public static byte[] labelOffsets = null;
-	public static int[] entityFlags = null;
+	public static int[] paletteColors = null;
+	public static byte[] poseData = null;
+	public static byte[] animationData = null;
+	public static int[] animationStarts = null;
 	public static short[] cellValues = null;
-	public static int[] screenTypes = null;
+	public static int[] animationTypes = null;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int screenCenter;
 	public static byte[] worldData = null;
-	public static int screenCount = 0;
+	public static int paletteCount = 0;
 	public static int itemCount = 0;
 	public static int layoutCount = 0;
 	public static int animCount = 0;
@@ -71,8 +71,8 @@ public final class PawGame extends GameInput implements Runnable {
 	public static int rightLabelId = 30;
 	public static int labelUnchanged = -2;
 	public static int labelNone = -1;
-	public static int defaultPrimaryImage = 62;
-	public static int defaultSecondaryImage = 30;
+	public static int itemsLabelId = 62;
+	public static int menuLabelId = 30;
 	public static int friction;
 	public static Actor[] fonts;
 	private int pendingEvents;
@@ -85,7 +85,7 @@ public final class PawGame extends GameInput implements Runnable {
 	private Object savedLeftLabel;
 	private Object savedRightLabel;
 	private int queueHead;
-	private int pendingArg;
+	private int promptReturnMenu;
 	private int countdown;
 	private int[] eventQueue;
 	private boolean firstRun;
@@ -112,7 +112,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public Object selectLabel;
 	public Object yesLabel;
 	public Object noLabel;
-	public Object aboutLabel;
+	public Object menuLabel;
 	public Object clearLabel;
 	public Object nextLabel;
 	public Object cancelLabel;
@@ -133,16 +133,16 @@ public final class PawGame extends GameInput implements Runnable {
 	public int pendingScore;
 	public int highScoreRank;
 	public char[][] onlineStrings;
-	public boolean infoVisible;
+	public boolean continuePromptShown;
 	public int promptMenu;
 	public int selectedIndex;
 	public char[][] extraLines;
 	public int backDest;
 
 	static {
-		keyCodes = new int[] { 8463, 8460, 8461, 8462, 2274, 7667, 8477, 2733, 2646, 6333, 3328, 3426, 3386, 9274, 2273,
+		debugCodes = new int[] { 8463, 8460, 8461, 8462, 2274, 7667, 8477, 2733, 2646, 6333, 3328, 3426, 3386, 9274, 2273,
 			6330, 6331, 9999, 4743, 8742, 6666, 3000, 9376, 8888, 2727, 2433, 6736, 9333, 7462, 7862, 8398, 8946, 3442 };
-		keyPressed = new boolean[33];
+		debugToggles = new boolean[33];
 		fonts = new Actor[3];
 		codeAlphabet = new char[] { 'A', 'B', 'C', 'D', 'F', 'G', 'H', 'J', 'K', 'L', 'M', 'N', 'P', 'Q', 'R', 'S', 'T',
 			'V', 'W', 'X', 'Y', 'Z' };
@@ -171,19 +171,19 @@ public final class PawGame extends GameInput implements Runnable {
 				addItem(1, 0, gameText(1), args, -1);
 			}
 			ScoreService result = finishMenu();
-			result.setDelay(1000);
+			result.setTimerPeriod(1000);
 			return result;
 		}
 		case 3: {
 			beginMenu(3, -6, null, -3, -3, okLabel, backLabel);
-			if (infoVisible) {
+			if (continuePromptShown) {
 				addItem(3, 0, getText(2, strings, 0), null, -1);
 			} else {
 				addItem(3, 0, "".toCharArray(), null, -1);
 			}
 			ScoreService result = finishMenu();
-			result.setDelay(600);
-			result.setRepeat(10000);
+			result.setTimerPeriod(600);
+			result.setTimeout(10000);
 			return result;
 		}
 		case 4:
@@ -414,13 +414,13 @@ public final class PawGame extends GameInput implements Runnable {
 				switch (menuId) {
 				case 32: {
 					int nextTarget;
-					if (pendingArg != -1) {
+					if (promptReturnMenu != -1) {
 						nextTarget = -1;
 					} else {
 						nextTarget = -3;
 					}
 					Object right;
-					if (pendingArg != -1) {
+					if (promptReturnMenu != -1) {
 						right = cancelLabel;
 					} else {
 						right = null;
@@ -428,7 +428,7 @@ public final class PawGame extends GameInput implements Runnable {
 					beginMenu(32, -3, null, -3, nextTarget, null, right);
 					addItem(32, 0, getText(226, onlineStrings, 1), null, -1);
 					ScoreService result = finishMenu();
-					result.setRepeat(60000);
+					result.setTimeout(60000);
 					return result;
 				}
 				case 33:
@@ -970,7 +970,7 @@ public final class PawGame extends GameInput implements Runnable {
 			return createDialog(menuId, -10, null, strings, 0, 23, null, backTarget);
 		case 13: {
 			char[][] args = new char[2][];
-			args[0] = (char[]) aboutLabel;
+			args[0] = (char[]) menuLabel;
 			return createDialog(menuId, -10, getText(20, strings, 0), strings, 0, 25, args, backTarget);
 		}
 		case 21:
@@ -1161,7 +1161,7 @@ public final class PawGame extends GameInput implements Runnable {
 					graphics.drawImage(logoImage, 64 - logoImage.getWidth() / 2, 64 - logoImage.getHeight() / 2, 20);
 				}
 			}
-			int progress = getTimerFraction();
+			int progress = loadProgress();
 			int textTop;
 			if (state != 9) {
 				textTop = 108;
@@ -1259,7 +1259,7 @@ public final class PawGame extends GameInput implements Runnable {
 			default:
 				break;
 			}
-			if (keyPressed[0]) {
+			if (debugToggles[0]) {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.setColor(0);
 				Calendar calendar = Calendar.getInstance();
@@ -1317,7 +1317,7 @@ public final class PawGame extends GameInput implements Runnable {
 			if (!isAtBottom()) {
 				this.menuFont.drawText(graphics, downArrow, 0, downArrow.length, arrowX, bottomY, 20);
 			}
-			paintTextBounds(graphics, (char[]) leftLabel, (char[]) rightLabel);
+			paintSoftKeyLabels(graphics, (char[]) leftLabel, (char[]) rightLabel);
 			break;
 		}
 		case -9:
@@ -1460,7 +1460,7 @@ public final class PawGame extends GameInput implements Runnable {
 					lineY += this.menuFont.heightOffset + 3;
 				}
 			}
-			paintTextBounds(graphics, (char[]) leftLabel, (char[]) rightLabel);
+			paintSoftKeyLabels(graphics, (char[]) leftLabel, (char[]) rightLabel);
 			break;
 		}
 		case -7: {
@@ -1476,7 +1476,7 @@ public final class PawGame extends GameInput implements Runnable {
 			char[][] lines = menu.getFrames()[0];
 			int top = 3 + 0;
 			drawLines(graphics, font, lines, 0, top + (128 - top) / 2, 128, getTopRow(), getVisibleRows(), true);
-			paintTextBounds(graphics, (char[]) leftLabel, (char[]) rightLabel);
+			paintSoftKeyLabels(graphics, (char[]) leftLabel, (char[]) rightLabel);
 			break;
 		}
 		default:
@@ -1889,7 +1889,7 @@ public final class PawGame extends GameInput implements Runnable {
 					yesLabel = getText(10, strings, 0);
 					this.noLabel = getText(11, strings, 0);
 					getText(9, strings, 0);
-					aboutLabel = getText(30, strings, 0);
+					menuLabel = getText(30, strings, 0);
 					clearLabel = getText(170, strings, 0);
 					nextLabel = getText(164, strings, 0);
 					cancelLabel = getText(165, strings, 0);
@@ -1929,10 +1929,10 @@ public final class PawGame extends GameInput implements Runnable {
 					try {
 						layoutSizes = null;
 						layoutTable = null;
-						labelOffsets = null;
-						entityFlags = null;
+						animationData = null;
+						animationStarts = null;
 						cellValues = null;
-						screenTypes = null;
+						animationTypes = null;
 						// The old tables are released and collected before the new ones are
 						// allocated, so both sets never sit in the heap at once.
 						System.gc();
@@ -1942,12 +1942,12 @@ public final class PawGame extends GameInput implements Runnable {
 						typeCount = input.readByte();
 						itemCount = input.readByte();
 						byte sizeCount = input.readByte();
-						screenCount = input.readByte();
+						paletteCount = input.readByte();
 						animCount = input.readByte() & 0xff;
 						labelCount = input.readByte() & 0xff;
 						entityCount = input.readByte() & 0xff;
 						layoutCount = input.readByte() & 0xff;
-						screenTypes = new int[entityCount];
+						animationTypes = new int[entityCount];
 						layoutSizes = new int[sizeCount];
 						for (int index = 0; index < sizeCount; index++) {
 							int raw = input.readUnsignedShort();
@@ -1955,15 +1955,15 @@ public final class PawGame extends GameInput implements Runnable {
 							layoutSizes[index] = (raw >>> 8) + ((raw & 0xff) << 8);
 						}
 						if (0 == 0) {
-							screenOffsets = new int[screenCount * 8];
-							for (int screen = 0; screen < screenCount; screen++) {
+							paletteColors = new int[paletteCount * 8];
+							for (int palette = 0; palette < paletteCount; palette++) {
 								for (int slot = 0; slot < 8; slot++) {
 									// Each slot is stored as four bytes, R, G and B followed by
 									// one byte that is read and discarded, packed as 0xRRGGBB.
 									int rgb = ((input.readByte() & 0xff) << 16) + ((input.readByte() & 0xff) << 8)
 										+ (input.readByte() & 0xff);
 									input.readByte();
-									screenOffsets[screen * 8 + slot] = rgb;
+									paletteColors[palette * 8 + slot] = rgb;
 								}
 							}
 							if (0 == 0) {
@@ -2032,32 +2032,32 @@ public final class PawGame extends GameInput implements Runnable {
 										int dataLength = input.readInt();
 										if (dataLength != 0) {
 											int position = 0;
-											labelData = new byte[dataLength];
+											poseData = new byte[dataLength];
 											int read = 0;
-											// labelData is allocated only when dataLength is
+											// poseData is allocated only when dataLength is
 											// non-zero; with zero it keeps its earlier value.
 											while (read < dataLength) {
 												read++;
-												labelData[position] = input.readByte();
+												poseData[position] = input.readByte();
 												position++;
 											}
 										}
 										int position = 0;
 										int entity = 0;
-										labelOffsets = new byte[input.readInt()];
-										entityFlags = new int[entityCount];
+										animationData = new byte[input.readInt()];
+										animationStarts = new int[entityCount];
 										for (; entity < entityCount; entity++) {
 											short length = input.readShort();
 											input.readByte();
-											screenTypes[entity] = input.readByte() & 0xff;
+											animationTypes[entity] = input.readByte() & 0xff;
 											int copied = 0;
-											// entityFlags holds each entity's start offset into
-											// labelOffsets. The entries are packed back to back
+											// animationStarts holds each entity's start offset into
+											// animationData. The entries are packed back to back
 											// with their lengths from the stream, so the total
 											// must not exceed the size read just above.
-											entityFlags[entity] = position;
+											animationStarts[entity] = position;
 											for (; copied < length; copied++) {
-												labelOffsets[position] = input.readByte();
+												animationData[position] = input.readByte();
 												position++;
 											}
 										}
@@ -2138,26 +2138,26 @@ public final class PawGame extends GameInput implements Runnable {
 				enqueueEvent(8);
 				enqueueEvent(0);
 			}
-			if (getTimerFraction() == -4096) {
+			if (loadProgress() == -4096) {
 				setState(1);
 			}
 			break;
 		case 1:
 		case 3:
 		case 10:
-			if (getTimerFraction() == -4096 && (state != 1 || System.currentTimeMillis() - eventTime > 2000)) {
+			if (loadProgress() == -4096 && (state != 1 || System.currentTimeMillis() - eventTime > 2000)) {
 				setState(5);
 			}
 			break;
 		case 2:
 			splashTimer += delta;
-			infoVisible = true;
-			if (getTimerFraction() == -4096 && (splashTimer > 2000 || isKeyHeld(14))) {
+			continuePromptShown = true;
+			if (loadProgress() == -4096 && (splashTimer > 2000 || isKeyHeld(14))) {
 				setState(5);
 			}
 			break;
 		case 4:
-			if (getTimerFraction() == -4096) {
+			if (loadProgress() == -4096) {
 				setState(6);
 			}
 			break;
@@ -2168,26 +2168,26 @@ public final class PawGame extends GameInput implements Runnable {
 			updateFrame(delta);
 			break;
 		case 8:
-			if (keyPressed[1]) {
-				keyPressed[1] = false;
+			if (debugToggles[1]) {
+				debugToggles[1] = false;
 				timeMultiplier = 3;
 			}
-			if (keyPressed[2]) {
-				keyPressed[2] = false;
+			if (debugToggles[2]) {
+				debugToggles[2] = false;
 				timeMultiplier = 500;
 			}
-			if (keyPressed[3]) {
-				keyPressed[3] = false;
+			if (debugToggles[3]) {
+				debugToggles[3] = false;
 				timeMultiplier = 5000;
 			}
-			if (keyPressed[7]) {
-				keyPressed[7] = false;
+			if (debugToggles[7]) {
+				debugToggles[7] = false;
 				player.level++;
 				player.level %= 6;
 				player.setPath(player.level, player.pathOverride);
 			}
-			if (keyPressed[10]) {
-				keyPressed[10] = false;
+			if (debugToggles[10]) {
+				debugToggles[10] = false;
 				// A meter at the cap 32767 wraps to 0; otherwise it rises by 6553 and is capped.
 				// Five presses from 0 reach 32765.
 				if (player.timerE != 32767) {
@@ -2197,8 +2197,8 @@ public final class PawGame extends GameInput implements Runnable {
 					player.timerE = 0;
 				}
 			}
-			if (keyPressed[11]) {
-				keyPressed[11] = false;
+			if (debugToggles[11]) {
+				debugToggles[11] = false;
 				if (player.meterBlue != 32767) {
 					player.meterBlue += 6553;
 					player.meterBlue = ScoreService.min(player.meterBlue, 32767);
@@ -2206,8 +2206,8 @@ public final class PawGame extends GameInput implements Runnable {
 					player.meterBlue = 0;
 				}
 			}
-			if (keyPressed[12]) {
-				keyPressed[12] = false;
+			if (debugToggles[12]) {
+				debugToggles[12] = false;
 				if (player.energy != 32767) {
 					player.energy += 6553;
 					player.energy = ScoreService.min(player.energy, 32767);
@@ -2215,8 +2215,8 @@ public final class PawGame extends GameInput implements Runnable {
 					player.energy = 0;
 				}
 			}
-			if (keyPressed[13]) {
-				keyPressed[13] = false;
+			if (debugToggles[13]) {
+				debugToggles[13] = false;
 				if (player.timerD != 32767) {
 					player.timerD += 6553;
 					player.timerD = ScoreService.min(player.timerD, 32767);
@@ -2224,8 +2224,8 @@ public final class PawGame extends GameInput implements Runnable {
 					player.timerD = 0;
 				}
 			}
-			if (keyPressed[14]) {
-				keyPressed[14] = false;
+			if (debugToggles[14]) {
+				debugToggles[14] = false;
 				if (player.meterPurple != 32767) {
 					player.meterPurple += 6553;
 					player.meterPurple = ScoreService.min(player.meterPurple, 32767);
@@ -2233,37 +2233,37 @@ public final class PawGame extends GameInput implements Runnable {
 					player.meterPurple = 0;
 				}
 			}
-			if (keyPressed[16]) {
-				keyPressed[16] = false;
+			if (debugToggles[16]) {
+				debugToggles[16] = false;
 				player.timerE = 0;
 				player.meterBlue = 0;
 				player.energy = 0;
 				player.timerD = 0;
 				player.meterPurple = 0;
 			}
-			if (keyPressed[15]) {
-				keyPressed[15] = false;
+			if (debugToggles[15]) {
+				debugToggles[15] = false;
 				player.timerE = 32767;
 				player.meterBlue = 32767;
 				player.energy = 32767;
 				player.timerD = 32767;
 				player.meterPurple = 32767;
 			}
-			if (keyPressed[17]) {
-				keyPressed[17] = false;
+			if (debugToggles[17]) {
+				debugToggles[17] = false;
 				player.flagBL = true;
 			}
-			if (keyPressed[24]) {
+			if (debugToggles[24]) {
 				player.deadlineA = 0L;
 				player.flagA = true;
-				keyPressed[24] = false;
+				debugToggles[24] = false;
 			}
-			if (keyPressed[27]) {
+			if (debugToggles[27]) {
 				player.deadlineB = 0L;
 				player.flagB = true;
-				keyPressed[27] = false;
+				debugToggles[27] = false;
 			}
-			if (keyPressed[25]) {
+			if (debugToggles[25]) {
 				boolean enabled;
 				if (!player.pathOverride) {
 					enabled = true;
@@ -2272,57 +2272,57 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				player.pathOverride = enabled;
 				player.setPath(player.level, player.pathOverride);
-				keyPressed[25] = false;
+				debugToggles[25] = false;
 			}
-			if (keyPressed[29]) {
+			if (debugToggles[29]) {
 				if (session != null) {
 					GameScreen.resetAnimation();
 				}
-				keyPressed[29] = false;
+				debugToggles[29] = false;
 			}
-			if (keyPressed[28]) {
+			if (debugToggles[28]) {
 				if (player.attackPhase != -1) {
 					player.attackPhase = -1;
 				} else {
 					player.attackPhase = 6;
 				}
-				keyPressed[28] = false;
+				debugToggles[28] = false;
 			}
-			if (keyPressed[19]) {
+			if (debugToggles[19]) {
 				player.triggerAction(257);
-				keyPressed[19] = false;
+				debugToggles[19] = false;
 			}
-			if (keyPressed[20]) {
+			if (debugToggles[20]) {
 				player.triggerAction(262);
-				keyPressed[20] = false;
+				debugToggles[20] = false;
 			}
-			if (keyPressed[21]) {
+			if (debugToggles[21]) {
 				player.triggerAction(518);
-				keyPressed[21] = false;
+				debugToggles[21] = false;
 			}
-			if (keyPressed[23]) {
+			if (debugToggles[23]) {
 				player.triggerAction(774);
-				keyPressed[23] = false;
+				debugToggles[23] = false;
 			}
-			if (keyPressed[22]) {
+			if (debugToggles[22]) {
 				player.resetMinimums();
-				keyPressed[22] = false;
+				debugToggles[22] = false;
 			}
-			if (keyPressed[4]) {
-				keyPressed[4] = false;
+			if (debugToggles[4]) {
+				debugToggles[4] = false;
 				bonusMeter += 100;
 			}
-			if (keyPressed[5]) {
-				keyPressed[5] = false;
+			if (debugToggles[5]) {
+				debugToggles[5] = false;
 				bonusMeter = 0;
 			}
-			if (keyPressed[26]) {
+			if (debugToggles[26]) {
 				for (int i = 0; i < GameScreen.unlockedFlags.length; i++) {
 					GameScreen.unlockedFlags[i] = true;
 				}
 				session.unlockedCount = session.unlockLimit;
 			}
-			if (keyPressed[30]) {
+			if (debugToggles[30]) {
 				if (session != null) {
 					if (!session.busyFlag) {
 						boolean enabled;
@@ -2337,16 +2337,16 @@ public final class PawGame extends GameInput implements Runnable {
 						session.updateChoice(true);
 					}
 				}
-				keyPressed[30] = false;
+				debugToggles[30] = false;
 			}
-			if (keyPressed[31]) {
+			if (debugToggles[31]) {
 				if (session != null) {
 					session.playAlarm();
 				}
-				keyPressed[31] = false;
+				debugToggles[31] = false;
 			}
-			if (keyPressed[32]) {
-				keyPressed[32] = false;
+			if (debugToggles[32]) {
+				debugToggles[32] = false;
 				boolean enabled;
 				if (!player.flagBE) {
 					enabled = true;
@@ -2361,9 +2361,9 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			switch (screenId) {
 			case 3:
-				if (menuState != 12) {
+				if (loadStep != 12) {
 					nextScreen = 18;
-					menuState = 12;
+					loadStep = 12;
 					splashImage = null;
 					logoImage = null;
 				}
@@ -2380,11 +2380,11 @@ public final class PawGame extends GameInput implements Runnable {
 				int finished = 0;
 				// Once buffers exist, the loading countdown skips the allocation steps and starts
 				// at 4.
-				if (buffersAllocated && menuState == 12) {
-					menuState = 4;
+				if (buffersAllocated && loadStep == 12) {
+					loadStep = 4;
 				}
 				// loading is spread over several frames, one step per countdown value
-				switch (menuState) {
+				switch (loadStep) {
 				case 0:
 					finished = 1;
 					loaded = true;
@@ -2428,9 +2428,9 @@ public final class PawGame extends GameInput implements Runnable {
 					System.gc();
 					break;
 				}
-				// menuState counts down one step per frame; even values run a step, odd ones only
+				// loadStep counts down one step per frame; even values run a step, odd ones only
 				// collect garbage, and 0 finishes.
-				menuState--;
+				loadStep--;
 				if (finished != 0) {
 					if (!hasSave) {
 						if (isDemo()) {
@@ -2534,13 +2534,13 @@ public final class PawGame extends GameInput implements Runnable {
 					setSoftKeys(12, labelNone);
 					break;
 				case 9:
-					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
+					setSoftKeys(itemsLabelId, menuLabelId);
 					break;
 				case 18:
 					setSoftKeys(labelNone, labelNone);
 					break;
 				case 21:
-					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
+					setSoftKeys(itemsLabelId, menuLabelId);
 					break;
 				case 27:
 					setSoftKeys(171, labelNone);
@@ -2552,7 +2552,7 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			break;
 		case 9:
-			if (getTimerFraction() == -4096) {
+			if (loadProgress() == -4096) {
 				int timedOut;
 				if (System.currentTimeMillis() - eventTime <= 10000) {
 					timedOut = 0;
@@ -2568,7 +2568,7 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			break;
 		case 11:
-			if (getTimerFraction() == -4096) {
+			if (loadProgress() == -4096) {
 				setState(5);
 			}
 			break;
@@ -2669,7 +2669,7 @@ public final class PawGame extends GameInput implements Runnable {
 				case 32:
 					if (command == cancelLabel) {
 						cancelRequest();
-						navigate(pendingArg);
+						navigate(promptReturnMenu);
 						return;
 					}
 					break;
@@ -2926,7 +2926,7 @@ public final class PawGame extends GameInput implements Runnable {
 					session.category = category;
 					session.selectedItem = base + index;
 					setState(8);
-					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
+					setSoftKeys(itemsLabelId, menuLabelId);
 					player.triggerAction(category | index);
 					return;
 				}
@@ -2934,7 +2934,7 @@ public final class PawGame extends GameInput implements Runnable {
 				session.selectedItem = base;
 				session.resetSelection();
 				setState(8);
-				setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
+				setSoftKeys(itemsLabelId, menuLabelId);
 				player.triggerAction(category);
 				return;
 			}
@@ -3041,7 +3041,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void handleKey(int menuId) {
+	public final void onMenuTimer(int menuId) {
 		int state = currentState();
 		if (state == 5 || state == 6) {
 			if (menuId != 3) {
@@ -3071,18 +3071,18 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 			} else {
 				boolean visible;
-				if (infoVisible) {
+				if (continuePromptShown) {
 					visible = false;
 				} else {
 					visible = true;
 				}
-				infoVisible = visible;
+				continuePromptShown = visible;
 				buildMenu(menuId, -1);
 			}
 		}
 	}
 
-	public final void onKeyPressed(int menuId) {
+	public final void onMenuTimeout(int menuId) {
 		int state = currentState();
 		if (state == 5 || state == 6) {
 			switch (menuId) {
@@ -3242,7 +3242,7 @@ public final class PawGame extends GameInput implements Runnable {
 					return;
 				}
 				if (screenId == 9) {
-					setSoftKeys(defaultPrimaryImage, defaultSecondaryImage);
+					setSoftKeys(itemsLabelId, menuLabelId);
 					return;
 				}
 				break;
@@ -3374,9 +3374,9 @@ public final class PawGame extends GameInput implements Runnable {
 		messageVisible = false;
 	}
 
-	public final void openPrompt(int promptMenu, int pendingArg) {
+	public final void openPrompt(int promptMenu, int promptReturnMenu) {
 		this.promptMenu = promptMenu;
-		this.pendingArg = pendingArg;
+		this.promptReturnMenu = promptReturnMenu;
 		navigate(32);
 	}
 
@@ -3457,7 +3457,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return days + 1;
 	}
 
-	public final int getTimerFraction() {
+	public final int loadProgress() {
 		if (totalEvents != 0) {
 			// Progress in 12-bit fixed point: with 10 queued and 4 pending, (6<<12)/(10<<12) gives
 			// 2457, about 0.6 of 4096. -4096 is the "nothing loading" sentinel that every state
@@ -3639,7 +3639,7 @@ public final class PawGame extends GameInput implements Runnable {
 	}
 
 	public static void paintSoftKeys(Graphics graphics) {
-		instance.paintTextBounds(graphics, (char[]) instance.leftLabel, (char[]) instance.rightLabel);
+		instance.paintSoftKeyLabels(graphics, (char[]) instance.leftLabel, (char[]) instance.rightLabel);
 	}
 
 	public final char[][] wrapMenuText(char[] text, char[][] args) {
@@ -3653,19 +3653,19 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 		int index = 0;
 		while (index < 33) {
-			// Each debug code toggles the flag at the same index in keyPressed; both arrays are 33
+			// Each debug code toggles the flag at the same index in debugToggles; both arrays are 33
 			// long.
-			if (!code.equals(new StringBuffer().append("#").append(keyCodes[index]).toString())) {
+			if (!code.equals(new StringBuffer().append("#").append(debugCodes[index]).toString())) {
 				index++;
 				continue;
 			}
 			boolean enabled;
-			if (!keyPressed[index]) {
+			if (!debugToggles[index]) {
 				enabled = true;
 			} else {
 				enabled = false;
 			}
-			keyPressed[index] = enabled;
+			debugToggles[index] = enabled;
 			break;
 		}
 	}
@@ -3748,8 +3748,8 @@ public final class PawGame extends GameInput implements Runnable {
 		firstRun = true;
 		instance = this;
 		// Registers every debug code so onCode receives them.
-		for (; index < keyCodes.length; index++) {
-			registerCode(new StringBuffer().append("#").append(keyCodes[index]).toString());
+		for (; index < debugCodes.length; index++) {
+			registerCode(new StringBuffer().append("#").append(debugCodes[index]).toString());
 		}
 	}
 
@@ -3927,7 +3927,7 @@ public final class PawGame extends GameInput implements Runnable {
 		totalEvents++;
 	}
 
-	public final void paintTextBounds(Graphics graphics, char[] left, char[] right) {
+	public final void paintSoftKeyLabels(Graphics graphics, char[] left, char[] right) {
 		int y = 128 - menuFont.heightOffset;
 		graphics.setColor(16777215);
 		if (left != null) {
@@ -4080,7 +4080,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return now;
 	}
 
-	public static void drawTextColor(Graphics graphics, char[] text, int fontIndex, int x, int y, int charWidth,
+	public static void drawTextFixedWidth(Graphics graphics, char[] text, int fontIndex, int x, int y, int charWidth,
 		char marker) {
 		// The fixed width applies only to this draw and is cleared afterwards; markerChar stays
 		// set.

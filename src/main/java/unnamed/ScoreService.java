@@ -1085,12 +1085,12 @@ public final class ScoreService implements Runnable {
         data[5] = newLength;
     }
 
-    public final void setDelay(int delay) {
+    public final void setTimerPeriod(int delay) {
         int[] data = (int[]) getSlot(0);
         data[7] = delay;
     }
 
-    public final void setRepeat(int repeat) {
+    public final void setTimeout(int repeat) {
         int[] data = (int[]) getSlot(0);
         data[6] = repeat;
     }

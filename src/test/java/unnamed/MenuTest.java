@@ -72,7 +72,7 @@ public class MenuTest extends PhoneTest {
 		assertFalse(game.soundOn);
 		assertEquals(false, options()[0]);
 		// a dog, into play
-		waitFor(() -> game.getTimerFraction() == -4096, 15000);
+		waitFor(() -> game.loadProgress() == -4096, 15000);
 		newDogIntoPlay("REX");
 		quitToTitle();
 	}
