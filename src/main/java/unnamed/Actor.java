@@ -278,7 +278,7 @@ public class Actor {
 
     // Top-level scene state
     public static int state;
-    public static int currentFrame;
+    public static int shownMenu;
     public static int cameraY;
     public static Actor player;
 
@@ -997,7 +997,7 @@ public class Actor {
             }
             switch (itemKind) {
                 case 1:
-                    PawGame.session.busyFlag = false;
+                    PawGame.session.panelOpen = false;
                     if (state == 2) {
                         selectedIndex = index;
                         actionResult = 1;
@@ -1015,7 +1015,7 @@ public class Actor {
                     }
                     break;
                 case 2:
-                    PawGame.session.busyFlag = false;
+                    PawGame.session.panelOpen = false;
                     if (state == 2) {
                         selectedIndex = index;
                         actionResult = 1;
@@ -1032,7 +1032,7 @@ public class Actor {
                     }
                     break;
                 case 7:
-                    PawGame.session.busyFlag = false;
+                    PawGame.session.panelOpen = false;
                     selectedIndex = index;
                     if (state == 2) {
                         // In state 2, item type 7 opens menu 3 only when shopSet is 8 and the
@@ -1084,7 +1084,7 @@ public class Actor {
             }
         }
         if (activeDialog.isKeyHeld(22)) {
-            PawGame.session.busyFlag = false;
+            PawGame.session.panelOpen = false;
             switch (defaultType) {
                 case 3:
                 case 4:
@@ -1150,7 +1150,7 @@ public class Actor {
         int cellLeft = (cursorIndex - cell) * cellWidth + offsetX + cellGapX;
         int cellTop = newRow * cellHeight + originY + headerHeight;
         setOrigin(5, cellLeft + (cellWidth >> 1), cellTop + (cellHeight >> 1));
-        if ((state == 0) || ((state == 0) || ((state == 2) && (currentFrame == 1)))) {
+        if ((state == 0) || ((state == 0) || ((state == 2) && (shownMenu == 1)))) {
             int itemIndex = gridPage * pageSize + cursorIndex;
             if (itemIndex < itemCount) {
                 if (itemIds[itemIndex] != 0) {
@@ -1309,7 +1309,7 @@ public class Actor {
 
 
     public static void showMenu(int menu) {
-        currentFrame = menu;
+        shownMenu = menu;
         int boxY = PawGame.screenHeight >> 1;
         int boxWidth = PawGame.screenWidth - 10;
         // The text box takes the lower half of the screen minus one line of font 1.
@@ -1543,7 +1543,7 @@ public class Actor {
      * the per-field item arrays and computes the page layout.
      */
     public static final void setupGrid(int set, int source, int count, int title, boolean shop) {
-        PawGame.session.busyFlag = true;
+        PawGame.session.panelOpen = true;
         actionResult = 2;
         cursorIndex = 0;
         gridPage = 0;
@@ -2674,7 +2674,7 @@ public class Actor {
 				setChainId(36 + this.cursor);
 				this.cursor++;
 				if (this.cursor == 5) {
-					GameScreen.enqueueMessage(136, new char[][] { PawGame.rexTag }, "/li.png");
+					GameScreen.enqueueMessage(136, new char[][] { PawGame.dogName }, "/li.png");
 				}
 				activeDialog.playSound(5, 1);
 			} else {
@@ -5315,7 +5315,7 @@ public class Actor {
                             pickMove(17);
                             setVersion(103);
                             targetHeading = 248;
-                            PawGame.session.applyFlags(counter2);
+                            PawGame.session.completeLesson(counter2);
                         } else {
                             scriptIndex = -1;
                             stateAfterMove = 1;
@@ -5342,16 +5342,16 @@ public class Actor {
                         PawGame.session.clearText();
                         int found = firstValueFor(36);
                         if (found != -1) {
-                            GameScreen.setState(5, found, 3);
+                            GameScreen.sendDog(5, found, 3);
                         }
                     }
                     // -9 takes the move stored in the session when there is one. Only when it has
                     // to ask for a new move is the frame count reset.
                     if (step == -9) {
                         bonusCount2 = 2;
-                        if (PawGame.session.bonusCount2 != -1) {
+                        if (PawGame.session.lessonMove != -1) {
                             PawGame.session.isTextDone();
-                            result = startMove(PawGame.session.bonusCount2);
+                            result = startMove(PawGame.session.lessonMove);
                         } else {
                             result = startMove(PawGame.session.nextMove());
                             resetFrameCount();
@@ -5563,7 +5563,7 @@ public class Actor {
                     int move = step & 0xff;
                     // Moves flagged with 0x200 only run while the screen allows it.
                     if ((step & 0x200) != 0) {
-                        if (GameScreen.isEnabled()) {
+                        if (GameScreen.isPlayScreen()) {
                             // On this path the result of startMove is dropped, so result keeps the
                             // wait value 3.
                             startMove(move);
@@ -5780,7 +5780,7 @@ public class Actor {
         }
         // Cases that return skip the end of the method; case 8 breaks, but nothing follows the
         // switch, so the result is the same.
-        if ((!PawGame.session.isBusy() || nextState == 11) && linkIndex != 103) {
+        if ((!PawGame.session.isPanelOpen() || nextState == 11) && linkIndex != 103) {
             switch (nextState) {
                 case 2:
                 case 3:
@@ -6170,7 +6170,7 @@ public class Actor {
                                 if (inShownRoom && ((ScoreService.randomInt(8) == 0) || guaranteedReward)) {
                                     boolean itemAdded = true;
                                     char[][] args = new char[2][];
-                                    args[0] = PawGame.rexTag;
+                                    args[0] = PawGame.dogName;
                                     int[] rewards = {2, 1, 54, 58};
                                     int reward = rewards[ScoreService.randomInt(rewards.length)];
                                     switch (reward) {
@@ -6619,7 +6619,7 @@ public class Actor {
             case 103:
                 currentHeading = interpolateAngle(targetHeading, currentHeading);
                 if (updateMovement() == 1) {
-                    PawGame.session.endSession();
+                    PawGame.session.endLesson();
                 }
                 break;
         }

@@ -22,7 +22,7 @@ public final class GameScreen {
 	public static boolean warnedOnce;
 	public static boolean warnedPending;
 	public static boolean hintShown;
-	public static boolean debugView;
+	public static boolean showMeters;
 	public static boolean needsRepaint;
 	public static boolean dogAnimated;
 	public static boolean robotAnimated;
@@ -45,9 +45,9 @@ public final class GameScreen {
 	public int unlockedCount;
 	public int unlockLimit;
 	public int category = 256;
-	public int selectedItem = -1;
-	public boolean busyFlag;
-	public int bonusCount2 = -1;
+	public int selectedLesson = -1;
+	public boolean panelOpen;
+	public int lessonMove = -1;
 	private Actor player;
 	private boolean showing;
 	private int choice;
@@ -82,8 +82,8 @@ public final class GameScreen {
 		// loader step 2 adds the three categories to unlockLimit again
 		session.unlockLimit = 0;
 		session.unlockedCount = 0;
-		session.selectedItem = -1;
-		session.bonusCount2 = -1;
+		session.selectedLesson = -1;
+		session.lessonMove = -1;
 	}
 
 	public static void resetAnimation() {
@@ -99,12 +99,12 @@ public final class GameScreen {
 		queue.addElement(new Object[] { new Integer(textId), args, iconPath });
 	}
 
-	public static boolean isEnabled() {
+	public static boolean isPlayScreen() {
 		return PawGame.screenId == 9;
 	}
 
 	/** Sends the dog in the given state to the cell index of group, for the lastState of that cell's kind. */
-	public static void setState(int state, int index, int group) {
+	public static void sendDog(int state, int index, int group) {
 		Actor dog = PawGame.player;
 		dog.cursorX = index;
 		dog.cursorY = group;
@@ -127,11 +127,11 @@ public final class GameScreen {
 			unlockedCount = 0;
 			PawGame.instance.inputText = new char[0];
 		}
-		handleBack();
+		layoutNamePrompt();
 	}
 
 	/** Lays out the name prompt of screen 5; GameInput calls it (through onBack) after each typed letter. */
-	public final void handleBack() {
+	public final void layoutNamePrompt() {
 		PawGame game = PawGame.instance;
 		char[] shown = game.inputText;
 		if (!game.isBlinkOn()) {
@@ -153,13 +153,13 @@ public final class GameScreen {
 		}
 	}
 
-	public final void updateTitle() {
+	public final void updateNameEntry() {
 		PawGame game = PawGame.instance;
 		int keys = game.held;
 		if ((keys & 1 << 21) != 0) {
 			// an empty name keeps the dog's current name
 			if (game.inputText.length > 0) {
-				PawGame.rexTag = game.inputText;
+				PawGame.dogName = game.inputText;
 			}
 			game.clearMessage();
 			player.startGame();
@@ -169,10 +169,10 @@ public final class GameScreen {
 		if ((keys & 1 << 22) != 0 && game.inputText.length > 0) {
 			game.deleteInputChar();
 		}
-		handleBack();
+		layoutNamePrompt();
 	}
 
-	public final void setStartLevel(int room) {
+	public final void enterRoom(int room) {
 		int hour = clock(Calendar.HOUR_OF_DAY);
 		// rooms load their night palettes from 20:00 to 7:00 game time
 		Actor.dayPhase = hour < 7 || hour >= 20 ? 1 : 0;
@@ -226,7 +226,7 @@ public final class GameScreen {
 		case 48:
 			room = (room + (target.kind2 == 47 ? 5 : 1)) % 6;
 			player.advance = room;
-			setStartLevel(room);
+			enterRoom(room);
 			break;
 		default:
 			if ((target.flags & 2) != 0) {
@@ -252,14 +252,14 @@ public final class GameScreen {
 			}
 		} else if (Actor.actionResult == 2) {
 			Actor.updateSelection();
-		} else if (Actor.currentFrame == 2 || Actor.currentFrame == 3) {
+		} else if (Actor.shownMenu == 2 || Actor.shownMenu == 3) {
 			// the shop's buy (2) or sell (3) question
 			if ((keys & 1 << 21) != 0 && !game.isLastPage()) {
 				game.nextPage();
 			} else if ((keys & (1 << 21 | 1 << 22)) != 0) {
-				int question = Actor.currentFrame;
+				int question = Actor.shownMenu;
 				game.clearMessage();
-				Actor.currentFrame = 0;
+				Actor.shownMenu = 0;
 				if ((keys & 1 << 21) != 0) {
 					if (question == 2) {
 						// bought, short of points: messages 4, 5; no room (2) has none
@@ -304,7 +304,7 @@ public final class GameScreen {
 				for (int key = 0; key < 4; key++) {
 					if ((keys & 1 << key) != 0) {
 						player.handleKey(key == 0 ? 4 : key);
-						if (hasActiveAction()) {
+						if (isLessonActive()) {
 							moves++;
 						}
 					}
@@ -325,7 +325,7 @@ public final class GameScreen {
 		}
 		advanceWarning(false);
 		// the dog waits while the item panel is open (goToState would drop its decisions)
-		if (!isBusy()) {
+		if (!isPanelOpen()) {
 			// a stroke (keys 1-3) goes on while its key is held
 			Actor.paused = (game.digitsDown & 14) != 0;
 			player.update();
@@ -380,7 +380,7 @@ public final class GameScreen {
 		PawGame.drawTextFixedWidth(graphics, text, 2, 126 - text.length * width, 2, width, ':');
 		PawGame.instance.drawTextBox(graphics);
 		PawGame.paintSoftKeys(graphics);
-		if (debugView) {
+		if (showMeters) {
 			player.drawMeters(graphics);
 		}
 	}
@@ -390,19 +390,19 @@ public final class GameScreen {
 		// saved next is the play room (advance), not the shop
 		player.shownRoom = player.advance;
 		Actor.actionResult = 0;
-		Actor.currentFrame = 0;
-		busyFlag = false;
+		Actor.shownMenu = 0;
+		panelOpen = false;
 		clearText();
 	}
 
-	public final void initScene() {
+	public final void initSummary() {
 		choice = 0;
 	}
 
 	public final void paintSummary(Graphics graphics) {
 		Actor font = PawGame.fonts[1];
 		paintTitle(graphics);
-		char[][] args = { PawGame.rexTag, Integer.toString(PawGame.daysPlayed()).toCharArray() };
+		char[][] args = { PawGame.dogName, Integer.toString(PawGame.daysPlayed()).toCharArray() };
 		// texts 47-49 by resumeStatus: the dog waited, lived on, or its pause ran out
 		int y = PawGame.drawLines(graphics, font, PawGame.wrapText(font, PawGame.gameText(47 + PawGame.instance.resumeStatus),
 			120, args), 4, 2, 120, 0, 3, true);
@@ -425,10 +425,10 @@ public final class GameScreen {
 
 	public final void updateSummary() {
 		PawGame.updateClock(false);
-		if (selectedItem != -1) {
+		if (selectedLesson != -1) {
 			// a lesson was chosen in the records menus: play it
 			resetSelection();
-			bonusCount2 = MOVES[selectedItem % 7];
+			lessonMove = MOVES[selectedLesson % 7];
 			PawGame.requestScreen(20);
 			return;
 		}
@@ -473,8 +473,8 @@ public final class GameScreen {
 		return PawGame.instance.messageVisible;
 	}
 
-	public final boolean isBusy() {
-		return busyFlag;
+	public final boolean isPanelOpen() {
+		return panelOpen;
 	}
 
 	/** Shows the need warning once per dog, when a need turns strong (or when forced). */
@@ -483,7 +483,7 @@ public final class GameScreen {
 		if (!warnedOnce && (force || dog.timerE < 11141 || dog.meterBlue < 11141 || dog.energy < 11141 || dog.timerD < 11141
 			|| dog.meterPurple < 11141)) {
 			warnedOnce = true;
-			enqueueMessage(56, new char[][] { PawGame.rexTag }, "/pi.png");
+			enqueueMessage(56, new char[][] { PawGame.dogName }, "/pi.png");
 			playAlarm();
 		}
 	}
@@ -497,18 +497,18 @@ public final class GameScreen {
 		player.advanceCombo(paused);
 	}
 
-	public final boolean hasActiveAction() {
-		return selectedItem != -1;
+	public final boolean isLessonActive() {
+		return selectedLesson != -1;
 	}
 
 	public final void cancelAction() {
-		selectedItem = -1;
-		bonusCount2 = -1;
+		selectedLesson = -1;
+		lessonMove = -1;
 		clearText();
 	}
 
 	public final void resetSelection() {
-		bonusCount2 = -1;
+		lessonMove = -1;
 		moves = 0;
 		lessonStart = now();
 	}
@@ -523,7 +523,7 @@ public final class GameScreen {
 	}
 
 	/** A lesson (category | index) is done: it unlocks the next, the last one gives the category's reward. */
-	public final void applyFlags(int code) {
+	public final void completeLesson(int code) {
 		int index = code & 255;
 		int group = (code >> 8) - 1;
 		int seconds = (int) ((now() - lessonStart) / 1000);
@@ -553,9 +553,9 @@ public final class GameScreen {
 		}
 	}
 
-	public final void endSession() {
-		selectedItem = -1;
-		bonusCount2 = -1;
+	public final void endLesson() {
+		selectedLesson = -1;
+		lessonMove = -1;
 		// the dog leaves its end-of-lesson state (103), which calls this, and goes on with its day
 		player.setVersion(0);
 		// the lesson's records tab, with its new best, over the summary (which starts the next lesson chosen)

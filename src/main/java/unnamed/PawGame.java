@@ -27,7 +27,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public static boolean buffersAllocated = false;
 	public static GameScreen session = null;
 	public static boolean hasSave = false;
-	public static char[] rexTag = { 'R', 'e', 'x' };
+	public static char[] dogName = { 'R', 'e', 'x' };
 	public static char[] playerName = { 'P', 'l', 'a', 'y', 'e', 'r' };
 	public static long epochStart = 0L;
 	public static int score = 0;
@@ -118,7 +118,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public Object cancelLabel;
 	public char[] upArrow;
 	public char[] downArrow;
-	public char[] sessionName;
+	public char[] scoreName;
 	public Image splashImage;
 	public Image motifImage;
 	public boolean loaded;
@@ -128,7 +128,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public int tileOffsetX;
 	public int tileOffsetY;
 	public int[] bestScores;
-	public char[][] bestSubnames;
+	public char[][] bestNames;
 	public boolean messageVisible;
 	public int pendingScore;
 	public int highScoreRank;
@@ -296,13 +296,13 @@ public final class PawGame extends GameInput implements Runnable {
 			return finishMenu();
 		case 20: {
 			beginMenu(20, -2, getText(9, strings, 0), -2, 15, selectLabel, backLabel);
-			char[][] args = { rexTag };
+			char[][] args = { dogName };
 			addItem(20, 0, getText(16, strings, 0), args, -1);
 			addItem(20, 1, getText(17, strings, 0), args, -1);
 			return finishMenu();
 		}
 		case 24: {
-			char[][] args = { rexTag };
+			char[][] args = { dogName };
 			beginMenu(24, -3, null, -1, 6, yesLabel, noLabel);
 			addItem(24, 0, getText(34, strings, 0), args, -1);
 			return finishMenu();
@@ -1017,7 +1017,7 @@ public final class PawGame extends GameInput implements Runnable {
 					break;
 				case 20: {
 					beginMenu(20, -2, getText(9, strings, 0), -2, 15, selectLabel, backLabel);
-					char[][] args = { rexTag };
+					char[][] args = { dogName };
 					addItem(20, 0, getText(16, strings, 0), args, -1);
 					addItem(20, 1, getText(17, strings, 0), args, -1);
 					menu = finishMenu();
@@ -1529,7 +1529,7 @@ public final class PawGame extends GameInput implements Runnable {
 	public final void saveState(DataOutputStream stream) {
 		try {
 			if (session != null && loaded) {
-				stream.writeUTF(new String(sessionName));
+				stream.writeUTF(new String(scoreName));
 				int length;
 				if (bestScores != null) {
 					length = bestScores.length;
@@ -1548,7 +1548,7 @@ public final class PawGame extends GameInput implements Runnable {
 					if (index >= count) {
 						break;
 					}
-					stream.writeUTF(new String(bestSubnames[index]));
+					stream.writeUTF(new String(bestNames[index]));
 					stream.writeInt(bestScores[index]);
 					index++;
 				}
@@ -1559,8 +1559,8 @@ public final class PawGame extends GameInput implements Runnable {
 					// Names are written as exactly ten chars padded with NUL, which loadState
 					// reads back as fixed-width fields. Chars past ten are dropped.
 					for (int i = 0; i < 10; i++) {
-						if (i < rexTag.length) {
-							stream.writeChar(rexTag[i]);
+						if (i < dogName.length) {
+							stream.writeChar(dogName[i]);
 						} else {
 							stream.writeChar(0);
 						}
@@ -1648,13 +1648,13 @@ public final class PawGame extends GameInput implements Runnable {
 
 	public final void loadState(DataInputStream stream) {
 		try {
-			sessionName = stream.readUTF().toCharArray();
+			scoreName = stream.readUTF().toCharArray();
 			int count = stream.readInt();
-			bestSubnames = new char[count][];
+			bestNames = new char[count][];
 			int index = 0;
 			bestScores = new int[count];
 			for (; index < count; index++) {
-				bestSubnames[index] = stream.readUTF().toCharArray();
+				bestNames[index] = stream.readUTF().toCharArray();
 				bestScores[index] = stream.readInt();
 			}
 			String savedInput = stream.readUTF();
@@ -1669,21 +1669,21 @@ public final class PawGame extends GameInput implements Runnable {
 				if (!hasSave || 0 != 0) {
 					hasSave = false;
 				}
-				String dogName = "";
+				String readName = "";
 				int reading = 1;
 				// All ten chars are always consumed to keep the stream aligned; the name stops at
 				// the first NUL.
 				for (int i = 0; i < 10; i++) {
 					char c = stream.readChar();
 					if (c != '\0' && reading != 0) {
-						dogName = new StringBuffer().append(dogName).append(c).toString();
+						readName = new StringBuffer().append(readName).append(c).toString();
 					} else {
 						reading = 0;
 					}
 				}
 				int readingName = 1;
 				String ownerName = "";
-				rexTag = dogName.toCharArray();
+				dogName = readName.toCharArray();
 				for (int i = 0; i < 10; i++) {
 					char c = stream.readChar();
 					if (c != '\0' && readingName != 0) {
@@ -1822,7 +1822,7 @@ public final class PawGame extends GameInput implements Runnable {
 					titleImage = loadImage("/title.png");
 					splashImage = loadImage("/splash.png");
 					reset();
-					this.sessionName = new char[0];
+					this.scoreName = new char[0];
 					setSound(false);
 					registerCode("#3000");
 					pendingSubmission = -1;
@@ -1830,7 +1830,7 @@ public final class PawGame extends GameInput implements Runnable {
 					setLanguage(-1);
 					initSettings();
 					maxInputLength = 8;
-					bestSubnames = new char[10][];
+					bestNames = new char[10][];
 					bestScores = new int[10];
 					if (recordCount() == 0) {
 						addRecord("ACE".toCharArray(), 100000);
@@ -2324,14 +2324,14 @@ public final class PawGame extends GameInput implements Runnable {
 			}
 			if (debugToggles[30]) {
 				if (session != null) {
-					if (!session.busyFlag) {
+					if (!session.panelOpen) {
 						boolean enabled;
-						if (!GameScreen.debugView) {
+						if (!GameScreen.showMeters) {
 							enabled = true;
 						} else {
 							enabled = false;
 						}
-						GameScreen.debugView = enabled;
+						GameScreen.showMeters = enabled;
 					} else {
 						session.advanceWarning(true);
 						session.updateChoice(true);
@@ -2355,7 +2355,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				player.flagBE = enabled;
 			}
-			if (screenId == 9 && (session == null || !session.busyFlag) && Actor.actionResult != 3
+			if (screenId == 9 && (session == null || !session.panelOpen) && Actor.actionResult != 3
 				&& Actor.actionResult != 2 && isKeyHeld(22)) {
 				pushConfirm();
 			}
@@ -2369,7 +2369,7 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				break;
 			case 5:
-				session.updateTitle();
+				session.updateNameEntry();
 				break;
 			case 9:
 				if (hasSave) {
@@ -2453,7 +2453,7 @@ public final class PawGame extends GameInput implements Runnable {
 			case 20: {
 				session.releaseImages();
 				storeGame(-1);
-				session.setStartLevel(player.advance);
+				session.enterRoom(player.advance);
 				resetInput();
 				nextScreen = 21;
 				break;
@@ -2479,10 +2479,10 @@ public final class PawGame extends GameInput implements Runnable {
 				GameScreen.clearQueue();
 				storeOptions(-1);
 				storeGame(-1);
-				session.initScene();
+				session.initSummary();
 				if (!firstRun && score > bestScore && (!isConnected() || !cancelled)) {
 					bestScore = score;
-					char[] name = this.sessionName;
+					char[] name = this.scoreName;
 					int newScore = score;
 					if (!isConnected()) {
 						if (name == null || name.length == 0) {
@@ -2506,7 +2506,7 @@ public final class PawGame extends GameInput implements Runnable {
 			case 29: {
 				session.releaseImages();
 				storeGame(-1);
-				session.setStartLevel(player.advance);
+				session.enterRoom(player.advance);
 				Actor.startScene(6);
 				// the welcome, and "welcome back" on later visits with this dog
 				Actor.showMenu(6);
@@ -2620,7 +2620,7 @@ public final class PawGame extends GameInput implements Runnable {
 		case 17:
 			if (command == this.yesLabel) {
 				if (isConnected() && !cancelled) {
-					sessionName = readInput(false);
+					scoreName = readInput(false);
 					setState(9);
 					return;
 				}
@@ -2645,7 +2645,7 @@ public final class PawGame extends GameInput implements Runnable {
 				return;
 			}
 			if (inputText.length > 0) {
-				sessionName = inputText;
+				scoreName = inputText;
 				setState(9);
 				return;
 			}
@@ -2832,7 +2832,7 @@ public final class PawGame extends GameInput implements Runnable {
 				if (choice != 0) {
 					if (choice == 2) {
 						if (isConnected() && !cancelled) {
-							sessionName = readInput(false);
+							scoreName = readInput(false);
 							setState(9);
 							return;
 						}
@@ -2924,14 +2924,14 @@ public final class PawGame extends GameInput implements Runnable {
 						return;
 					}
 					session.category = category;
-					session.selectedItem = base + index;
+					session.selectedLesson = base + index;
 					setState(8);
 					setSoftKeys(itemsLabelId, menuLabelId);
 					player.triggerAction(category | index);
 					return;
 				}
 				session.category = category;
-				session.selectedItem = base;
+				session.selectedLesson = base;
 				session.resetSelection();
 				setState(8);
 				setSoftKeys(itemsLabelId, menuLabelId);
@@ -3337,7 +3337,7 @@ public final class PawGame extends GameInput implements Runnable {
 		if (id != 61) {
 			return instance.getText(id, instance.strings, 0);
 		}
-		return rexTag;
+		return dogName;
 	}
 
 	private void resendPending() {
@@ -3577,11 +3577,11 @@ public final class PawGame extends GameInput implements Runnable {
 					releaseMenu();
 					resetScroll();
 					popState();
-					if (session.hasActiveAction()) {
+					if (session.isLessonActive()) {
 						player.stopAction();
 						session.cancelAction();
 					}
-					session.busyFlag = false;
+					session.panelOpen = false;
 					screenId = 28;
 					return;
 				}
@@ -3699,9 +3699,9 @@ public final class PawGame extends GameInput implements Runnable {
 			// Entries from the rank downward shift by one and the last entry falls off. Equal
 			// points rank below existing entries, because only a strictly greater score displaces
 			// one.
-			System.arraycopy(bestSubnames, index, bestSubnames, index + 1, bestSubnames.length - index - 1);
+			System.arraycopy(bestNames, index, bestNames, index + 1, bestNames.length - index - 1);
 			System.arraycopy(bestScores, index, bestScores, index + 1, bestScores.length - index - 1);
-			bestSubnames[index] = name;
+			bestNames[index] = name;
 			bestScores[index] = points;
 			return index + 1;
 		}
@@ -3712,7 +3712,7 @@ public final class PawGame extends GameInput implements Runnable {
 		beginMenu(menuId, -8, getText(280, onlineStrings, 1), backTarget, nextTarget, left, right);
 		int count = recordCount();
 		for (int index = 0; index < count; index++) {
-			addItem(menuId, index + 1, formatScoreLine(index + 1, bestSubnames[index], bestScores[index]), null,
+			addItem(menuId, index + 1, formatScoreLine(index + 1, bestNames[index], bestScores[index]), null,
 				-1);
 		}
 		return finishMenu();
@@ -3738,7 +3738,7 @@ public final class PawGame extends GameInput implements Runnable {
 		int count;
 		// The table is treated as filled from the front; the first null name ends the count,
 		// capped at 10.
-		for (count = 0; count < 10 && bestSubnames[count] != null; count++) {}
+		for (count = 0; count < 10 && bestNames[count] != null; count++) {}
 		return count;
 	}
 
@@ -3755,7 +3755,7 @@ public final class PawGame extends GameInput implements Runnable {
 
 	public final void onBack() {
 		if (screenId == 5 && session != null) {
-			session.handleBack();
+			session.layoutNamePrompt();
 			return;
 		}
 		navigate(currentMenuId);

@@ -128,7 +128,7 @@ public class MenuTest extends PhoneTest {
 		assertEquals("Start over with a new dog? REX will be gone for good. |", items());
 		press(SOFT_RIGHT);
 		waitForMenu(6);
-		assertEquals("REX", new String(PawGame.rexTag).trim());
+		assertEquals("REX", new String(PawGame.dogName).trim());
 		press(SOFT_RIGHT);
 		waitForScreen(27);
 	}
@@ -177,7 +177,7 @@ public class MenuTest extends PhoneTest {
 		assertEquals("ZOE", new String(game.inputText));
 		press(SOFT_LEFT);
 		waitForScreen(27);
-		assertEquals("ZOE", new String(game.sessionName));
+		assertEquals("ZOE", new String(game.scoreName));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class PlayTest extends PhoneTest {
 	public void a_aNewDogStartsFreshInTheKitchen() throws Exception {
 		assertEquals(9, PawGame.screenId);
 		assertTrue(PawGame.hasSave);
-		assertEquals("REX", new String(PawGame.rexTag));
+		assertEquals("REX", new String(PawGame.dogName));
 		assertEquals(0, dog.shownRoom);
 		// the hint on using items and looking around, shown once play has run
 		waitFor(() -> PawGame.instance.messageVisible, 5000);
@@ -409,7 +409,7 @@ public class PlayTest extends PhoneTest {
 		type("BO");
 		press(SOFT_LEFT);
 		waitForScreen(9);
-		assertEquals("BO", new String(PawGame.rexTag));
+		assertEquals("BO", new String(PawGame.dogName));
 		assertEquals(0, dog.shownRoom);
 		assertEquals(18021, dog.timerE, 300);
 		assertEquals(16383, dog.meterPurple, 300);

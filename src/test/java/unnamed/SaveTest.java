@@ -121,7 +121,7 @@ public class SaveTest extends PhoneTest {
 		waitFor(() -> state(again) == 9 && (Integer) field(again, "pendingEvents") == 0, 15000);
 		keys.keyPressed('5');
 		waitFor(() -> state(again) == 8 && (Integer) field(again, "screenId") == 27, 15000);
-		assertEquals("REX", new String((char[]) field(again, "rexTag")));
+		assertEquals("REX", new String((char[]) field(again, "dogName")));
 		assertEquals((byte) 0, field(again, "resumeStatus"));
 		long counted = (Long) field(again, "gameTime") - saved;
 		assertTrue(counted >= 3 * away && counted < 3 * (System.currentTimeMillis() - quit) + 1000);
@@ -130,7 +130,7 @@ public class SaveTest extends PhoneTest {
 	/** The game record keeps the dog, its owner, points, unlocks, room, records and items; names keep ten letters. */
 	@Test
 	public void d1_gameRecordRoundTrip() throws Exception {
-		PawGame.rexTag = "ABCDEFGHIJKL".toCharArray();
+		PawGame.dogName = "ABCDEFGHIJKL".toCharArray();
 		PawGame.playerName = "ANN".toCharArray();
 		PawGame.score = 1234;
 		PawGame.bestScore = 1000;
@@ -147,7 +147,7 @@ public class SaveTest extends PhoneTest {
 		items[1] = 7;
 		Actor.animFrames[0] = items.clone();
 		byte[] saved = save();
-		PawGame.rexTag = "Rex".toCharArray();
+		PawGame.dogName = "Rex".toCharArray();
 		PawGame.playerName = new char[0];
 		PawGame.score = PawGame.bestScore = PawGame.bonusMeter = 0;
 		GameScreen.unlockedFlags[3] = false;
@@ -156,7 +156,7 @@ public class SaveTest extends PhoneTest {
 		game.bestScores[9] = 0;
 		Actor.animFrames[0][1] = 0;
 		load(saved);
-		assertEquals("ABCDEFGHIJ", new String(PawGame.rexTag));
+		assertEquals("ABCDEFGHIJ", new String(PawGame.dogName));
 		assertEquals("ANN", new String(PawGame.playerName));
 		assertEquals(1234, PawGame.score);
 		assertEquals(1000, PawGame.bestScore);

@@ -132,18 +132,18 @@ public class ScoresTest extends PhoneTest {
 	/** The table stays sorted with ten entries; a tie ranks below, a lower score stays out. */
 	@Test
 	public void e_tableRules() throws Exception {
-		char[][] names = game.bestSubnames.clone();
+		char[][] names = game.bestNames.clone();
 		int[] scores = game.bestScores.clone();
 		assertEquals(6, game.addRecord("NEW".toCharArray(), 50000));
 		assertEquals(8, game.addRecord("TIE".toCharArray(), 40000));
 		assertEquals(-1, game.addRecord("LOW".toCharArray(), scores[9] - 1));
 		assertArrayEquals(new int[] { 100000, 90000, 80000, 70000, 60000, 50000, 40000, 40000, 20000, 10000 },
 			game.bestScores);
-		assertEquals("NEW", new String(game.bestSubnames[5]));
-		assertEquals("OWL", new String(game.bestSubnames[6]));
-		assertEquals("TIE", new String(game.bestSubnames[7]));
+		assertEquals("NEW", new String(game.bestNames[5]));
+		assertEquals("OWL", new String(game.bestNames[6]));
+		assertEquals("TIE", new String(game.bestNames[7]));
 		assertEquals(10, game.recordCount());
-		game.bestSubnames = names;
+		game.bestNames = names;
 		game.bestScores = scores;
 	}
 

@@ -28,7 +28,7 @@ public class ShopTest extends PhoneTest {
 	/** Walks to the counter of the given kind (42 food, 43, 44 toys and care) and opens its panel. */
 	static void openCounter(int kind) throws InterruptedException {
 		// no message, no buy or sell question
-		waitFor(() -> !PawGame.instance.messageVisible && Actor.currentFrame != 2 && Actor.currentFrame != 3, 5000);
+		waitFor(() -> !PawGame.instance.messageVisible && Actor.shownMenu != 2 && Actor.shownMenu != 3, 5000);
 		while (Actor.cellGrid[6][Actor.currentIndex].kind2 != kind) {
 			press(RIGHT);
 		}
@@ -58,7 +58,7 @@ public class ShopTest extends PhoneTest {
 		assertEquals(60, PawGame.bonusMeter);
 		openCounter(42);
 		press(FIRE);
-		waitFor(() -> Actor.currentFrame == 2, 5000);
+		waitFor(() -> Actor.shownMenu == 2, 5000);
 		press(SOFT_LEFT);
 		assertTrue(message().startsWith("Thank you, "));
 		assertEquals(55, PawGame.bonusMeter);
@@ -71,7 +71,7 @@ public class ShopTest extends PhoneTest {
 		openCounter(44);
 		// the lamp, 100 points, is the fifth item: second row, second column
 		press(DOWN, RIGHT, FIRE);
-		waitFor(() -> Actor.currentFrame == 2, 5000);
+		waitFor(() -> Actor.shownMenu == 2, 5000);
 		press(SOFT_LEFT);
 		assertEquals("Not enough points.", message());
 		assertEquals(55, PawGame.bonusMeter);
@@ -85,16 +85,16 @@ public class ShopTest extends PhoneTest {
 		// the first item, kind 4, is already in the playroom's items: it can only be sold
 		waitFor(() -> "Sell".equals(new String((char[]) PawGame.instance.leftLabel)), 5000);
 		press(FIRE);
-		waitFor(() -> Actor.currentFrame == 3, 5000);
+		waitFor(() -> Actor.shownMenu == 3, 5000);
 		press(SOFT_RIGHT);
-		waitFor(() -> Actor.currentFrame == 0, 5000);
+		waitFor(() -> Actor.shownMenu == 0, 5000);
 		assertTrue(has(2, 4));
 		assertEquals(30, PawGame.screenId);
 		openCounter(44);
 		press(FIRE);
-		waitFor(() -> Actor.currentFrame == 3, 5000);
+		waitFor(() -> Actor.shownMenu == 3, 5000);
 		press(SOFT_LEFT);
-		waitFor(() -> Actor.currentFrame == 0, 5000);
+		waitFor(() -> Actor.shownMenu == 0, 5000);
 		assertEquals(57, PawGame.bonusMeter);
 		assertFalse(has(2, 4));
 		assertTrue("the counter keeps its toys", has(8, 4));
@@ -107,7 +107,7 @@ public class ShopTest extends PhoneTest {
 		Arrays.fill(Actor.animFrames[1], (short) 513);
 		openCounter(43);
 		press(FIRE);
-		waitFor(() -> Actor.currentFrame == 2, 5000);
+		waitFor(() -> Actor.shownMenu == 2, 5000);
 		press(SOFT_LEFT);
 		Thread.sleep(1000);
 		assertFalse(PawGame.instance.messageVisible);
