@@ -28,22 +28,22 @@ public abstract class GameInput extends Canvas implements Runnable {
 	public Object leftLabel;
 	public Object rightLabel;
 	public char[] inputText = new char[0];
-	public char[] inputText2 = new char[0];
+	public char[] passwordText = new char[0];
 	public int maxInputLength;
 	public boolean soundOn;
 	public int languageIndex = -1;
 	public Actor sharedFont;
 	public boolean animationsLoaded;
-	public ScoreService dispatcher = new ScoreService(true);
+	public ScoreService scoreService = new ScoreService(true);
 	public GameInput listener = this;
 	public boolean cancelled;
 	public ScoreService highScoreTable;
-	public Vector extraItems;
+	public Vector recommendedGames;
 	public char[] serverMessage;
 	public int serverStatus;
 	public int pendingSubmission = -1;
 	public int lastSubmission = -1;
-	public char[] pendingText = new char[0];
+	public char[] onlineNickname = new char[0];
 	private Thread thread;
 	private volatile boolean running;
 	private volatile boolean interrupted;
@@ -62,9 +62,9 @@ public abstract class GameInput extends Canvas implements Runnable {
 	private int tapIndex;
 	private long tapTime;
 	private boolean blink;
-	private int delayTime;
-	private int repeatTime;
-	private boolean repeatDone;
+	private int timerElapsed;
+	private int timeoutElapsed;
+	private boolean timeoutFired;
 	private int scrollTop;
 	private int scrollRows;
 	private int scrollLines;
@@ -116,9 +116,9 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public abstract void onCode(String code);
 
-	public abstract void onSelect();
+	public abstract void onInterrupted();
 
-	public abstract void onBack();
+	public abstract void refreshInput();
 
 	public abstract int mapKey(int key);
 
@@ -156,7 +156,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public void onDestroy() {
 		running = false;
-		dispatcher.stop();
+		scoreService.stop();
 		AppMidlet.getInstance().notifyDestroyed();
 	}
 
@@ -166,7 +166,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 			long now = System.currentTimeMillis();
 			if (interrupted) {
 				interrupted = false;
-				onSelect();
+				onInterrupted();
 			}
 			synchronized (keyQueue) {
 				System.arraycopy(keyQueue, 0, frameKeys, 0, queued);
@@ -292,13 +292,13 @@ public abstract class GameInput extends Canvas implements Runnable {
 			}
 		}
 		int[] data = (int[]) currentMenu.getSlot(0);
-		if (data[7] > 0 && (delayTime += delta) >= data[7]) {
-			delayTime = 0;
+		if (data[7] > 0 && (timerElapsed += delta) >= data[7]) {
+			timerElapsed = 0;
 			onMenuTimer(currentMenuId);
 		}
 		data = (int[]) currentMenu.getSlot(0);
-		if (data[6] > 0 && !repeatDone && (repeatTime += delta) >= data[6]) {
-			repeatDone = true;
+		if (data[6] > 0 && !timeoutFired && (timeoutElapsed += delta) >= data[6]) {
+			timeoutFired = true;
 			onMenuTimeout(currentMenuId);
 		}
 		for (int i = 0; i < frameCount; i++) {
@@ -306,7 +306,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 		}
 		if (blink != isBlinkOn()) {
 			blink = !blink;
-			if (currentMenu.getState() == -4 || currentMenu.getState() == -5) onBack();
+			if (currentMenu.getState() == -4 || currentMenu.getState() == -5) refreshInput();
 		}
 	}
 
@@ -414,9 +414,9 @@ public abstract class GameInput extends Canvas implements Runnable {
 	}
 
 	public void navigate(int id) {
-		delayTime = 0;
-		repeatTime = 0;
-		repeatDone = false;
+		timerElapsed = 0;
+		timeoutElapsed = 0;
+		timeoutFired = false;
 		createMenu(id, currentMenuId);
 	}
 
@@ -457,7 +457,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	private void type(int key) {
 		boolean second = inMenu && currentMenu.getState() == -5;
-		char[] text = second ? inputText2 : inputText;
+		char[] text = second ? passwordText : inputText;
 		int length = text.length;
 		long now = System.currentTimeMillis();
 		// multi-tap: the same key within a second cycles the last letter
@@ -475,11 +475,11 @@ public abstract class GameInput extends Canvas implements Runnable {
 		tapKey = key;
 		tapTime = now;
 		if (second) {
-			inputText2 = typed;
+			passwordText = typed;
 		} else {
 			inputText = typed;
 		}
-		onBack();
+		refreshInput();
 	}
 
 	private char[] shorten(char[] text) {
@@ -491,12 +491,12 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public void deleteInputChar() {
 		inputText = shorten(inputText);
-		onBack();
+		refreshInput();
 	}
 
 	public void deleteInputChar2() {
-		inputText2 = shorten(inputText2);
-		onBack();
+		passwordText = shorten(passwordText);
+		refreshInput();
 	}
 
 	public boolean isBlinkOn() {
@@ -670,11 +670,11 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public void initSettings() {
 		inputText = new char[0];
-		inputText2 = new char[0];
+		passwordText = new char[0];
 		resetInput();
 	}
 
-	public void reloadAll() {
+	public void loadOptionsRecord() {
 		DataInputStream stream = readRecord("options");
 		if (stream != null) loadOptions(stream);
 	}
@@ -682,7 +682,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 	/**
 	 * Reads the saved game: only the score table and the nickname until the player and session exist.
 	 */
-	public void unloadAll() {
+	public void loadGame() {
 		DataInputStream stream = readRecord("game");
 		if (stream != null) loadState(stream);
 	}
@@ -694,7 +694,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 
 	public void reset() {
 		cancelled = false;
-		pendingText = new char[0];
+		onlineNickname = new char[0];
 		serverMessage = null;
 		serverStatus = 0;
 	}
@@ -722,13 +722,13 @@ public abstract class GameInput extends Canvas implements Runnable {
 	/**
 	 * The online nickname, empty when none is known.
 	 */
-	public char[] readInput(boolean shown) {
-		return pendingText == null ? new char[0] : pendingText;
+	public char[] getNickname(boolean shown) {
+		return onlineNickname == null ? new char[0] : onlineNickname;
 	}
 
 	public void submitScore(int points) {
 		pendingSubmission = points;
-		dispatcher.queueAddScore(points, new String(readInput(false)), null, listener);
+		scoreService.queueAddScore(points, new String(getNickname(false)), null, listener);
 	}
 
 	public void cancelRequest() {
@@ -749,14 +749,14 @@ public abstract class GameInput extends Canvas implements Runnable {
 			navigate(43);
 			break;
 		case 2:
-			pendingText = ((String) value).toCharArray();
+			onlineNickname = ((String) value).toCharArray();
 			navigate(33);
 			break;
 		case 3:
 			retryNickname(number);
 			break;
 		case 4:
-			pendingText = inputText;
+			onlineNickname = inputText;
 			serverMessage = ((String) value).toCharArray();
 			navigate(39);
 			break;
@@ -770,7 +770,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 			retryRating();
 			break;
 		case 8:
-			extraItems = (Vector) value;
+			recommendedGames = (Vector) value;
 			navigate(47);
 			break;
 		case 9:

@@ -130,7 +130,7 @@ public final class GameScreen {
 		layoutNamePrompt();
 	}
 
-	/** Lays out the name prompt of screen 5; GameInput calls it (through onBack) after each typed letter. */
+	/** Lays out the name prompt of screen 5; GameInput calls it (through refreshInput) after each typed letter. */
 	public final void layoutNamePrompt() {
 		PawGame game = PawGame.instance;
 		char[] shown = game.inputText;

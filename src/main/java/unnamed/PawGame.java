@@ -435,7 +435,7 @@ public final class PawGame extends GameInput implements Runnable {
 					beginMenu(33, -2, getText(251, onlineStrings, 1), -1, -3, selectLabel, backLabel);
 					addItem(33, 0,
 						new StringBuffer().append(new String(getText(227, onlineStrings, 1))).append(" ")
-							.append(new String(readInput(true))).toString().toCharArray(),
+							.append(new String(getNickname(true))).toString().toCharArray(),
 						null, -1);
 					addItem(33, 1, getText(252, onlineStrings, 1), null, -1);
 					return finishMenu();
@@ -492,7 +492,7 @@ public final class PawGame extends GameInput implements Runnable {
 					} else {
 						shown = input;
 					}
-					char[] password = inputText2;
+					char[] password = passwordText;
 					char[] title = getText(230, onlineStrings, 1);
 					Object left;
 					if (inputText.length == 0) {
@@ -526,20 +526,20 @@ public final class PawGame extends GameInput implements Runnable {
 					if (!getCarrier().equals("CNG") && !getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
 						break;
 					}
-					char[] password = inputText2;
+					char[] password = passwordText;
 					char[] shown = new char[password.length + 1];
 					System.arraycopy(password, 0, shown, 0, password.length);
 					shown[shown.length - 1] = '_';
 					char[] input = inputText;
 					char[] title = getText(230, onlineStrings, 1);
 					Object left;
-					if (inputText2.length == 0) {
+					if (passwordText.length == 0) {
 						left = null;
 					} else {
 						left = selectLabel;
 					}
 					Object right;
-					if (inputText2.length != 0) {
+					if (passwordText.length != 0) {
 						right = clearLabel;
 					} else {
 						right = backLabel;
@@ -779,8 +779,8 @@ public final class PawGame extends GameInput implements Runnable {
 					StringBuffer buffer = new StringBuffer();
 					buffer.insert(0, getText(243, onlineStrings, 1));
 					buffer.append("\n\n");
-					for (int index = 0; index < extraItems.size(); index++) {
-						String item = (String) extraItems.elementAt(index);
+					for (int index = 0; index < recommendedGames.size(); index++) {
+						String item = (String) recommendedGames.elementAt(index);
 						if (index == 0) {
 							buffer.append(' ');
 						} else {
@@ -1552,7 +1552,7 @@ public final class PawGame extends GameInput implements Runnable {
 					stream.writeInt(bestScores[index]);
 					index++;
 				}
-				stream.writeUTF(new String(readInput(false)));
+				stream.writeUTF(new String(getNickname(false)));
 				stream.writeInt(pendingSubmission);
 				if (session != null) {
 					stream.writeBoolean(hasSave);
@@ -1658,8 +1658,8 @@ public final class PawGame extends GameInput implements Runnable {
 				bestScores[index] = stream.readInt();
 			}
 			String savedInput = stream.readUTF();
-			if (readInput(false).length <= 0) {
-				pendingText = savedInput.toCharArray();
+			if (getNickname(false).length <= 0) {
+				onlineNickname = savedInput.toCharArray();
 			}
 			pendingSubmission = stream.readInt();
 			if (player != null && session != null) {
@@ -1693,7 +1693,7 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 				}
 				playerName = ownerName.toCharArray();
-				char[] nickname = readInput(true);
+				char[] nickname = getNickname(true);
 				if (nickname.length > 0) {
 					playerName = nickname;
 				}
@@ -1877,10 +1877,10 @@ public final class PawGame extends GameInput implements Runnable {
 					break;
 				}
 				case 7:
-					unloadAll();
+					loadGame();
 					break;
 				case 8:
-					reloadAll();
+					loadOptionsRecord();
 					break;
 				case 9: {
 					this.okLabel = getText(12, strings, 0);
@@ -2394,7 +2394,7 @@ public final class PawGame extends GameInput implements Runnable {
 					resetGame(true);
 					GameScreen.resetProgress();
 					GameScreen.resetAnimation();
-					unloadAll();
+					loadGame();
 					storeGame(-1);
 					player.tickMeters();
 					player.init();
@@ -2596,12 +2596,12 @@ public final class PawGame extends GameInput implements Runnable {
 				goMenu();
 				return;
 			}
-			if (readInput(false) != null && readInput(false).length != 0) {
+			if (getNickname(false) != null && getNickname(false).length != 0) {
 				navigate(33);
 				return;
 			}
 			openPrompt(33, 38);
-			dispatcher.requestNickname(listener);
+			scoreService.requestNickname(listener);
 			return;
 		case 7:
 		case 28:
@@ -2620,7 +2620,7 @@ public final class PawGame extends GameInput implements Runnable {
 		case 17:
 			if (command == this.yesLabel) {
 				if (isConnected() && !cancelled) {
-					scoreName = readInput(false);
+					scoreName = getNickname(false);
 					setState(9);
 					return;
 				}
@@ -2710,7 +2710,7 @@ public final class PawGame extends GameInput implements Runnable {
 						return;
 					}
 					if (!getCarrier().equals("CNG") && !getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
-						dispatcher.requestRegister(new String(inputText), null, listener);
+						scoreService.requestRegister(new String(inputText), null, listener);
 						openPrompt(35, 35);
 						return;
 					}
@@ -2728,7 +2728,7 @@ public final class PawGame extends GameInput implements Runnable {
 						}
 						break;
 					}
-					dispatcher.requestRegister(new String(inputText), new String(inputText2), listener);
+					scoreService.requestRegister(new String(inputText), new String(passwordText), listener);
 					openPrompt(36, 36);
 					return;
 				case 40: {
@@ -2739,7 +2739,7 @@ public final class PawGame extends GameInput implements Runnable {
 					// Menu positions 0..9 are sent as ratings 10..1.
 					int rating = 10 - menu.getCurrentValue();
 					resendPending();
-					dispatcher.requestRate(rating, null, listener);
+					scoreService.requestRate(rating, null, listener);
 					openPrompt(40, 40);
 					return;
 				}
@@ -2832,7 +2832,7 @@ public final class PawGame extends GameInput implements Runnable {
 				if (choice != 0) {
 					if (choice == 2) {
 						if (isConnected() && !cancelled) {
-							scoreName = readInput(false);
+							scoreName = getNickname(false);
 							setState(9);
 							return;
 						}
@@ -2886,12 +2886,12 @@ public final class PawGame extends GameInput implements Runnable {
 					goMenu();
 					return;
 				}
-				if (readInput(false) != null && readInput(false).length != 0) {
+				if (getNickname(false) != null && getNickname(false).length != 0) {
 					navigate(33);
 					return;
 				}
 				openPrompt(33, 38);
-				dispatcher.requestNickname(listener);
+				scoreService.requestNickname(listener);
 				return;
 			case 20: {
 				boolean enabled;
@@ -2964,7 +2964,7 @@ public final class PawGame extends GameInput implements Runnable {
 					case 35:
 						if (inputText.length > 0) {
 							if (!getCarrier().equals("CNG") && !getCarrier().equals("SPR") && !getCarrier().equals("NXT")) {
-								dispatcher.requestRegister(new String(inputText), null, listener);
+								scoreService.requestRegister(new String(inputText), null, listener);
 								openPrompt(35, 35);
 								return;
 							}
@@ -2973,8 +2973,8 @@ public final class PawGame extends GameInput implements Runnable {
 						}
 						break;
 					case 36:
-						if (inputText2.length > 0) {
-							dispatcher.requestRegister(new String(inputText), new String(inputText2), listener);
+						if (passwordText.length > 0) {
+							scoreService.requestRegister(new String(inputText), new String(passwordText), listener);
 							openPrompt(36, 36);
 							return;
 						}
@@ -2987,7 +2987,7 @@ public final class PawGame extends GameInput implements Runnable {
 					case 40:
 						resendPending();
 						selectedIndex = choice;
-						dispatcher.requestRate(10 - choice, null, listener);
+						scoreService.requestRate(10 - choice, null, listener);
 						openPrompt(40, 40);
 						return;
 					case 41:
@@ -3016,12 +3016,12 @@ public final class PawGame extends GameInput implements Runnable {
 								return;
 							}
 							resendPending();
-							dispatcher.requestRecommend(listener);
+							scoreService.requestRecommend(listener);
 							openPrompt(3, 45);
 							return;
 						}
 						resendPending();
-						dispatcher.requestHighScores("", 0, listener);
+						scoreService.requestHighScores("", 0, listener);
 						openPrompt(44, 45);
 						return;
 					case 53:
@@ -3058,12 +3058,12 @@ public final class PawGame extends GameInput implements Runnable {
 							goMenu();
 							return;
 						}
-						if (readInput(false) != null && readInput(false).length != 0) {
+						if (getNickname(false) != null && getNickname(false).length != 0) {
 							navigate(33);
 							return;
 						}
 						openPrompt(33, 38);
-						dispatcher.requestNickname(listener);
+						scoreService.requestNickname(listener);
 						return;
 					}
 					navigate(19);
@@ -3342,7 +3342,7 @@ public final class PawGame extends GameInput implements Runnable {
 
 	private void resendPending() {
 		if (pendingSubmission != -1) {
-			dispatcher.queueSubmitScore(pendingSubmission, "", listener);
+			scoreService.queueSubmitScore(pendingSubmission, "", listener);
 		}
 	}
 
@@ -3648,7 +3648,7 @@ public final class PawGame extends GameInput implements Runnable {
 
 	public final void onCode(String code) {
 		if (code.equals("#3000")) {
-			pendingText = null;
+			onlineNickname = null;
 			storeGame(-1);
 		}
 		int index = 0;
@@ -3753,7 +3753,7 @@ public final class PawGame extends GameInput implements Runnable {
 		}
 	}
 
-	public final void onBack() {
+	public final void refreshInput() {
 		if (screenId == 5 && session != null) {
 			session.layoutNamePrompt();
 			return;
@@ -3883,7 +3883,7 @@ public final class PawGame extends GameInput implements Runnable {
 		return -1;
 	}
 
-	public final void onSelect() {
+	public final void onInterrupted() {
 		int state = currentState();
 		// In play states the select key opens the confirm menu, except on the summary screen 27.
 		if (state != 9 && (state != 8 || screenId == 27)) {

@@ -27,7 +27,7 @@ public class OnlineIpcTest extends PhoneTest {
 		assertEquals("Play as REX |Play offline |", items());
 		press(SOFT_LEFT);
 		newDogIntoPlay("BO");
-		assertEquals("REX", new String(PawGame.instance.readInput(false)));
+		assertEquals("REX", new String(PawGame.instance.getNickname(false)));
 		assertFalse(PawGame.instance.cancelled);
 	}
 

@@ -99,7 +99,7 @@ public class OnlineTest extends PhoneTest {
 		press(SOFT_LEFT);
 		waitForMenu(39);
 		assertEquals("Registered as REX. |", items());
-		assertEquals("REX", new String(PawGame.instance.readInput(false)));
+		assertEquals("REX", new String(PawGame.instance.getNickname(false)));
 		assertEquals("1 REX", serverCall("player1", "LookupUserProp", "nickname"));
 		press(SOFT_LEFT);
 		newDogIntoPlay("BO");

@@ -44,9 +44,9 @@ public class ScoresTest extends PhoneTest {
 	/** Job 19: #3000 forgets the online nickname, also in the stored game. */
 	@Test
 	public void a2_code3000ResetsTheNickname() throws Exception {
-		game.pendingText = "NICK".toCharArray();
+		game.onlineNickname = "NICK".toCharArray();
 		press(POUND, 3, 0, 0, 0);
-		waitFor(() -> game.readInput(false).length == 0, 2000);
+		waitFor(() -> game.getNickname(false).length == 0, 2000);
 		DataInputStream stored = record("game");
 		stored.readUTF();
 		for (int n = stored.readInt(); n > 0; n--) {
