@@ -2971,7 +2971,7 @@ public class Actor {
         if(image != null && anims.loadSprites(spriteName)){
             anims.image = image;
             int x = anims.adjustX(0, 0, false);
-            int y = anims.offsetY(0, 0);
+            int y = anims.adjustY(0, 0);
             anims.offsetBy(x, y);
             anims.stopped = false;
 

@@ -306,14 +306,14 @@ public abstract class GameInput extends Canvas implements Runnable {
 		}
 		if (blink != isBlinkOn()) {
 			blink = !blink;
-			if (currentMenu.getState() == -4 || currentMenu.getState() == -5) refreshInput();
+			if (currentMenu.getMenuType() == -4 || currentMenu.getMenuType() == -5) refreshInput();
 		}
 	}
 
 	private void menuKey(int key) {
-		int type = currentMenu.getState();
+		int type = currentMenu.getMenuType();
 		boolean form = type == -4 || type == -5;
-		if (currentMenu.getFrames() == null) return;
+		if (currentMenu.getItemLines() == null) return;
 		if (key <= 9) {
 			if (form && mapKey(14) == -1) {
 				type(key);
@@ -326,7 +326,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 		if (key == 21 || key == 22) {
 			Object label = key == 21 ? leftLabel : rightLabel;
 			if (label == null) return;
-			int target = currentMenu.getResult(label);
+			int target = currentMenu.getSoftKeyTarget(label);
 			if (target >= 0) {
 				navigate(target);
 			} else if (target == -1) {
@@ -397,13 +397,13 @@ public abstract class GameInput extends Canvas implements Runnable {
 		menu.allocate(items.size());
 		for (int i = 0; i < items.size(); i++) {
 			int[] data = (int[]) itemData.elementAt(i);
-			menu.setFrameData(i, (char[][]) items.elementAt(i), data[0]);
-			menu.setValue(i, data[1]);
+			menu.setItem(i, (char[][]) items.elementAt(i), data[0]);
+			menu.setItemTarget(i, data[1]);
 		}
-		menu.setState(menuType);
-		menu.setNames(menuTitle == null ? null : wrapMenuText(menuTitle, null));
-		menu.setResult(menuLeft, leftTarget);
-		menu.setAlternate(menuRight, rightTarget);
+		menu.setMenuType(menuType);
+		menu.setTitleLines(menuTitle == null ? null : wrapMenuText(menuTitle, null));
+		menu.setLeftSoftKey(menuLeft, leftTarget);
+		menu.setRightSoftKey(menuRight, rightTarget);
 		// menu 32 opens with each request and waits for its answer
 		if (menuId == 32 && currentMenuId != 32) unanswered++;
 		currentMenu = menu;
@@ -456,7 +456,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 	}
 
 	private void type(int key) {
-		boolean second = inMenu && currentMenu.getState() == -5;
+		boolean second = inMenu && currentMenu.getMenuType() == -5;
 		char[] text = second ? passwordText : inputText;
 		int length = text.length;
 		long now = System.currentTimeMillis();

@@ -986,7 +986,7 @@ public final class PawGame extends GameInput implements Runnable {
 
 	public final ScoreService createMenu(int menuId, int previousMenuId) {
 		int current = currentState();
-		int previousType = currentMenu.getState();
+		int previousType = currentMenu.getMenuType();
 		ScoreService menu = null;
 		if (current != 1 && current != 3 && current != 4 && current != 5 && current != 6) {
 			if (current != 7 && current != 9) {
@@ -1056,12 +1056,12 @@ public final class PawGame extends GameInput implements Runnable {
 		} else {
 			menu = buildMenu(menuId, previousMenuId);
 		}
-		switch (menu.getState()) {
+		switch (menu.getMenuType()) {
 		case -10:
 		case -3: {
 			int titleHeight;
-			if (menu.getNames() != null) {
-				titleHeight = menuFont.heightOffset * menu.getNames().length + 3 * menu.getNames().length;
+			if (menu.getTitleLines() != null) {
+				titleHeight = menuFont.heightOffset * menu.getTitleLines().length + 3 * menu.getTitleLines().length;
 			} else {
 				titleHeight = 0;
 			}
@@ -1073,13 +1073,13 @@ public final class PawGame extends GameInput implements Runnable {
 		case -9:
 		case -8: {
 			int titleHeight;
-			if (menu.getNames() != null) {
-				titleHeight = menuFont.heightOffset * menu.getNames().length + 3 * menu.getNames().length;
+			if (menu.getTitleLines() != null) {
+				titleHeight = menuFont.heightOffset * menu.getTitleLines().length + 3 * menu.getTitleLines().length;
 			} else {
 				titleHeight = 0;
 			}
 			int footerHeight = 0;
-			if (menu.getState() == -9) {
+			if (menu.getMenuType() == -9) {
 				footerHeight = extraLines.length * (menuFont.heightOffset + 3);
 			}
 			contentHeight = 128 - titleHeight - menuFont.heightOffset - footerHeight;
@@ -1089,12 +1089,12 @@ public final class PawGame extends GameInput implements Runnable {
 		case -4:
 		case -2: {
 			int imageHeight = 0;
-			if ((menu.getState() == -2 || menu.getState() == -4 || menu.getState() == -5) && titleImage != null) {
+			if ((menu.getMenuType() == -2 || menu.getMenuType() == -4 || menu.getMenuType() == -5) && titleImage != null) {
 				imageHeight = titleImage.getHeight() + 3;
 			}
 			int titleHeight;
-			if (menu.getNames() != null) {
-				titleHeight = menu.getNames().length * menuFont.heightOffset + (menu.getNames().length + 1) * 3;
+			if (menu.getTitleLines() != null) {
+				titleHeight = menu.getTitleLines().length * menuFont.heightOffset + (menu.getTitleLines().length + 1) * 3;
 			} else {
 				titleHeight = 0;
 			}
@@ -1108,9 +1108,9 @@ public final class PawGame extends GameInput implements Runnable {
 		if (previousType != -1 && previousType != -2 && previousType != -4 && previousType != -5) {
 			resetScroll();
 		}
-		if (menu.getState() != -1 && menu.getState() != -2 && menu.getState() != -4 && menu.getState() != -5) {
+		if (menu.getMenuType() != -1 && menu.getMenuType() != -2 && menu.getMenuType() != -4 && menu.getMenuType() != -5) {
 			int arrowSpace = 2 * menuFont.heightOffset;
-			setupScroll(contentHeight - arrowSpace, menu.totalLength(), menuFont.heightOffset + 3, 0, false);
+			setupScroll(contentHeight - arrowSpace, menu.lineCount(), menuFont.heightOffset + 3, 0, false);
 		}
 		return menu;
 	}
@@ -1280,35 +1280,35 @@ public final class PawGame extends GameInput implements Runnable {
 
 	public final void paintPage(Graphics graphics, ScoreService menu, int menuId) {
 		graphics.setClip(0, 0, 128, 128);
-		switch (menu.getState()) {
+		switch (menu.getMenuType()) {
 		case -10:
 		case -3: {
 			paintBackground(graphics, menuId);
 			int headerBottom = 0;
-			if (menu.getNames() != null) {
-				int length = menu.getNames().length;
+			if (menu.getTitleLines() != null) {
+				int length = menu.getTitleLines().length;
 				int headerHeight = length * this.menuFont.heightOffset + (length + 1) * 3;
 				graphics.setColor(13415083);
 				graphics.fillRect(0, 0, 128, headerHeight);
 				int lineY = 3;
 				graphics.setColor(9857132);
 				graphics.fillRect(0, headerHeight, 128, 3);
-				headerBottom = menu.getNames().length * (this.menuFont.heightOffset + 3) + 3;
+				headerBottom = menu.getTitleLines().length * (this.menuFont.heightOffset + 3) + 3;
 				graphics.setColor(16777215);
-				for (int line = 0; line < menu.getNames().length; line++) {
-					this.menuFont.drawText(graphics, menu.getNames()[line], 0, menu.getNames()[line].length, 64,
+				for (int line = 0; line < menu.getTitleLines().length; line++) {
+					this.menuFont.drawText(graphics, menu.getTitleLines()[line], 0, menu.getTitleLines()[line].length, 64,
 						lineY, 17);
 					lineY += this.menuFont.heightOffset + 3;
 				}
 			}
 			int textHeight;
-			if (menu.getFrames()[0].length <= getVisibleRows()) {
-				textHeight = menu.getFrames()[0].length * (this.menuFont.heightOffset + 3) - 3;
+			if (menu.getItemLines()[0].length <= getVisibleRows()) {
+				textHeight = menu.getItemLines()[0].length * (this.menuFont.heightOffset + 3) - 3;
 			} else {
 				textHeight = getVisibleRows() * (this.menuFont.heightOffset + 3) - 3;
 			}
 			int textTop = headerBottom + (this.contentHeight - textHeight) / 2;
-			drawLines(graphics, this.menuFont, menu.getFrames()[0], 0, textTop, 128, getTopRow(), getVisibleRows(), true);
+			drawLines(graphics, this.menuFont, menu.getItemLines()[0], 0, textTop, 128, getTopRow(), getVisibleRows(), true);
 			int arrowX = 128 - this.menuFont.measure(upArrow, 0, upArrow.length);
 			int bottomY = this.contentHeight - this.menuFont.heightOffset + headerBottom;
 			if (!isAtTop()) {
@@ -1327,14 +1327,14 @@ public final class PawGame extends GameInput implements Runnable {
 		case -2: {
 			paintBackground(graphics, menuId);
 			int top;
-			if (menu.getState() != -8 && menu.getState() != -9) {
+			if (menu.getMenuType() != -8 && menu.getMenuType() != -9) {
 				top = 3 + 0;
 			} else {
 				top = 0 + 3;
 			}
-			if (menu.getNames() != null) {
+			if (menu.getTitleLines() != null) {
 				if (menuId != 55 && menuId != 57 && menuId != 56) {
-					int length = menu.getNames().length;
+					int length = menu.getTitleLines().length;
 					int headerHeight = length * this.menuFont.heightOffset + (length + 1) * 3;
 					graphics.setColor(13415083);
 					graphics.fillRect(0, 0, 128, headerHeight);
@@ -1343,14 +1343,14 @@ public final class PawGame extends GameInput implements Runnable {
 				}
 				int line = 0;
 				graphics.setColor(16777215);
-				while (line < menu.getNames().length) {
-					this.menuFont.drawText(graphics, menu.getNames()[line], 0, menu.getNames()[line].length, 64,
+				while (line < menu.getTitleLines().length) {
+					this.menuFont.drawText(graphics, menu.getTitleLines()[line], 0, menu.getTitleLines()[line].length, 64,
 						top, 17);
 					line++;
 					top += this.menuFont.heightOffset + 3;
 				}
 			}
-			if (menu.getFrames() != null) {
+			if (menu.getItemLines() != null) {
 				int showUp = 0;
 				int height = this.contentHeight;
 				int listHeight = height - 2 * this.menuFont.heightOffset;
@@ -1364,17 +1364,17 @@ public final class PawGame extends GameInput implements Runnable {
 					visibleItems = height / (this.menuFont.heightOffset + 3);
 					graphics.clipRect(0, top, 128, height);
 				}
-				if (menu.getState() != -8 && menu.getState() != -9) {
-					if (menu.totalLength() > visibleItems) {
+				if (menu.getMenuType() != -8 && menu.getMenuType() != -9) {
+					if (menu.lineCount() > visibleItems) {
 						showDown = 1;
 						showUp = 1;
-						int selectedLine = menu.getOffset();
+						int selectedLine = menu.getLinePosition();
 						if ((this.menuFont.heightOffset + 3) * selectedLine > listHeight / 2) {
 							// The scroll centres the selected line, capped at maxScroll so the
 							// list never scrolls past its last item.
-							int scroll = (menu.getFrames()[menu.getIndex()].length - 1) * (this.menuFont.heightOffset + 3) / 2
+							int scroll = (menu.getItemLines()[menu.getIndex()].length - 1) * (this.menuFont.heightOffset + 3) / 2
 								+ (this.menuFont.heightOffset + 3) * (selectedLine - visibleItems / 2);
-							int maxScroll = (menu.totalLength() - visibleItems) * (this.menuFont.heightOffset + 3);
+							int maxScroll = (menu.lineCount() - visibleItems) * (this.menuFont.heightOffset + 3);
 							if (scroll >= maxScroll) {
 								itemY -= maxScroll;
 							} else {
@@ -1393,14 +1393,14 @@ public final class PawGame extends GameInput implements Runnable {
 						showDown = 1;
 					}
 				}
-				for (int item = 0; item < menu.getFrames().length; item++) {
+				for (int item = 0; item < menu.getItemLines().length; item++) {
 					int highlighted;
-					if (menu.getIndex() == item && menu.getState() == -2) {
+					if (menu.getIndex() == item && menu.getMenuType() == -2) {
 						highlighted = 1;
 					} else {
 						highlighted = 0;
 					}
-					if (menu.getState() == -8 || menu.getState() == -9) {
+					if (menu.getMenuType() == -8 || menu.getMenuType() == -9) {
 						if (item == highScoreRank - 1) {
 							highlighted = 1;
 						} else {
@@ -1408,15 +1408,15 @@ public final class PawGame extends GameInput implements Runnable {
 						}
 					}
 					int widest = 0;
-					for (int part = 0; part < menu.getFrames()[item].length; part++) {
+					for (int part = 0; part < menu.getItemLines()[item].length; part++) {
 						widest = Math.max(widest,
-							this.menuFont.measure(menu.getFrames()[item][part], 0, menu.getFrames()[item][part].length));
+							this.menuFont.measure(menu.getItemLines()[item][part], 0, menu.getItemLines()[item][part].length));
 					}
 					if (highlighted != 0) {
 						int lineHeight = this.menuFont.heightOffset;
 						graphics.setColor(14857611);
 						int barY = itemY;
-						for (int part = 0; part < menu.getFrames()[item].length; part++) {
+						for (int part = 0; part < menu.getItemLines()[item].length; part++) {
 							graphics.fillRect(0, barY, 128, lineHeight);
 							barY += this.menuFont.heightOffset;
 						}
@@ -1431,14 +1431,14 @@ public final class PawGame extends GameInput implements Runnable {
 					}
 					int lineY = itemY;
 					graphics.setColor(color);
-					for (int part = 0; part < menu.getFrames()[item].length; part++) {
-						this.menuFont.drawText(graphics, menu.getFrames()[item][part], 0, menu.getFrames()[item][part].length,
+					for (int part = 0; part < menu.getItemLines()[item].length; part++) {
+						this.menuFont.drawText(graphics, menu.getItemLines()[item][part], 0, menu.getItemLines()[item][part].length,
 							64, lineY, 17);
 						lineY += this.menuFont.heightOffset;
 					}
 					// Each item moves down by its line count times the line pitch, matching the
 					// scroll maths above.
-					itemY += menu.getFrames()[item].length * (this.menuFont.heightOffset + 3);
+					itemY += menu.getItemLines()[item].length * (this.menuFont.heightOffset + 3);
 				}
 				graphics.setClip(0, 0, 128, 128);
 				graphics.setColor(0);
@@ -1452,7 +1452,7 @@ public final class PawGame extends GameInput implements Runnable {
 					this.menuFont.drawText(graphics, downArrow, 0, downArrow.length, arrowX, arrowY, 20);
 				}
 			}
-			if (menu.getState() == -9) {
+			if (menu.getMenuType() == -9) {
 				graphics.setColor(16777215);
 				int lineY = top + this.contentHeight;
 				for (int line = 0; line < extraLines.length; line++) {
@@ -1473,7 +1473,7 @@ public final class PawGame extends GameInput implements Runnable {
 		case -6: {
 			graphics.drawImage(splashImage, 64 - splashImage.getWidth() / 2, 64 - splashImage.getHeight() / 2, 20);
 			Actor font = this.menuFont;
-			char[][] lines = menu.getFrames()[0];
+			char[][] lines = menu.getItemLines()[0];
 			int top = 3 + 0;
 			drawLines(graphics, font, lines, 0, top + (128 - top) / 2, 128, getTopRow(), getVisibleRows(), true);
 			paintSoftKeyLabels(graphics, (char[]) leftLabel, (char[]) rightLabel);

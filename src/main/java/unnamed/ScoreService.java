@@ -32,7 +32,7 @@ public final class ScoreService implements Runnable {
     private static int[] sinTable;
     private static int requestCounter = 0;
     public static MIDlet midlet;
-    public static String userTag = "";
+    public static String languageCode = "";
 
     private Vector opQueue;
     private Vector callbackQueue;
@@ -640,7 +640,7 @@ public final class ScoreService implements Runnable {
 
     /**
      * The request header order is: int 90001, user tag or id, device id, game id (or -1 if absent
-     * or not a number), userTag, 0, then category. The server reads these fields in this order.
+     * or not a number), languageCode, 0, then category. The server reads these fields in this order.
      */
     public static DataOutputStream openRequest(HttpConnection conn, int category) {
         try {
@@ -676,7 +676,7 @@ public final class ScoreService implements Runnable {
                 gameId = -1;
             }
             dos.writeInt(gameId);
-            dos.writeUTF(userTag);
+            dos.writeUTF(languageCode);
             dos.writeInt(0);
             dos.writeInt(category);
             return dos;
@@ -861,11 +861,11 @@ public final class ScoreService implements Runnable {
     }
 
     /**
-     * Sums the lengths of all tracks before index. With track lengths 3, 5 and 2, frameStart(2) is
-     * 8 and totalLength() is 10.
+     * Sums the line counts of the items before index. With items of 3, 5 and 2 lines, firstLineOf(2) is
+     * 8 and lineCount() is 10.
      */
-    private int frameStart(int index) {
-        char[][][] frames = getFrames();
+    private int firstLineOf(int index) {
+        char[][][] frames = getItemLines();
         int total = 0;
         int i = 0;
         while (i < index) {
@@ -920,7 +920,7 @@ public final class ScoreService implements Runnable {
         short w = width[id];
         short h = height[id];
         int drawX = adjustX(x, id, flip);
-        int drawY = offsetY(y, id);
+        int drawY = adjustY(y, id);
         resources.drawImageRegion(g, image, sx, sy, w, h, drawX, drawY);
     }
 
@@ -953,7 +953,7 @@ public final class ScoreService implements Runnable {
     /**
      * Matches by reference against the stored targets. An unknown label gives -1.
      */
-    public final int getResult(Object label) {
+    public final int getSoftKeyTarget(Object label) {
         int[] stateData = (int[]) getSlot(0);
         Object leftLabel = getSlot(4);
         Object rightLabel = getSlot(5);
@@ -970,7 +970,7 @@ public final class ScoreService implements Runnable {
         int[] data = (int[]) getSlot(0);
         data[2] = value;
         if (data[1] != -3) {
-            data[8] = frameStart(data[2]);
+            data[8] = firstLineOf(data[2]);
         }
     }
 
@@ -978,7 +978,7 @@ public final class ScoreService implements Runnable {
      * The track index wraps to the last track. In state -3 the position is clamped at 0 instead.
      */
     public final void previous() {
-        char[][][] trackFrames = getFrames();
+        char[][][] trackFrames = getItemLines();
         int[] data = (int[]) getSlot(0);
         int current = data[2];
         if (data[1] != -3) {
@@ -989,7 +989,7 @@ public final class ScoreService implements Runnable {
                 prevIdx = current - 1;
             }
             data[2] = prevIdx;
-            data[8] = frameStart(data[2]);
+            data[8] = firstLineOf(data[2]);
         } else {
             data[8] = Math.max(0, data[8] - 1);
         }
@@ -997,10 +997,10 @@ public final class ScoreService implements Runnable {
 
     /**
      * The track index wraps to 0 after the last track. In state -3 the position stops at
-     * totalLength() - 1.
+     * lineCount() - 1.
      */
     public final void next() {
-        char[][][] trackFrames = getFrames();
+        char[][][] trackFrames = getItemLines();
         int[] data = (int[]) getSlot(0);
         int current = data[2];
         if (data[1] != -3) {
@@ -1009,15 +1009,15 @@ public final class ScoreService implements Runnable {
                 nextIdx = current + 1;
             }
             data[2] = nextIdx;
-            data[8] = frameStart(data[2]);
+            data[8] = firstLineOf(data[2]);
         } else {
-            data[8] = Math.min(totalLength() - 1, data[8] + 1);
+            data[8] = Math.min(lineCount() - 1, data[8] + 1);
         }
     }
 
     /**
      * Targets start at -1 so unset entries can be told apart. Frame entries start empty until
-     * setFrameData fills them.
+     * setItem fills them.
      */
     public final void allocate(int count) {
         setSlot(1, new char[count][0][0]);
@@ -1051,8 +1051,8 @@ public final class ScoreService implements Runnable {
         return startX;
     }
 
-    public final int totalLength() {
-        return frameStart(getFrames().length);
+    public final int lineCount() {
+        return firstLineOf(getItemLines().length);
     }
 
     public final int getCurrentValue() {
@@ -1060,7 +1060,7 @@ public final class ScoreService implements Runnable {
         return data[getIndex()];
     }
 
-    public final int getState() {
+    public final int getMenuType() {
         int[] data = (int[]) getSlot(0);
         return data[1];
     }
@@ -1070,12 +1070,12 @@ public final class ScoreService implements Runnable {
         return data[2];
     }
 
-    public final int getOffset() {
+    public final int getLinePosition() {
         int[] data = (int[]) getSlot(0);
         return data[8];
     }
 
-    public final void setState(int newState) {
+    public final void setMenuType(int newState) {
         int[] data = (int[]) getSlot(0);
         data[1] = newState;
     }
@@ -1138,33 +1138,33 @@ public final class ScoreService implements Runnable {
         return sinTable[(degrees + 64) & 255];
     }
 
-    public final char[][] getNames() {
+    public final char[][] getTitleLines() {
         return (char[][]) getSlot(6);
     }
 
-    public final char[][][] getFrames() {
+    public final char[][][] getItemLines() {
         return (char[][][]) getSlot(1);
     }
 
-    public final void setFrameData(int index, char[][] lines, int value) {
+    public final void setItem(int index, char[][] lines, int value) {
         char[][][] frames = (char[][][]) getSlot(1);
         frames[index] = lines;
         int[] values = (int[]) getSlot(2);
         values[index] = value;
     }
 
-    public final void setValue(int idx, int target) {
+    public final void setItemTarget(int idx, int target) {
         int[] targets = (int[]) getSlot(3);
         targets[idx] = target;
     }
 
-    public final void setResult(Object label, int target) {
+    public final void setLeftSoftKey(Object label, int target) {
         int[] data = (int[]) getSlot(0);
         data[3] = target;
         setSlot(4, label);
     }
 
-    public final void setAlternate(Object label, int target) {
+    public final void setRightSoftKey(Object label, int target) {
         int[] data = (int[]) getSlot(0);
         data[4] = target;
         setSlot(5, label);
@@ -1177,12 +1177,12 @@ public final class ScoreService implements Runnable {
         data[8] = 0;
     }
 
-    public static void init(MIDlet midlet, String userTag) {
+    public static void init(MIDlet midlet, String languageCode) {
         ScoreService.midlet = midlet;
-        ScoreService.userTag = userTag;
+        ScoreService.languageCode = languageCode;
     }
 
-    public final void setNames(char[][] names) {
+    public final void setTitleLines(char[][] names) {
         setSlot(6, names);
     }
 
@@ -1194,7 +1194,7 @@ public final class ScoreService implements Runnable {
         slots[idx] = value;
     }
 
-    public int offsetY(int startY, int id) {
+    public int adjustY(int startY, int id) {
         return startY + offsetY[id];
     }
 

@@ -205,16 +205,16 @@ public class MenuTest extends PhoneTest {
 	public void f2_aTextPageScrollsOneLineAtATimeWithinItsLines() {
 		ScoreService page = new ScoreService();
 		page.allocate(2);
-		page.setFrameData(0, new char[][] { "a".toCharArray(), "b".toCharArray() }, 0);
-		page.setFrameData(1, new char[][] { "c".toCharArray(), "d".toCharArray() }, 0);
-		page.setState(-3);
+		page.setItem(0, new char[][] { "a".toCharArray(), "b".toCharArray() }, 0);
+		page.setItem(1, new char[][] { "c".toCharArray(), "d".toCharArray() }, 0);
+		page.setMenuType(-3);
 		for (int line : new int[] { 1, 2, 3, 3 }) {
 			page.next();
-			assertEquals(line, page.getOffset());
+			assertEquals(line, page.getLinePosition());
 		}
 		for (int line : new int[] { 2, 1, 0, 0 }) {
 			page.previous();
-			assertEquals(line, page.getOffset());
+			assertEquals(line, page.getLinePosition());
 		}
 	}
 

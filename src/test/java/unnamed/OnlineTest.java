@@ -129,7 +129,7 @@ public class OnlineTest extends PhoneTest {
 	public void d_job16_aRatingIsConfirmedAndTheRecommendationsListed() throws Exception {
 		press(DOWN, FIRE);
 		waitForMenu(40);
-		assertEquals(10, PawGame.instance.currentMenu.getFrames().length);
+		assertEquals(10, PawGame.instance.currentMenu.getItemLines().length);
 		press(DOWN, DOWN, SOFT_LEFT);
 		waitForMenu(41);
 		assertEquals("Your rating: 8 - Very good Thank you! |", items());

@@ -220,7 +220,7 @@ public abstract class PhoneTest {
 	/** The text of each item of the menu shown. */
 	protected static String items() {
 		StringBuilder text = new StringBuilder();
-		for (char[][] item : PawGame.instance.currentMenu.getFrames()) {
+		for (char[][] item : PawGame.instance.currentMenu.getItemLines()) {
 			for (char[] line : item) {
 				text.append(line).append(' ');
 			}
