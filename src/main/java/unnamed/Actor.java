@@ -4149,25 +4149,25 @@ public class Actor {
       switch (source) {
          case 0x0100:
             if (file < 0) {
-               this.bonusCount = (short)(-1);
+               this.bonusCount = -1;
                return;
             }
             seqSet = iconSets[file];
             break;
          case 0x0200:
             if (file < 0) {
-               this.bonusCount = (short)(-1);
+               this.bonusCount = -1;
                return;
             }
             seqSet = altImageSets[file];
             break;
          case 0x0300:
-            this.bonusCount = (short)(-1);
+            this.bonusCount = -1;
             if ((this.flags & 2) == 0) return;
             switch (this.kind2) {
                case 49: this.bonusCount = 26; break;
                case 50: this.bonusCount = 27; break;
-               case 51: this.bonusCount = (short)(4); break;
+               case 51: this.bonusCount = 4; break;
             }
             return;
          case 0x0400:
@@ -4192,7 +4192,7 @@ public class Actor {
       if ((this.flags & 2) == 0) seqIdx = actorParams[this.kind2][12];
       else seqIdx = actorParams[this.kind2][13];
       if (seqIdx < 0) {
-         this.bonusCount = (short)(-1);
+         this.bonusCount = -1;
          return;
       }
       ScoreService seq = seqSet.getChild(seqIdx);
@@ -4205,7 +4205,7 @@ public class Actor {
                this.bonusCount = (short) seq.frameIndices[idx0];
                return;
             }
-            this.bonusCount = (short)(-1);
+            this.bonusCount = -1;
             return;
          case 1:
             int idx1 = (int)(elapsed / seq.count) % seq.frameIndices.length;
@@ -4213,7 +4213,7 @@ public class Actor {
                this.bonusCount = (short) seq.frameIndices[idx1];
                return;
             }
-            this.bonusCount = (short)(-1);
+            this.bonusCount = -1;
             return;
          case 2:
             int idx2 = (int)(elapsed / seq.count);

@@ -238,9 +238,8 @@ public final class ScoreService implements Runnable {
                 int rating = 0;
                 String tag = null;
                 if (pipe != -1) {
-                    int parsed = Integer.parseInt(arg.substring(0, pipe));
+                    rating = Integer.parseInt(arg.substring(0, pipe));
                     tag = arg.substring(pipe + 1);
-                    rating = parsed;
                 } else {
                     rating = Integer.parseInt(arg);
                 }
