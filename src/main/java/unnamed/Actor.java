@@ -174,7 +174,7 @@ public class Actor {
     public int zoom;
     public int moveSpeed;
     public short friction2;
-    public int direction;
+    public int moodRate;
     public int maxHp;
     public int screenY;
     public int animType;
@@ -208,7 +208,7 @@ public class Actor {
     public int bonus;
     public int score;
     public int bodyType;
-    public int energy;
+    public int energyMeter;
     public long energyTime;
     public int currentRoom;
     public int activeCount;
@@ -251,8 +251,8 @@ public class Actor {
     public int bonusCount2;
     public long purpleTime;
     public int energyPurple;
-    public int meterBlue;
-    public int meterPurple;
+    public int thirstMeter;
+    public int moodMeter;
     public int endX;
     public long endTime;
     public int anchorPos;
@@ -262,9 +262,9 @@ public class Actor {
     public int[] pathFlags;
     public int foodInBowl;
     public int pendingY;
-    public int friction;
-    public int accelX;
-    public int accelY;
+    public int careRate;
+    public int hungerRate;
+    public int energyRate;
     public int animLength;
     public int requestedHeading;
     public int animStep;
@@ -327,8 +327,8 @@ public class Actor {
 
     public long lastDrainTime;
     public long nextHistorySample;
-    public int timerD;
-    public int timerE;
+    public int careMeter;
+    public int hungerMeter;
     private String label;
     public static final int[] baseTable = {};
 
@@ -474,7 +474,7 @@ public class Actor {
     public short subTag;
     public boolean spawned;
     public int reserved;
-    public int meterBlueRate;
+    public int thirstRate;
     public long lastTime;
     public int pendingX;
     public int lastOwner;
@@ -535,11 +535,11 @@ public class Actor {
 
 
     public void resetMinimums() {
-        timerE = 32767;
-        meterBlue = 32767;
-        meterPurple = 32767;
-        energy = 32767;
-        timerD = 32767;
+        hungerMeter = 32767;
+        thirstMeter = 32767;
+        moodMeter = 32767;
+        energyMeter = 32767;
+        careMeter = 32767;
     }
 
 
@@ -1060,11 +1060,11 @@ public class Actor {
                                     }
                                 } else {
                                     Actor pet = Actor.player;
-                                    pet.timerE = 32767;
-                                    pet.meterBlue = 32767;
-                                    pet.energy = 32767;
-                                    pet.meterPurple = 32767;
-                                    pet.timerD = 32767;
+                                    pet.hungerMeter = 32767;
+                                    pet.thirstMeter = 32767;
+                                    pet.energyMeter = 32767;
+                                    pet.moodMeter = 32767;
+                                    pet.careMeter = 32767;
                                     activeDialog.playSound(5, 1);
                                 }
                             } else {
@@ -1675,19 +1675,19 @@ public class Actor {
 
 
     public void resetAnimation() {
-        this.timerE = 18021;
-        this.meterBlue = 19660;
-        this.energy = 21298;
-        this.meterPurple = 16383;
-        this.timerD = 26213;
+        this.hungerMeter = 18021;
+        this.thirstMeter = 19660;
+        this.energyMeter = 21298;
+        this.moodMeter = 16383;
+        this.careMeter = 26213;
         for (int i = 0; i < 40; i++) {
             // All 40 entries in each of the five bands get the same percentage. For example, 18021
             // * 100 / 32767 = 54. The array must hold at least 200 ints.
-            this.needHistory[i + 0] = this.timerE * 100 / 32767;
-            this.needHistory[i + 40] = this.meterBlue * 100 / 32767;
-            this.needHistory[i + 80] = this.energy * 100 / 32767;
-            this.needHistory[i + 120] = this.meterPurple * 100 / 32767;
-            this.needHistory[i + 160] = this.timerD * 100 / 32767;
+            this.needHistory[i + 0] = this.hungerMeter * 100 / 32767;
+            this.needHistory[i + 40] = this.thirstMeter * 100 / 32767;
+            this.needHistory[i + 80] = this.energyMeter * 100 / 32767;
+            this.needHistory[i + 120] = this.moodMeter * 100 / 32767;
+            this.needHistory[i + 160] = this.careMeter * 100 / 32767;
         }
         this.flagA = false;
         this.flagB = false;
@@ -2068,19 +2068,19 @@ public class Actor {
   /** Adds 50 bonus points for every stat above 21954. */
   private void addStatBonus() {
     int count = 0;
-    if (32767 - meterPurple < 10813) {
+    if (32767 - moodMeter < 10813) {
       count++;
     }
-    if (32767 - timerE < 10813) {
+    if (32767 - hungerMeter < 10813) {
       count++;
     }
-    if (32767 - meterBlue < 10813) {
+    if (32767 - thirstMeter < 10813) {
       count++;
     }
-    if (32767 - timerD < 10813) {
+    if (32767 - careMeter < 10813) {
       count++;
     }
-    if (32767 - energy < 10813) {
+    if (32767 - energyMeter < 10813) {
       count++;
     }
     // For example, three stats above the limit add 150 points.
@@ -3628,23 +3628,23 @@ public class Actor {
      */
     public void drawMeters(Graphics g){
         g.setColor(16711680);
-        g.fillRect(0, 0, 10, (32767 - timerE) * 100 / 32767);
+        g.fillRect(0, 0, 10, (32767 - hungerMeter) * 100 / 32767);
         g.setColor(0);
         g.drawRect(0, 0, 10, 100);
         g.setColor(255);
-        g.fillRect(10, 0, 10, (32767 - meterBlue) * 100 / 32767);
+        g.fillRect(10, 0, 10, (32767 - thirstMeter) * 100 / 32767);
         g.setColor(0);
         g.drawRect(10, 0, 10, 100);
         g.setColor(16776960);
-        g.fillRect(20, 0, 10, (32767 - energy) * 100 / 32767);
+        g.fillRect(20, 0, 10, (32767 - energyMeter) * 100 / 32767);
         g.setColor(0);
         g.drawRect(20, 0, 10, 100);
         g.setColor(65280);
-        g.fillRect(30, 0, 10, (32767 - timerD) * 100 / 32767);
+        g.fillRect(30, 0, 10, (32767 - careMeter) * 100 / 32767);
         g.setColor(0);
         g.drawRect(30, 0, 10, 100);
         g.setColor(16711935);
-        g.fillRect(40, 0, 10, (32767 - meterPurple) * 100 / 32767);
+        g.fillRect(40, 0, 10, (32767 - moodMeter) * 100 / 32767);
         g.setColor(0);
         g.drawRect(40, 0, 10, 100);
         if(hasState()){
@@ -3654,18 +3654,18 @@ public class Actor {
 
     /**
      * Meters drain in whole 90 ms steps, and lastDrainTime moves only when at least one step passed, so
-     * leftover time carries over. timerD uses >>16 and so drains twice as fast per unit of rate as
+     * leftover time carries over. careMeter uses >>16 and so drains twice as fast per unit of rate as
      * the others, which use >>17.
      */
     public void tickMeters(){
         long steps = (PawGame.gameTime - lastDrainTime) / 90L;
         if(steps > 0L){
             lastDrainTime = PawGame.gameTime;
-            timerE = (int)(timerE - (accelX * steps >> 17));
-            meterBlue = (int)(meterBlue - (meterBlueRate * steps >> 17));
-            energy = (int)(energy - (accelY * steps >> 17));
-            meterPurple = (int)(meterPurple - (direction * steps >> 17));
-            timerD = (int)(timerD - (friction * steps >> 16));
+            hungerMeter = (int)(hungerMeter - (hungerRate * steps >> 17));
+            thirstMeter = (int)(thirstMeter - (thirstRate * steps >> 17));
+            energyMeter = (int)(energyMeter - (energyRate * steps >> 17));
+            moodMeter = (int)(moodMeter - (moodRate * steps >> 17));
+            careMeter = (int)(careMeter - (careRate * steps >> 16));
             clampMeters();
         }
 
@@ -3674,11 +3674,11 @@ public class Actor {
     }
 
     public void clampMeters(){
-        timerE = ScoreService.clamp(timerE, 0, 32767);
-        meterBlue = ScoreService.clamp(meterBlue, 0, 32767);
-        energy = ScoreService.clamp(energy, 0, 32767);
-        timerD = ScoreService.clamp(timerD, 0, 32767);
-        meterPurple = ScoreService.clamp(meterPurple, 0, 32767);
+        hungerMeter = ScoreService.clamp(hungerMeter, 0, 32767);
+        thirstMeter = ScoreService.clamp(thirstMeter, 0, 32767);
+        energyMeter = ScoreService.clamp(energyMeter, 0, 32767);
+        careMeter = ScoreService.clamp(careMeter, 0, 32767);
+        moodMeter = ScoreService.clamp(moodMeter, 0, 32767);
     }
 
     public void resetState2(){
@@ -4097,7 +4097,7 @@ public class Actor {
       // The outcome byte is read signed: a negative value and zero both clear maxOffset to -1, and
       // only a positive value arms maxOffset and the retreat target.
       outcome = PawGame.worldData[addr++];
-      int energy = PawGame.worldData[addr] & 255;
+      int speedAndSound = PawGame.worldData[addr] & 255;
       // Bit 7 of the flags byte picks the direction, bit 6 allows a retreat and the low six bits
       // give the repeat count.
       int dir = (flags & 128) == 0 ? 1 : -1;
@@ -4105,27 +4105,27 @@ public class Actor {
       this.frameIndex = nextOff;
       this.animLength = flags & 63;
       this.direction2 = dir;
-      this.animIndex2 = (energy & 240) << 2;
+      this.animIndex2 = (speedAndSound & 240) << 2;
       this.angleOffset = startPos << 16;
       this.endX = endPos << 16;
       // Positions are kept in 16.16 fixed point; with startPos 10, endPos 40 and a reversed
       // direction the range is -30 << 16.
       this.moveRange = (endPos - startPos) * dir << 16;
       this.canRetreat = canRetreat;
-      // Only the low nibble of the energy byte is used from here on, while its high nibble has
+      // Only the low nibble of the speed-and-sound byte is used from here on, while its high nibble has
       // already been scaled into animIndex2 by a factor of 4, so 0xF0 gives 960.
-      energy &= 15;
+      speedAndSound &= 15;
       if (outcome >= 0) {
          if (outcome == 0) {
             if (this.inShownRoom && PawGame.screenId == 9) {
-               this.playSound(energy);
+               this.playSound(speedAndSound);
             }
             this.maxOffset = -1;
             this.retreatTarget = 0;
             this.animated = false;
          } else {
             this.maxOffset = outcome << 16;
-            this.retreatTarget = energy;
+            this.retreatTarget = speedAndSound;
             this.animated = true;
          }
       } else {
@@ -4623,24 +4623,24 @@ public class Actor {
         scriptIndex = -1;
         screenX2 = 128;
         screenBaseY = 80;
-        accelX = 110;
-        meterBlueRate = 125;
-        accelY = 100;
-        friction = 50;
-        direction = 75;
+        hungerRate = 110;
+        thirstRate = 125;
+        energyRate = 100;
+        careRate = 50;
+        moodRate = 75;
         screenRange = 960;
-        // Rates become 16.16 and are then divided by half the screen range. For example accelX 110
+        // Rates become 16.16 and are then divided by half the screen range. For example hungerRate 110
         // << 16 / 480 gives about 15018 per unit.
-        accelX <<= 16;
-        meterBlueRate <<= 16;
-        accelY <<= 16;
-        friction <<= 16;
-        direction <<= 16;
-        accelX /= screenRange / 2;
-        meterBlueRate /= screenRange / 2;
-        accelY /= screenRange / 2;
-        friction /= screenRange / 2;
-        direction /= screenRange / 2;
+        hungerRate <<= 16;
+        thirstRate <<= 16;
+        energyRate <<= 16;
+        careRate <<= 16;
+        moodRate <<= 16;
+        hungerRate /= screenRange / 2;
+        thirstRate /= screenRange / 2;
+        energyRate /= screenRange / 2;
+        careRate /= screenRange / 2;
+        moodRate /= screenRange / 2;
         fixedX = screenX2 << 8;
         fixedZ = screenBaseY << 8;
         currentHeading = 0;
@@ -4664,11 +4664,11 @@ public class Actor {
         totalScore += countOfGroup(49, 1);
         totalScore += countOfGroup(49, 2);
         activeCount = 0;
-        addEvent((byte) 1, timerE, 491);
-        addEvent((byte) 2, meterBlue, 589);
-        addEvent((byte) 3, energy, 262);
-        addEvent((byte) 5, meterPurple, 262);
-        addEvent((byte) 4, timerD, 327);
+        addEvent((byte) 1, hungerMeter, 491);
+        addEvent((byte) 2, thirstMeter, 589);
+        addEvent((byte) 3, energyMeter, 262);
+        addEvent((byte) 5, moodMeter, 262);
+        addEvent((byte) 4, careMeter, 327);
         if (deadlineA != 0L && deadlineA < GameScreen.now()) {
             flagA = true;
             deadlineA = 0L;
@@ -5911,11 +5911,11 @@ public class Actor {
             long time = (PawGame.gameTime - lastDrainTime) / 90;
             if (time > 0) {
                 lastDrainTime = PawGame.gameTime;
-                timerE -= (accelX * time) >> 16;
-                meterBlue -= (meterBlueRate * time) >> 16;
-                energy -= (accelY * time) >> 16;
-                meterPurple -= (direction * time) >> 16;
-                timerD -= (friction * time) >> 16;
+                hungerMeter -= (hungerRate * time) >> 16;
+                thirstMeter -= (thirstRate * time) >> 16;
+                energyMeter -= (energyRate * time) >> 16;
+                moodMeter -= (moodRate * time) >> 16;
+                careMeter -= (careRate * time) >> 16;
                 clampMeters();
             }
         }
@@ -6009,24 +6009,24 @@ public class Actor {
                                 default:
                                     int food = foodInBowl;
                                     // These snapshots are taken before the meters change. Points
-                                    // are added only when the deficit 32767 - timerE goes from
+                                    // are added only when the deficit 32767 - hungerMeter goes from
                                     // over half of 32767 to under 10813 in this single step. The
                                     // chain id is set on any drop from over 10813 to under it.
-                                    boolean wasOverLimit = (32767 - timerE) > 10813;
+                                    boolean wasOverLimit = (32767 - hungerMeter) > 10813;
                                     boolean wasOverHalf = false;
                                     if (wasOverLimit) {
-                                        if ((32767 - timerE) > (32767 / 2)) {
+                                        if ((32767 - hungerMeter) > (32767 / 2)) {
                                             wasOverHalf = true;
                                         } else {
                                             wasOverHalf = false;
                                         }
                                     }
-                                    timerE += mainEffect(food);
-                                    energy += sideEffect(food);
+                                    hungerMeter += mainEffect(food);
+                                    energyMeter += sideEffect(food);
                                     // The meters are clamped before the "after" test, so the
                                     // comparison sees the stored values.
                                     clampMeters();
-                                    boolean isUnderLimit = (32767 - timerE) < 10813;
+                                    boolean isUnderLimit = (32767 - hungerMeter) < 10813;
                                     deadlineA = GameScreen.now() + 30000;
                                     if (wasOverHalf & isUnderLimit) {
                                         addStatBonus();
@@ -6306,7 +6306,7 @@ public class Actor {
                                 break;
                             }
                             byte kind = cellGrid[cursorY][cursorX].kind;
-                            adjustFatigue(kind, false);
+                            adjustCare(kind, false);
                             cellGrid[cursorY][cursorX].flags &= 0xfffffff7;
                             cellGrid[cursorY][cursorX].flags |= 4;
                             useItem(cursorX, cursorY);
@@ -6452,7 +6452,7 @@ public class Actor {
             case 8:
                 if (updateMovement() == 1) {
                     if (action == 28) {
-                        adjustFatigue(66, true);
+                        adjustCare(66, true);
                         pickMove(29);
                     } else {
                         drawX = screenX2;
@@ -6748,21 +6748,21 @@ public class Actor {
 
     // Each meter update checks whether the meter crossed below the threshold and fires the follow-up events.
     public void adjustEnergy(int itemKind, boolean flag){
-        // Meters count down from 32767, so 32767 - energy is the amount used; wasOverLimit means
+        // Meters count down from 32767, so 32767 - energyMeter is the amount used; wasOverLimit means
         // more than 10813 is used before the change.
-        boolean wasOverLimit = 32767 - energy > 10813;
+        boolean wasOverLimit = 32767 - energyMeter > 10813;
         // wasInBand narrows wasOverLimit to a used amount of 10814 to 16383, so points are added
         // only when the drop starts in that band.
-        boolean wasInBand = wasOverLimit & 32767 - energy <= 16383;
-        energy += sideEffect(itemKind);
+        boolean wasInBand = wasOverLimit & 32767 - energyMeter <= 16383;
+        energyMeter += sideEffect(itemKind);
         if(flag)
-            timerD += mainEffect(itemKind);
+            careMeter += mainEffect(itemKind);
         else
-            timerE += mainEffect(itemKind);
+            hungerMeter += mainEffect(itemKind);
         clampMeters();
         // dropped is tested after clampMeters, so it sees the clamped value; either event fires
         // only when the used amount goes from above 10813 to below it.
-        boolean dropped = 32767 - energy < 10813;
+        boolean dropped = 32767 - energyMeter < 10813;
         if(wasInBand & dropped)
             addStatBonus();
         if(wasOverLimit & dropped)
@@ -6770,17 +6770,17 @@ public class Actor {
     }
 
 
-    public void adjustFatigue(int itemKind, boolean flag){
-        // Same crossing test as adjustEnergy, applied to timerD, with chain 23 as the follow-up.
-        boolean wasOverLimit = 32767 - timerD > 10813;
-        boolean wasInBand = wasOverLimit & 32767 - timerD <= 16383;
-        timerD += mainEffect(itemKind);
+    public void adjustCare(int itemKind, boolean flag){
+        // Same crossing test as adjustEnergy, applied to careMeter, with chain 23 as the follow-up.
+        boolean wasOverLimit = 32767 - careMeter > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - careMeter <= 16383;
+        careMeter += mainEffect(itemKind);
         if(!flag)
-            meterPurple += sideEffect(itemKind);
+            moodMeter += sideEffect(itemKind);
         else
-            energy += sideEffect(itemKind);
+            energyMeter += sideEffect(itemKind);
         clampMeters();
-        boolean dropped = 32767 - timerD < 10813;
+        boolean dropped = 32767 - careMeter < 10813;
         if(wasInBand & dropped)
             addStatBonus();
         if(wasOverLimit & dropped)
@@ -6789,12 +6789,12 @@ public class Actor {
 
 
     public void drink(int itemKind){
-        boolean wasOverLimit = 32767 - meterBlue > 10813;
-        boolean wasInBand = wasOverLimit & 32767 - meterBlue <= 16383;
-        meterBlue += mainEffect(itemKind);
-        energy += sideEffect(itemKind);
+        boolean wasOverLimit = 32767 - thirstMeter > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - thirstMeter <= 16383;
+        thirstMeter += mainEffect(itemKind);
+        energyMeter += sideEffect(itemKind);
         clampMeters();
-        boolean dropped = 32767 - meterBlue < 10813;
+        boolean dropped = 32767 - thirstMeter < 10813;
         // The deadline is reset on every drink, even when no crossing happens, to 60000 ms after
         // GameScreen.now().
         deadlineB = GameScreen.now() + 60000L;
@@ -6805,11 +6805,11 @@ public class Actor {
     }
 
     public void adjustMood(int itemKind){
-        boolean wasOverLimit = 32767 - meterPurple > 10813;
-        boolean wasInBand = wasOverLimit & 32767 - meterPurple <= 16383;
-        meterPurple += sideEffect(itemKind);
+        boolean wasOverLimit = 32767 - moodMeter > 10813;
+        boolean wasInBand = wasOverLimit & 32767 - moodMeter <= 16383;
+        moodMeter += sideEffect(itemKind);
         clampMeters();
-        boolean dropped = 32767 - meterPurple < 10813;
+        boolean dropped = 32767 - moodMeter < 10813;
         if(wasInBand & dropped)
             addStatBonus();
         if(wasOverLimit & dropped)

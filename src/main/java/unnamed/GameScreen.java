@@ -480,8 +480,8 @@ public final class GameScreen {
 	/** Shows the need warning once per dog, when a need turns strong (or when forced). */
 	public final void advanceWarning(boolean force) {
 		Actor dog = player;
-		if (!warnedOnce && (force || dog.timerE < 11141 || dog.meterBlue < 11141 || dog.energy < 11141 || dog.timerD < 11141
-			|| dog.meterPurple < 11141)) {
+		if (!warnedOnce && (force || dog.hungerMeter < 11141 || dog.thirstMeter < 11141 || dog.energyMeter < 11141 || dog.careMeter < 11141
+			|| dog.moodMeter < 11141)) {
 			warnedOnce = true;
 			enqueueMessage(56, new char[][] { PawGame.dogName }, "/pi.png");
 			playAlarm();

@@ -1616,11 +1616,11 @@ public final class PawGame extends GameInput implements Runnable {
 					stream.writeBoolean(GameScreen.warnedOnce);
 					stream.writeBoolean(GameScreen.warnedPending);
 					stream.writeBoolean(GameScreen.hintShown);
-					stream.writeInt(player.timerE);
-					stream.writeInt(player.meterBlue);
-					stream.writeInt(player.energy);
-					stream.writeInt(player.timerD);
-					stream.writeInt(player.meterPurple);
+					stream.writeInt(player.hungerMeter);
+					stream.writeInt(player.thirstMeter);
+					stream.writeInt(player.energyMeter);
+					stream.writeInt(player.careMeter);
+					stream.writeInt(player.moodMeter);
 					stream.writeInt(player.cursor);
 					for (int i = 0; i < session.bestScores.length; i++) {
 						stream.writeInt(session.bestScores[i]);
@@ -1739,11 +1739,11 @@ public final class PawGame extends GameInput implements Runnable {
 				GameScreen.warnedOnce = stream.readBoolean();
 				GameScreen.warnedPending = stream.readBoolean();
 				GameScreen.hintShown = stream.readBoolean();
-				player.timerE = stream.readInt();
-				player.meterBlue = stream.readInt();
-				player.energy = stream.readInt();
-				player.timerD = stream.readInt();
-				player.meterPurple = stream.readInt();
+				player.hungerMeter = stream.readInt();
+				player.thirstMeter = stream.readInt();
+				player.energyMeter = stream.readInt();
+				player.careMeter = stream.readInt();
+				player.moodMeter = stream.readInt();
 				player.cursor = stream.readInt();
 				for (int i = 0; i < session.bestScores.length; i++) {
 					session.bestScores[i] = stream.readInt();
@@ -2190,64 +2190,64 @@ public final class PawGame extends GameInput implements Runnable {
 				debugToggles[10] = false;
 				// A meter at the cap 32767 wraps to 0; otherwise it rises by 6553 and is capped.
 				// Five presses from 0 reach 32765.
-				if (player.timerE != 32767) {
-					player.timerE += 6553;
-					player.timerE = ScoreService.min(player.timerE, 32767);
+				if (player.hungerMeter != 32767) {
+					player.hungerMeter += 6553;
+					player.hungerMeter = ScoreService.min(player.hungerMeter, 32767);
 				} else {
-					player.timerE = 0;
+					player.hungerMeter = 0;
 				}
 			}
 			if (debugToggles[11]) {
 				debugToggles[11] = false;
-				if (player.meterBlue != 32767) {
-					player.meterBlue += 6553;
-					player.meterBlue = ScoreService.min(player.meterBlue, 32767);
+				if (player.thirstMeter != 32767) {
+					player.thirstMeter += 6553;
+					player.thirstMeter = ScoreService.min(player.thirstMeter, 32767);
 				} else {
-					player.meterBlue = 0;
+					player.thirstMeter = 0;
 				}
 			}
 			if (debugToggles[12]) {
 				debugToggles[12] = false;
-				if (player.energy != 32767) {
-					player.energy += 6553;
-					player.energy = ScoreService.min(player.energy, 32767);
+				if (player.energyMeter != 32767) {
+					player.energyMeter += 6553;
+					player.energyMeter = ScoreService.min(player.energyMeter, 32767);
 				} else {
-					player.energy = 0;
+					player.energyMeter = 0;
 				}
 			}
 			if (debugToggles[13]) {
 				debugToggles[13] = false;
-				if (player.timerD != 32767) {
-					player.timerD += 6553;
-					player.timerD = ScoreService.min(player.timerD, 32767);
+				if (player.careMeter != 32767) {
+					player.careMeter += 6553;
+					player.careMeter = ScoreService.min(player.careMeter, 32767);
 				} else {
-					player.timerD = 0;
+					player.careMeter = 0;
 				}
 			}
 			if (debugToggles[14]) {
 				debugToggles[14] = false;
-				if (player.meterPurple != 32767) {
-					player.meterPurple += 6553;
-					player.meterPurple = ScoreService.min(player.meterPurple, 32767);
+				if (player.moodMeter != 32767) {
+					player.moodMeter += 6553;
+					player.moodMeter = ScoreService.min(player.moodMeter, 32767);
 				} else {
-					player.meterPurple = 0;
+					player.moodMeter = 0;
 				}
 			}
 			if (debugToggles[16]) {
 				debugToggles[16] = false;
-				player.timerE = 0;
-				player.meterBlue = 0;
-				player.energy = 0;
-				player.timerD = 0;
-				player.meterPurple = 0;
+				player.hungerMeter = 0;
+				player.thirstMeter = 0;
+				player.energyMeter = 0;
+				player.careMeter = 0;
+				player.moodMeter = 0;
 			}
 			if (debugToggles[15]) {
 				debugToggles[15] = false;
-				player.timerE = 32767;
-				player.meterBlue = 32767;
-				player.energy = 32767;
-				player.timerD = 32767;
-				player.meterPurple = 32767;
+				player.hungerMeter = 32767;
+				player.thirstMeter = 32767;
+				player.energyMeter = 32767;
+				player.careMeter = 32767;
+				player.moodMeter = 32767;
 			}
 			if (debugToggles[17]) {
 				debugToggles[17] = false;

@@ -31,7 +31,7 @@ public class PlayTest extends PhoneTest {
 	}
 
 	private static int[] meters() {
-		return new int[] { dog.timerE, dog.meterBlue, dog.energy, dog.timerD, dog.meterPurple };
+		return new int[] { dog.hungerMeter, dog.thirstMeter, dog.energyMeter, dog.careMeter, dog.moodMeter };
 	}
 
 	private static void dismissMessages() throws InterruptedException {
@@ -90,11 +90,11 @@ public class PlayTest extends PhoneTest {
 		waitForMenu(49);
 		int version = dog.linkIndex;
 		dog.setVersion(101);
-		dog.timerE = dog.meterBlue = dog.energy = dog.timerD = dog.meterPurple = 20000;
+		dog.hungerMeter = dog.thirstMeter = dog.energyMeter = dog.careMeter = dog.moodMeter = 20000;
 		dog.lastDrainTime = PawGame.gameTime - 90 * 3000;
 		dog.expireTime = PawGame.gameTime;
 		dog.update();
-		int[] rates = { dog.accelX, dog.meterBlueRate, dog.accelY, dog.friction, dog.direction };
+		int[] rates = { dog.hungerRate, dog.thirstRate, dog.energyRate, dog.careRate, dog.moodRate };
 		int[] now = meters();
 		for (int i = 0; i < 5; i++) {
 			assertEquals(20000 - (int) ((long) rates[i] * 3000 >> 16), now[i]);
@@ -103,12 +103,12 @@ public class PlayTest extends PhoneTest {
 		// not again within 30 s of game time
 		dog.lastDrainTime -= 90 * 3000;
 		dog.update();
-		assertEquals(now[0], dog.timerE);
+		assertEquals(now[0], dog.hungerMeter);
 		// a day's drain empties the meters and stops at 0
 		dog.expireTime = PawGame.gameTime;
 		dog.lastDrainTime = PawGame.gameTime - 86400000L;
 		dog.update();
-		assertEquals(0, dog.timerE + dog.meterBlue + dog.energy + dog.timerD + dog.meterPurple);
+		assertEquals(0, dog.hungerMeter + dog.thirstMeter + dog.energyMeter + dog.careMeter + dog.moodMeter);
 		dog.resetAnimation();
 		dog.setVersion(version);
 	}
@@ -116,7 +116,7 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void b2_aContentDogIdlesWithSmallMovesThenWalks() throws Exception {
 		// still in the pause menu: no need, no target, the 60 s trip not due, idling (linkIndex 3) just begun
-		dog.timerE = dog.meterBlue = dog.energy = dog.timerD = dog.meterPurple = 32767;
+		dog.hungerMeter = dog.thirstMeter = dog.energyMeter = dog.careMeter = dog.moodMeter = 32767;
 		dog.updateTimers();
 		dog.setVersion(3);
 		dog.lastActionTime = PawGame.totalElapsed;
@@ -163,17 +163,17 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void b3_drinkingRaisesThirstAndEnergyAndPaysForANeedMet() throws Exception {
 		// still in the pause menu: water item -6 (19114 to thirst, 2730 to energy)
-		dog.timerE = dog.energy = dog.timerD = dog.meterPurple = 10000;
-		dog.meterBlue = 32767 - 12000;
+		dog.hungerMeter = dog.energyMeter = dog.careMeter = dog.moodMeter = 10000;
+		dog.thirstMeter = 32767 - 12000;
 		int points = PawGame.bonusMeter;
 		dog.drink(-6);
-		assertEquals(32767, dog.meterBlue);
-		assertEquals(12730, dog.energy);
+		assertEquals(32767, dog.thirstMeter);
+		assertEquals(12730, dog.energyMeter);
 		// thirst went from a middling need to none: 50 points for each need now met (thirst only)
 		assertEquals(points + 50, PawGame.bonusMeter);
 		assertEquals(11, dog.badgeIndex);
 		// from a strong need nothing is paid, though the need is met
-		dog.meterBlue = 32767 - 20000;
+		dog.thirstMeter = 32767 - 20000;
 		dog.drink(-6);
 		assertEquals(points + 50, PawGame.bonusMeter);
 		dog.resetAnimation();
@@ -242,7 +242,7 @@ public class PlayTest extends PhoneTest {
 	@Test
 	public void d_foodFromTheItemPanelFillsTheBowlAndTheDogEatsIt() throws Exception {
 		int bowl = Actor.findIndexOfGroup(27, 0);
-		int hunger = dog.timerE;
+		int hunger = dog.hungerMeter;
 		press(SOFT_LEFT);
 		waitFor(() -> Actor.actionResult == 2, 3000);
 		press(FIRE);
@@ -250,14 +250,14 @@ public class PlayTest extends PhoneTest {
 		assertTrue(Actor.cellGrid[0][bowl].isSelectable());
 		assertEquals(-1, Actor.animFrames[0][0]);
 		// the starting food (-4) gives 13652 to the hunger meter once the dog has eaten it
-		waitFor(() -> dog.timerE > hunger + 13000, 60000);
+		waitFor(() -> dog.hungerMeter > hunger + 13000, 60000);
 		waitFor(() -> !Actor.cellGrid[0][bowl].isSelectable(), 5000);
 	}
 
 	@Test
 	public void da_theFoodChosenOnThePanelsSecondPageIsTheOneServed() throws Exception {
 		// hungry again; what that brings up is dismissed before the panel opens
-		dog.timerE = 10000;
+		dog.hungerMeter = 10000;
 		Thread.sleep(1000);
 		dismissMessages();
 		// six to a page: the starting food again, as the first item of the second page
@@ -270,7 +270,7 @@ public class PlayTest extends PhoneTest {
 		waitFor(() -> Actor.actionResult != 2, 3000);
 		assertTrue(Actor.cellGrid[0][bowl].isSelectable());
 		assertEquals(-1, Actor.animFrames[0][24]);
-		waitFor(() -> dog.timerE > 23000, 60000);
+		waitFor(() -> dog.hungerMeter > 23000, 60000);
 		waitFor(() -> !Actor.cellGrid[0][bowl].isSelectable(), 5000);
 	}
 
@@ -304,7 +304,7 @@ public class PlayTest extends PhoneTest {
 				arrow(dog.currentRoom == (dog.shownRoom + 5) % 6 ? 47 : 48);
 				continue;
 			}
-			mood = dog.meterPurple;
+			mood = dog.moodMeter;
 			PawGame.instance.keyPressed('1');
 			Thread.sleep(200);
 			petted = dog.lastState == 28;
@@ -317,9 +317,9 @@ public class PlayTest extends PhoneTest {
 		// held, the key keeps stroking; the mood comes when the stroke ends after it is let go
 		Thread.sleep(6000);
 		assertEquals(11, dog.linkIndex);
-		assertTrue(dog.meterPurple <= before);
+		assertTrue(dog.moodMeter <= before);
 		PawGame.instance.keyReleased('1');
-		waitFor(() -> dog.meterPurple > before + 4000, 5000);
+		waitFor(() -> dog.moodMeter > before + 4000, 5000);
 	}
 
 	@Test
@@ -347,14 +347,14 @@ public class PlayTest extends PhoneTest {
 		while (dog.shownRoom != 1) {
 			arrow(48);
 		}
-		int mood = dog.meterPurple;
+		int mood = dog.moodMeter;
 		press(SOFT_LEFT);
 		waitFor(() -> Actor.actionResult == 2, 3000);
 		press(FIRE);
 		waitFor(() -> Actor.countOfGroup(20, 1) == 1, 3000);
 		// the dog comes for it, is brushed for a while, and the brush is used up
 		waitFor(() -> Actor.countOfGroup(20, 1) == 0, 90000);
-		assertTrue(dog.meterPurple > mood + 4000);
+		assertTrue(dog.moodMeter > mood + 4000);
 	}
 
 	/** Sets the game clock back to the last time it was the given hour; returns how far. */
@@ -411,8 +411,8 @@ public class PlayTest extends PhoneTest {
 		waitForScreen(9);
 		assertEquals("BO", new String(PawGame.dogName));
 		assertEquals(0, dog.shownRoom);
-		assertEquals(18021, dog.timerE, 300);
-		assertEquals(16383, dog.meterPurple, 300);
+		assertEquals(18021, dog.hungerMeter, 300);
+		assertEquals(16383, dog.moodMeter, 300);
 		assertFalse(dog.flagB);
 		// the rooms and items are new: no mess, the starting food back in the kitchen
 		assertEquals(0, Actor.countOfGroup(49, 0));
