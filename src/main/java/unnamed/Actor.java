@@ -142,14 +142,14 @@ public class Actor {
     public static int angle;
     public boolean animating;
     public boolean active;
-    public int direction2;
+    public int segmentDirection;
     /**
-     * kind, kind2 and subKind are bytes, so their values are limited to -128 to 127.
+     * kind, objectType and subKind are bytes, so their values are limited to -128 to 127.
      */
     public byte kind;
 
-    public static int cooldown2;
-    public byte kind2;
+    public static int turnCountdown;
+    public byte objectType;
     public byte subKind;
     public int waterInBowl;
     public int hitCount;
@@ -162,18 +162,18 @@ public class Actor {
     public boolean animated;
     public short worldZ;
     public boolean canRetreat;
-    public short angle2;
-    public short hitY;
+    public short useSpotHeading;
+    public short useSpotZ;
     public int spinAngle;
 
-   public short offsetX2;
-    public short offsetY;
-    public int screenX2;
+   public short projectedX;
+    public short projectedY;
+    public int screenBaseX;
     public short flags;
     public int screenBaseY;
     public int zoom;
     public int moveSpeed;
-    public short friction2;
+    public short speedStep;
     public int moodRate;
     public int maxHp;
     public int screenY;
@@ -183,7 +183,7 @@ public class Actor {
     public int action;
     public int cursorX;
     public int cursorY;
-    public int counter2;
+    public int lessonCode;
     public int screenColumn;
     public int screenRow;
     public int frameBase;
@@ -248,7 +248,7 @@ public class Actor {
     public boolean fixed;
     public int fixedX;
     public int fixedY;
-    public int bonusCount2;
+    public int pendingState;
     public long purpleTime;
     public int energyPurple;
     public int thirstMeter;
@@ -376,11 +376,11 @@ public class Actor {
 
     public boolean skipSlotOnUse;
 
-    public boolean flagA;
+    public boolean needsToPoop;
 
-    public long deadlineA;
+    public long poopDueTime;
 
-    public long deadlineB;
+    public long peeDueTime;
   private String name;
   public static int screenMode;
   public static int screenSubMode;
@@ -479,15 +479,15 @@ public class Actor {
     public int pendingX;
     public int lastOwner;
 
-   public int lastState2;
+   public int queuedMove;
     public static final int[] turnTargets = parseIntTable(88, DATA);
     public static final int[] edgeX = parseIntTable(99, DATA);
     public static int[] eventIntervals = parseIntTable(120, DATA);
     public static final int[] frameAngles7 = parseIntTable(117, DATA);
     public static final int[] frameAngles5 = parseIntTable(117, DATA);
-    public boolean flagB;
+    public boolean needsToPee;
     public byte subtype;
-    public short hitX;
+    public short useSpotX;
     public byte[] eventKinds;
     public int screenRange;
     public long expireTime;
@@ -889,8 +889,8 @@ public class Actor {
             nextIndex[i] = new byte[20];
             prevIndex[i] = new byte[20];
             for (j = 0; j < 20; j++) {
-                // -1 in kind2, nextIndex and prevIndex marks a cell as unused.
-                cellGrid[i][j].kind2 = -1;
+                // -1 in objectType, nextIndex and prevIndex marks a cell as unused.
+                cellGrid[i][j].objectType = -1;
                 nextIndex[i][j] = -1;
                 prevIndex[i][j] = -1;
             }
@@ -1611,9 +1611,9 @@ public class Actor {
             // signal to the caller.
             if (freeCounts[group] == 0)
                 return;
-            // Finds the first slot marked free (kind2 == -1). The scan has no bound, so it relies
+            // Finds the first slot marked free (objectType == -1). The scan has no bound, so it relies
             // on freeCounts being nonzero, which means at least one free slot exists.
-            for (slot = 0; cellGrid[group][slot].kind2 != -1; slot++);
+            for (slot = 0; cellGrid[group][slot].objectType != -1; slot++);
             // If the new key is larger than the head's worldZ, it becomes the new head (prev = -1,
             // next = old head). Otherwise the loop walks forward to find the first node whose worldZ
             // is smaller.
@@ -1689,10 +1689,10 @@ public class Actor {
             this.needHistory[i + 120] = this.moodMeter * 100 / 32767;
             this.needHistory[i + 160] = this.careMeter * 100 / 32767;
         }
-        this.flagA = false;
-        this.flagB = false;
-        this.deadlineA = 0L;
-        this.deadlineB = 0L;
+        this.needsToPoop = false;
+        this.needsToPee = false;
+        this.poopDueTime = 0L;
+        this.peeDueTime = 0L;
     }
 
 
@@ -1759,7 +1759,7 @@ public class Actor {
 
     public static final int useItem(int index, int group) {
         if (index != -1) {
-            byte kind = cellGrid[group][index].kind2;
+            byte kind = cellGrid[group][index].objectType;
             cellGrid[group][index].hideStart = 0L;
             int result;
             switch (kind) {
@@ -1817,10 +1817,10 @@ public class Actor {
 
     // Unlinks the entry from its group's list and returns the entry to use next.
     public static final int removeEntry(int index, int group) {
-        // The freed slot is marked with kind2 = -1, which is the marker insertEntry looks for when
+        // The freed slot is marked with objectType = -1, which is the marker insertEntry looks for when
         // reusing slots.
         freeCounts[group] = (byte)(freeCounts[group] + 1);
-        cellGrid[group][index].kind2 = -1;
+        cellGrid[group][index].objectType = -1;
         byte prev = prevIndex[group][index];
         byte next = nextIndex[group][index];
         if (prev != -1) {
@@ -2325,7 +2325,7 @@ public class Actor {
   public static void updateCell(int row, int column) {
     Actor cell = cellGrid[row][column];
     long elapsed = PawGame.totalElapsed - cell.spawnTick;
-    if (cell.kind2 != -1) {
+    if (cell.objectType != -1) {
       cell.animate(elapsed < 0 ? 0 : elapsed);
     }
   }
@@ -2360,9 +2360,9 @@ public class Actor {
   }
 
 
-  public void setOffset(int offsetX, int offsetY) {
-    this.offsetX2 = (short) offsetX;
-    this.offsetY = (short) offsetY;
+  public void setOffset(int x, int y) {
+    this.projectedX = (short) x;
+    this.projectedY = (short) y;
   }
 
 
@@ -2487,7 +2487,7 @@ public class Actor {
 
 	public int startMove(int move) {
 		this.animType = 3;
-		this.bonusCount2 = 3;
+		this.pendingState = 3;
 		pickMove(move);
 		setVersion(102);
 		return 90;
@@ -2498,7 +2498,7 @@ public class Actor {
 		pickMove(20);
 		this.lastMoveTime = GameScreen.now();
 		this.animFrame = 0;
-		startMove(this.screenX2, this.screenBaseY, -1, 70 * 256, this.currentRoom);
+		startMove(this.screenBaseX, this.screenBaseY, -1, 70 * 256, this.currentRoom);
 		setAnchor(31, next);
 		setVersion(9);
 		return 31;
@@ -2545,16 +2545,16 @@ public class Actor {
 		if (actor == null || (actor.flags & 258) == 0) {
 			return false;
 		}
-		// Passing -1 for either coordinate uses the entry's own hitX and hitY instead.
+		// Passing -1 for either coordinate uses the entry's own useSpotX and useSpotZ instead.
 		if (x != -1) {
 			this.drawX = x;
 		} else {
-			this.drawX = actor.hitX;
+			this.drawX = actor.useSpotX;
 		}
 		if (y != -1) {
 			this.boundsY = y;
 		} else {
-			this.boundsY = actor.hitY;
+			this.boundsY = actor.useSpotZ;
 		}
 		this.boundsIndex = side;
 		this.attackOffset = -1;
@@ -2576,11 +2576,11 @@ public class Actor {
 			case 65:
 			case 67:
 				// When the actor is already in the target state, that state is returned directly,
-				// and bonusCount2 and animType are left as they are.
+				// and pendingState and animType are left as they are.
 				if (this.lastState == 20) {
 					return 20;
 				}
-				this.bonusCount2 = 20;
+				this.pendingState = 20;
 				this.animType = 13;
 				return 13;
 
@@ -2588,13 +2588,13 @@ public class Actor {
 			case 8:
 			case 66:
 			case 68:
-				this.bonusCount2 = 38;
+				this.pendingState = 38;
 				this.animType = 12;
 				return 38;
 
 			case 6:
 			case 7:
-				this.bonusCount2 = 19;
+				this.pendingState = 19;
 				this.animType = 12;
 				return 19;
 
@@ -2604,7 +2604,7 @@ public class Actor {
 				if (this.lastState == 24) {
 					return 24;
 				}
-				this.bonusCount2 = 24;
+				this.pendingState = 24;
 				this.animType = 13;
 				return 13;
 
@@ -2614,7 +2614,7 @@ public class Actor {
 			case 17:
 			case 18:
 			case 19:
-				this.bonusCount2 = 16;
+				this.pendingState = 16;
 				this.animType = 12;
 				return 12;
 
@@ -2629,7 +2629,7 @@ public class Actor {
 				if (this.lastState == 34) {
 					return 34;
 				}
-				this.bonusCount2 = 34;
+				this.pendingState = 34;
 				this.animType = 11;
 				return 11;
 
@@ -2638,7 +2638,7 @@ public class Actor {
 				if (this.lastState == 36) {
 					return 36;
 				}
-				this.bonusCount2 = 36;
+				this.pendingState = 36;
 				this.animType = 11;
 				return 11;
 
@@ -2646,13 +2646,13 @@ public class Actor {
 				if (this.lastState == 23) {
 					return 23;
 				}
-				this.bonusCount2 = 23;
+				this.pendingState = 23;
 				this.animType = 11;
 				this.attackOffset = 192;
 				return 11;
 
 			case 41:
-				this.bonusCount2 = 39;
+				this.pendingState = 39;
 				this.animType = 11;
 				return 11;
 
@@ -3067,22 +3067,22 @@ public class Actor {
 
     public void moveToSpawnOf(int index, int group){
         if(index != -1){
-            currentHeading = cellGrid[group][index].angle2;
+            currentHeading = cellGrid[group][index].useSpotHeading;
             targetHeading = currentHeading;
             // Spawn x and z are stored as whole units and shifted into 8.8 fixed point; y is
             // copied unshifted.
-            fixedX = cellGrid[group][index].hitX << 8;
+            fixedX = cellGrid[group][index].useSpotX << 8;
             fixedY = cellGrid[group][index].startY;
-            fixedZ = cellGrid[group][index].hitY << 8;
+            fixedZ = cellGrid[group][index].useSpotZ << 8;
         }
     }
 
 
     public void copySpawnTo(Actor other){
-        other.fixedX = hitX << 8;
+        other.fixedX = useSpotX << 8;
         other.fixedY = startY;
-        other.fixedZ = hitY << 8;
-        other.currentHeading = angle2;
+        other.fixedZ = useSpotZ << 8;
+        other.currentHeading = useSpotHeading;
     }
 
 
@@ -3093,7 +3093,7 @@ public class Actor {
     public static final boolean isGroupActive(int group, int type){
         byte node = headIndex[group];
         while(node != -1){
-            if(cellGrid[group][node].kind2 == type){
+            if(cellGrid[group][node].objectType == type){
                 return cellGrid[group][node].isSelectable();
             }
 
@@ -3115,7 +3115,7 @@ public class Actor {
             return -1;
         } else {
             for(byte node = headIndex[group]; node != -1; node = nextIndex[group][node]){
-                if(cellGrid[group][node].kind2 == type){
+                if(cellGrid[group][node].objectType == type){
                     return node;
                 }
             }
@@ -3130,7 +3130,7 @@ public class Actor {
 
         byte node;
         for(node = headIndex[group]; node != -1; node = nextIndex[group][node]){
-            if(cellGrid[group][node].kind2 == type){
+            if(cellGrid[group][node].objectType == type){
                 ++count;
             }
         }
@@ -3335,10 +3335,10 @@ public class Actor {
 
     /**
      * Starts mission code (category 256, 512 or 768 | entry) at the next decision: bit 0x400 runs
-     * script 17, or 18 for category 512, and the finished script reports counter2 to the session.
+     * script 17, or 18 for category 512, and the finished script reports lessonCode to the session.
      */
     public void triggerAction(int code){
-        counter2 = code;
+        lessonCode = code;
         stateBits |= 0x400;
     }
 
@@ -3349,7 +3349,7 @@ public class Actor {
         stateBits &= ~0x400;
         scriptIndex = -1;
         stateAfterMove = 1;
-        bonusCount2 = 0;
+        pendingState = 0;
     }
 
     /**
@@ -3759,7 +3759,7 @@ public class Actor {
     }
 
     /**
-     * Index -1 is ignored. Kinds with no case here are stopped: advance is set to 0, friction2 to
+     * Index -1 is ignored. Kinds with no case here are stopped: advance is set to 0, speedStep to
      * 2048 and heightOffset to 32768.
      */
     public static final void applyTypeBonus(int index, int group, int speed, int dir){
@@ -3775,7 +3775,7 @@ public class Actor {
             case 31:
             case 55:
                 cellGrid[group][index].advance = speed;
-                cooldown2 = (byte)(1 + ScoreService.randomInt(6));
+                turnCountdown = (byte)(1 + ScoreService.randomInt(6));
                 break;
             case 38:
                 if(GameScreen.rewardAdvanced){
@@ -3788,7 +3788,7 @@ public class Actor {
                 cellGrid[group][index].advance = speed;
                 break;
             default:
-                cellGrid[group][index].friction2 = 2048;
+                cellGrid[group][index].speedStep = 2048;
                 cellGrid[group][index].advance = 0;
                 cellGrid[group][index].heightOffset = 32768;
         }
@@ -3850,7 +3850,7 @@ public class Actor {
    public static final void updateActors() {
       int room = player.shownRoom;
       for (byte i = headIndex[room]; i != -1; i = nextIndex[room][i]) {
-         short type = cellGrid[room][i].kind2;
+         short type = cellGrid[room][i].objectType;
          // A negative value would only come from a spawn tick ahead of totalElapsed, and animate
          // must never see one.
          long elapsed = PawGame.totalElapsed - cellGrid[room][i].spawnTick;
@@ -3890,16 +3890,16 @@ public class Actor {
                if (y2 > 200) { dy = -dy; y2 = 200; }
                // Friction pulls each velocity toward zero and stops at zero instead of flipping
                // its sign.
-               if (dx < 0) { dx += cellGrid[room][i].friction2; if (dx > 0) dx = 0; }
-               if (dx > 0) { dx -= cellGrid[room][i].friction2; if (dx < 0) dx = 0; }
-               if (dy < 0) { dy += cellGrid[room][i].friction2; if (dy > 0) dy = 0; }
-               if (dy > 0) { dy -= cellGrid[room][i].friction2; if (dy < 0) dy = 0; }
+               if (dx < 0) { dx += cellGrid[room][i].speedStep; if (dx > 0) dx = 0; }
+               if (dx > 0) { dx -= cellGrid[room][i].speedStep; if (dx < 0) dx = 0; }
+               if (dy < 0) { dy += cellGrid[room][i].speedStep; if (dy > 0) dy = 0; }
+               if (dy > 0) { dy -= cellGrid[room][i].speedStep; if (dy < 0) dy = 0; }
                cellGrid[room][i].worldX       = x2;
                cellGrid[room][i].worldZ        = y2;
                cellGrid[room][i].advance     = dx;
                cellGrid[room][i].heightOffset = dy;
-               cellGrid[room][i].offsetX2    = projectX(x2, y2);
-               cellGrid[room][i].offsetY     = projectY(x2, cellGrid[room][i].worldY, y2);
+               cellGrid[room][i].projectedX    = projectX(x2, y2);
+               cellGrid[room][i].projectedY     = projectY(x2, cellGrid[room][i].worldY, y2);
                break;
             case 51:
                long age = PawGame.totalElapsed - cellGrid[room][i].spawnTick;
@@ -3991,9 +3991,9 @@ public class Actor {
                      }
                      if (cellGrid[room][i].advance >= 32) break;
                      // While the advance stays below the threshold it keeps growing: heightOffset
-                     // gathers friction2 and its value shifted right by 14 becomes the new
+                     // gathers speedStep and its value shifted right by 14 becomes the new
                      // advance.
-                     cellGrid[room][i].heightOffset += cellGrid[room][i].friction2;
+                     cellGrid[room][i].heightOffset += cellGrid[room][i].speedStep;
                      cellGrid[room][i].advance = cellGrid[room][i].heightOffset >> 14;
                      break;
                   case 29:
@@ -4005,7 +4005,7 @@ public class Actor {
                         angle += 32;
                         angle &= 255;
                      }
-                     if (cooldown2 <= 0) {
+                     if (turnCountdown <= 0) {
                         // A random change of -10 to +10 is masked back into 0 to 255.
                         int newAngle = angle + ScoreService.randomInt(21) - 10 & 255;
                         switch (cellGrid[room][i].kind) {
@@ -4016,7 +4016,7 @@ public class Actor {
                            case 29: applyTypeBonus(i, room, 10, newAngle); break;
                            default: applyTypeBonus(i, room, 8, newAngle);
                         }
-                     } else cooldown2--;
+                     } else turnCountdown--;
                      break;
                   case 56:
                      if (bounce) {
@@ -4031,11 +4031,11 @@ public class Actor {
                         applyTypeBonus(i, room, 1, 163);
                      }
                      if (cellGrid[room][i].advance >= 1) break;
-                     cellGrid[room][i].heightOffset += cellGrid[room][i].friction2;
+                     cellGrid[room][i].heightOffset += cellGrid[room][i].speedStep;
                      cellGrid[room][i].advance = cellGrid[room][i].heightOffset >> 14;
                }
-               cellGrid[room][i].offsetX2 = projectX(cellGrid[room][i].worldX, cellGrid[room][i].worldZ);
-               cellGrid[room][i].offsetY  = projectY(cellGrid[room][i].worldX, cellGrid[room][i].worldY, cellGrid[room][i].worldZ);
+               cellGrid[room][i].projectedX = projectX(cellGrid[room][i].worldX, cellGrid[room][i].worldZ);
+               cellGrid[room][i].projectedY  = projectY(cellGrid[room][i].worldX, cellGrid[room][i].worldY, cellGrid[room][i].worldZ);
                break;
          }
          cellGrid[room][i].animate(elapsed);
@@ -4045,7 +4045,7 @@ public class Actor {
 
    public void pickMove(int targetSeg) {
       int targetIdx = targetSeg << 1;
-      this.lastState2 = -1;
+      this.queuedMove = -1;
       int current = this.action;
       int targetAddr = ((PawGame.worldData[targetIdx] & 255) << 8) + (PawGame.worldData[targetIdx + 1] & 255);
       int targetHead = PawGame.worldData[targetAddr] & 255;
@@ -4057,7 +4057,7 @@ public class Actor {
       // a transition move is played first when the table has one for this pair
       byte animRow = transitionMoves[row * 5 + column];
       if (animRow != -1) {
-         this.lastState2 = targetSeg;
+         this.queuedMove = targetSeg;
          targetSeg = animRow;
       }
       this.animStep = 0;
@@ -4104,7 +4104,7 @@ public class Actor {
       boolean canRetreat = (flags & 64) != 0;
       this.frameIndex = nextOff;
       this.animLength = flags & 63;
-      this.direction2 = dir;
+      this.segmentDirection = dir;
       this.animIndex2 = (speedAndSound & 240) << 2;
       this.angleOffset = startPos << 16;
       this.endX = endPos << 16;
@@ -4140,11 +4140,11 @@ public class Actor {
    }
 
    public void animate(long elapsed) {
-      if (this.kind2 == -1) return;
+      if (this.objectType == -1) return;
       // Column 10 of actorParams picks the resource source, column 11 its file, and columns 12 and
       // 13 the sequence used with bit 2 of the flags clear or set.
-      short source = actorParams[this.kind2][10];
-      short file = actorParams[this.kind2][11];
+      short source = actorParams[this.objectType][10];
+      short file = actorParams[this.objectType][11];
       ScoreService seqSet;
       switch (source) {
          case 0x0100:
@@ -4164,7 +4164,7 @@ public class Actor {
          case 0x0300:
             this.bonusCount = -1;
             if ((this.flags & 2) == 0) return;
-            switch (this.kind2) {
+            switch (this.objectType) {
                case 49: this.bonusCount = 26; break;
                case 50: this.bonusCount = 27; break;
                case 51: this.bonusCount = 4; break;
@@ -4178,19 +4178,19 @@ public class Actor {
       }
       if (seqSet == null) {
          if ((this.flags & 2) == 0) {
-            this.bonusCount = actorParams[this.kind2][12];
+            this.bonusCount = actorParams[this.objectType][12];
             return;
          }
-         this.bonusCount = actorParams[this.kind2][13];
-         if (this.kind2 == 30) {
+         this.bonusCount = actorParams[this.objectType][13];
+         if (this.objectType == 30) {
             // Kind 30 cycles through four frames, moving on one frame every 256 ticks.
             this.bonusCount += PawGame.totalElapsed >> 8 & 3;
          }
          return;
       }
       short seqIdx;
-      if ((this.flags & 2) == 0) seqIdx = actorParams[this.kind2][12];
-      else seqIdx = actorParams[this.kind2][13];
+      if ((this.flags & 2) == 0) seqIdx = actorParams[this.objectType][12];
+      else seqIdx = actorParams[this.objectType][13];
       if (seqIdx < 0) {
          this.bonusCount = -1;
          return;
@@ -4225,7 +4225,7 @@ public class Actor {
             return;
          case 3:
             int[] thresholds = null;
-            switch (this.kind2) {
+            switch (this.objectType) {
                case 7: thresholds = frameAngles7;          break;
                case 5: thresholds = frameAngles5;         break;
             }
@@ -4350,7 +4350,7 @@ public class Actor {
      */
     public void drawState(Graphics graphics) {
         if ((flags & 0x20) == 0) {
-            byte kindIndex = this.kind2;
+            byte kindIndex = this.objectType;
             short drawMode = actorParams[kindIndex][10];
             short spriteSet = actorParams[kindIndex][11];
             switch (drawMode) {
@@ -4370,8 +4370,8 @@ public class Actor {
                             drawX = actorParams[kindIndex][7] + anchorX;
                             drawY = actorParams[kindIndex][8] + anchorY;
                         } else {
-                            drawX = actorParams[kindIndex][7] + offsetX2;
-                            drawY = actorParams[kindIndex][8] + offsetY;
+                            drawX = actorParams[kindIndex][7] + projectedX;
+                            drawY = actorParams[kindIndex][8] + projectedY;
                         }
                         if (bonusCount != -1) {
                             altImageSets[spriteSet].drawSprite(graphics, bonusCount, drawX, drawY, false);
@@ -4381,8 +4381,8 @@ public class Actor {
                     }
                 case 768:
                     {
-                        int drawX = actorParams[kindIndex][7] + offsetX2;
-                        int drawY = actorParams[kindIndex][8] + offsetY;
+                        int drawX = actorParams[kindIndex][7] + projectedX;
+                        int drawY = actorParams[kindIndex][8] + projectedY;
                         if (bonusCount != -1) {
                             gardenSprite.drawSprite(graphics, bonusCount, drawX, drawY, false);
                             return;
@@ -4392,11 +4392,11 @@ public class Actor {
                 case 1024:
                     {
                         // Kind 45 is skipped while the session reports its item hidden.
-                        if (this.kind2 == 45 && PawGame.session.isItemHidden()) {
+                        if (this.objectType == 45 && PawGame.session.isItemHidden()) {
                             break;
                         }
-                        int drawX = actorParams[kindIndex][7] + offsetX2;
-                        int drawY = actorParams[kindIndex][8] + offsetY;
+                        int drawX = actorParams[kindIndex][7] + projectedX;
+                        int drawY = actorParams[kindIndex][8] + projectedY;
                         if (bonusCount != -1) {
                             fallbackFrames.drawSprite(graphics, bonusCount, drawX, drawY, false);
                         }
@@ -4404,8 +4404,8 @@ public class Actor {
                     }
                 case 1280:
                     {
-                        int drawX = actorParams[kindIndex][7] + offsetX2;
-                        int drawY = actorParams[kindIndex][8] + offsetY;
+                        int drawX = actorParams[kindIndex][7] + projectedX;
+                        int drawY = actorParams[kindIndex][8] + projectedY;
                         // Disc radius 14 is scaled by perspective with depth worldZ, so farther
                         // actors get smaller discs. The arc drawn 3 pixels inside, from 20 to 100
                         // degrees, is a white highlight.
@@ -4431,7 +4431,7 @@ public class Actor {
     public Actor(int kindIndex, int posX, int posY, int posZ, int flagBits, long tick) {
         bonusCount = -1;
         byte kindValue = (byte) actorParams[kindIndex][9];
-        kind2 = (byte) kindIndex;
+        objectType = (byte) kindIndex;
         kind = kindValue;
         flags = (short) flagBits;
         spawnTick = tick;
@@ -4442,18 +4442,18 @@ public class Actor {
             worldX = (short) posX;
             worldY = (short) posY;
             worldZ = (short) posZ;
-            offsetX2 = projectX(posX, posZ);
-            offsetY = projectY(posX, posY, posZ);
+            projectedX = projectX(posX, posZ);
+            projectedY = projectY(posX, posY, posZ);
         } else {
             // position given in percent of the screen
-            offsetX2 = (short) (PawGame.screenWidth * posX / 100);
-            offsetY = (short) (PawGame.screenHeight * posY / 100);
+            projectedX = (short) (PawGame.screenWidth * posX / 100);
+            projectedY = (short) (PawGame.screenHeight * posY / 100);
         }
-        hitX = (short) (posX + actorParams[kindIndex][3]);
-        hitY = (short) (posZ + actorParams[kindIndex][4]);
+        useSpotX = (short) (posX + actorParams[kindIndex][3]);
+        useSpotZ = (short) (posZ + actorParams[kindIndex][4]);
         // Facing is derived from the hit offset and masked to 0..255, the same angle range used by
         // the movement code.
-        angle2 = (short) (ScoreService.arctan(actorParams[kindIndex][4], -actorParams[kindIndex][3]) & 0xff);
+        useSpotHeading = (short) (ScoreService.arctan(actorParams[kindIndex][4], -actorParams[kindIndex][3]) & 0xff);
         switch (kindIndex) {
             case 0:
             case 1:
@@ -4471,9 +4471,9 @@ public class Actor {
             case 67:
                 advance = 0;
                 heightOffset = 0;
-                // These kinds get friction2 16384, which is 0.25 in 16.16. The second group
+                // These kinds get speedStep 16384, which is 0.25 in 16.16. The second group
                 // returns without setting it and keeps 0.
-                friction2 = 16384;
+                speedStep = 16384;
                 break;
             case 5:
             case 6:
@@ -4603,7 +4603,7 @@ public class Actor {
         currentHeading = 0;
         lastState = 11;
         stage = 1;
-        bonusCount2 = 0;
+        pendingState = 0;
         cursor = 0;
     }
 
@@ -4621,7 +4621,7 @@ public class Actor {
             lastTimes[slot] = GameScreen.now();
         }
         scriptIndex = -1;
-        screenX2 = 128;
+        screenBaseX = 128;
         screenBaseY = 80;
         hungerRate = 110;
         thirstRate = 125;
@@ -4641,7 +4641,7 @@ public class Actor {
         energyRate /= screenRange / 2;
         careRate /= screenRange / 2;
         moodRate /= screenRange / 2;
-        fixedX = screenX2 << 8;
+        fixedX = screenBaseX << 8;
         fixedZ = screenBaseY << 8;
         currentHeading = 0;
         nextTime = PawGame.totalElapsed;
@@ -4669,13 +4669,13 @@ public class Actor {
         addEvent((byte) 3, energyMeter, 262);
         addEvent((byte) 5, moodMeter, 262);
         addEvent((byte) 4, careMeter, 327);
-        if (deadlineA != 0L && deadlineA < GameScreen.now()) {
-            flagA = true;
-            deadlineA = 0L;
+        if (poopDueTime != 0L && poopDueTime < GameScreen.now()) {
+            needsToPoop = true;
+            poopDueTime = 0L;
         }
-        if (deadlineB != 0L && deadlineB < GameScreen.now()) {
-            flagB = true;
-            deadlineB = 0L;
+        if (peeDueTime != 0L && peeDueTime < GameScreen.now()) {
+            needsToPee = true;
+            peeDueTime = 0L;
         }
         // History is not sampled on screen 18, and the next sample is due 30 s later.
         if (nextHistorySample < GameScreen.now() && PawGame.screenId != 18) {
@@ -4715,11 +4715,11 @@ public class Actor {
     /**
      * Picks the next action code. Needs are checked in priority order, each no more often than its
      * interval, and a need level above 10813, 16383 or 21626 of 32767 selects a mild, medium or
-     * strong state. With no need, idle behaviour follows. flagA overrides everything.
+     * strong state. With no need, idle behaviour follows. needsToPoop overrides everything.
      */
     public int decideAction() {
         stateBits &= ~0x40;
-        if (!flagA) {
+        if (!needsToPoop) {
             for (int slot = 0; slot < activeCount; slot++) {
                 int eventIndex = eventOrder[slot];
                 byte eventKind = eventKinds[eventIndex];
@@ -4824,7 +4824,7 @@ public class Actor {
             }
             // Idle path is taken only when chooseAction finds nothing. Otherwise state 24 is used.
             if (chooseAction() == -1) {
-                if (flagB && bonusCount == 1 && !isGroupActive(3, 34)) {
+                if (needsToPee && bonusCount == 1 && !isGroupActive(3, 34)) {
                     return setState(26);
                 }
                 if (linkIndex == 3 || linkIndex == 7) {
@@ -4995,7 +4995,7 @@ public class Actor {
         byte type;
         if (bestX != -1) {
             int spotX = -1;
-            type = cellGrid[bestY][bestX].kind2;
+            type = cellGrid[bestY][bestX].objectType;
             int spotY = -1;
             // Kinds 30, 34 and 38 get fixed bound values passed to setTarget; every other kind
             // passes -1 for both.
@@ -5100,7 +5100,7 @@ public class Actor {
             step *= (int) PawGame.tickDelta;
             int crossed = 0;
             int wrapped = 0;
-            if (direction2 < 0) {
+            if (segmentDirection < 0) {
                 angleOffset -= step;
                 if (angleOffset <= maxOffset) {
                     crossed = 1;
@@ -5147,8 +5147,8 @@ public class Actor {
                     // After the last segment the next path segment for this action is read. If it
                     // cannot be read, the method returns 2 when canRetreat is set and 0 otherwise.
                     if (readSegment(action)) {
-                        if (lastState2 != -1) {
-                            pickMove(lastState2);
+                        if (queuedMove != -1) {
+                            pickMove(queuedMove);
                             return 0;
                         }
                         return 1;
@@ -5205,16 +5205,16 @@ public class Actor {
     public int runScript() {
         int result = 3;
         if (spawnTick != -1 && spawnTick > GameScreen.now()) {
-            bonusCount2 = 90;
+            pendingState = 90;
         } else {
             // Running off the end of the script resets the draw target to the base position,
             // clears the script with scriptIndex -1, and returns state 4.
             if (scriptStep >= stateScripts[scriptIndex].length) {
-                drawX = screenX2;
+                drawX = screenBaseX;
                 boundsY = screenBaseY;
                 attackOffset = -1;
                 animType = 10;
-                bonusCount2 = 3;
+                pendingState = 3;
                 scriptIndex = -1;
                 return 4;
             }
@@ -5246,7 +5246,7 @@ public class Actor {
                 // Non-positive steps are script commands, positive ones name a move.
                 if (step <= 0) {
                     int argument = stateScripts[scriptIndex][0];
-                    bonusCount2 = 90;
+                    pendingState = 90;
                     result = 3;
                     // Command codes are checked one after another in separate if statements rather
                     // than in a switch. This matters for -23, which can rewrite the step to -13 so that
@@ -5282,22 +5282,22 @@ public class Actor {
                         animType = 11;
                     }
                     if (step == -16) {
-                        drawX = screenX2;
+                        drawX = screenBaseX;
                         boundsY = screenBaseY;
                         attackOffset = 14;
                         boundsIndex = shownRoom;
                         animType = 42;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                         result = 4;
                     }
                     if (step == -6) {
-                        drawX = screenX2;
+                        drawX = screenBaseX;
                         boundsY = screenBaseY;
                         attackOffset = 21;
                         boundsIndex = shownRoom;
                         animType = 11;
                         result = 4;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                     }
                     if (step == -10) {
                         result = 4;
@@ -5315,15 +5315,15 @@ public class Actor {
                             pickMove(17);
                             setVersion(103);
                             targetHeading = 248;
-                            PawGame.session.completeLesson(counter2);
+                            PawGame.session.completeLesson(lessonCode);
                         } else {
                             scriptIndex = -1;
                             stateAfterMove = 1;
-                            bonusCount2 = 0;
+                            pendingState = 0;
                         }
                     }
                     if (step == -14) {
-                        drawX = screenX2 - 10;
+                        drawX = screenBaseX - 10;
                         boundsY = screenBaseY + 20;
                         attackOffset = -1;
                         boundsIndex = shownRoom;
@@ -5331,7 +5331,7 @@ public class Actor {
                         result = 4;
                     }
                     if (step == -15) {
-                        drawX = screenX2;
+                        drawX = screenBaseX;
                         boundsY = screenBaseY;
                         attackOffset = -1;
                         result = 4;
@@ -5348,7 +5348,7 @@ public class Actor {
                     // -9 takes the move stored in the session when there is one. Only when it has
                     // to ask for a new move is the frame count reset.
                     if (step == -9) {
-                        bonusCount2 = 2;
+                        pendingState = 2;
                         if (PawGame.session.lessonMove != -1) {
                             PawGame.session.isTextDone();
                             result = startMove(PawGame.session.lessonMove);
@@ -5365,7 +5365,7 @@ public class Actor {
                     if (step == -8) {
                         int target = findLinkedTarget(2);
                         if (target != -1) {
-                            byte type = cellGrid[2][target].kind2;
+                            byte type = cellGrid[2][target].objectType;
                             if (setTarget(type, 2, -1, -1)) {
                                 cursorX = target;
                                 cursorY = 2;
@@ -5436,13 +5436,13 @@ public class Actor {
                     if (step == -18) {
                         result = 31;
                         animType = 10;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                         startAttack(3);
                     }
                     if (step == -19) {
                         result = 31;
                         animType = 42;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                         startAttack(3);
                     }
                     if (step == -23) {
@@ -5474,7 +5474,7 @@ public class Actor {
                     if (step == -13) {
                         result = 31;
                         animType = 11;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                         startAttack(3);
                     }
                     if (step == -21) {
@@ -5537,7 +5537,7 @@ public class Actor {
                         boundsIndex = shownRoom;
                         animType = 10;
                         Actor item = findEntry(49, currentRoom);
-                        drawX = screenX2;
+                        drawX = screenBaseX;
                         boundsY = screenBaseY;
                         result = 4;
                         if (item != null) {
@@ -5569,7 +5569,7 @@ public class Actor {
                             startMove(move);
                         } else {
                             result = 3;
-                            bonusCount2 = 90;
+                            pendingState = 90;
                         }
                     } else {
                         result = startMove(move);
@@ -5616,7 +5616,7 @@ public class Actor {
             case 19:
                 pickMove(22);
                 next = 12;
-                bonusCount2 = 19;
+                pendingState = 19;
                 break;
             case 20:
                 markCell(cursorX, cursorY);
@@ -5636,7 +5636,7 @@ public class Actor {
                 break;
             case 38:
                 pickMove(22);
-                bonusCount2 = 38;
+                pendingState = 38;
                 next = 12;
                 break;
             case 39:
@@ -5701,7 +5701,7 @@ public class Actor {
                                 }
                                 returning = true;
                                 stateBits &= ~0x300;
-                                drawX = screenX2;
+                                drawX = screenBaseX;
                                 boundsY = screenBaseY;
                                 break;
                             }
@@ -5728,7 +5728,7 @@ public class Actor {
                         case 37:
                         case 42:
                             {
-                                if (bonusCount2 == 0) {
+                                if (pendingState == 0) {
                                     // With nothing pending, there is roughly a 3 in 10 chance of
                                     // picking state 11 over state 10.
                                     if (ScoreService.randomInt(10) < 3) {
@@ -5767,11 +5767,11 @@ public class Actor {
                 }
             } else {
                 animType = 11;
-                bonusCount2 = 3;
+                pendingState = 3;
                 nextState = 4;
             }
         } else {
-            if ((counter2 & 0x700) == 512) {
+            if ((lessonCode & 0x700) == 512) {
                 nextState = player.setState(18);
             } else {
                 nextState = player.setState(17);
@@ -5809,7 +5809,7 @@ public class Actor {
                 case 42:
                     {
                         int next;
-                        if (bonusCount2 == 0) {
+                        if (pendingState == 0) {
                             // range is 7 for base 0 and 10 for the others, so only the first rows
                             // of targetSpots are used for base 0. A negative y forces another try,
                             // and so does a spot within 32 of another actor. The loop ends only
@@ -5836,10 +5836,10 @@ public class Actor {
                             next = 3;
                             boundsIndex = currentRoom;
                         } else {
-                            // A pending bonusCount2 is used once as the skill's third-to-last
+                            // A pendingState is used once as the skill's third-to-last
                             // argument and then cleared.
-                            next = bonusCount2;
-                            bonusCount2 = 0;
+                            next = pendingState;
+                            pendingState = 0;
                         }
                         startSkill(drawX, boundsY, boundsIndex, attackOffset, nextState, next);
                         attackOffset = -1;
@@ -5942,7 +5942,7 @@ public class Actor {
                                             && (action == 20)
                                             && (ScoreService.randomInt(10) < 3)) {
                                         pickMove(22);
-                                        lastState2 = 20;
+                                        queuedMove = 20;
                                     }
                                 } else if ((arriving != 0)
                                         && (action == 20)
@@ -5955,7 +5955,7 @@ public class Actor {
                                     } else {
                                         pickMove(22);
                                     }
-                                    lastState2 = 20;
+                                    queuedMove = 20;
                                 }
                             }
                             if (isWithinRange(cx, cy, 10)) {
@@ -5965,8 +5965,8 @@ public class Actor {
                         }
                         if (lastState == 13) {
                             if (cursorX != -1) {
-                                short roamX = cellGrid[cursorY][cursorX].hitX;
-                                short roamY = cellGrid[cursorY][cursorX].hitY;
+                                short roamX = cellGrid[cursorY][cursorX].useSpotX;
+                                short roamY = cellGrid[cursorY][cursorX].useSpotZ;
                                 setTarget(roamX, roamY);
                                 if (isWithinRange(roamX, roamY, 10)) {
                                     goToState(stateAfterMove);
@@ -6027,7 +6027,7 @@ public class Actor {
                                     // comparison sees the stored values.
                                     clampMeters();
                                     boolean isUnderLimit = (32767 - hungerMeter) < 10813;
-                                    deadlineA = GameScreen.now() + 30000;
+                                    poopDueTime = GameScreen.now() + 30000;
                                     if (wasOverHalf & isUnderLimit) {
                                         addStatBonus();
                                     }
@@ -6101,8 +6101,8 @@ public class Actor {
                     switch (lastState) {
                         case 20:
                             if (cursorX != -1) {
-                                if ((cellGrid[cursorY][cursorX].kind2 == 4)
-                                        || ((cellGrid[cursorY][cursorX].kind2 == 0)
+                                if ((cellGrid[cursorY][cursorX].objectType == 4)
+                                        || ((cellGrid[cursorY][cursorX].objectType == 0)
                                         && GameScreen.rewardBasic)) {
                                     activeDialog.playSound(8, 1);
                                 }
@@ -6122,21 +6122,21 @@ public class Actor {
                             if (cursorX != -1) {
                                 cellGrid[cursorY][cursorX].flags &= ~4;
                                 cellGrid[cursorY][cursorX].flags |= 8;
-                                cellGrid[cursorY][cursorX].offsetX2 = (short) PawGame.layoutTable[(frameBase + 3)][13];
-                                cellGrid[cursorY][cursorX].offsetY = (short) PawGame.layoutTable[(frameBase + 4)][13];
+                                cellGrid[cursorY][cursorX].projectedX = (short) PawGame.layoutTable[(frameBase + 3)][13];
+                                cellGrid[cursorY][cursorX].projectedY = (short) PawGame.layoutTable[(frameBase + 4)][13];
                                 // jitter takes bits 6..9 of totalElapsed, so it runs 0..15 and changes
                                 // every 64 ms. This gives the small jitter added to the offsets.
                                 int jitter = (int) (PawGame.totalElapsed >> 6) & 0xF;
-                                switch (cellGrid[cursorY][cursorX].kind2) {
+                                switch (cellGrid[cursorY][cursorX].objectType) {
                                     case 20:
-                                        cellGrid[cursorY][cursorX].offsetX2 += (jitter >> 1);
-                                        cellGrid[cursorY][cursorX].offsetY += jitter;
+                                        cellGrid[cursorY][cursorX].projectedX += (jitter >> 1);
+                                        cellGrid[cursorY][cursorX].projectedY += jitter;
                                         break;
                                     case 22:
                                     case 23:
                                     case 24:
-                                        cellGrid[cursorY][cursorX].offsetX2 = (short) (PawGame.screenWidth >> 1);
-                                        cellGrid[cursorY][cursorX].offsetY = (short) (PawGame.screenHeight >> 1);
+                                        cellGrid[cursorY][cursorX].projectedX = (short) (PawGame.screenWidth >> 1);
+                                        cellGrid[cursorY][cursorX].projectedY = (short) (PawGame.screenHeight >> 1);
                                         // Bit 32 toggles at most once per 500 ms of paused time,
                                         // making the cell blink.
                                         if ((PawGame.totalElapsed - hideStart) > 500) {
@@ -6149,7 +6149,7 @@ public class Actor {
                                         }
                                         break;
                                     default:
-                                        cellGrid[cursorY][cursorX].offsetX2 += 15 - jitter;
+                                        cellGrid[cursorY][cursorX].projectedX += 15 - jitter;
                                         break;
                                 }
                             }
@@ -6244,7 +6244,7 @@ public class Actor {
                             // the fallback.
                             if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 applyTypeEffect(cursorX, cursorY, currentHeading);
-                                bonusCount2 = 16;
+                                pendingState = 16;
                                 goToState(12);
                                 break states;
                             }
@@ -6254,7 +6254,7 @@ public class Actor {
                         case 19:
                             if ((hiddenSeconds >= 0) && (hiddenSeconds <= 20)) {
                                 applyTypeEffect(cursorX, cursorY, currentHeading);
-                                bonusCount2 = 19;
+                                pendingState = 19;
                                 goToState(12);
                                 break states;
                             }
@@ -6274,7 +6274,7 @@ public class Actor {
                                     } else {
                                         pickMove(104);
                                     }
-                                    lastState2 = 31;
+                                    queuedMove = 31;
                                     break states;
                                 }
                                 pickMove(31);
@@ -6355,10 +6355,10 @@ public class Actor {
                 if (updateMovement() == 1) {
                     switch (lastState) {
                         case 21:
-                            if (flagA) {
+                            if (needsToPoop) {
                                 int dx, dy;
-                                flagA = false;
-                                deadlineA = 0;
+                                needsToPoop = false;
+                                poopDueTime = 0;
                                 int atSpot = 0;
                                 if (dropAtSpot) {
                                     dx = (fixedX >> 8) - 140;
@@ -6394,8 +6394,8 @@ public class Actor {
                             }
                             break;
                         case 22:
-                            flagB = false;
-                            deadlineB = 0;
+                            needsToPee = false;
+                            peeDueTime = 0;
                             break;
                     }
                     pickMove(16);
@@ -6414,7 +6414,7 @@ public class Actor {
                         // If neither bit is set, control falls into default and waits for the move
                         // to finish.
                         if (((stateBits & 0x200) != 0) || ((stateBits & 0x400) != 0)) {
-                            bonusCount2 = 1;
+                            pendingState = 1;
                             pickMove(baseAction);
                             setTileFlag(5, false);
                             setTileFlag(6, false);
@@ -6433,8 +6433,8 @@ public class Actor {
                                     // set and after more than 30 s since lastIdleTime.
                                     if (((playedLong == false) && ((GameScreen.now() - lastIdleTime) > 30000))) {
                                         int choice = decideAction();
-                                        if ((bonusCount2 != 8) && (choice != 1)) {
-                                            bonusCount2 = choice;
+                                        if ((pendingState != 8) && (choice != 1)) {
+                                            pendingState = choice;
                                             pickMove(baseAction);
                                             setTileFlag(5, false);
                                             setTileFlag(6, false);
@@ -6442,7 +6442,7 @@ public class Actor {
                                     }
                                     break;
                                 default:
-                                    goToState(bonusCount2);
+                                    goToState(pendingState);
                                     break;
                             }
                         }
@@ -6455,12 +6455,12 @@ public class Actor {
                         adjustCare(66, true);
                         pickMove(29);
                     } else {
-                        drawX = screenX2;
+                        drawX = screenBaseX;
                         boundsY = screenBaseY;
                         attackOffset = 7;
                         boundsIndex = shownRoom;
                         animType = 11;
-                        bonusCount2 = 3;
+                        pendingState = 3;
                         faceKind = 29;
                         goToState(4);
                     }
@@ -6503,7 +6503,7 @@ public class Actor {
                             lastState = 26;
                             break;
                         case 27:
-                            if ((flagA) && (dropAtSpot)) {
+                            if ((needsToPoop) && (dropAtSpot)) {
                                 selectOption(21, 4);
                             } else {
                                 issueCommand(2, 1, 17);
@@ -6512,11 +6512,11 @@ public class Actor {
                     }
                 }
                 // ease toward the target, snapping once within 16 pixels
-                int dx = screenX2;
+                int dx = screenBaseX;
                 int dy = screenBaseY;
                 // While a drop at the spot is pending in room 0, the actor is drawn toward (140,
                 // 210) instead of its screen anchor.
-                if ((flagA) && (dropAtSpot) && (currentRoom == 0)) {
+                if ((needsToPoop) && (dropAtSpot) && (currentRoom == 0)) {
                     dx = 140;
                     dy = 210;
                 }
@@ -6797,7 +6797,7 @@ public class Actor {
         boolean dropped = 32767 - thirstMeter < 10813;
         // The deadline is reset on every drink, even when no crossing happens, to 60000 ms after
         // GameScreen.now().
-        deadlineB = GameScreen.now() + 60000L;
+        peeDueTime = GameScreen.now() + 60000L;
         if(wasInBand & dropped)
             addStatBonus();
         if(wasOverLimit & dropped)

@@ -108,7 +108,7 @@ public final class GameScreen {
 		Actor dog = PawGame.player;
 		dog.cursorX = index;
 		dog.cursorY = group;
-		dog.setAnchor(Actor.cellGrid[group][index].kind2, 4);
+		dog.setAnchor(Actor.cellGrid[group][index].objectType, 4);
 		dog.setVersion(state);
 	}
 
@@ -208,12 +208,12 @@ public final class GameScreen {
 	/** FIRE on the object under the cursor: the shop counters, the exit, the room arrows, or switching it on or off. */
 	private void use(int room, int cell) {
 		Actor target = Actor.cellGrid[room][cell];
-		switch (target.kind2) {
+		switch (target.objectType) {
 		case 42:
 		case 43:
 		case 44:
 			// shop sets 6-8, titles 52-54
-			openPanel(target.kind2 - 36, target.kind2 + 10, true);
+			openPanel(target.objectType - 36, target.objectType + 10, true);
 			break;
 		case 46:
 			if (room == 6) {
@@ -224,7 +224,7 @@ public final class GameScreen {
 			break;
 		case 47:
 		case 48:
-			room = (room + (target.kind2 == 47 ? 5 : 1)) % 6;
+			room = (room + (target.objectType == 47 ? 5 : 1)) % 6;
 			player.advance = room;
 			enterRoom(room);
 			break;
@@ -363,8 +363,8 @@ public final class GameScreen {
 				Actor.cellHeight - 1);
 		} else if (Actor.currentIndex != -1) {
 			Actor cell = Actor.cellGrid[room][Actor.currentIndex];
-			graphics.fillTriangle(cell.offsetX2 - 4, cell.offsetY - 14, cell.offsetX2 + 4, cell.offsetY - 14, cell.offsetX2,
-				cell.offsetY - 8);
+			graphics.fillTriangle(cell.projectedX - 4, cell.projectedY - 14, cell.projectedX + 4, cell.projectedY - 14, cell.projectedX,
+				cell.projectedY - 8);
 		}
 		// the game clock in play, the points in the shop, in the digit font
 		char[] text;

@@ -2254,13 +2254,13 @@ public final class PawGame extends GameInput implements Runnable {
 				player.flagBL = true;
 			}
 			if (debugToggles[24]) {
-				player.deadlineA = 0L;
-				player.flagA = true;
+				player.poopDueTime = 0L;
+				player.needsToPoop = true;
 				debugToggles[24] = false;
 			}
 			if (debugToggles[27]) {
-				player.deadlineB = 0L;
-				player.flagB = true;
+				player.peeDueTime = 0L;
+				player.needsToPee = true;
 				debugToggles[27] = false;
 			}
 			if (debugToggles[25]) {

@@ -43,7 +43,7 @@ public class PlayTest extends PhoneTest {
 	}
 
 	private static int kindUnderCursor() {
-		return Actor.cellGrid[dog.shownRoom][Actor.currentIndex].kind2;
+		return Actor.cellGrid[dog.shownRoom][Actor.currentIndex].objectType;
 	}
 
 	/** Uses the room arrow of the given kind (47 back, 48 on) in the room shown. */
@@ -189,11 +189,11 @@ public class PlayTest extends PhoneTest {
 			Thread.sleep(300);
 		}
 		// it comes and sits; now it must go (as a while after eating): it waits on its spot
-		dog.deadlineA = 1;
+		dog.poopDueTime = 1;
 		waitFor(() -> dog.fixedX >> 8 == 140 && dog.fixedZ >> 8 == 210, 10000);
 		press(0);
 		waitFor(() -> Actor.countOfGroup(49, 0) == messes + 1, 20000);
-		assertFalse(dog.flagA);
+		assertFalse(dog.needsToPoop);
 	}
 
 	@Test
@@ -212,9 +212,9 @@ public class PlayTest extends PhoneTest {
 		assertEquals(140, mess.worldX);
 		assertEquals(210, mess.worldZ);
 		// unbidden, it goes where its script takes it: off the paper, and the count starts again
-		dog.deadlineA = 1;
-		waitFor(() -> dog.flagA, 2000);
-		waitFor(() -> !dog.flagA, 60000);
+		dog.poopDueTime = 1;
+		waitFor(() -> dog.needsToPoop, 2000);
+		waitFor(() -> !dog.needsToPoop, 60000);
 		assertEquals(0, dog.cursor);
 		// the fifth in a row: the trick is learned, and the kitchen's paper is no longer offered
 		dog.cursor = 4;
@@ -395,7 +395,7 @@ public class PlayTest extends PhoneTest {
 		dismissMessages();
 		// the code for need B (#9333)
 		press(POUND, 9, 3, 3, 3);
-		waitFor(() -> dog.flagB, 2000);
+		waitFor(() -> dog.needsToPee, 2000);
 		quitToTitle();
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitForMenu(6);
@@ -413,7 +413,7 @@ public class PlayTest extends PhoneTest {
 		assertEquals(0, dog.shownRoom);
 		assertEquals(18021, dog.hungerMeter, 300);
 		assertEquals(16383, dog.moodMeter, 300);
-		assertFalse(dog.flagB);
+		assertFalse(dog.needsToPee);
 		// the rooms and items are new: no mess, the starting food back in the kitchen
 		assertEquals(0, Actor.countOfGroup(49, 0));
 		assertEquals(512, Actor.animFrames[0][0]);

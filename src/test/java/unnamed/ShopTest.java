@@ -29,7 +29,7 @@ public class ShopTest extends PhoneTest {
 	static void openCounter(int kind) throws InterruptedException {
 		// no message, no buy or sell question
 		waitFor(() -> !PawGame.instance.messageVisible && Actor.shownMenu != 2 && Actor.shownMenu != 3, 5000);
-		while (Actor.cellGrid[6][Actor.currentIndex].kind2 != kind) {
+		while (Actor.cellGrid[6][Actor.currentIndex].objectType != kind) {
 			press(RIGHT);
 		}
 		press(FIRE);
