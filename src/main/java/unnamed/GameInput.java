@@ -494,7 +494,7 @@ public abstract class GameInput extends Canvas implements Runnable {
 		refreshInput();
 	}
 
-	public void deleteInputChar2() {
+	public void deletePasswordChar() {
 		passwordText = shorten(passwordText);
 		refreshInput();
 	}

@@ -2719,7 +2719,7 @@ public final class PawGame extends GameInput implements Runnable {
 				case 36:
 					if (command != this.selectLabel && command != this.okLabel) {
 						if (command == clearLabel) {
-							deleteInputChar2();
+							deletePasswordChar();
 							return;
 						}
 						if (command == this.backLabel) {
